@@ -1,0 +1,9 @@
+package com.ralvavia.lookmovieenglish.bean
+
+/**
+ * en_dialog 原文
+ * cn_dialog 中文
+ * timestamp 时间轴
+ */
+class Lrc(var timestamp: Int, var en_dialog: String?,var cn_dialog: String?,var checked: Boolean?) {
+}

@@ -1,0 +1,7 @@
+package com.ralvavia.lookmovieenglish.bean
+
+/**
+ * checked 是否选中
+ */
+class TagBean(var tagText: String?, var checked: Boolean) {
+}

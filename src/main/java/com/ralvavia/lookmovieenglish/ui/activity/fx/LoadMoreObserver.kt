@@ -1,0 +1,53 @@
+package com.ralvavia.lookmovieenglish.ui.activity.fx
+
+import cn.leancloud.LCObject
+import cn.leancloud.LCQuery
+
+import com.drake.brv.PageRefreshLayout
+import com.ralvavia.lookmovieenglish.bean.RecordBean
+
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+
+/**
+ * Receives a page of parent records and then fetches their child records from "crazy_xy_records",
+ * matching each child's parentId against the parents' objectIds.
+ */
+class LoadMoreObserver(private val activity: XyRecordActivity,
+                       private  val dataTemp:MutableList<RecordBean>,
+                       private val layout: PageRefreshLayout):Observer<List<LCObject>> {
+
+
+
+    override fun onSubscribe(d: Disposable) {
+
+    }
+
+    override fun onNext(lcRecords: List<LCObject>) {
+        if(lcRecords.isNotEmpty()){
+            val query:LCQuery<LCObject> = LCQuery("crazy_xy_records");
+            // 查询这些父记录下的子记录
+            val list = mutableListOf<String>()
+            lcRecords.forEach {
+                list.add(it.objectId)
+            }
+            query.whereContainedIn("parentId", list)
+            query.findInBackground().subscribe(ParentRecordObserver(lcRecords,activity,dataTemp,layout))
+
+        }else{
+            // An empty page still has to end the load-more animation, otherwise the layout stays
+            // stuck in its loading state.
+            activity.refreshLayout?.finishLoadMore()
+        }
+    }
+
+    override fun onError(e: Throwable) {
+        // On a failed query, stop the load-more spinner so the user can try again.
+        activity.refreshLayout?.finishLoadMore()
+    }
+
+    override fun onComplete() {
+
+    }
+
+}
