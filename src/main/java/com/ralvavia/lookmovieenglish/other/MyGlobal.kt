@@ -50,7 +50,7 @@ class MyGlobal {
 
         var db: SQLiteDatabase? = null
 
-        var courseList: List<LCObject> = ArrayList<LCObject>()
+        var courseList: MutableList<LCObject> = ArrayList<LCObject>()
 
         var coursePos: Int? = 0
 

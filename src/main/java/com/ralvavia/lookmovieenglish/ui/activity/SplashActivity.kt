@@ -66,7 +66,7 @@ class SplashActivity : AppActivity(), SplashADListener {
     }
 
     override fun initView() {
-        MyGlobal.isfirst = MyGlobal.getSharedPreferencesHelper()?.getSharedPreference("isFirst", 0) as Int
+        MyGlobal.isfirst = MyGlobal.sharedPreferencesHelper?.getSharedPreference("isFirst", 0) as Int
     }
     override fun initData() {
 
@@ -130,10 +130,10 @@ class SplashActivity : AppActivity(), SplashADListener {
                         // The flag is persisted before SDK init, so the dialog never shows again
                         // after acceptance.
                         MyGlobal.isfirst = 1
-                        MyGlobal.getSharedPreferencesHelper()?.put("isFirst", MyGlobal.isfirst)
+                        MyGlobal.sharedPreferencesHelper?.put("isFirst", MyGlobal.isfirst)
                         //region 优量汇广告
                         GlobalSetting.setEnableCollectAppInstallStatus(true);
-                        GDTAdSdk.init(AppApplication.getAppContext(), MyGlobal.appId);
+                        GDTAdSdk.init(AppApplication.getAppContext(), MyGlobal.AppId);
                         GlobalSetting.setChannel(7)
                         GlobalSetting.setEnableMediationTool(true)
                         val map: MutableMap<String, Boolean> = HashMap()

@@ -31,7 +31,7 @@ import com.ralvavia.lookmovieenglish.other.MyGlobal
  */
 class CourseDialog {
     interface OnListener {
-        fun onSelected(dialog: BaseDialog, course: LCObject, position: Int)
+        fun onSelected(dialog: BaseDialog?, course: LCObject, position: Int)
 
         /**
          * Empty by default, so implementers only need onSelected.
