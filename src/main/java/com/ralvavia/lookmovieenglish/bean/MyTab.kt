@@ -1,0 +1,7 @@
+package com.ralvavia.lookmovieenglish.bean
+
+/**
+ * A tab that shows a count above its title.
+ */
+class MyTab(var count: String, var title: String) {
+}
