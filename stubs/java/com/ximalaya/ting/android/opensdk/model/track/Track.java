@@ -1,0 +1,52 @@
+// Stand-in for the Ximalaya open SDK (not served): only the members this app calls.
+package com.ximalaya.ting.android.opensdk.model.track;
+
+public class Track {
+    private String trackTitle;
+    private long playCount;
+    /** Seconds. */
+    private int duration;
+    /** Milliseconds since the epoch. */
+    private long createdAt;
+    private String coverUrlSmall;
+
+    public String getTrackTitle() {
+        return trackTitle;
+    }
+
+    public void setTrackTitle(String trackTitle) {
+        this.trackTitle = trackTitle;
+    }
+
+    public long getPlayCount() {
+        return playCount;
+    }
+
+    public void setPlayCount(long playCount) {
+        this.playCount = playCount;
+    }
+
+    public int getDuration() {
+        return duration;
+    }
+
+    public void setDuration(int duration) {
+        this.duration = duration;
+    }
+
+    public long getCreatedAt() {
+        return createdAt;
+    }
+
+    public void setCreatedAt(long createdAt) {
+        this.createdAt = createdAt;
+    }
+
+    public String getCoverUrlSmall() {
+        return coverUrlSmall;
+    }
+
+    public void setCoverUrlSmall(String coverUrlSmall) {
+        this.coverUrlSmall = coverUrlSmall;
+    }
+}
