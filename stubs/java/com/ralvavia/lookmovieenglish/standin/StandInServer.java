@@ -22,12 +22,15 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Pattern;
 
 public class StandInServer {
     private static final String UPLOADS = "/files/uploads/";
 
     private final File dataDir;
     private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+    private final AtomicInteger uploadCount = new AtomicInteger();
     private LeanCloudStore store;
     private WebAnswers web;
     private HttpServer server;
@@ -151,7 +154,7 @@ public class StandInServer {
             return;
         }
         String boundary = "--" + contentType.substring(b + 9).replace("\"", "").split(";")[0].trim();
-        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+        for (String part : body.split(Pattern.quote(boundary))) {
             int headEnd = part.indexOf("\r\n\r\n");
             if (headEnd < 0 || !part.substring(0, headEnd).matches("(?is).*name=\"file\".*")) continue;
             String head = part.substring(0, headEnd);
@@ -159,7 +162,7 @@ public class StandInServer {
             String name = fn < 0 ? "upload" : head.substring(fn + 10, head.indexOf('"', fn + 10));
             String content = part.substring(headEnd + 4);
             if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
-            String path = UPLOADS + (uploads.size() + 1) + "-" + name.replaceAll("[^A-Za-z0-9._-]", "_");
+            String path = UPLOADS + uploadCount.incrementAndGet() + "-" + name.replaceAll("[^A-Za-z0-9._-]", "_");
             uploads.put(path, content.getBytes(StandardCharsets.ISO_8859_1));
             JsonObject answer = new JsonObject();
             answer.addProperty("url", base + path);
