@@ -21,6 +21,7 @@ import com.ralvavia.lookmovieenglish.bean.WordBookBean
 import com.ralvavia.lookmovieenglish.other.DateUtils
 import com.ralvavia.lookmovieenglish.other.MyGlobal
 import com.ralvavia.lookmovieenglish.ui.activity.word.WordDictActivity
+import com.ralvavia.lookmovieenglish.other.AppConfig
 
 import java.io.ByteArrayOutputStream
 import java.io.IOException
@@ -112,7 +113,7 @@ class WordDialog {
             // message with what = 1 and the JSON string, or null, as obj.
             Thread {
                 val url =
-                    "http://dict-co.iciba.com/api/dictionary.php?w=${word.lowercase(Locale.getDefault())}&type=json&key=YOUR_ICIBA_API_KEY"
+                    AppConfig.url("http://dict-co.iciba.com/api/dictionary.php?w=${word.lowercase(Locale.getDefault())}&type=json&key=YOUR_ICIBA_API_KEY")
                 val json=getJsonByInternet(url)
                 val msg=Message()
                 msg.what=1

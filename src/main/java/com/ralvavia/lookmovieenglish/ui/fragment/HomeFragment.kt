@@ -37,6 +37,7 @@ import com.ralvavia.lookmovieenglish.ui.activity.word.WordLearnActivity
 import com.ralvavia.lookmovieenglish.ui.activity.word.WordQueryActivity
 import com.ralvavia.lookmovieenglish.ui.dialog.MessageDialog
 import com.ralvavia.lookmovieenglish.ui.dialog.PlanDialog
+import com.ralvavia.lookmovieenglish.other.AppConfig
 import okhttp3.ResponseBody
 import org.json.JSONException
 import org.json.JSONObject
@@ -176,7 +177,7 @@ class HomeFragment : TitleBarFragment<HomeActivity>() {
         // string is shown again next to the weekday once the reply arrives.
         val time = DateUtils.Util.getDate(d, "yyyy-MM-dd")
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://sentence.iciba.com/")
+            .baseUrl(AppConfig.url("https://sentence.iciba.com/"))
             .addConverterFactory(GsonConverterFactory.create()) // 设置 Json 转换器
             .build()
         val request = retrofit.create(GetRequest_Interface::class.java)

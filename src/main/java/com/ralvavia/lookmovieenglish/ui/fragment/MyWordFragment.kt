@@ -17,6 +17,7 @@ import com.ralvavia.lookmovieenglish.app.TitleBarFragment
 import com.ralvavia.lookmovieenglish.bean.WordBean
 import com.ralvavia.lookmovieenglish.other.MyGlobal
 import com.ralvavia.lookmovieenglish.ui.activity.word.WordDictActivity
+import com.ralvavia.lookmovieenglish.other.AppConfig
 import java.io.IOException
 
 class MyWordFragment : TitleBarFragment<AppActivity>() {
@@ -119,7 +120,7 @@ class MyWordFragment : TitleBarFragment<AppActivity>() {
                 // The word is appended to the query unencoded, so a word with spaces or '&'
                 // changes the request. The type value is passed through as given; the only caller
                 // here passes "1".
-                player?.setDataSource("http://dict.youdao.com/dictvoice?audio=" + str + "&type=" + type)
+                player?.setDataSource(AppConfig.url("http://dict.youdao.com/dictvoice?audio=" + str + "&type=" + type))
                 player?.prepareAsync()
             } catch (e: IOException) {
                 e.printStackTrace()

@@ -55,6 +55,7 @@ import com.ralvavia.lookmovieenglish.ui.activity.LoginActivity
 import com.ralvavia.lookmovieenglish.ui.dialog.MessageDialog
 import com.ralvavia.lookmovieenglish.ui.dialog.WaitDialog
 import com.ralvavia.lookmovieenglish.widget.XCollapsingToolbarLayout
+import com.ralvavia.lookmovieenglish.other.AppConfig
 
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
@@ -390,7 +391,7 @@ class XyRecordActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsListene
             val body = MultipartBody.Part.createFormData("file", file.name, requestFile)
 
             val retrofit = Retrofit.Builder()
-                    .baseUrl("http://203.0.113.10:7678/common/")
+                    .baseUrl(AppConfig.url("http://203.0.113.10:7678/common/"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
             val postRequest_xy = retrofit.create(GetRequest_Interface::class.java)

@@ -22,6 +22,7 @@ import com.ralvavia.lookmovieenglish.aop.CheckNet
 import com.ralvavia.lookmovieenglish.aop.Log
 import com.ralvavia.lookmovieenglish.app.AppActivity
 import com.ralvavia.lookmovieenglish.bean.LjBean
+import com.ralvavia.lookmovieenglish.other.AppConfig
 import java.io.IOException
 import java.lang.ref.WeakReference
 import okhttp3.Call
@@ -170,7 +171,7 @@ class WordDictActivity : AppActivity() {
         object : Thread() {
             override fun run() {
                 val request1 = request
-                    .url("https://dict.kekenet.com/en/$word")
+                    .url(AppConfig.url("https://dict.kekenet.com/en/$word"))
                     .build()
                 val call = okHttpClient.newCall(request1)
                 call.enqueue(object : Callback {

@@ -39,6 +39,7 @@ import com.ralvavia.lookmovieenglish.other.PlayerUtil
 import com.ralvavia.lookmovieenglish.ui.adapter.AnswerAdapter
 import com.ralvavia.lookmovieenglish.ui.dialog.MessageDialog
 import com.ralvavia.lookmovieenglish.ui.dialog.WordDialog
+import com.ralvavia.lookmovieenglish.other.AppConfig
 
 import java.io.IOException
 import java.util.Collections
@@ -197,7 +198,7 @@ class WordLearnActivity : AppActivity(), BaseAdapter.OnItemClickListener {
                 mPlayer?.reset()
                 // type is passed as is, "1" for British and "2" for American. en goes into the
                 // query unencoded.
-                mPlayer?.setDataSource("http://dict.youdao.com/dictvoice?audio=$en&type=$type")
+                mPlayer?.setDataSource(AppConfig.url("http://dict.youdao.com/dictvoice?audio=$en&type=$type"))
                 mPlayer?.prepareAsync()
             } catch (e: IOException) {
                 e.printStackTrace()

@@ -30,6 +30,7 @@ import com.ralvavia.lookmovieenglish.aop.CheckNet
 import com.ralvavia.lookmovieenglish.aop.Log
 import com.ralvavia.lookmovieenglish.app.AppActivity
 import com.ralvavia.lookmovieenglish.bean.LjBean
+import com.ralvavia.lookmovieenglish.other.AppConfig
 
 import java.io.IOException
 import java.lang.ref.WeakReference
@@ -136,7 +137,7 @@ class WordQueryActivity : AppActivity() {
      * 查询单词
      */
     private fun searchWord(word: String?) {
-        val HTTP_BASE_URL_DICT = "http://dict.kekenet.com/en/"
+        val HTTP_BASE_URL_DICT = AppConfig.url("http://dict.kekenet.com/en/")
         val client = OkHttpClient()
         val builder = Request.Builder()
         Thread {

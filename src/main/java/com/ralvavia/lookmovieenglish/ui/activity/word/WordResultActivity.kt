@@ -23,6 +23,7 @@ import com.ralvavia.lookmovieenglish.bean.WordBean
 import com.ralvavia.lookmovieenglish.other.DateUtils
 import com.ralvavia.lookmovieenglish.other.MyGlobal
 import com.ralvavia.lookmovieenglish.other.PlayerUtil
+import com.ralvavia.lookmovieenglish.other.AppConfig
 
 class WordResultActivity : AppActivity() {
 
@@ -183,8 +184,8 @@ class WordResultActivity : AppActivity() {
         for (word in wordList!!) {
             stmt?.bindString(1,word.en)//英文
             stmt?.bindString(2,word.cn)//中文
-            stmt?.bindString(3,"http://dict.youdao.com/dictvoice?audio=${word.en}&type=1")//英式发音
-            stmt?.bindString(4,"http://dict.youdao.com/dictvoice?audio=${word.en}&type=2")//美式发音
+            stmt?.bindString(3,AppConfig.url("http://dict.youdao.com/dictvoice?audio=${word.en}&type=1"))//英式发音
+            stmt?.bindString(4,AppConfig.url("http://dict.youdao.com/dictvoice?audio=${word.en}&type=2"))//美式发音
             stmt?.bindString(5,word.answerFlag)//flag
             stmt?.bindString(6,word.name)//name
             // Every row of one round gets its own call to the current time, so rows in the same

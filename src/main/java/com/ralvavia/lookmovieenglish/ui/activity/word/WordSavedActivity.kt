@@ -18,6 +18,7 @@ import com.ralvavia.lookmovieenglish.aop.Log
 import com.ralvavia.lookmovieenglish.app.AppActivity
 import com.ralvavia.lookmovieenglish.bean.WordBookBean
 import com.ralvavia.lookmovieenglish.other.MyGlobal
+import com.ralvavia.lookmovieenglish.other.AppConfig
 import java.io.IOException
 
 /**
@@ -124,7 +125,7 @@ class WordSavedActivity : AppActivity() {
                 // otherwise the call fails with an illegal state.
                 player?.reset()
                 //设置播放器数据 音频地址
-                player?.setDataSource("http://dict.youdao.com/dictvoice?audio=$word&type=$type")
+                player?.setDataSource(AppConfig.url("http://dict.youdao.com/dictvoice?audio=$word&type=$type"))
                 //异步准备播放器 准备成功后，触发播放器的Prepared事件
                 player?.prepareAsync()
             } catch (e: IOException) {

@@ -1,0 +1,72 @@
+package com.ralvavia.lookmovieenglish
+
+import android.app.Activity
+import android.content.Intent
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * Starts the app as a user would, on this machine:
+ *   mvn test -Dtest=Launch -Dlaunch=<activity class> [-Dextra.KEY=VALUE ...] [-Dclick="text;text"] [-Drelaunch=true]
+ * It starts the stand-in server, starts the activity with the string extras, follows the
+ * activities it starts, clicks the given texts in turn, prints the visible texts and writes a
+ * screenshot of each screen to target/screenshots/. With -Drelaunch it then starts the activity
+ * again in the same app (a later run). Plain `mvn test` does not run it.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class Launch {
+    companion object {
+        init {
+            Host.startServer()
+        }
+    }
+
+    @Test
+    fun launch() {
+        val name = System.getProperty("launch", "")
+        require(name.isNotEmpty()) { "pass -Dlaunch=<activity class>" }
+        val clicks = System.getProperty("click", "").split(';').filter { it.isNotEmpty() }.toMutableList()
+        run(name, clicks)
+        if (System.getProperty("relaunch") == "true") {
+            println("---- later run ----")
+            run(name, mutableListOf())
+        }
+    }
+
+    private fun run(name: String, clicks: MutableList<String>) {
+        val intent = Intent(RuntimeEnvironment.getApplication(), Class.forName(name))
+        System.getProperties().stringPropertyNames().filter { it.startsWith("extra.") }
+            .forEach { intent.putExtra(it.removePrefix("extra."), System.getProperty(it)) }
+        var activity: Activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity::class.java), intent)
+            .setup().get()
+        activity.onWindowFocusChanged(true)
+        var step = 0
+        while (true) {
+            Host.idle(3000)
+            show(activity, "${activity.javaClass.simpleName}-${step++}")
+            val next = shadowOf(activity).nextStartedActivity
+            if (next != null) {
+                println("started: ${next.component?.className}")
+                val cls = Class.forName(next.component!!.className).asSubclass(Activity::class.java)
+                activity = Robolectric.buildActivity(cls, next).setup().get()
+                activity.onWindowFocusChanged(true)
+                continue
+            }
+            val text = clicks.removeFirstOrNull() ?: break
+            println("click: $text -> ${Host.click(activity, text)}")
+        }
+    }
+
+    private fun show(activity: Activity, shot: String) {
+        println("== ${activity.javaClass.name}${if (activity.isFinishing) " (finishing)" else ""}")
+        Host.shownDialog()?.let { println("dialog:") }
+        Host.screenTexts(activity).filter { it.isNotBlank() }.forEach { println("text: $it") }
+        println("screenshot: ${Host.screenshot(activity, shot).absolutePath}")
+    }
+}
