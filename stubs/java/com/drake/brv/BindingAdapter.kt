@@ -71,6 +71,10 @@ open class BindingAdapter : RecyclerView.Adapter<BindingAdapter.BindingViewHolde
         for (each in id) clickListeners[each] = block
     }
 
+    fun @receiver:IdRes Int.onClick(block: BindingViewHolder.(viewId: Int) -> Unit) {
+        onClick(this, block)
+    }
+
     @Suppress("UNCHECKED_CAST")
     fun <M> getModel(position: Int): M = _models!![position] as M
 

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.drake.brv.annotaion.DividerOrientation
 
@@ -18,6 +19,11 @@ import com.drake.brv.annotaion.DividerOrientation
 class DefaultDecoration(private val context: Context) : RecyclerView.ItemDecoration() {
 
     var orientation = DividerOrientation.HORIZONTAL
+
+    /** Whether a divider also runs before the first row/column, after the last, and along a grid's outer edges. */
+    var startVisible = false
+    var endVisible = true
+    var includeVisible = true
 
     private var drawable: Drawable? = null
 
@@ -33,7 +39,15 @@ class DefaultDecoration(private val context: Context) : RecyclerView.ItemDecorat
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         if (drawable == null) return
-        outRect.set(0, 0, if (drawsColumns()) thicknessW else 0, if (drawsRows()) thicknessH else 0)
+        val position = parent.getChildAdapterPosition(view)
+        val count = parent.adapter?.itemCount ?: 0
+        val span = (parent.layoutManager as? GridLayoutManager)?.spanCount ?: 1
+        val lastRow = position >= (count - 1) / span * span
+        val lastColumn = span > 1 && position % span == span - 1
+        val right = drawsColumns() && !(lastColumn && !includeVisible)
+        val bottom = drawsRows() && !(lastRow && !endVisible)
+        val top = drawsRows() && startVisible && position < span
+        outRect.set(0, if (top) thicknessH else 0, if (right) thicknessW else 0, if (bottom) thicknessH else 0)
     }
 
     override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {

@@ -370,7 +370,7 @@ class BookChildFragment : TitleBarFragment<AppActivity>() {
      * list and then selects the book.
      */
     fun getWordBook(bean: LCObject?){
-        BaseDialog.Builder(attachActivity!!)
+        BaseDialog.Builder<BaseDialog.Builder<*>>(attachActivity!!)
             // 设置点击对话框外是否可以取消
             .setCanceledOnTouchOutside(false)
             // 设置对话框按返回键是否可以取消
@@ -405,8 +405,8 @@ class BookChildFragment : TitleBarFragment<AppActivity>() {
                                 toast("错误：${e.message}")
                             }
                             override fun onResponse(call: Call, response: Response) {
-                                var json = response.body()!!.string()
-                                response.body()!!.close()
+                                var json = response.body!!.string()
+                                response.body!!.close()
                                 var jsonArray = JSONArray(json)
                                 // The maximum is the last index, so the final progress = index
                                 // fills the bar. For example, 500 words gives max 499.

@@ -350,7 +350,7 @@ class HomeFragment : TitleBarFragment<HomeActivity>() {
                         override fun onCancel(dialog: BaseDialog?) {
                         }
                     })
-                    .show()
+                    ?.show()
             }
             R.id.btn_start -> {
                 WordLearnActivity.start(attachActivity!!)
@@ -380,15 +380,15 @@ class HomeFragment : TitleBarFragment<HomeActivity>() {
         if (cursor?.moveToFirst()!!) {
             do {
                 MyGlobal.bookBean = BookBean(
-                    cursor?.getString(cursor?.getColumnIndex("object_id")),
-                    cursor?.getString(cursor?.getColumnIndex("name")),
-                    cursor?.getString(cursor?.getColumnIndex("json_url")),
-                    cursor?.getString(cursor?.getColumnIndex("image_url")),
-                    cursor?.getString(cursor?.getColumnIndex("selected")),
-                    cursor?.getString(cursor?.getColumnIndex("tags")),
-                    cursor?.getLong(cursor?.getColumnIndex("per")),
-                    cursor?.getLong(cursor?.getColumnIndex("learned")),
-                    cursor?.getLong(cursor?.getColumnIndex("total"))
+                    cursor?.getString(cursor.getColumnIndex("object_id")),
+                    cursor?.getString(cursor.getColumnIndex("name")),
+                    cursor?.getString(cursor.getColumnIndex("json_url")),
+                    cursor?.getString(cursor.getColumnIndex("image_url")),
+                    cursor?.getString(cursor.getColumnIndex("selected")),
+                    cursor?.getString(cursor.getColumnIndex("tags")),
+                    cursor?.getLong(cursor.getColumnIndex("per")),
+                    cursor?.getLong(cursor.getColumnIndex("learned")),
+                    cursor?.getLong(cursor.getColumnIndex("total"))
                 )
             } while (cursor?.moveToNext() ?: false)
         }

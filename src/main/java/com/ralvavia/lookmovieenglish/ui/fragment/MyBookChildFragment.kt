@@ -179,7 +179,7 @@ class MyBookChildFragment : TitleBarFragment<AppActivity>() {
     }
 
     fun getWordBook(bookBean: BookBean?) {
-        BaseDialog.Builder(getAttachActivity()!!)
+        BaseDialog.Builder<BaseDialog.Builder<*>>(getAttachActivity()!!)
             // 设置点击外部不会被取消
             .setCanceledOnTouchOutside(false)
             // 设置点击返回键不会被取消
@@ -310,7 +310,7 @@ class MyBookChildFragment : TitleBarFragment<AppActivity>() {
                 DensityUtil.dip2px(draweeView.getContext(), resizeWidthDp),
                 DensityUtil.dip2px(draweeView.getContext(), resizeHeightDp)))
             .build()
-        val controller: AbstractDraweeController = Fresco.newDraweeControllerBuilder()
+        val controller: AbstractDraweeController<*, *> = Fresco.newDraweeControllerBuilder()
             .setImageRequest(imageRequest)
             .setOldController(draweeView.getController())
             .setControllerListener(BaseControllerListener<Any?>())

@@ -113,7 +113,7 @@ class MyWordFragment : TitleBarFragment<AppActivity>() {
      * The reset, source change and prepare run on a new thread for each tap. If player is still
      * null, the calls do nothing and no sound plays.
      */
-    fun play(str: String, type: String) {
+    fun play(str: String?, type: String) {
         val thread = Thread {
             try {
                 player?.reset()

@@ -235,7 +235,7 @@ class MovieVideoActivity : AppActivity() {
                         simpleExoPlayer?.playbackLooper
                     } else {
                         lastPos = position
-                        simpleExoPlayer?.seekTo(getModel<Lrc>().timestamp)
+                        simpleExoPlayer?.seekTo(getModel<Lrc>().timestamp.toLong())
                     }
                 }
             }

@@ -39,7 +39,7 @@ class WordDictActivity : AppActivity() {
 
         @CheckNet
         @Log
-        fun start(context: Context, word: String) {
+        fun start(context: Context, word: String?) {
             val intent = Intent(context, WordDictActivity::class.java)
             intent.putExtra("word", word)
             // Starting an activity from a non-Activity context requires a new task.
@@ -337,7 +337,7 @@ class WordDictActivity : AppActivity() {
     /**
      * 发音
      */
-    internal fun play(mp3: String) {
+    internal fun play(mp3: String?) {
         object : Thread() {
             override fun run() {
                 try {
