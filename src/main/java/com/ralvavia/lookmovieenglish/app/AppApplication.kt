@@ -52,7 +52,7 @@ class AppApplication : Application() {
     companion object {
         private const val PREFERENCES_NAME = "lookmovieenglish"
         private const val DATABASE_NAME = "lookmovieenglish.db"
-        private const val DATABASE_VERSION = 1
+        private const val DATABASE_VERSION = 2
         private const val LEANCLOUD_APP_ID = "YOUR_LEANCLOUD_APP_ID"
         private const val LEANCLOUD_APP_KEY = "YOUR_LEANCLOUD_APP_KEY"
 

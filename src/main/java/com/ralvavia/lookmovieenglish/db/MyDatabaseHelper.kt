@@ -11,9 +11,14 @@ import android.database.sqlite.SQLiteOpenHelper
 class MyDatabaseHelper(var context: Context, name: String, version: Int) : SQLiteOpenHelper(context, name, null, version) {
     var createTran = "create table tran (" +
             "id integer primary key autoincrement," +
-            "en text," +
-            "cn text," +
+            "source text," +
+            "tag text," +
             "speaker text)"//对话
+
+    var createUser = "create table user (" +
+            "unoinid text, name text, iconurl text, gender text, platform text, jxh text," +
+            "home_town text, home_town_point text, active_time text, level long, records long," +
+            "hzs long, points long, object_id text)"
 
     /**
      * object_id is a text primary key, so inserting a duplicate id fails unless the insert uses a
@@ -71,6 +76,7 @@ class MyDatabaseHelper(var context: Context, name: String, version: Int) : SQLit
         db?.execSQL(createWord)
         db?.execSQL(createMyWord)
         db?.execSQL(createWordBook)
+        db?.execSQL(createUser)
     }
 
     /**
@@ -83,6 +89,7 @@ class MyDatabaseHelper(var context: Context, name: String, version: Int) : SQLit
         db?.execSQL("drop table if exists word")
         db?.execSQL("drop table if exists myword")
         db?.execSQL("drop table if exists wordbook")
+        db?.execSQL("drop table if exists user")
         // Recreation reuses onCreate, so a new column needs only a schema string change plus a
         // version bump.
         onCreate(db)

@@ -259,7 +259,7 @@ class HfDialog {
          *
          * @param dialog           对话框
          */
-        fun onSendHfCompleted(dialog: BaseDialog?, lcObject: LCObject?)
+        fun onSendHfCompleted(dialog: BaseDialog?, lcObject: LCObject)
 
         /**
          * 点击取消

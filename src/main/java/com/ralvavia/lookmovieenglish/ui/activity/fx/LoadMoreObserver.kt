@@ -32,7 +32,7 @@ class LoadMoreObserver(private val activity: XyRecordActivity,
                 list.add(it.objectId)
             }
             query.whereContainedIn("parentId", list)
-            query.findInBackground().subscribe(ParentRecordObserver(lcRecords,activity,dataTemp,layout))
+            query.findInBackground().subscribe(LoadMoreRecordsObserver(lcRecords,activity,dataTemp,layout))
 
         }else{
             // An empty page still has to end the load-more animation, otherwise the layout stays

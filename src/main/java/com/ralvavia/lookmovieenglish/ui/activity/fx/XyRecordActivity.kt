@@ -108,9 +108,9 @@ class XyRecordActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsListene
     }
 
     private var isTalking = false
-    private var lcObjectXy: LCObject? = null
-    private var animationDrawable: AnimationDrawable? = null
-    private var player: MediaPlayer? = null
+    internal var lcObjectXy: LCObject? = null
+    internal var animationDrawable: AnimationDrawable? = null
+    internal var player: MediaPlayer? = null
     private var time = 0.0f
     private var timer: Timer? = null
     private var timerTask: TimerTask? = null
@@ -118,8 +118,8 @@ class XyRecordActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsListene
     private val toolbar by lazy { findViewById<Toolbar>(R.id.tb_record_title) }
     private val toolbarHolder by lazy { findViewById<Toolbar>(R.id.tb_holder_title) }
     private val tvContent by lazy { findViewById<AppCompatTextView>(R.id.tv_content) }
-    private val refreshLayout by lazy { findViewById<PageRefreshLayout>(R.id.rl_record_refresh) }
-    private val recyclerView by lazy { findViewById<RecyclerView>(R.id.rv_record_list) }
+    internal val refreshLayout by lazy { findViewById<PageRefreshLayout>(R.id.rl_record_refresh) }
+    internal val recyclerView by lazy { findViewById<RecyclerView>(R.id.rv_record_list) }
     private val llRecorderAnim by lazy { findViewById<LinearLayout>(R.id.ll_recorder_anim) }
     private val ivVoice by lazy { findViewById<ImageView>(R.id.ivVoice) }
     private val tvFinish by lazy { findViewById<AppCompatTextView>(R.id.tv_finish) }
@@ -150,12 +150,12 @@ class XyRecordActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsListene
 
         recyclerView?.linear()?.setup {
             addType<RecordBean>(R.layout.item_xy_record)
-            onBind(RecordBindAction(this@XyRecordActivity))
-            onClick(R.id.iv_record, RecordClickAction(this@XyRecordActivity, this))
-            onClick(R.id.iv_hf, RecordHfAction(this@XyRecordActivity))
-            onClick(R.id.ll_hf, RecordHflAction(this@XyRecordActivity))
-            onClick(R.id.tv_hfs_desc, RecordHfsDescAction(this@XyRecordActivity))
-            onClick(R.id.sdv_icon, RecordIconAction(this@XyRecordActivity))
+            onBind(XyRecordItemBind(this@XyRecordActivity))
+            onClick(R.id.iv_record, XyRecordPlayClick(this@XyRecordActivity, this))
+            onClick(R.id.iv_hf, XyRecordReplyClick(this@XyRecordActivity))
+            onClick(R.id.ll_hf, ReplyClickAction(this@XyRecordActivity))
+            onClick(R.id.tv_hfs_desc, SecondReplyClickAction(this@XyRecordActivity))
+            onClick(R.id.sdv_icon, AvatarClickAction(this@XyRecordActivity))
         }
 
         refreshLayout?.onRefresh {
@@ -168,7 +168,7 @@ class XyRecordActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsListene
             query.whereEqualTo("xy_objectId", lcObjectXy?.objectId)
             query.whereEqualTo("parentId", "0")
             query.orderByDescending("updatedAt")
-            query.findInBackground().subscribe(RecordRefreshObserver(this, datas, this@XyRecordActivity))
+            query.findInBackground().subscribe(RefreshRecordsObserver(this, datas, this@XyRecordActivity))
         }
 
         refreshLayout?.onLoadMore {
@@ -180,7 +180,7 @@ class XyRecordActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsListene
             query.whereEqualTo("xy_objectId", lcObjectXy?.objectId)
             query.whereEqualTo("parentId", "0")
             query.orderByDescending("updatedAt")
-            query.findInBackground().subscribe(RecordLoadMoreObserver(this@XyRecordActivity, datas, this))
+            query.findInBackground().subscribe(LoadMoreObserver(this@XyRecordActivity, datas, this))
         }
 
         player = MediaPlayer()
@@ -188,7 +188,7 @@ class XyRecordActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsListene
         player?.setOnCompletionListener {
             animationDrawable?.stop()
         }
-        player?.setOnErrorListener(PlayerErrorListener())
+        player?.setOnErrorListener(IgnoreMediaErrorListener())
 
         mIat = SpeechRecognizer.createRecognizer(this, mInitListener)
 
@@ -525,7 +525,7 @@ class XyRecordActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsListene
         }.start()
     }
 
-    fun showTime(ctime: Date?,format: String):String {
+    fun showTime(ctime: Date?,format: String?):String {
         if (ctime == null) {
             return ""
         }

@@ -50,7 +50,7 @@ class XsKcVideoActivity : AppActivity() {
 
     internal lateinit var dataSourceFactory: DefaultHttpDataSourceFactory
     internal var simpleExoPlayer: SimpleExoPlayer? = null
-    var videoSource: ProgressiveMediaSource? = null
+    lateinit var videoSource: ProgressiveMediaSource
     internal val refreshLayout: PageRefreshLayout? by lazy { findViewById<PageRefreshLayout>(R.id.rl_video_refresh) }
     internal val recyclerView: RecyclerView? by lazy { findViewById<RecyclerView>(R.id.rv_video_list) }
     internal val progressBar: ProgressBar? by lazy { findViewById<ProgressBar>(R.id.pb_buffer) }

@@ -64,9 +64,9 @@ class XsVideoActivity : AppActivity() {
 
     private var lcObject: LCObject? = null
     internal var simpleExoPlayer: SimpleExoPlayer? = null
-    internal var dataSourceFactory: DefaultHttpDataSourceFactory? = null
+    internal lateinit var dataSourceFactory: DefaultHttpDataSourceFactory
 
-    var videoSource: ProgressiveMediaSource? = null
+    lateinit var videoSource: ProgressiveMediaSource
 
     private var CATEGORY = "推荐"
     private var pageSize = 10
