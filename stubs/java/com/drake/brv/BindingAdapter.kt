@@ -71,6 +71,7 @@ open class BindingAdapter : RecyclerView.Adapter<BindingAdapter.BindingViewHolde
         for (each in id) clickListeners[each] = block
     }
 
+    @JvmName("onClickId")
     fun @receiver:IdRes Int.onClick(block: BindingViewHolder.(viewId: Int) -> Unit) {
         onClick(this, block)
     }
