@@ -69,12 +69,13 @@ object Host {
         (shownDialog()?.window?.decorView?.let { visibleTexts(it) } ?: emptyList()) +
             visibleTexts(activity.window.decorView)
 
-    /** Clicks the first shown view whose text is [text], in the shown dialog first. */
+    /** Clicks the first shown view whose text is [text] (or its clickable parent), in the shown dialog first. */
     @JvmStatic
     fun click(activity: Activity, text: String): Boolean {
         val roots = listOfNotNull(shownDialog()?.window?.decorView, activity.window.decorView)
         for (root in roots) {
-            val view = find(root) { it is TextView && it.text.toString() == text }
+            var view = find(root) { it is TextView && it.text.toString() == text }
+            while (view != null && !view.isClickable) view = view.parent as? View
             if (view != null) return view.performClick()
         }
         return false

@@ -2,6 +2,7 @@ package com.ralvavia.lookmovieenglish
 
 import android.app.Activity
 import android.content.Intent
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,9 +23,8 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Launch {
     companion object {
-        init {
-            Host.startServer()
-        }
+        @BeforeClass @JvmStatic
+        fun startServer() = Host.startServer()
     }
 
     @Test

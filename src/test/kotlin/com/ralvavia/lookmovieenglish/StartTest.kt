@@ -9,6 +9,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,9 +22,8 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     companion object {
-        init {
-            Host.startServer()
-        }
+        @BeforeClass @JvmStatic
+        fun startServer() = Host.startServer()
     }
 
     private val app get() = RuntimeEnvironment.getApplication()
@@ -77,7 +77,7 @@ class StartTest {
     @Test
     fun homeNavigationSwitchesPagesAndSecondBackExits() {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        Host.idle(100)
+        Host.idle(1000)
         val pager = home.findViewById<ViewPager>(R.id.vp_home_pager)
         assertEquals(0, pager.currentItem)
         for (title in listOf(R.string.home_nav_tj, R.string.home_nav_me, R.string.home_nav_yx)) {
