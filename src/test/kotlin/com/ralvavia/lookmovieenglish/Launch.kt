@@ -32,14 +32,14 @@ class Launch {
         val name = System.getProperty("launch", "")
         require(name.isNotEmpty()) { "pass -Dlaunch=<activity class>" }
         val clicks = System.getProperty("click", "").split(';').filter { it.isNotEmpty() }.toMutableList()
-        run(name, clicks)
+        run(name, clicks, "")
         if (System.getProperty("relaunch") == "true") {
             println("---- later run ----")
-            run(name, mutableListOf())
+            run(name, mutableListOf(), "later-")
         }
     }
 
-    private fun run(name: String, clicks: MutableList<String>) {
+    private fun run(name: String, clicks: MutableList<String>, prefix: String) {
         val intent = Intent(RuntimeEnvironment.getApplication(), Class.forName(name))
         System.getProperties().stringPropertyNames().filter { it.startsWith("extra.") }
             .forEach { intent.putExtra(it.removePrefix("extra."), System.getProperty(it)) }
@@ -49,7 +49,7 @@ class Launch {
         var step = 0
         while (true) {
             Host.idle(3000)
-            show(activity, "${activity.javaClass.simpleName}-${step++}")
+            show(activity, "$prefix${step++}-${activity.javaClass.simpleName}")
             val next = shadowOf(activity).nextStartedActivity
             if (next != null) {
                 println("started: ${next.component?.className}")
