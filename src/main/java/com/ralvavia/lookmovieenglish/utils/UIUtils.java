@@ -1,0 +1,21 @@
+package com.ralvavia.lookmovieenglish.utils;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+/** Screen size in dp, for ad view sizes. */
+public final class UIUtils {
+    private UIUtils() {
+    }
+
+    public static float getScreenWidthDp(Context context) {
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        return dm.widthPixels / dm.density;
+    }
+
+    /** Screen height in dp. */
+    public static float getHeight(Context context) {
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        return dm.heightPixels / dm.density;
+    }
+}
