@@ -5,5 +5,5 @@ package com.ralvavia.lookmovieenglish.bean
  * cn_dialog 中文
  * timestamp 时间轴
  */
-class Lrc(var timestamp: Int, var en_dialog: String?,var cn_dialog: String?,var checked: Boolean?) {
+class Lrc(var timestamp: Int = 0, var en_dialog: String? = null, var cn_dialog: String? = null, var checked: Boolean? = false) {
 }

@@ -24,22 +24,22 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.leancloud.AVObject;
-import cn.leancloud.AVQuery;
+import cn.leancloud.LCObject;
+import cn.leancloud.LCQuery;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.coorchice.library.SuperTextView;
-import com.dueeeke.videocontroller.StandardVideoController;
-import com.dueeeke.videocontroller.component.CompleteView;
-import com.dueeeke.videocontroller.component.ErrorView;
-import com.dueeeke.videocontroller.component.GestureView;
-import com.dueeeke.videocontroller.component.PrepareView;
-import com.dueeeke.videocontroller.component.TitleView;
-import com.dueeeke.videocontroller.component.VodControlView;
-import com.dueeeke.videoplayer.player.VideoView;
-import com.dueeeke.videoplayer.player.VideoViewManager;
+import xyz.doikki.videocontroller.StandardVideoController;
+import xyz.doikki.videocontroller.component.CompleteView;
+import xyz.doikki.videocontroller.component.ErrorView;
+import xyz.doikki.videocontroller.component.GestureView;
+import xyz.doikki.videocontroller.component.PrepareView;
+import xyz.doikki.videocontroller.component.TitleView;
+import xyz.doikki.videocontroller.component.VodControlView;
+import xyz.doikki.videoplayer.player.VideoView;
+import xyz.doikki.videoplayer.player.VideoViewManager;
 import com.ralvavia.lookmovieenglish.MainActivity;
 import com.ralvavia.lookmovieenglish.R;
 import com.ralvavia.lookmovieenglish.ad.AdHelper;
@@ -60,11 +60,11 @@ import com.qq.e.ads.nativ.NativeExpressADView;
 import com.qq.e.ads.nativ.NativeExpressMediaListener;
 import com.qq.e.comm.pi.AdData;
 import com.qq.e.comm.util.AdError;
-import com.scwang.smartrefresh.header.MaterialHeader;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.header.MaterialHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.zhy.view.flowlayout.FlowLayout;
 import com.zhy.view.flowlayout.TagAdapter;
 import com.zhy.view.flowlayout.TagFlowLayout;
@@ -95,7 +95,7 @@ public class ListFragment extends BaseFragment implements OnItemChildClickListen
     private String[] lbls = new String[0];
     private LinearLayoutManager mLinearLayoutManager;
     private ArrayList<Object> mList = new ArrayList<>();
-    private AVObject avObject = new AVObject();
+    private LCObject avObject = new LCObject();
     private int pageSize = 10;
     private int page = 1;
     private int total = 0;
@@ -138,7 +138,7 @@ public class ListFragment extends BaseFragment implements OnItemChildClickListen
         myadapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemInnerClick(String btnText, int position) {
-                MeFragment.shareText(getActivity(), ((AVObject) mList.get(position)).getString("url"));
+                MeFragment.shareText(getActivity(), ((LCObject) mList.get(position)).getString("url"));
             }
 
             @Override
@@ -258,16 +258,16 @@ public class ListFragment extends BaseFragment implements OnItemChildClickListen
 
     private void getLbls() {
         final LayoutInflater mInflater = LayoutInflater.from(getActivity());
-        AVQuery<AVObject> query = new AVQuery<>("me_labels");
+        LCQuery<LCObject> query = new LCQuery<>("me_labels");
         query.whereEqualTo("tag", mTitle);
         query.orderByDescending("createdAt");
         query.limit(20);
         query.skip(0);
-        query.findInBackground().subscribe(new Observer<List<AVObject>>() {
+        query.findInBackground().subscribe(new Observer<List<LCObject>>() {
             public void onSubscribe(Disposable d) {
             }
 
-            public void onNext(List<AVObject> list) {
+            public void onNext(List<LCObject> list) {
                 lbls = list.get(0).getString("lbls").split(",");
                 tagAdapterLbl = new TagAdapter<String>(lbls) {
                     @Override
@@ -296,7 +296,7 @@ public class ListFragment extends BaseFragment implements OnItemChildClickListen
     }
 
     private void getTotal() {
-        AVQuery<AVObject> query = new AVQuery<>("me_discovery");
+        LCQuery<LCObject> query = new LCQuery<>("me_discovery");
         if (!mTitle.equals("推荐")) {
             query.whereEqualTo("type", mTitle);
         }
@@ -330,18 +330,18 @@ public class ListFragment extends BaseFragment implements OnItemChildClickListen
             oldPos = 0;
         }
 
-        AVQuery<AVObject> query = new AVQuery<>("me_discovery");
+        LCQuery<LCObject> query = new LCQuery<>("me_discovery");
         if (!mTitle.equals("推荐")) {
             query.whereEqualTo("type", mTitle);
         }
         query.orderByDescending("createdAt");
         query.limit(pageSize);
         query.skip(pageSize * (page - 1));
-        query.findInBackground().subscribe(new Observer<List<AVObject>>() {
+        query.findInBackground().subscribe(new Observer<List<LCObject>>() {
             public void onSubscribe(Disposable disposable) {
             }
 
-            public void onNext(List<AVObject> avObjectList) {
+            public void onNext(List<LCObject> avObjectList) {
                 mList.addAll(avObjectList);
                 eachDataCount = avObjectList.size();
                 if (avObjectList.size() > 3) {
@@ -518,7 +518,7 @@ public class ListFragment extends BaseFragment implements OnItemChildClickListen
         @Override
         public int getItemViewType(int position) {
             if (mData != null) {
-                if (mData.get(position) instanceof AVObject) {
+                if (mData.get(position) instanceof LCObject) {
                     return TYPE_DATA;
                 } else {
                     return TYPE_AD;
@@ -556,7 +556,7 @@ public class ListFragment extends BaseFragment implements OnItemChildClickListen
         public void onBindViewHolder(CustomViewHolder holder, int position) {
             int viewType = getItemViewType(position);
             if (viewType == TYPE_DATA) {
-                AVObject realItem = (AVObject) mData.get(position);
+                LCObject realItem = (LCObject) mData.get(position);
                 holder.mTitle.setText(realItem.getString("title"));
                 holder.tvSource.setText(realItem.getString("source"));
                 holder.tvCategory.setText(realItem.getString("category"));
@@ -649,7 +649,7 @@ public class ListFragment extends BaseFragment implements OnItemChildClickListen
             this.mOnItemChildClickListener = mOnItemChildClickListener;
         }
 
-        public void addData(List<AVObject> avObjectList) {
+        public void addData(List<LCObject> avObjectList) {
             int laseadd = mData.size();
             mData.addAll(avObjectList);
             notifyItemRangeChanged(laseadd, mData.size());
@@ -858,7 +858,7 @@ public class ListFragment extends BaseFragment implements OnItemChildClickListen
         if (mCurPos != -1) {
             releaseVideoView();
         }
-        avObject = (AVObject) mList.get(position);
+        avObject = (LCObject) mList.get(position);
         mTitleView.setTitle(avObject.getString("title"));
         View itemView = mLinearLayoutManager.findViewByPosition(position);
         if (itemView == null) return;
@@ -897,18 +897,18 @@ public class ListFragment extends BaseFragment implements OnItemChildClickListen
 
     private void updateVideo(String url
             , final Long num, String objectId) {
-        AVObject a = AVObject.createWithoutData("me_discovery", objectId);
+        LCObject a = LCObject.createWithoutData("me_discovery", objectId);
         if (!url.isEmpty()) {
             a.put("video_url", url);
             a.put("show", "link");
         }
         a.put("play_count", num);
         avObject.put("play_count", num);
-        a.saveInBackground().subscribe(new Observer<AVObject>() {
+        a.saveInBackground().subscribe(new Observer<LCObject>() {
             public void onSubscribe(Disposable disposable) {
             }
 
-            public void onNext(AVObject avObject) {
+            public void onNext(LCObject avObject) {
             }
 
             public void onError(Throwable throwable) {

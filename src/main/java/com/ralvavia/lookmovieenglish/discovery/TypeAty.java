@@ -24,22 +24,22 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.leancloud.AVObject;
-import cn.leancloud.AVQuery;
+import cn.leancloud.LCObject;
+import cn.leancloud.LCQuery;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.coorchice.library.SuperTextView;
-import com.dueeeke.videocontroller.StandardVideoController;
-import com.dueeeke.videocontroller.component.CompleteView;
-import com.dueeeke.videocontroller.component.ErrorView;
-import com.dueeeke.videocontroller.component.GestureView;
-import com.dueeeke.videocontroller.component.PrepareView;
-import com.dueeeke.videocontroller.component.TitleView;
-import com.dueeeke.videocontroller.component.VodControlView;
-import com.dueeeke.videoplayer.player.VideoView;
-import com.dueeeke.videoplayer.player.VideoViewManager;
+import xyz.doikki.videocontroller.StandardVideoController;
+import xyz.doikki.videocontroller.component.CompleteView;
+import xyz.doikki.videocontroller.component.ErrorView;
+import xyz.doikki.videocontroller.component.GestureView;
+import xyz.doikki.videocontroller.component.PrepareView;
+import xyz.doikki.videocontroller.component.TitleView;
+import xyz.doikki.videocontroller.component.VodControlView;
+import xyz.doikki.videoplayer.player.VideoView;
+import xyz.doikki.videoplayer.player.VideoViewManager;
 import com.ralvavia.lookmovieenglish.MainActivity;
 import com.ralvavia.lookmovieenglish.R;
 import com.ralvavia.lookmovieenglish.ad.AdHelper;
@@ -61,11 +61,11 @@ import com.qq.e.ads.nativ.NativeExpressMediaListener;
 import com.qq.e.comm.constants.AdPatternType;
 import com.qq.e.comm.pi.AdData;
 import com.qq.e.comm.util.AdError;
-import com.scwang.smartrefresh.header.MaterialHeader;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.header.MaterialHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -87,7 +87,7 @@ public class TypeAty extends BaseActivity implements OnItemChildClickListener, N
     private CustomAdapter myadapter;
     private String category = "";
     private ArrayList<Object> mList = new ArrayList<>();
-    private AVObject avObject = new AVObject();
+    private LCObject avObject = new LCObject();
     private LinearLayoutManager mLinearLayoutManager;
     private int pageSize = 10;////每次请求的页面数据
     private int page = 1;//第几页
@@ -188,7 +188,7 @@ public class TypeAty extends BaseActivity implements OnItemChildClickListener, N
 
             @Override
             public void onItemInnerClick(String commentID, int position) {
-                MeFragment.shareText(TypeAty.this, ((AVObject) mList.get(position)).getString("url"));
+                MeFragment.shareText(TypeAty.this, ((LCObject) mList.get(position)).getString("url"));
             }
         });
         recyclerView.setAdapter(myadapter);
@@ -215,7 +215,7 @@ public class TypeAty extends BaseActivity implements OnItemChildClickListener, N
     }
 
     private void getTotal() {
-        AVQuery<AVObject> avQuery = new AVQuery<>("me_discovery");
+        LCQuery<LCObject> avQuery = new LCQuery<>("me_discovery");
         // 查询条件
         avQuery.whereEqualTo("category", category);
         avQuery.countInBackground().subscribe(new Observer<Integer>() {
@@ -249,20 +249,20 @@ public class TypeAty extends BaseActivity implements OnItemChildClickListener, N
     private void loadData() {
         eachDataCount = 0;
         int start = mList.size() - 1;
-        AVQuery<AVObject> avQuery = new AVQuery<>("me_discovery");
+        LCQuery<LCObject> avQuery = new LCQuery<>("me_discovery");
         // 查询条件
         avQuery.whereEqualTo("category", category);
         avQuery.orderByDescending("createdAt");
         avQuery.limit(pageSize);
         avQuery.skip(pageSize * (page - 1));
-        avQuery.findInBackground().subscribe(new Observer<List<AVObject>>() {
+        avQuery.findInBackground().subscribe(new Observer<List<LCObject>>() {
             @Override
             public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void onNext(List<AVObject> list) {
+            public void onNext(List<LCObject> list) {
                 mList.addAll(list);
                 eachDataCount = list.size();
                 if (list.size() > 3) { //此页数据不超过3条则不加载广告
@@ -562,7 +562,7 @@ public class TypeAty extends BaseActivity implements OnItemChildClickListener, N
         if (mCurPos != -1) {
             releaseVideoView();
         }
-        avObject = (AVObject) mList.get(position);
+        avObject = (LCObject) mList.get(position);
         mTitleView.setTitle(avObject.getString("title"));
 
         View itemView = mLinearLayoutManager.findViewByPosition(position);
@@ -673,7 +673,7 @@ public class TypeAty extends BaseActivity implements OnItemChildClickListener, N
     }
 
     private void updateVideo(String video_url, Long play_count, String objectId) {
-        AVObject todo = AVObject.createWithoutData("me_discovery", objectId);
+        LCObject todo = LCObject.createWithoutData("me_discovery", objectId);
         //更改以后不需要再save，直接执行saveInBackground即可
         if (!video_url.isEmpty()) {
             todo.put("video_url", video_url);
@@ -681,11 +681,11 @@ public class TypeAty extends BaseActivity implements OnItemChildClickListener, N
         }
         todo.put("play_count", play_count);
         avObject.put("play_count", play_count);
-        todo.saveInBackground().subscribe(new Observer<AVObject>() {
+        todo.saveInBackground().subscribe(new Observer<LCObject>() {
             public void onSubscribe(Disposable disposable) {
             }
 
-            public void onNext(AVObject todo) {
+            public void onNext(LCObject todo) {
             }
 
             public void onError(Throwable throwable) {
@@ -730,7 +730,7 @@ public class TypeAty extends BaseActivity implements OnItemChildClickListener, N
         public int getItemViewType(int position) {
             if (mData != null) {
                 Object item = mData.get(position);
-                if (item instanceof AVObject) {
+                if (item instanceof LCObject) {
                     return TYPE_DATA;
                 }
 
@@ -744,7 +744,7 @@ public class TypeAty extends BaseActivity implements OnItemChildClickListener, N
         public void onBindViewHolder(final CustomViewHolder holder, int position) {
 
             if (getItemViewType(position) == TYPE_DATA) {
-                AVObject obj = (AVObject) mData.get(position);
+                LCObject obj = (LCObject) mData.get(position);
                 holder.mTitle.setText(obj.getString("title"));
                 holder.tvSource.setText(obj.getString("source"));
                 holder.tvCategory.setText(obj.getString("category"));
@@ -804,7 +804,7 @@ public class TypeAty extends BaseActivity implements OnItemChildClickListener, N
             this.mOnItemChildClickListener = onItemChildClickListener;
         }
 
-        public void addData(List<AVObject> data) {
+        public void addData(List<LCObject> data) {
             int start = mData.size();
             mData.addAll(data);
             notifyItemRangeChanged(start, mData.size());

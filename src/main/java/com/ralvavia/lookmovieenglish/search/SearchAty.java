@@ -20,8 +20,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.leancloud.AVObject;
-import cn.leancloud.AVQuery;
+import cn.leancloud.LCObject;
+import cn.leancloud.LCQuery;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -36,7 +36,7 @@ import com.ralvavia.lookmovieenglish.bean.SearchHis;
 import com.ralvavia.lookmovieenglish.dao.SearchHisDao;
 import com.ralvavia.lookmovieenglish.home.aty.MovieAty;
 import com.ralvavia.lookmovieenglish.inter.OnItemClickListener;
-import com.ralvavia.lookmovieenglish.plugin.ClearEditText;
+import com.hjq.widget.view.ClearEditText;
 import com.ralvavia.lookmovieenglish.utils.DemoUtil;
 import com.ralvavia.lookmovieenglish.utils.GlideRoundTransform;
 import com.ralvavia.lookmovieenglish.utils.RecycleViewDivider;
@@ -49,11 +49,11 @@ import com.qq.e.ads.nativ.NativeExpressADView;
 import com.qq.e.ads.nativ.NativeExpressMediaListener;
 import com.qq.e.comm.pi.AdData;
 import com.qq.e.comm.util.AdError;
-import com.scwang.smartrefresh.header.MaterialHeader;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.header.MaterialHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
 import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
 import com.ximalaya.ting.android.opensdk.model.album.Album;
@@ -84,12 +84,12 @@ public class SearchAty extends BaseActivity implements NativeExpressAD.NativeExp
     private RefreshLayout refreshLayout;
     private ClearEditText clearEditText;
     private  TagAdapter<SearchHis> tagAdapterHis;
-    private  TagAdapter<AVObject> tagAdapterHot;
+    private  TagAdapter<LCObject> tagAdapterHot;
     private TagFlowLayout flowLayout_his,flowLayout_hot;
     private RelativeLayout rlSearchHis,rlDataList;
     private TextView tvClearHis,tvEmpty;
     private RequestOptions options;
-    private List<AVObject> tagsHot = new ArrayList<AVObject>();
+    private List<LCObject> tagsHot = new ArrayList<LCObject>();
     private CustomAdapter myadapter;
     private RecyclerView.ItemDecoration itemDecoration;
     //搜索历史持久数据库连接
@@ -115,7 +115,7 @@ public class SearchAty extends BaseActivity implements NativeExpressAD.NativeExp
     private String search_key = "";
     /**
      * This list is shared by reference with CustomAdapter, so the adapter sees any change made
-     * here. It may hold AVObject rows (movies) and Album rows, depending on the tab in use when
+     * here. It may hold LCObject rows (movies) and Album rows, depending on the tab in use when
      * the rows were added.
      */
     private List<Object> mList = new ArrayList<>();
@@ -315,10 +315,10 @@ public class SearchAty extends BaseActivity implements NativeExpressAD.NativeExp
                 if(i>-1){
                     // The row type decides the target screen. Movies are passed as JSON together
                     // with the current page, and albums are passed as the Album object.
-                    if(mList.get(i) instanceof AVObject){
+                    if(mList.get(i) instanceof LCObject){
                         Intent intent = new Intent();
                         intent.setClass(SearchAty.this, MovieAty.class);
-                        intent.putExtra("obj", ((AVObject) mList.get(i)).toJSONString());
+                        intent.putExtra("obj", ((LCObject) mList.get(i)).toJSONString());
                         intent.putExtra("page",String.valueOf(page));
                         intent.putExtra("key","推荐");
                         startActivity(intent);
@@ -440,11 +440,11 @@ public class SearchAty extends BaseActivity implements NativeExpressAD.NativeExp
         final LayoutInflater mInflater = LayoutInflater.from(this);
         // This fetches at most 20 of the newest "me_hot" rows, newest first. Each row's "kw"
         // string becomes one tag.
-        AVQuery<AVObject> query = new AVQuery<>("me_hot");
+        LCQuery<LCObject> query = new LCQuery<>("me_hot");
         query.orderByDescending("createdAt");
         query.limit(20);
         query.skip(0);
-        query.findInBackground().subscribe(new Observer<List<AVObject>>() {
+        query.findInBackground().subscribe(new Observer<List<LCObject>>() {
             @Override
             public void onError(Throwable e) {
                 // 异常处理
@@ -455,20 +455,20 @@ public class SearchAty extends BaseActivity implements NativeExpressAD.NativeExp
 
             }
             @Override
-            public void onNext(List<AVObject> heroes) {
+            public void onNext(List<LCObject> heroes) {
                 // This replaces the list and builds a new adapter, so clicks match positions in
                 // the new data.
                 tagsHot=heroes;
-                tagAdapterHot=new TagAdapter<AVObject>(tagsHot){
+                tagAdapterHot=new TagAdapter<LCObject>(tagsHot){
                     @Override
-                    public android.view.View getView(FlowLayout parent, int position, AVObject tagstr) {
+                    public android.view.View getView(FlowLayout parent, int position, LCObject tagstr) {
                         TextView tv = (TextView) mInflater.inflate(R.layout.tv_tag_search, flowLayout_hot, false);
                         tv.setText(tagstr.getString("kw"));
                         return tv;
                     }
 
                     @Override
-                    public boolean setSelected(int position,AVObject tagstr){
+                    public boolean setSelected(int position,LCObject tagstr){
                         // This returns true only for an empty "kw", so tags with text are not
                         // shown as preselected.
                         return tagstr.getString("kw").equals("");
@@ -538,21 +538,21 @@ public class SearchAty extends BaseActivity implements NativeExpressAD.NativeExp
     }
 
     private void searchMovie() {
-        AVQuery<AVObject> query = new AVQuery<>("me_movies");
+        LCQuery<LCObject> query = new LCQuery<>("me_movies");
         query.whereContains("cn_title", search_key);
         query.orderByDescending("createdAt");
         query.limit(pageSize);
         // The skip value comes from the 1-based page. For example, page 3 with pageSize 10 skips
         // 20 rows and fetches rows 21–30.
         query.skip(pageSize*(page-1));
-        query.findInBackground().subscribe(new Observer<List<AVObject>>() {
+        query.findInBackground().subscribe(new Observer<List<LCObject>>() {
             @Override
             public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void onNext(List<AVObject> avObjects) {
+            public void onNext(List<LCObject> avObjects) {
 
                 mList.addAll(avObjects);
                 // This checks the whole accumulated list, so an empty later page keeps the earlier
@@ -789,7 +789,7 @@ public class SearchAty extends BaseActivity implements NativeExpressAD.NativeExp
 
 
     /**
-     * The item view type follows the runtime class of each entry. AVObject means movie, Album
+     * The item view type follows the runtime class of each entry. LCObject means movie, Album
      * means album, and anything else falls back to the ad layout, which has no binding.
      */
     class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.CustomViewHolder>
@@ -819,7 +819,7 @@ public class SearchAty extends BaseActivity implements NativeExpressAD.NativeExp
 
         @Override
         public int getItemViewType(int position) {
-            if(mData.get(position) instanceof  AVObject ){
+            if(mData.get(position) instanceof  LCObject ){
                 return TYPE_MOVIE;
             }
 
@@ -842,10 +842,10 @@ public class SearchAty extends BaseActivity implements NativeExpressAD.NativeExp
                     Glide.with(SearchAty.this).load(((Album) mData.get(position)).getCoverUrlLarge()).apply(options).into(holder.imageView);
                     break;
                 case TYPE_MOVIE:
-                    holder.tv.setText(((AVObject) mData.get(position)).getString("cn_title"));
-                    holder.tvSource.setText(((AVObject) mData.get(position)).getString("en_title"));
-                    holder.tvLevel.setText(((AVObject) mData.get(position)).getString("level"));
-                    Glide.with(SearchAty.this).load(((AVObject) mData.get(position)).getString("image_url")).apply(options).into(holder.imageView);
+                    holder.tv.setText(((LCObject) mData.get(position)).getString("cn_title"));
+                    holder.tvSource.setText(((LCObject) mData.get(position)).getString("en_title"));
+                    holder.tvLevel.setText(((LCObject) mData.get(position)).getString("level"));
+                    Glide.with(SearchAty.this).load(((LCObject) mData.get(position)).getString("image_url")).apply(options).into(holder.imageView);
                     break;
                 case TYPE_AD:
                     break;

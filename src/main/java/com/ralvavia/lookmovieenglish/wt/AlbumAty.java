@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.leancloud.AVOSCloud;
+import com.ralvavia.lookmovieenglish.app.AppApplication;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -43,11 +43,11 @@ import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialADListener;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialMediaListener;
 import com.qq.e.comm.util.AdError;
-import com.scwang.smartrefresh.header.MaterialHeader;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.header.MaterialHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.ximalaya.ting.android.opensdk.datatrasfer.CommonRequest;
 import com.ximalaya.ting.android.opensdk.datatrasfer.IDataCallBack;
 import com.ximalaya.ting.android.opensdk.model.album.Album;
@@ -117,7 +117,7 @@ public class AlbumAty extends BaseActivity implements AppBarLayout.OnOffsetChang
         });
         appBar=(AppBarLayout) findViewById(R.id.appbar);
         //获取屏幕px
-        DisplayMetrics dm = AVOSCloud.getContext().getResources().getDisplayMetrics();
+        DisplayMetrics dm = AppApplication.getAppContext().getResources().getDisplayMetrics();
         int heightPixels = dm.heightPixels;
         int widthPixels = dm.widthPixels;
         ViewGroup.LayoutParams lp = appBar.getLayoutParams();
@@ -180,13 +180,13 @@ public class AlbumAty extends BaseActivity implements AppBarLayout.OnOffsetChang
         // notifyDataSetChanged is how rows change.
         myadapter=new CustomAdapter(mList);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new RecycleViewDivider(AVOSCloud.getContext(), LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new RecycleViewDivider(AppApplication.getAppContext(), LinearLayoutManager.VERTICAL));
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(myadapter);
         //设置 Header 为 MaterialHeader
         refreshLayout.setRefreshHeader(new MaterialHeader(AlbumAty.this));
         //设置 Footer 为 经典样式
-        refreshLayout.setRefreshFooter(new ClassicsFooter(AVOSCloud.getContext()));//实例化上拉加载图标
+        refreshLayout.setRefreshFooter(new ClassicsFooter(AppApplication.getAppContext()));//实例化上拉加载图标
         // This fires the refresh listener, which resets to page 1 and makes the first request. No
         // separate initial getData call is needed.
         refreshLayout.autoRefresh();

@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.leancloud.AVObject;
-import cn.leancloud.AVQuery;
+import cn.leancloud.LCObject;
+import cn.leancloud.LCQuery;
 
 import com.hjq.toast.ToastUtils;
 import com.ralvavia.lookmovieenglish.R;
@@ -19,12 +19,12 @@ import com.ralvavia.lookmovieenglish.base.BaseFragment;
 import com.ralvavia.lookmovieenglish.bean.Author;
 import com.ralvavia.lookmovieenglish.dao.AuthorDao;
 import com.ralvavia.lookmovieenglish.inter.OnItemClickListener;
-import com.scwang.smartrefresh.header.MaterialHeader;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.header.MaterialHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -44,7 +44,7 @@ public class DyChildFragment extends BaseFragment {
     private YxChildAdapter myadapter;
     private DyAdapter dyAdapter;
     private SmartRefreshLayout refreshLayout;
-    private ArrayList<AVObject> mList = new ArrayList<>();
+    private ArrayList<LCObject> mList = new ArrayList<>();
     private RelativeLayout rlEmpty;
     /**
      * page and total describe the grid's remote query; total stays 0 until the first count
@@ -206,10 +206,10 @@ public class DyChildFragment extends BaseFragment {
      * cached locally.
      */
     private void getObjAndJump(String objId) {
-        AVQuery<AVObject> query = new AVQuery<>("me_yxg_zj");
-        query.getInBackground(objId).subscribe(new Observer<AVObject>() {
+        LCQuery<LCObject> query = new LCQuery<>("me_yxg_zj");
+        query.getInBackground(objId).subscribe(new Observer<LCObject>() {
             public void onSubscribe(Disposable disposable) {}
-            public void onNext(AVObject object) {
+            public void onNext(LCObject object) {
                 if(object!=null){
                     Intent intent = new Intent(getActivity(), ZjAty.class);
                     intent.putExtra("obj", object.toJSONString());
@@ -237,7 +237,7 @@ public class DyChildFragment extends BaseFragment {
         if (lastPos >= 0) {
             oldPos = lastPos;
         }
-        AVQuery<AVObject> query = new AVQuery<AVObject>("me_yxg");
+        LCQuery<LCObject> query = new LCQuery<LCObject>("me_yxg");
         List<String> mNickNameList=new ArrayList<>();
         // Only posts whose author matches a cached author name are returned, so renaming an author
         // drops their posts.
@@ -250,14 +250,14 @@ public class DyChildFragment extends BaseFragment {
         // For example, page 3 skips 20 rows and takes the next 10, newest updatedAt first.
         query.skip(pageSize * (page - 1));
         int finalOldPos = oldPos;
-        query.findInBackground().subscribe(new Observer<List<AVObject>>() {
+        query.findInBackground().subscribe(new Observer<List<LCObject>>() {
             @Override
             public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void onNext(List<AVObject> avObjects) {
+            public void onNext(List<LCObject> avObjects) {
                 // An empty page leaves the list as it is; the indicators still stop in onComplete.
                 if (avObjects.size() > 0) {
                     mList.addAll(avObjects);
@@ -293,7 +293,7 @@ public class DyChildFragment extends BaseFragment {
      * runs only after the count arrives.
      */
     private void getTotal() {
-        AVQuery<AVObject> query = new AVQuery<AVObject>("me_yxg");
+        LCQuery<LCObject> query = new LCQuery<LCObject>("me_yxg");
         List<String> mNickNameList=new ArrayList<>();
         for(Author author:mAuthorList){
             mNickNameList.add(author.getAuthor());

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import cn.leancloud.AVObject;
+import cn.leancloud.LCObject;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -20,7 +20,7 @@ import com.zhpan.bannerview.utils.BannerUtils;
 /**
  * Banner pages for "me_yxg_zj" records; tapping the image opens ZjAty with the record as JSON.
  */
-public class SimpleAdapter extends BaseBannerAdapter<AVObject> {
+public class SimpleAdapter extends BaseBannerAdapter<LCObject> {
 
     private Context mContext;
     protected RequestOptions options;
@@ -36,7 +36,7 @@ public class SimpleAdapter extends BaseBannerAdapter<AVObject> {
     }
 
     @Override
-    protected void bindData(BaseViewHolder<AVObject> holder, final AVObject data, int position, int pageSize) {
+    protected void bindData(BaseViewHolder<LCObject> holder, final LCObject data, int position, int pageSize) {
         // Both results are discarded; the position passed in is not used for binding.
         holder.getAdapterPosition();
         BannerUtils.getRealPosition(position, pageSize);

@@ -19,17 +19,17 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.leancloud.AVObject;
-import cn.leancloud.AVQuery;
+import cn.leancloud.LCObject;
+import cn.leancloud.LCQuery;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.dueeeke.videocontroller.StandardVideoController;
-import com.dueeeke.videocontroller.component.CompleteView;
-import com.dueeeke.videocontroller.component.ErrorView;
-import com.dueeeke.videocontroller.component.PrepareView;
-import com.dueeeke.videocontroller.component.TitleView;
-import com.dueeeke.videoplayer.player.VideoView;
+import xyz.doikki.videocontroller.StandardVideoController;
+import xyz.doikki.videocontroller.component.CompleteView;
+import xyz.doikki.videocontroller.component.ErrorView;
+import xyz.doikki.videocontroller.component.PrepareView;
+import xyz.doikki.videocontroller.component.TitleView;
+import xyz.doikki.videoplayer.player.VideoView;
 import com.hjq.toast.ToastUtils;
 import com.ralvavia.lookmovieenglish.R;
 import com.ralvavia.lookmovieenglish.ad.AdHelper;
@@ -65,7 +65,7 @@ public class VideoAty extends BaseActivity implements NativeExpressAD.NativeExpr
 
     private Context mContext = this;
     private RecyclerView recyclerView;
-    private ArrayList<AVObject> mList = new ArrayList<>();
+    private ArrayList<LCObject> mList = new ArrayList<>();
     private YxVideoAdapter myadapter;
     private Random random;
     private Toolbar toolbar;
@@ -74,7 +74,7 @@ public class VideoAty extends BaseActivity implements NativeExpressAD.NativeExpr
     private AppCompatTextView tvEnTitle;
     private AppCompatTextView tvDesc;
     public ProgressBar pbLoading;
-    private AVObject object;
+    private LCObject object;
     private VideoView videoView;
     private StandardVideoController controller;
     private ImageView thumb;
@@ -86,7 +86,7 @@ public class VideoAty extends BaseActivity implements NativeExpressAD.NativeExpr
     private int page = 1;
     private int total = 0;
     private String mTitle = "";
-    private AVObject avObjectZj = null;
+    private LCObject avObjectZj = null;
     private Author authorCache = null;
     private YxgVideo yxgVideoCache = null;
     private YxgVideoDao yxgVideoDao;
@@ -211,7 +211,7 @@ public class VideoAty extends BaseActivity implements NativeExpressAD.NativeExpr
         final Intent intent = getIntent();
         // The intent must carry "obj" as a serialized object and "total" as a numeric string. If
         // "total" is missing or not a number, parseInt throws before the screen is set up.
-        object = AVObject.parseAVObject(intent.getStringExtra("obj"));
+        object = LCObject.parseLCObject(intent.getStringExtra("obj"));
         mTitle = intent.getStringExtra("mTitle");
         total = Integer.parseInt(intent.getStringExtra("total"));
         yxgVideoCache = yxgVideoDao.load(object.getObjectId());
@@ -329,15 +329,15 @@ public class VideoAty extends BaseActivity implements NativeExpressAD.NativeExpr
     }
 
     public void getZj() {
-        AVQuery<AVObject> query = new AVQuery<>("me_yxg_zj");
+        LCQuery<LCObject> query = new LCQuery<>("me_yxg_zj");
         query.whereContains("author", object.getString("author"));
-        query.findInBackground().subscribe(new Observer<List<AVObject>>() {
+        query.findInBackground().subscribe(new Observer<List<LCObject>>() {
             public void onSubscribe(Disposable disposable) {
             }
 
             // Only the first matching album is used. If nothing matches, avObjectZj keeps its
             // earlier value and the header views are left as they were.
-            public void onNext(List<AVObject> avObjects) {
+            public void onNext(List<LCObject> avObjects) {
                 if (avObjects.size() > 0) {
                     avObjectZj = avObjects.get(0);
                     loadCover(ivImage, avObjectZj.getString("image_url"));
@@ -375,7 +375,7 @@ public class VideoAty extends BaseActivity implements NativeExpressAD.NativeExpr
 
     public void getYxgData() {
         getPage();
-        AVQuery<AVObject> query = new AVQuery<>("me_yxg");
+        LCQuery<LCObject> query = new LCQuery<>("me_yxg");
         // The "订阅" tab limits results to authors saved in the local database. With no saved
         // authors the list is empty, and the query receives an empty set.
         if (mTitle.equals("订阅")) {
@@ -401,11 +401,11 @@ public class VideoAty extends BaseActivity implements NativeExpressAD.NativeExpr
         // Skip is measured in whole pages. With page 3 and pageSize 5, the rows fetched are 11
         // through 15 in order of most recent update.
         query.skip(pageSize * (page - 1));
-        query.findInBackground().subscribe(new Observer<List<AVObject>>() {
+        query.findInBackground().subscribe(new Observer<List<LCObject>>() {
             public void onSubscribe(Disposable disposable) {
             }
 
-            public void onNext(List<AVObject> avObjects) {
+            public void onNext(List<LCObject> avObjects) {
                 if (avObjects.size() > 0) {
                     mList.addAll(avObjects);
                     myadapter.notifyDataSetChanged();
@@ -427,7 +427,7 @@ public class VideoAty extends BaseActivity implements NativeExpressAD.NativeExpr
     }
 
     private void getTotal() {
-        AVQuery<AVObject> query = new AVQuery<>("me_yxg");
+        LCQuery<LCObject> query = new LCQuery<>("me_yxg");
         if (mTitle.equals("订阅")) {
             mAuthorList = authorDao.queryBuilder().list();
             List<String> mAuAuthorList = new ArrayList<>();

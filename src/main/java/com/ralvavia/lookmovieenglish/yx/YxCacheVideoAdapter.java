@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.leancloud.AVOSCloud;
+import com.ralvavia.lookmovieenglish.app.AppApplication;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -85,7 +85,7 @@ public class YxCacheVideoAdapter extends RecyclerView.Adapter<YxCacheVideoAdapte
         // full screen width whatever the list's own width.
         view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_yxg_cache_video, parent, false);
         //图片宽度为屏幕宽度的40%
-        int screenWidth = AVOSCloud.getContext().getResources().getDisplayMetrics().widthPixels;
+        int screenWidth = AppApplication.getAppContext().getResources().getDisplayMetrics().widthPixels;
         ImageView ivImage = view.findViewById(R.id.ivImage);
         ViewGroup.LayoutParams params = ivImage.getLayoutParams();
         // Worked example: on a 1080 px wide screen the image is 432 px wide and about 228 px high

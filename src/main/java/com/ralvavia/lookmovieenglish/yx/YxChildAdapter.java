@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.leancloud.AVOSCloud;
-import cn.leancloud.AVObject;
+import com.ralvavia.lookmovieenglish.app.AppApplication;
+import cn.leancloud.LCObject;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -22,11 +22,11 @@ import com.ralvavia.lookmovieenglish.utils.GlideRoundTransform;
 import java.util.List;
 
 /**
- * Adapter for video cards built from AVObject rows, reading fields title, en_title, author and
+ * Adapter for video cards built from LCObject rows, reading fields title, en_title, author and
  * image_url by name.
  */
 public class YxChildAdapter extends RecyclerView.Adapter<YxChildAdapter.CustomViewHolder> {
-    private List<AVObject> mData;
+    private List<LCObject> mData;
     private OnItemClickListener mClickListener;
     private Context mContext;
     final static int TYPE_DATA = 0;
@@ -86,7 +86,7 @@ public class YxChildAdapter extends RecyclerView.Adapter<YxChildAdapter.CustomVi
         // Both layouts must contain a view with id rlTop, or the height line below fails.
         view = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
         //item的高度是屏幕宽度的25%
-        int screenWidth = AVOSCloud.getContext().getResources().getDisplayMetrics().widthPixels;
+        int screenWidth = AppApplication.getAppContext().getResources().getDisplayMetrics().widthPixels;
         View rlTop = view.findViewById(R.id.rlTop);
         ViewGroup.LayoutParams params = rlTop.getLayoutParams();
         // Worked example: a 1080 px wide screen gives an rlTop height of 270 px; the 1.0 forces

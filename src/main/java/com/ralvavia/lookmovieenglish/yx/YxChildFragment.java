@@ -8,18 +8,18 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import cn.leancloud.AVObject;
-import cn.leancloud.AVQuery;
+import cn.leancloud.LCObject;
+import cn.leancloud.LCQuery;
 
 import com.ralvavia.lookmovieenglish.R;
 import com.ralvavia.lookmovieenglish.base.BaseFragment;
 import com.ralvavia.lookmovieenglish.inter.OnItemClickListener;
 import com.ralvavia.lookmovieenglish.recyclerview.ui.CustomRecyclerView;
-import com.scwang.smartrefresh.header.MaterialHeader;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.header.MaterialHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.zhpan.bannerview.BannerViewPager;
 
 import io.reactivex.Observer;
@@ -39,15 +39,15 @@ public class YxChildFragment extends BaseFragment {
     private CustomRecyclerView recyclerView;
     private View headerView;
     private YxChildAdapter myadapter;
-    private BannerViewPager<AVObject> mViewPager;
+    private BannerViewPager<LCObject> mViewPager;
 
     private String mTitle;
     /**
      * Shared with the adapter; index i in this list is adapter position i + 1 because of the
      * header.
      */
-    private ArrayList<AVObject> mList = new ArrayList<AVObject>();
-    private ArrayList<AVObject> mBannerList = new ArrayList<AVObject>();
+    private ArrayList<LCObject> mList = new ArrayList<LCObject>();
+    private ArrayList<LCObject> mBannerList = new ArrayList<LCObject>();
 
     private Random random;
 
@@ -187,7 +187,7 @@ public class YxChildFragment extends BaseFragment {
 
     private View getHeaderView() {
         headerView = LayoutInflater.from(getContext()).inflate(R.layout.item_header_view, recyclerView, false);
-        mViewPager = (BannerViewPager<AVObject>) headerView.findViewById(R.id.banner_view2);
+        mViewPager = (BannerViewPager<LCObject>) headerView.findViewById(R.id.banner_view2);
         return headerView;
     }
 
@@ -209,8 +209,8 @@ public class YxChildFragment extends BaseFragment {
         // Index of the last current item, floored at 0 for an empty list; new rows start after it.
         int oldPos = mList.size() - 1;
         if (oldPos < 0) oldPos = 0;
-        AVQuery<AVObject> query = null;
-        query = new AVQuery<>("me_yxg");
+        LCQuery<LCObject> query = null;
+        query = new LCQuery<>("me_yxg");
 
         // The "推荐" tab filters by a fixed author list; every other tab matches category exactly.
         // This must match the filter in getTotal so the page count fits the results.
@@ -232,11 +232,11 @@ public class YxChildFragment extends BaseFragment {
         query.skip(pageSize * (page - 1));
 
         final int finalOldPos = oldPos;
-        query.findInBackground().subscribe(new Observer<List<AVObject>>() {
+        query.findInBackground().subscribe(new Observer<List<LCObject>>() {
             public void onSubscribe(Disposable disposable) {
             }
 
-            public void onNext(List<AVObject> list) {
+            public void onNext(List<LCObject> list) {
                 if (list.size() > 0) {
                     mList.addAll(list);
                     eachDataCount = list.size();
@@ -262,16 +262,16 @@ public class YxChildFragment extends BaseFragment {
 
     //banner
     public void getBannerZj() {
-        AVQuery<AVObject> query = new AVQuery<>("me_yxg_zj");
+        LCQuery<LCObject> query = new LCQuery<>("me_yxg_zj");
         query.whereContains("category", mTitle);
         query.whereEqualTo("tag", "banner");
         // Banner order is oldest updated first, unlike the items list.
         query.orderByAscending("updatedAt");
-        query.findInBackground().subscribe(new Observer<List<AVObject>>() {
+        query.findInBackground().subscribe(new Observer<List<LCObject>>() {
             public void onSubscribe(Disposable disposable) {
             }
 
-            public void onNext(List<AVObject> list) {
+            public void onNext(List<LCObject> list) {
                 if (list.size() > 0) {
                     mBannerList.addAll(list);
                     mViewPager.refreshData(mBannerList);
@@ -302,7 +302,7 @@ public class YxChildFragment extends BaseFragment {
     }
 
     private void getTotal() {
-        AVQuery<AVObject> query = new AVQuery<>("me_yxg");
+        LCQuery<LCObject> query = new LCQuery<>("me_yxg");
         if (mTitle.equals("推荐")) {
             List<String> categoryList = new ArrayList<String>();
             categoryList.add("TED演讲 ･ TEDTalks");

@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.leancloud.AVObject;
-import cn.leancloud.AVQuery;
+import cn.leancloud.LCObject;
+import cn.leancloud.LCQuery;
 
 import com.ralvavia.lookmovieenglish.R;
 import com.ralvavia.lookmovieenglish.base.BaseActivity;
@@ -23,11 +23,11 @@ import com.ralvavia.lookmovieenglish.bean.Lrc;
 import com.ralvavia.lookmovieenglish.inter.OnItemClickListener;
 import com.ralvavia.lookmovieenglish.utils.LrcUtil;
 import com.ralvavia.lookmovieenglish.utils.RecycleViewDivider;
-import com.scwang.smartrefresh.header.MaterialHeader;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.header.MaterialHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.listener.VideoAllCallBack;
 import com.shuyu.gsyvideoplayer.video.GSYADVideoPlayer;
@@ -238,8 +238,8 @@ public class DialogAty extends BaseActivity {
                     // Server rows carry their own clip in "d_mp3", so the player is set up again
                     // for each click. Lyric rows instead seek to the line's timestamp in the audio
                     // already loaded.
-                    if (mList.get(postion) instanceof AVObject){
-                        gsyPlayer.setUp(((AVObject)mList.get(postion)).getString("d_mp3"), true, null, null, mTitle);
+                    if (mList.get(postion) instanceof LCObject){
+                        gsyPlayer.setUp(((LCObject)mList.get(postion)).getString("d_mp3"), true, null, null, mTitle);
 
                     }else{
                         gsyPlayer.setSeekOnStart(((Lrc)mList.get(postion)).getTimestamp());
@@ -311,21 +311,21 @@ public class DialogAty extends BaseActivity {
 
     private void getDialog() {
         if (!source.equals("可可英语")){
-            AVQuery<AVObject> query = new AVQuery<>("me_dialogs");
+            LCQuery<LCObject> query = new LCQuery<>("me_dialogs");
             query.whereContains("movie_course",mTitle);
             query.orderByAscending("updatedAt");
             query.limit(pageSize);
             // Page numbers start at 1, so the offset is pageSize*(page-1): page 1 skips 0 rows,
             // and page 3 with a size of 30 skips 60.
             query.skip(pageSize*(page-1));
-            query.findInBackground().subscribe(new Observer<List<AVObject>>() {
+            query.findInBackground().subscribe(new Observer<List<LCObject>>() {
                 @Override
                 public void onSubscribe(Disposable disposable) {
 
                 }
 
                 @Override
-                public void onNext(List<AVObject> avObjects) {
+                public void onNext(List<LCObject> avObjects) {
 
                     // Results are appended, never replaced. A refresh relies on onRefresh clearing
                     // mList first, otherwise old rows would be duplicated.
@@ -422,7 +422,7 @@ public class DialogAty extends BaseActivity {
                     // The third regex group is one or two digits, and the appended "0" scales it
                     // before conversion. A tag like [01:23.45] passes "01", "23" and "450" to
                     // LrcUtil.getLongTime.
-                    lrc.setTimestamp(LrcUtil.getLongTime(m.group(1),m.group(2),m.group(3)+"0"));
+                    lrc.setTimestamp((int) LrcUtil.getLongTime(m.group(1),m.group(2),m.group(3)+"0"));
                     // The English text is everything after the current tag. For a line with
                     // several tags, each entry after the first therefore still contains the later
                     // tags.
@@ -522,9 +522,9 @@ public class DialogAty extends BaseActivity {
 
             // The type check reads mList, while the binding reads mData. Both refer to the same
             // list, because the adapter was constructed with mList.
-            if (mList.get(position) instanceof AVObject){
-                holder.tvDialogEn.setText(((AVObject)mData.get(position)).getString("d_en"));
-                holder.tvDialogCn.setText(((AVObject)mData.get(position)).getString("d_cn"));
+            if (mList.get(position) instanceof LCObject){
+                holder.tvDialogEn.setText(((LCObject)mData.get(position)).getString("d_en"));
+                holder.tvDialogCn.setText(((LCObject)mData.get(position)).getString("d_cn"));
 
                 // Only the clicked row is enlarged, coloured and shows its Chinese line. All other
                 // rows are reset explicitly, because recycled holders keep their earlier styling.

@@ -19,9 +19,9 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.leancloud.AVOSCloud;
-import cn.leancloud.AVObject;
-import cn.leancloud.AVQuery;
+import com.ralvavia.lookmovieenglish.app.AppApplication;
+import cn.leancloud.LCObject;
+import cn.leancloud.LCQuery;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -45,9 +45,9 @@ import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialADListener;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialMediaListener;
 import com.qq.e.comm.util.AdError;
-import com.scwang.smartrefresh.header.MaterialHeader;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.header.MaterialHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -71,14 +71,14 @@ public class MovieAty extends BaseActivity implements AppBarLayout.OnOffsetChang
     private String en_title;
     private RefreshLayout refreshLayout;
     private RecyclerView recyclerView;
-    private ArrayList<AVObject> mList = new ArrayList<>();
+    private ArrayList<LCObject> mList = new ArrayList<>();
     private int pageSize = 100;
     private int page = 1;
     private int total = 0;
     private String FLAG = "R";
     private String tags;
 
-    private AVObject object;
+    private LCObject object;
     private CustomAdapter myadapter;
     private CollapsingToolbarLayout toolbarLayout;
     private boolean isSaved = false;
@@ -137,7 +137,7 @@ public class MovieAty extends BaseActivity implements AppBarLayout.OnOffsetChang
             }
         });
 
-        DisplayMetrics dm = AVOSCloud.getContext().getResources().getDisplayMetrics();
+        DisplayMetrics dm = AppApplication.getAppContext().getResources().getDisplayMetrics();
         int screenHeight = dm.heightPixels;
         int screenWidth = dm.widthPixels;
         //AppBarLayout高度
@@ -168,7 +168,7 @@ public class MovieAty extends BaseActivity implements AppBarLayout.OnOffsetChang
         // A null result means the launching screen passed the movie's fields as separate extras
         // instead of a serialized object, so both branches below fill the same fields from
         // different sources.
-        object = AVObject.parseAVObject(data.getStringExtra("obj"));
+        object = LCObject.parseLCObject(data.getStringExtra("obj"));
         if (object == null) {
             en_title = data.getStringExtra("en_title");
             tags = data.getStringExtra("tags");
@@ -241,21 +241,21 @@ public class MovieAty extends BaseActivity implements AppBarLayout.OnOffsetChang
 
     @Override
     public void getData() {
-        AVQuery<AVObject> query = new AVQuery<>("me_courses");//查询 me_courses 中的课程
+        LCQuery<LCObject> query = new LCQuery<>("me_courses");//查询 me_courses 中的课程
         query.whereEqualTo("movie_title", en_title);
         query.orderByAscending("sort");
         query.limit(pageSize);
         // Pages are 1-based. Page 1 skips 0 rows, and page 2 would skip 100. Load-more is
         // disabled, so only page 1 is ever requested.
         query.skip(pageSize * (page - 1));
-        Observable<List<AVObject>> matchs = query.findInBackground();
-        matchs.subscribe(new Observer<List<AVObject>>() {
+        Observable<List<LCObject>> matchs = query.findInBackground();
+        matchs.subscribe(new Observer<List<LCObject>>() {
             @Override
             public void onSubscribe(Disposable disposable) {
             }
 
             @Override
-            public void onNext(List<AVObject> o) {
+            public void onNext(List<LCObject> o) {
                 // Results are appended, not replaced. The refresh listener empties mList before
                 // each fetch so rows are not duplicated.
                 mList.addAll(o);
@@ -346,7 +346,7 @@ public class MovieAty extends BaseActivity implements AppBarLayout.OnOffsetChang
         private List<Object> mData;
         private OnItemClickListener mClickListener;
         /**
-         * getItemViewType always returns TYPE_DATA, so every row is bound as an AVObject and the
+         * getItemViewType always returns TYPE_DATA, so every row is bound as an LCObject and the
          * ad layout is never inflated.
          */
         static final int TYPE_DATA = 0; //数据
@@ -368,9 +368,9 @@ public class MovieAty extends BaseActivity implements AppBarLayout.OnOffsetChang
         @Override
         public void onBindViewHolder(CustomViewHolder holder, final int position) {
             if (TYPE_AD != getItemViewType(position)) {
-                holder.tvName.setText(((AVObject) mData.get(position)).getString("title"));
+                holder.tvName.setText(((LCObject) mData.get(position)).getString("title"));
                 Glide.with(MovieAty.this)
-                        .load(((AVObject) mData.get(position)).getString("image_url"))
+                        .load(((LCObject) mData.get(position)).getString("image_url"))
                         .apply(options)
                         .into(holder.ivImage);
             }
@@ -384,7 +384,7 @@ public class MovieAty extends BaseActivity implements AppBarLayout.OnOffsetChang
             View view = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
 
             //rlTop height
-            DisplayMetrics dm = AVOSCloud.getContext().getResources().getDisplayMetrics();
+            DisplayMetrics dm = AppApplication.getAppContext().getResources().getDisplayMetrics();
             int screenWidth = dm.widthPixels;
             RelativeLayout rlTop = view.findViewById(R.id.rlTop);
             ViewGroup.LayoutParams params = rlTop.getLayoutParams();

@@ -14,20 +14,20 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.leancloud.AVOSCloud;
-import cn.leancloud.AVObject;
-import cn.leancloud.AVQuery;
+import com.ralvavia.lookmovieenglish.app.AppApplication;
+import cn.leancloud.LCObject;
+import cn.leancloud.LCQuery;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.ralvavia.lookmovieenglish.R;
 import com.ralvavia.lookmovieenglish.inter.OnItemClickListener;
 import com.ralvavia.lookmovieenglish.utils.GlideRoundTransform;
-import com.scwang.smartrefresh.header.MaterialHeader;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.header.MaterialHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -40,7 +40,7 @@ import java.util.List;
  * load-more driving the paging.
  */
 public class ScrollingActivity extends AppCompatActivity {
-    private AVObject object;
+    private LCObject object;
     private Toolbar toolbar;
     private RequestOptions options;
     private RefreshLayout refreshLayout;
@@ -55,9 +55,9 @@ public class ScrollingActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
 
-        // The "obj" extra must hold a serialized AVObject; its "en_title" later selects which
+        // The "obj" extra must hold a serialized LCObject; its "en_title" later selects which
         // courses this screen lists.
-        object = AVObject.parseAVObject(getIntent().getStringExtra("obj"));
+        object = LCObject.parseLCObject(getIntent().getStringExtra("obj"));
 
         options = new RequestOptions()
                 .placeholder(R.drawable.img_loading)
@@ -96,7 +96,7 @@ public class ScrollingActivity extends AppCompatActivity {
         // before the new rows arrive.
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
+            public void onLoadMore(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
                 FLAG = "L";
                 page++;
                 getData();
@@ -107,7 +107,7 @@ public class ScrollingActivity extends AppCompatActivity {
         // rows.
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
+            public void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshlayout) {
                 mList.clear();
                 myadapter.notifyDataSetChanged();
                 FLAG = "R";
@@ -120,13 +120,13 @@ public class ScrollingActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         recyclerView.setAdapter(myadapter);
         refreshLayout.setRefreshHeader(new MaterialHeader(this));
-        refreshLayout.setRefreshFooter(new ClassicsFooter(AVOSCloud.getContext()));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(AppApplication.getAppContext()));
         // autoRefresh fires the refresh listener, which performs the first page load.
         refreshLayout.autoRefresh();
 
     }
 
-    private ArrayList<AVObject> mList = new ArrayList<>();
+    private ArrayList<LCObject> mList = new ArrayList<>();
     private int pageSize = 20;
     private int page = 1;
     private int total = 0;
@@ -138,20 +138,20 @@ public class ScrollingActivity extends AppCompatActivity {
      * and appends them to mList.
      */
     public void getData() {
-        AVQuery<AVObject> query = new AVQuery<>("me_courses");
+        LCQuery<LCObject> query = new LCQuery<>("me_courses");
         query.whereEqualTo("movie_title", object.getString("en_title"));
         query.orderByAscending("createdAt");
         query.limit(pageSize);
         // Offset is pageSize * (page - 1): page 1 skips 0, page 3 skips 40.
         query.skip(pageSize * (page - 1));
 
-        query.findInBackground().subscribe(new Observer<List<AVObject>>() {
+        query.findInBackground().subscribe(new Observer<List<LCObject>>() {
             public void onSubscribe(Disposable disposable) {
             }
 
             // New rows are always appended, never replaced; an empty page adds nothing but still
             // reaches onComplete.
-            public void onNext(List<AVObject> avObjects) {
+            public void onNext(List<LCObject> avObjects) {
                 mList.addAll(avObjects);
                 myadapter.notifyDataSetChanged();
             }
@@ -178,7 +178,7 @@ public class ScrollingActivity extends AppCompatActivity {
     //----------________________________自定义适配器开始________________________________________________
     class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.CustomViewHolder> {
         /**
-         * Items are cast to AVObject when bound, so only AVObjects may be put in this list.
+         * Items are cast to LCObject when bound, so only AVObjects may be put in this list.
          */
         private List<Object> mData;
         private OnItemClickListener mClickListener;
@@ -202,8 +202,8 @@ public class ScrollingActivity extends AppCompatActivity {
 
         public void onBindViewHolder(CustomViewHolder holder, final int position) {
             if (TYPE_AD != getItemViewType(position)) {
-                holder.tv.setText(((AVObject) mData.get(position)).getString("title"));
-                Glide.with(ScrollingActivity.this).load(((AVObject) mData.get(position)).getString("image_url")).apply(options).into(holder.imageView);
+                holder.tv.setText(((LCObject) mData.get(position)).getString("title"));
+                Glide.with(ScrollingActivity.this).load(((LCObject) mData.get(position)).getString("image_url")).apply(options).into(holder.imageView);
 
             }
         }
@@ -213,7 +213,7 @@ public class ScrollingActivity extends AppCompatActivity {
             int xml = type == TYPE_AD ? R.layout.item_express_ad : R.layout.item_course;
 
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(xml, viewGroup, false);
-            int w = AVOSCloud.getContext().getResources().getDisplayMetrics().widthPixels;
+            int w = AppApplication.getAppContext().getResources().getDisplayMetrics().widthPixels;
             // Each cell is one third of the screen width tall, for example 360 px on a 1080 px
             // wide screen.
             view.getLayoutParams().height = w / 3;

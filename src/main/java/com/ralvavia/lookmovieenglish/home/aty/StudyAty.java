@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import cn.leancloud.AVObject;
+import cn.leancloud.LCObject;
 
 import com.flyco.tablayout.CommonTabLayout;
 import com.flyco.tablayout.listener.CustomTabEntity;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * with a tab bar.
  */
 public class StudyAty extends BaseActivity implements OnTabSelectListener {
-    private AVObject object;
+    private LCObject object;
     private String source;
     private CommonTabLayout mTabLayout_8;
     private Toolbar toolbar;
@@ -50,9 +50,9 @@ public class StudyAty extends BaseActivity implements OnTabSelectListener {
 
     @Override
     public void init() {
-        // The "obj" extra must hold a serialized AVObject; its title, media, lyric and mp3 fields
+        // The "obj" extra must hold a serialized LCObject; its title, media, lyric and mp3 fields
         // feed the three fragments.
-        object = AVObject.parseAVObject(getIntent().getStringExtra("obj"));
+        object = LCObject.parseLCObject(getIntent().getStringExtra("obj"));
         source = getIntent().getStringExtra("source");
 
         toolbar.setTitle(object.getString("title"));

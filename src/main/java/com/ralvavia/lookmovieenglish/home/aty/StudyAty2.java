@@ -10,17 +10,17 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import cn.leancloud.AVOSCloud;
-import cn.leancloud.AVObject;
+import com.ralvavia.lookmovieenglish.app.AppApplication;
+import cn.leancloud.LCObject;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.dueeeke.videocontroller.StandardVideoController;
-import com.dueeeke.videocontroller.component.CompleteView;
-import com.dueeeke.videocontroller.component.ErrorView;
-import com.dueeeke.videocontroller.component.PrepareView;
-import com.dueeeke.videocontroller.component.TitleView;
-import com.dueeeke.videoplayer.player.VideoView;
+import xyz.doikki.videocontroller.StandardVideoController;
+import xyz.doikki.videocontroller.component.CompleteView;
+import xyz.doikki.videocontroller.component.ErrorView;
+import xyz.doikki.videocontroller.component.PrepareView;
+import xyz.doikki.videocontroller.component.TitleView;
+import xyz.doikki.videoplayer.player.VideoView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.ralvavia.lookmovieenglish.R;
 import com.ralvavia.lookmovieenglish.base.BaseActivity;
@@ -32,7 +32,7 @@ import com.ralvavia.lookmovieenglish.utils.ToolUtil;
  * vocabulary and dialogue screens.
  */
 public class StudyAty2 extends BaseActivity {
-    private AVObject object;
+    private LCObject object;
     private String source;
     private String lrcUrl;
     private String mp3;
@@ -65,9 +65,9 @@ public class StudyAty2 extends BaseActivity {
 
     @Override
     public void init() {
-        // The "obj" extra must hold a serialized AVObject, else the getString calls below fail;
+        // The "obj" extra must hold a serialized LCObject, else the getString calls below fail;
         // "source" and "tags" are plain string extras passed through.
-        object = AVObject.parseAVObject(getIntent().getStringExtra("obj"));
+        object = LCObject.parseLCObject(getIntent().getStringExtra("obj"));
         source = getIntent().getStringExtra("source");
         tags = getIntent().getStringExtra("tags");
         lrcUrl = object.getString("lrc_url");
@@ -106,8 +106,8 @@ public class StudyAty2 extends BaseActivity {
         videoView.setVideoController(controller);
 
 
-        int deviceHeight = AVOSCloud.getContext().getResources().getDisplayMetrics().heightPixels;
-        int deviceWidth = AVOSCloud.getContext().getResources().getDisplayMetrics().widthPixels;
+        int deviceHeight = AppApplication.getAppContext().getResources().getDisplayMetrics().heightPixels;
+        int deviceWidth = AppApplication.getAppContext().getResources().getDisplayMetrics().widthPixels;
         // The app bar is half the screen width tall, for example 540 px on a 1080 px wide screen.
         appBarLayout.getLayoutParams().height = deviceWidth / 2;
 

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.leancloud.AVObject;
+import cn.leancloud.LCObject;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -28,15 +28,15 @@ import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.coorchice.library.SuperTextView;
 import com.dingmouren.layoutmanagergroup.viewpager.OnViewPagerListener;
 import com.dingmouren.layoutmanagergroup.viewpager.ViewPagerLayoutManager;
-import com.dueeeke.videocontroller.StandardVideoController;
-import com.dueeeke.videocontroller.component.CompleteView;
-import com.dueeeke.videocontroller.component.ErrorView;
-import com.dueeeke.videocontroller.component.GestureView;
-import com.dueeeke.videocontroller.component.PrepareView;
-import com.dueeeke.videocontroller.component.TitleView;
-import com.dueeeke.videocontroller.component.VodControlView;
-import com.dueeeke.videoplayer.player.VideoView;
-import com.dueeeke.videoplayer.player.VideoViewManager;
+import xyz.doikki.videocontroller.StandardVideoController;
+import xyz.doikki.videocontroller.component.CompleteView;
+import xyz.doikki.videocontroller.component.ErrorView;
+import xyz.doikki.videocontroller.component.GestureView;
+import xyz.doikki.videocontroller.component.PrepareView;
+import xyz.doikki.videocontroller.component.TitleView;
+import xyz.doikki.videocontroller.component.VodControlView;
+import xyz.doikki.videoplayer.player.VideoView;
+import xyz.doikki.videoplayer.player.VideoViewManager;
 import com.ralvavia.lookmovieenglish.R;
 import com.ralvavia.lookmovieenglish.ad.CodeIds;
 import com.ralvavia.lookmovieenglish.ad.TTAdManagerHolder;
@@ -59,10 +59,10 @@ public class StudyDrawAty extends BaseActivity implements OnItemChildClickListen
     private RecyclerView recyclerView;
     private Context mContext = this;
     private DrawAdapter drawAdapter;
-    private AVObject avObject = new AVObject();
+    private LCObject avObject = new LCObject();
 
     private String tags;
-    private AVObject object;
+    private LCObject object;
     private int currPos = 0;
     private VideoView mVideoView;
     private StandardVideoController mController;
@@ -143,8 +143,8 @@ public class StudyDrawAty extends BaseActivity implements OnItemChildClickListen
             public void onItemInnerClick(String type, int position) {
                 // Only data items open the word or dialog screens. Taps reported for ad entries
                 // are ignored.
-                if (Globle.objects.get(position) instanceof AVObject) {
-                    AVObject avObject = (AVObject) Globle.objects.get(position);
+                if (Globle.objects.get(position) instanceof LCObject) {
+                    LCObject avObject = (LCObject) Globle.objects.get(position);
                     switch (type) {
                         case "word":
                             Intent intent = new Intent(StudyDrawAty.this, WordAty.class);
@@ -169,7 +169,7 @@ public class StudyDrawAty extends BaseActivity implements OnItemChildClickListen
         // rounded down. For example, 10 items give 2 ads, and fewer than 4 items give 0, which
         // means getData skips the ad request.
         adCount = Globle.objects.size() / 4;
-        object = AVObject.parseAVObject(getIntent().getStringExtra("obj"));
+        object = LCObject.parseLCObject(getIntent().getStringExtra("obj"));
         source = getIntent().getStringExtra("source");
         tags = getIntent().getStringExtra("tags");
         // The starting position defaults to 0 when the caller passes no "pos" extra.
@@ -372,14 +372,14 @@ public class StudyDrawAty extends BaseActivity implements OnItemChildClickListen
         @Override
         public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
             // The type is taken from the item's class, so an inserted TTNativeExpressAd gets
-            // TYPE_AD and an AVObject gets TYPE_DATA.
+            // TYPE_AD and an LCObject gets TYPE_DATA.
             int type = getItemViewType(position);
             View adView = new View(mContext);
             if (datas != null) {
                 Object itemData = datas.get(position);
                 switch (type) {
                     case StudyDrawAty.DrawAdapter.TYPE_DATA:
-                        AVObject avObject = (AVObject) itemData;
+                        LCObject avObject = (LCObject) itemData;
 
                         holder.tvCourseTitle.setText(avObject.getString("title"));
                         holder.tvMovieTitle.setText(avObject.getString("movie_title"));
@@ -422,7 +422,7 @@ public class StudyDrawAty extends BaseActivity implements OnItemChildClickListen
             Log.d(TAG, "getItemViewType--" + position);
             if (datas != null) {
                 Object element = datas.get(position);
-                if (element instanceof AVObject) {
+                if (element instanceof LCObject) {
                     return TYPE_DATA;
                 } else {
                     return TYPE_AD;
@@ -534,7 +534,7 @@ public class StudyDrawAty extends BaseActivity implements OnItemChildClickListen
             @Override
             public void onPageRelease(boolean isNext, int position) {
                 Log.e(TAG, "释放位置:" + position + " 下一页:" + isNext);
-                boolean isObj = Globle.objects.get(position) instanceof AVObject;
+                boolean isObj = Globle.objects.get(position) instanceof LCObject;
             }
 
             @Override
@@ -544,14 +544,14 @@ public class StudyDrawAty extends BaseActivity implements OnItemChildClickListen
                     TToast.show(StudyDrawAty.this, "我是有底线的!");
                 }
 
-                boolean isObj = Globle.objects.get(position) instanceof AVObject;
+                boolean isObj = Globle.objects.get(position) instanceof LCObject;
                 if (!isObj) return;
             }
 
             private void onLayoutComplete() {
                 // Position 0 is read directly, so this assumes the list is not empty once layout
                 // completes.
-                boolean isObj = Globle.objects.get(0) instanceof AVObject;
+                boolean isObj = Globle.objects.get(0) instanceof LCObject;
                 if (!isObj) return;
             }
         });
@@ -596,9 +596,9 @@ public class StudyDrawAty extends BaseActivity implements OnItemChildClickListen
         if (mCurPos != -1) {
             releaseVideoView();
         }
-        // The position must hold an AVObject. Ad entries are a different type, and this cast only
+        // The position must hold an LCObject. Ad entries are a different type, and this cast only
         // holds for data items.
-        avObject = (AVObject) Globle.objects.get(position);
+        avObject = (LCObject) Globle.objects.get(position);
         mTitleView.setTitle(avObject.getString("title"));
         View itemView = mLayoutManager.findViewByPosition(position);
         // If the row is not laid out, nothing is attached. The title and avObject have already

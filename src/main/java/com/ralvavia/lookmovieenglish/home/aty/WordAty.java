@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.leancloud.AVObject;
-import cn.leancloud.AVQuery;
+import cn.leancloud.LCObject;
+import cn.leancloud.LCQuery;
 
 import com.coorchice.library.SuperTextView;
 import com.ralvavia.lookmovieenglish.R;
@@ -25,11 +25,11 @@ import com.ralvavia.lookmovieenglish.dao.WordDao;
 import com.ralvavia.lookmovieenglish.inter.OnItemClickListener;
 import com.ralvavia.lookmovieenglish.utils.DateUtils;
 import com.ralvavia.lookmovieenglish.utils.RecycleViewDivider;
-import com.scwang.smartrefresh.header.MaterialHeader;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.header.MaterialHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.listener.VideoAllCallBack;
 import com.shuyu.gsyvideoplayer.video.GSYADVideoPlayer;
@@ -313,7 +313,7 @@ public class WordAty extends BaseActivity {
      * callbacks end the refresh or load-more animation chosen by FLAG.
      */
     private void getWord() {
-        AVQuery<AVObject> query = new AVQuery<>("me_words");
+        LCQuery<LCObject> query = new LCQuery<>("me_words");
         // This is a substring match on movie_course, so a title contained in another course's name
         // also matches that course's words.
         query.whereContains("movie_course", mTitle);
@@ -324,12 +324,12 @@ public class WordAty extends BaseActivity {
         // Pages start at 1, so the offset is pageSize * (page - 1); with pageSize 30, page 1 skips
         // 0 rows and page 3 skips 60.
         query.skip(pageSize * (page - 1));
-        query.findInBackground().subscribe(new Observer<List<AVObject>>() {
+        query.findInBackground().subscribe(new Observer<List<LCObject>>() {
             public void onSubscribe(Disposable disposable) {
 
             }
 
-            public void onNext(List<AVObject> list) {
+            public void onNext(List<LCObject> list) {
                 for (int i = 0; i < list.size(); i++) {
                     Word word = new Word();
                     word.setW_en(list.get(i).getString("w_en"));

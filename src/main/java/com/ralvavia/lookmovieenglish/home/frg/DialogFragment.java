@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.leancloud.AVObject;
-import cn.leancloud.AVQuery;
+import cn.leancloud.LCObject;
+import cn.leancloud.LCQuery;
 
 import com.ralvavia.lookmovieenglish.R;
 import com.ralvavia.lookmovieenglish.base.BaseFragment;
@@ -24,11 +24,11 @@ import com.ralvavia.lookmovieenglish.home.aty.StudyAty;
 import com.ralvavia.lookmovieenglish.inter.OnItemClickListener;
 import com.ralvavia.lookmovieenglish.utils.LrcUtil;
 import com.ralvavia.lookmovieenglish.utils.RecycleViewDivider;
-import com.scwang.smartrefresh.header.MaterialHeader;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.header.MaterialHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.listener.VideoAllCallBack;
 import com.shuyu.gsyvideoplayer.video.GSYADVideoPlayer;
@@ -225,8 +225,8 @@ public class DialogFragment extends BaseFragment {
                     // A cloud row carries its own mp3 URL, so the player is set up again for each
                     // click. An LRC row only seeks, because the shared mp3 was already set up in
                     // initView.
-                    if(mList.get(position) instanceof AVObject){
-                        gsyPlayer.setUp(((AVObject) mList.get(position)).getString("d_mp3"),true,null,null,mTitle);
+                    if(mList.get(position) instanceof LCObject){
+                        gsyPlayer.setUp(((LCObject) mList.get(position)).getString("d_mp3"),true,null,null,mTitle);
                     }else {
                         // The value is the line's start time in milliseconds, taken from the LRC
                         // tag in parse.
@@ -331,7 +331,7 @@ public class DialogFragment extends BaseFragment {
     @Override
     protected void lazyLoad() {
         if(!source.equals("可可英语")){
-            final AVQuery<AVObject>query = new AVQuery<>("me_dialogs");
+            final LCQuery<LCObject>query = new LCQuery<>("me_dialogs");
             query.whereContains("movie_course",mTitle);
             // Sorting by updatedAt keeps the skip/limit pages in a fixed order, so consecutive
             // pages neither overlap nor skip rows.
@@ -339,12 +339,12 @@ public class DialogFragment extends BaseFragment {
             query.limit(pageSize);
             // Page 1 skips 0 rows and page 3 skips 60, with pageSize 30.
             query.skip(pageSize*(page-1));
-            Observable<List<AVObject>>observable = query.findInBackground();
-            observable.subscribe(new Observer<List<AVObject>>() {
+            Observable<List<LCObject>>observable = query.findInBackground();
+            observable.subscribe(new Observer<List<LCObject>>() {
                 @Override
                 public void onSubscribe(Disposable d) {}
                 @Override
-                public void onNext(List<AVObject> list) {
+                public void onNext(List<LCObject> list) {
                     mList.addAll(list);
                     myadapter.notifyDataSetChanged();
                 }
@@ -415,7 +415,7 @@ public class DialogFragment extends BaseFragment {
                         lrcs = new Lrc();
                         long mTimestamp = LrcUtil.getLongTime(matcher.group(1),
                                 matcher.group(2), matcher.group(3)+"0");
-                        lrcs.setTimestamp(mTimestamp);
+                        lrcs.setTimestamp((int) mTimestamp);
                         // When a line holds several tags, each match repeats the loop and calls
                         // readLine again, so each tag consumes one more line as its Chinese text.
                         lrcs.setEn_dialog(temp.substring(matcher.end()));
@@ -434,7 +434,7 @@ public class DialogFragment extends BaseFragment {
         return lrcsList;
     }
     /**
-     * Binds both AVObject and Lrc rows. thisPosition together with isClicked picks the single row
+     * Binds both LCObject and Lrc rows. thisPosition together with isClicked picks the single row
      * drawn larger, in text1 colour, with its Chinese line showing.
      */
     class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.CustomViewHolder>{
@@ -468,9 +468,9 @@ public class DialogFragment extends BaseFragment {
             // getItemViewType always returns TYPE_DATA, so this branch always runs and the ad
             // layout is never inflated.
             if(TYPE_AD != getItemViewType(position)){
-                if(mList.get(position) instanceof AVObject){
-                    holder.tvDialogEn.setText(((AVObject) mData.get(position)).getString("d_en"));
-                    holder.tvDialogCn.setText(((AVObject) mData.get(position)).getString("d_cn"));
+                if(mList.get(position) instanceof LCObject){
+                    holder.tvDialogEn.setText(((LCObject) mData.get(position)).getString("d_en"));
+                    holder.tvDialogCn.setText(((LCObject) mData.get(position)).getString("d_cn"));
                     // Every row is reset in the else branch, because recycled holders keep the
                     // styling of the row they last showed.
                     if(position == getthisPosition() && isClicked){

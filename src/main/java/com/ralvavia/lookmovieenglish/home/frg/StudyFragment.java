@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.leancloud.AVObject;
-import cn.leancloud.AVQuery;
+import cn.leancloud.LCObject;
+import cn.leancloud.LCQuery;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -23,11 +23,11 @@ import com.ralvavia.lookmovieenglish.base.BaseFragment;
 import com.ralvavia.lookmovieenglish.home.aty.MovieAty;
 import com.ralvavia.lookmovieenglish.inter.OnItemClickListener;
 import com.ralvavia.lookmovieenglish.utils.GlideRoundTransform;
-import com.scwang.smartrefresh.header.MaterialHeader;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.header.MaterialHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -47,7 +47,7 @@ public class StudyFragment extends BaseFragment {
 
     private RefreshLayout refreshLayout;
     private RecyclerView recyclerView;
-    private ArrayList<AVObject> mList;
+    private ArrayList<LCObject> mList;
     private int pageSize = 20;
     private int page = 1;
     private int total = 0;
@@ -85,7 +85,7 @@ public class StudyFragment extends BaseFragment {
                 //列表单击事件 电影信息跳转
                 if (position>=0) {
                     Intent mI = new Intent(getActivity(), MovieAty.class);
-                    // The whole row is passed as a JSON string because an AVObject cannot be put
+                    // The whole row is passed as a JSON string because an LCObject cannot be put
                     // into an Intent directly.
                     mI.putExtra("obj", mList.get(position).toJSONString());
                     startActivity(mI);
@@ -148,7 +148,7 @@ public class StudyFragment extends BaseFragment {
 
     private void getData() {
         //查询电影数据
-        AVQuery<AVObject> query = new AVQuery<>("me_movies");
+        LCQuery<LCObject> query = new LCQuery<>("me_movies");
         // An empty cate means no category filter. A null or unmatched title lists every movie.
         String cate = "";
         if (mTitle != null) {
@@ -180,12 +180,12 @@ public class StudyFragment extends BaseFragment {
         // 41 to 60.
         query.skip(pageSize * (page - 1));
 
-        query.findInBackground().subscribe(new Observer<List<AVObject>>() {
+        query.findInBackground().subscribe(new Observer<List<LCObject>>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
             @Override
-            public void onNext(List<AVObject> objects) {
+            public void onNext(List<LCObject> objects) {
                 if (FLAG.equals("L")) {
                     // An empty page ends paging. The footer then stops offering load-more, and
                     // mList is left untouched.
@@ -247,7 +247,7 @@ public class StudyFragment extends BaseFragment {
         static final int TYPE_AD = 1;
         /**
          * Keeps the caller's list reference rather than a copy. The raw List parameter lets the
-         * fragment's ArrayList<AVObject> be stored as List<Object>.
+         * fragment's ArrayList<LCObject> be stored as List<Object>.
          */
         public CustomAdapter(List data) {
             mData = data;
@@ -270,10 +270,10 @@ public class StudyFragment extends BaseFragment {
         @Override
         public void onBindViewHolder(CustomViewHolder holder, int position) {
             if (TYPE_AD!= getItemViewType(position)) {
-                holder.tv.setText(((AVObject) mData.get(position)).getString("cn_title"));
-                holder.tvSource.setText(((AVObject) mData.get(position)).getString("en_title"));
-                holder.tvLevel.setText(((AVObject) mData.get(position)).getString("level"));
-                Glide.with(getActivity()).load(((AVObject) mData.get(position)).getString("image_url")).apply(options).into(holder.imageView);
+                holder.tv.setText(((LCObject) mData.get(position)).getString("cn_title"));
+                holder.tvSource.setText(((LCObject) mData.get(position)).getString("en_title"));
+                holder.tvLevel.setText(((LCObject) mData.get(position)).getString("level"));
+                Glide.with(getActivity()).load(((LCObject) mData.get(position)).getString("image_url")).apply(options).into(holder.imageView);
             }
         }
 

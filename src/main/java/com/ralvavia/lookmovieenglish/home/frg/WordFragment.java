@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.leancloud.AVObject;
-import cn.leancloud.AVQuery;
+import cn.leancloud.LCObject;
+import cn.leancloud.LCQuery;
 
 import com.coorchice.library.SuperTextView;
 import com.ralvavia.lookmovieenglish.R;
@@ -24,11 +24,11 @@ import com.ralvavia.lookmovieenglish.home.aty.StudyAty;
 import com.ralvavia.lookmovieenglish.inter.OnItemClickListener;
 import com.ralvavia.lookmovieenglish.utils.DateUtils;
 import com.ralvavia.lookmovieenglish.utils.RecycleViewDivider;
-import com.scwang.smartrefresh.header.MaterialHeader;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.header.MaterialHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.shuyu.gsyvideoplayer.listener.VideoAllCallBack;
 import com.shuyu.gsyvideoplayer.video.GSYADVideoPlayer;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
@@ -296,18 +296,18 @@ public class WordFragment extends BaseFragment {
         // Fetches one page of words whose movie_course contains the fragment title, newest first,
         // and appends it to mList. Refresh and load-more both run through here and are told apart
         // only by FLAG.
-        AVQuery<AVObject> words = new AVQuery<>("me_words");
+        LCQuery<LCObject> words = new LCQuery<>("me_words");
         words.whereContains("movie_course", mTitle);
         words.orderByDescending("createdAt");
         words.limit(pageSize);
         // Zero-based offset for a one-based page: with pageSize 30, page 1 skips 0 rows, page 2
         // skips 30 and page 3 skips 60, so page must never drop below 1.
         words.skip(pageSize * (page - 1));
-        words.findInBackground().subscribe(new Observer<List<AVObject>>() {
+        words.findInBackground().subscribe(new Observer<List<LCObject>>() {
             public void onSubscribe(Disposable disposable) {
             }
 
-            public void onNext(List<AVObject> AVObjects) {
+            public void onNext(List<LCObject> AVObjects) {
                 for (int i = 0; i < AVObjects.size(); i++) {
                     Word word = new Word();
                     word.setW_en(AVObjects.get(i).getString("w_en"));

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.leancloud.AVOSCloud;
+import com.ralvavia.lookmovieenglish.app.AppApplication;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -27,11 +27,11 @@ import com.ralvavia.lookmovieenglish.dao.FavoriteDao;
 import com.ralvavia.lookmovieenglish.home.aty.MovieAty;
 import com.ralvavia.lookmovieenglish.inter.OnItemClickListener;
 import com.ralvavia.lookmovieenglish.utils.GlideRoundTransform;
-import com.scwang.smartrefresh.header.MaterialHeader;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.header.MaterialHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -225,7 +225,7 @@ public class MyMovieAty extends BaseActivity {
                     .inflate(layoutId, parent, false);
 
             int rows = 3; // 列数
-            int width = AVOSCloud.getContext().getResources().getDisplayMetrics().widthPixels;
+            int width = AppApplication.getAppContext().getResources().getDisplayMetrics().widthPixels;
             // The cell height is 1.5 times one third of the screen width. On a 1080 px screen that
             // is 1080/3*1.5 = 540. The division is done in integers before the multiply.
             view.getLayoutParams().height = (int) (width / rows * 1.5);

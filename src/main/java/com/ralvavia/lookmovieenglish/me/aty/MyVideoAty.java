@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.leancloud.AVObject;
-import cn.leancloud.AVQuery;
+import cn.leancloud.LCObject;
+import cn.leancloud.LCQuery;
 
 import com.bumptech.glide.request.RequestOptions;
 import com.hjq.toast.ToastUtils;
@@ -22,9 +22,9 @@ import com.ralvavia.lookmovieenglish.inter.OnItemClickListener;
 import com.ralvavia.lookmovieenglish.utils.GlideRoundTransform;
 import com.ralvavia.lookmovieenglish.yx.VideoAty;
 import com.ralvavia.lookmovieenglish.yx.YxCacheVideoAdapter;
-import com.scwang.smartrefresh.header.MaterialHeader;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.header.MaterialHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -146,15 +146,15 @@ public class MyVideoAty extends BaseActivity {
     }
 
     private void getObjAndJump(String objId, final String mTitle) {
-        AVQuery<AVObject> avQuery = new AVQuery<>("me_yxg");
+        LCQuery<LCObject> avQuery = new LCQuery<>("me_yxg");
         // The lookup is asynchronous. Both success and failure are reported with a toast or by
         // starting the player, not with a return value.
-        avQuery.getInBackground(objId).subscribe(new Observer<AVObject>() {
+        avQuery.getInBackground(objId).subscribe(new Observer<LCObject>() {
             @Override
             public void onSubscribe(Disposable d) {}
 
             @Override
-            public void onNext(AVObject obj) {
+            public void onNext(LCObject obj) {
                 if (obj != null){
                     Intent i = new Intent(MyVideoAty.this, VideoAty.class);
                     i.putExtra("obj", obj.toJSONString());
