@@ -143,7 +143,7 @@ class MeTest {
         val cache = home.findViewById<SettingBar>(R.id.sb_setting_cache)!!
         assertTrue(cache.rightText.toString().endsWith("MB"))
 
-        cache.performClick()
+        assertTrue(Host.click(home, "清除缓存"))
         assertTrue(Host.waitFor { cache.rightText.toString() == "0B" })
         assertFalse(File(app.cacheDir, "pages").exists())
         assertTrue(app.cacheDir.exists())
