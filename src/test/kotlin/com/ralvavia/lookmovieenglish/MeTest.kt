@@ -73,7 +73,7 @@ class MeTest {
 
     private fun words(book: WordSavedActivity) = rows(book).map { it.findViewById<TextView>(R.id.tv_en)!!.text.toString() }
 
-    private fun row(book: WordSavedActivity, word: String) = rows(book).first { it.findViewById<TextView>(R.id.tv_en)!!.text == word }
+    private fun row(book: WordSavedActivity, word: String) = rows(book).first { it.findViewById<TextView>(R.id.tv_en)!!.text.toString() == word }
 
     @Test
     fun wordSavedThroughWordDialogIsInTheBookNewestFirstAndGoneAfterDelete() {
