@@ -109,18 +109,6 @@ class WordDialog {
             if(isSaved(word)) {
                 ivSave?.setImageResource(R.drawable.star_saved_64)
             }
-            // The lookup runs on a worker thread, and its result goes back through myHandler as a
-            // message with what = 1 and the JSON string, or null, as obj.
-            Thread {
-                val url =
-                    AppConfig.url("http://dict-co.iciba.com/api/dictionary.php?w=${word.lowercase(Locale.getDefault())}&type=json&key=YOUR_ICIBA_API_KEY")
-                val json=getJsonByInternet(url)
-                val msg=Message()
-                msg.what=1
-                msg.obj=json
-                myHandler.sendMessage(msg)
-            }.start()
-
             myHandler=@SuppressLint("HandlerLeak")
             // Parsing happens in handleMessage, on the thread that owns the handler, so the views
             // can be updated here.
@@ -216,6 +204,17 @@ class WordDialog {
                     }
                 }
             }
+            // The lookup runs on a worker thread, started once myHandler is set, and its result goes
+            // back through myHandler as a message with what = 1 and the JSON string, or null, as obj.
+            Thread {
+                val url =
+                    AppConfig.url("http://dict-co.iciba.com/api/dictionary.php?w=${word.lowercase(Locale.getDefault())}&type=json&key=YOUR_ICIBA_API_KEY")
+                val json=getJsonByInternet(url)
+                val msg=Message()
+                msg.what=1
+                msg.obj=json
+                myHandler.sendMessage(msg)
+            }.start()
         }
 
         fun setAutoDismiss(dismiss:Boolean):Builder{

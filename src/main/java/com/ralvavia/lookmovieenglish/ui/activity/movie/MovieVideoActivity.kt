@@ -106,13 +106,14 @@ class MovieVideoActivity : AppActivity() {
 
     var task: TimerTask = object : TimerTask() {
         override fun run() {
-            val obtain = Message.obtain()
-            obtain.what = SHOW_POS
-            // This runs on the Timer thread every 50 ms and reads the player and the list from
-            // there. The result travels to the main thread through the handler, so list and scroll
-            // changes only happen on the main thread.
-            obtain.obj = getPlayingPos(simpleExoPlayer?.currentPosition!!)
-            weakHandler.sendMessage(obtain)
+            // This runs on the Timer thread every 50 ms. The player may only be read on the main
+            // thread, so the position is read there, and list and scroll changes happen there too.
+            weakHandler.post {
+                val obtain = Message.obtain()
+                obtain.what = SHOW_POS
+                obtain.obj = getPlayingPos(simpleExoPlayer?.currentPosition!!)
+                weakHandler.sendMessage(obtain)
+            }
         }
     }
 
@@ -654,6 +655,7 @@ class MovieVideoActivity : AppActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        timer?.cancel()
     }
 
 
