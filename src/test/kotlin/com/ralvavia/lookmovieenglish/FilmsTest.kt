@@ -11,8 +11,11 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import cn.leancloud.LCObject
+import com.brioal.selectabletextview.SelectableTextView
 import com.drake.brv.BindingAdapter
 import com.drake.brv.PageRefreshLayout
+import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.ralvavia.lookmovieenglish.bean.Lrc
 import com.ralvavia.lookmovieenglish.other.MyGlobal
 import com.ralvavia.lookmovieenglish.ui.activity.HomeActivity
@@ -57,9 +60,12 @@ class FilmsTest {
     private fun titles(list: RecyclerView): List<String?> =
         (list.adapter as BindingAdapter).models.orEmpty().map { (it as LCObject).getString("en_title") }
 
+    /** Waits for [done] while the main looper's clock runs on (refresh animations and frames need it). */
+    private fun waitWithClock(done: () -> Boolean): Boolean = Host.waitFor { Host.idle(20); done() }
+
     /** Clicks [text] once it is laid out on screen (the list shows it after its answer and a frame). */
     private fun clickWhenShown(activity: Activity, text: String) =
-        assertTrue(text, Host.waitFor { Host.idle(20); Host.click(activity, text) })
+        assertTrue(text, waitWithClock { Host.click(activity, text) })
 
     /** Follows the activity [from] started last, as the system would. */
     private fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
@@ -76,7 +82,18 @@ class FilmsTest {
         val album = follow(home, MovieAlbumActivity::class.java)
         clickWhenShown(album, course)
         val video = follow(album, MovieVideoActivity::class.java)
-        assertTrue(Host.waitFor { lines(video).isNotEmpty() })
+        val player = video.simpleExoPlayer!!
+        assertTrue(player.playWhenReady)
+        // Paused, so that the position stays where the test puts it. The host's audio output takes
+        // the whole clip at once, which would put the position at its end; with the audio renderer
+        // off the player keeps the position on its own clock.
+        assertTrue(Host.click(video, "暂停"))
+        assertFalse(player.playWhenReady)
+        val selector = player.trackSelector as DefaultTrackSelector
+        val audio = (0 until player.rendererCount).first { player.getRendererType(it) == C.TRACK_TYPE_AUDIO }
+        selector.setParameters(selector.buildUponParameters().setRendererDisabled(audio, true))
+        assertTrue(waitWithClock { lines(video).isNotEmpty() })
+        seekAndFollow(video, 0, 0)
         Host.idle(100)
         return video
     }
@@ -90,7 +107,7 @@ class FilmsTest {
     /** Seeks the player and lets the activity's own position timer move the highlight. */
     private fun seekAndFollow(video: MovieVideoActivity, ms: Long, line: Int) {
         video.simpleExoPlayer!!.seekTo(ms)
-        assertTrue("line $line at $ms ms", Host.waitFor { highlighted(video) == listOf(line) })
+        assertTrue("line $line at $ms ms", waitWithClock { highlighted(video) == listOf(line) })
     }
 
     /** Taps [word] inside [view] with a finger down and up on its middle. */
@@ -128,7 +145,7 @@ class FilmsTest {
         val home = home()
         assertTrue(Host.click(home, "演讲"))
         val list = grid(page(home, 4))
-        assertTrue(Host.waitFor { titles(list).isNotEmpty() })
+        assertTrue(waitWithClock { titles(list).isNotEmpty() })
         assertEquals(listOf("Why We Read", "Finding Your Voice", "Learning to Listen", "The Power of Small Habits"), titles(list))
         assertEquals(3, (list.layoutManager as GridLayoutManager).spanCount)
         val shown = Host.visibleTexts(list)
@@ -139,12 +156,12 @@ class FilmsTest {
     fun recommendedPagesTwentyFilmsOfTheSourceAtATime() {
         val home = home()
         val list = grid(page(home, 0))
-        assertTrue(Host.waitFor { titles(list).isNotEmpty() })
+        assertTrue(waitWithClock { titles(list).isNotEmpty() })
         assertEquals(20, titles(list).size)
         assertEquals("The Busy Hive", titles(list).first())
 
         list.parent.parent.let { it as PageRefreshLayout }.autoLoadMore()
-        assertTrue(Host.waitFor { titles(list).size > 20 })
+        assertTrue(waitWithClock { titles(list).size > 20 })
         assertEquals(listOf("Summer at the Farm", "The Lighthouse Keeper"), titles(list).drop(20))
         assertFalse("a film of another source", "Not Listed" in titles(list))
     }
@@ -156,7 +173,7 @@ class FilmsTest {
         clickWhenShown(home, "The Quiet Harbor")
         val album = follow(home, MovieAlbumActivity::class.java)
         val courses = album.findViewById<RecyclerView>(R.id.rv_movie_list)
-        assertTrue(Host.waitFor { (courses.adapter as BindingAdapter).modelCount == 3 })
+        assertTrue(waitWithClock { (courses.adapter as BindingAdapter).modelCount == 3 })
         val header = Host.visibleTexts(album.window.decorView)
         assertTrue(header.containsAll(listOf("静静的港湾", "The Quiet Harbor", "课程：3",
             "简介：一位老船长和小镇女孩在港湾边度过的一个夏天，对白缓慢清晰，适合入门。")))
@@ -182,8 +199,6 @@ class FilmsTest {
         val firstCn = rows.getChildAt(0).findViewById<TextView>(R.id.tv_cn)
         assertEquals("你好，有人在吗？", firstCn.text.toString())
 
-        assertTrue(Host.click(video, "暂停"))
-        assertFalse(video.simpleExoPlayer!!.playWhenReady)
         assertTrue(Host.click(video, "中英字幕"))
         Host.idle(100)
         assertEquals(View.GONE, rows.getChildAt(0).findViewById<TextView>(R.id.tv_cn).visibility)
@@ -206,7 +221,6 @@ class FilmsTest {
     @Test
     fun highlightedLineIsTheLastOneStartedAtThePlayersPosition() {
         val video = openCourse("剧情", "The Quiet Harbor", "第1课 你好，有人在吗")
-        assertTrue(Host.click(video, "暂停"))
         // lines start at 1500, 4750, 8000 and 11250 ms
         seekAndFollow(video, 4750, 1)
         seekAndFollow(video, 7999, 1)
@@ -233,16 +247,17 @@ class FilmsTest {
         assertNull(Host.shownDialog())
         assertEquals(2, MyGlobal.coursePos)
         assertEquals("第3课 风向在变", video.lcObject!!.getString("title"))
-        assertTrue(Host.waitFor { lines(video).firstOrNull()?.en_dialog == "The wind is changing." })
+        assertTrue(waitWithClock { lines(video).firstOrNull()?.en_dialog == "The wind is changing." })
     }
 
     @Test
     fun tappedWordShowsItsMeaningAndTheStarSavesAndUnsavesIt() {
         val video = openCourse("剧情", "The Quiet Harbor", "第1课 你好，有人在吗")
-        tapWord(video.recyclerView!!.getChildAt(1).findViewById(R.id.tv_en), "harbor")
+        val line = Host.find(video.recyclerView!!) { it is SelectableTextView && it.text.contains("harbor") }
+        tapWord(line as TextView, "harbor")
         val dialog = Host.shownDialog()!!
         val meaning = dialog.findViewById<TextView>(R.id.tv_cn)!!
-        assertTrue(Host.waitFor { meaning.isShown })
+        assertTrue(waitWithClock { meaning.isShown })
         assertEquals("harbor", dialog.findViewById<TextView>(R.id.tv_en)!!.text.toString())
         assertEquals("n.港口 v.庇护 ", meaning.text.toString())
         assertEquals("英.[ˈhɑːbə]", dialog.findViewById<TextView>(R.id.tv_yb_en)!!.text.toString())
@@ -266,7 +281,7 @@ class FilmsTest {
         WordDictActivity.start(app, "harbor")
         val dict = Robolectric.buildActivity(WordDictActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         val examples = dict.findViewById<RecyclerView>(R.id.rv_lj_list)
-        assertTrue(Host.waitFor { examples.adapter!!.itemCount == 2 })
+        assertTrue(waitWithClock { examples.adapter!!.itemCount == 2 })
         Host.idle(100)
         fun text(id: Int) = dict.findViewById<TextView>(id).text.toString().trim()
         assertEquals("harbor", text(R.id.tv_en))
