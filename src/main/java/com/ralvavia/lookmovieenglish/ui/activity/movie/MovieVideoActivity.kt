@@ -266,7 +266,7 @@ class MovieVideoActivity : AppActivity() {
                     }
                     Player.STATE_READY -> {
                         progressBar?.visibility = View.GONE
-                        dtvPausePlay?.setCompoundDrawables(
+                        dtvPausePlay?.setCompoundDrawablesWithIntrinsicBounds(
                             null,
                             getDrawable(R.drawable.pause_64),
                             null,
@@ -553,7 +553,7 @@ class MovieVideoActivity : AppActivity() {
                 // listener resets it to "暂停", so the two must use the same string.
                 if (dtvPausePlay?.text == "暂停") {
                     simpleExoPlayer?.playWhenReady = false
-                    dtvPausePlay?.setCompoundDrawables(
+                    dtvPausePlay?.setCompoundDrawablesWithIntrinsicBounds(
                         null,
                         getDrawable(R.drawable.play_64),
                         null,
@@ -562,7 +562,7 @@ class MovieVideoActivity : AppActivity() {
                     dtvPausePlay?.text = "继续"
                 } else {
                     simpleExoPlayer?.playWhenReady = true
-                    dtvPausePlay?.setCompoundDrawables(
+                    dtvPausePlay?.setCompoundDrawablesWithIntrinsicBounds(
                         null,
                         getDrawable(R.drawable.pause_64),
                         null,
