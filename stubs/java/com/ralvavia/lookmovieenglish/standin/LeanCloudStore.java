@@ -78,7 +78,7 @@ class LeanCloudStore {
             if (matches(o, where)) hits.add(o);
         }
         if (params.containsKey("order")) hits.sort(order(params.get("order")));
-        // A negative skip (the random pages of FxChildFragment can ask for one) counts as 0.
+        // A negative skip counts as 0.
         int skip = params.containsKey("skip") ? Math.max(0, Integer.parseInt(params.get("skip"))) : 0;
         int limit = params.containsKey("limit") ? Math.min(Integer.parseInt(params.get("limit")), 1000) : 100;
         JsonArray results = new JsonArray();

@@ -277,11 +277,11 @@ class FxChildFragment : TitleBarFragment<AppActivity>(), BaseAdapter.OnItemClick
     fun getPage(): Int {
         var page = 1
         val random = Random()
-        // The page is random, not sequential: nextInt returns 0 up to total / pageSize. For
-        // example, total 35 and pageSize 10 give nextInt(4), so a page from 0 to 3. With fewer
-        // results than one page, page stays 1.
+        // The page is random, not sequential: one of the pages the count fills. For example,
+        // total 35 and pageSize 10 give a page from 1 to 4. With fewer results than one page,
+        // page stays 1.
         if (total!! >= pageSize!!) {
-            page = random.nextInt(total!! / pageSize!! + 1)
+            page = random.nextInt((total!! + pageSize!! - 1) / pageSize!!) + 1
         }
         return page
     }

@@ -254,15 +254,15 @@ class FxVideoActivity :AppActivity(),UnifiedInterstitialADListener,UnifiedInters
         }
 
     /**
-     * Picks a random page so each refresh shows a different slice of the list. The result lies in
-     * 0..total/pageSize, so with total = 35 and pageSize = 10 it is 0, 1, 2 or 3. When total is
-     * below pageSize, it always returns 1.
+     * Picks a random page so each refresh shows a different slice of the list. The result is one
+     * of the pages the count fills, so with total = 35 and pageSize = 10 it is 1, 2, 3 or 4. When
+     * total is below pageSize, it always returns 1.
      */
     private fun getPage(): Int {
         var page=1
         val random=Random()
         if(total>=pageSize){
-            page= random.nextInt((total/ pageSize)+1)
+            page= random.nextInt((total+pageSize-1)/pageSize)+1
         }
         return page
     }
