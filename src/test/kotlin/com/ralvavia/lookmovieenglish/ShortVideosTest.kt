@@ -83,9 +83,14 @@ class ShortVideosTest {
 
     /** Runs a blocking LeanCloud call off the main thread (its answers land on the main looper). */
     private fun <T> fetch(block: () -> T): T {
-        val answer = Executors.newSingleThreadExecutor().submit(block)
-        until { answer.isDone }
-        return answer.get()
+        val pool = Executors.newSingleThreadExecutor()
+        try {
+            val answer = pool.submit(block)
+            until { answer.isDone }
+            return answer.get()
+        } finally {
+            pool.shutdown()
+        }
     }
 
     private fun count(where: LCQuery<LCObject>.() -> Unit) = fetch { LCQuery<LCObject>("me_yxg").apply(where).count() }
