@@ -10,6 +10,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import java.io.File
 
 /**
  * Starts the app as a user would, on this machine:
@@ -32,11 +35,26 @@ class Launch {
         val name = System.getProperty("launch", "")
         require(name.isNotEmpty()) { "pass -Dlaunch=<activity class>" }
         val clicks = System.getProperty("click", "").split(';').filter { it.isNotEmpty() }.toMutableList()
+        tellMediaPlayer()
         run(name, clicks, "")
         if (System.getProperty("relaunch") == "true") {
             println("---- later run ----")
             run(name, mutableListOf(), "later-")
         }
+    }
+
+    /**
+     * The host's MediaPlayer plays only media it is told of: every media address in the server's
+     * data lasts two minutes, and a player given no media yet reports no duration, as a device does.
+     */
+    private fun tellMediaPlayer() {
+        val base = System.getProperty("app.server").trimEnd('/')
+        val address = Regex("\"\\$\\{base\\}(/files/media/[^\"]+)\"")
+        File("stubs/data/leancloud").listFiles()!!.flatMap { file -> address.findAll(file.readText()).map { it.groupValues[1] } }
+            .toSet().forEach { ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + it), ShadowMediaPlayer.MediaInfo(120_000, 0)) }
+        val none = DataSource.toDataSource("")
+        ShadowMediaPlayer.addMediaInfo(none, ShadowMediaPlayer.MediaInfo(0, 0))
+        ShadowMediaPlayer.setCreateListener { _, shadow -> shadow.doSetDataSource(none) }
     }
 
     private fun run(name: String, clicks: MutableList<String>, prefix: String) {

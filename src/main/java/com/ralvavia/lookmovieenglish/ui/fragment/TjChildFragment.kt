@@ -138,10 +138,11 @@ class TjChildFragment : TitleBarFragment<AppActivity>(), BaseAdapter.OnItemClick
         setOnClickListener(R.id.cv_play_pause)
 
 
-        // Each call of initView replaces the shared player with a new instance routed to the music
-        // stream.
-        MyGlobal.mPlayer = MediaPlayer()
-        MyGlobal.mPlayer?.setAudioStreamType(AudioManager.STREAM_MUSIC)
+        // The shared player is made once, routed to the music stream.
+        if (MyGlobal.mPlayer == null) {
+            MyGlobal.mPlayer = MediaPlayer()
+            MyGlobal.mPlayer?.setAudioStreamType(AudioManager.STREAM_MUSIC)
+        }
 
 
     }

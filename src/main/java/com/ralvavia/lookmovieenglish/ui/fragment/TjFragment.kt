@@ -43,10 +43,11 @@ class TjFragment : TitleBarFragment<AppActivity>(), TabAdapter.OnTabListener, Vi
         tabAdapter = TabAdapter(attachActivity!!)
         tabView?.adapter = tabAdapter
         setOnClickListener(R.id.cv_play_pause)
-        // A new player is created each time the view is set up and stored in the shared global, so
-        // any player already held there is dropped without being released.
-        MyGlobal.mPlayer = MediaPlayer()
-        MyGlobal.mPlayer?.setAudioStreamType(AudioManager.STREAM_MUSIC)
+        // The shared player is made once, so a track playing from another screen keeps its player.
+        if (MyGlobal.mPlayer == null) {
+            MyGlobal.mPlayer = MediaPlayer()
+            MyGlobal.mPlayer?.setAudioStreamType(AudioManager.STREAM_MUSIC)
+        }
     }
 
     override fun initData() {
