@@ -6,65 +6,31 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.hjq.base.BaseAdapter;
 import com.ralvavia.lookmovieenglish.R;
-import com.ralvavia.lookmovieenglish.app.AppAdapter;
 import com.ralvavia.lookmovieenglish.bean.MyTab;
 
-/** A horizontal strip of tabs, each a count above a title, with one selected tab. */
-public class MyTabAdapter extends AppAdapter<MyTab> implements BaseAdapter.OnItemClickListener {
+import java.util.ArrayList;
+import java.util.List;
 
-    private int selectedPosition = 0;
-    private OnTabListener listener;
+/** The tab strip of TabAdapter, each tab a count above its title. */
+public class MyTabAdapter extends TabAdapter {
+
+    private final List<MyTab> tabs = new ArrayList<>();
 
     public MyTabAdapter(Context context) {
         super(context);
-        setOnItemClickListener(this);
+    }
+
+    public void addItem(MyTab tab) {
+        tabs.add(tab);
+        addItem(tab.getTitle());
     }
 
     @NonNull
     @Override
     public AppViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new ViewHolder();
-    }
-
-    @Override
-    protected RecyclerView.LayoutManager generateDefaultLayoutManager(Context context) {
-        return new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
-    }
-
-    public int getSelectedPosition() {
-        return selectedPosition;
-    }
-
-    public void setSelectedPosition(int position) {
-        if (position == selectedPosition) {
-            return;
-        }
-        int old = selectedPosition;
-        selectedPosition = position;
-        notifyItemChanged(old);
-        notifyItemChanged(position);
-        if (getRecyclerView() != null) {
-            getRecyclerView().smoothScrollToPosition(position);
-        }
-    }
-
-    public void setOnTabListener(OnTabListener listener) {
-        this.listener = listener;
-    }
-
-    @Override
-    public void onItemClick(RecyclerView recyclerView, View itemView, int position) {
-        if (position == selectedPosition) {
-            return;
-        }
-        if (listener == null || listener.onTabSelected(recyclerView, position)) {
-            setSelectedPosition(position);
-        }
     }
 
     private final class ViewHolder extends AppViewHolder {
@@ -82,8 +48,8 @@ public class MyTabAdapter extends AppAdapter<MyTab> implements BaseAdapter.OnIte
 
         @Override
         public void onBindView(int position) {
-            MyTab tab = getItem(position);
-            boolean selected = selectedPosition == position;
+            MyTab tab = tabs.get(position);
+            boolean selected = getSelectedPosition() == position;
             countView.setText(tab.getCount());
             titleView.setText(tab.getTitle());
             countView.setSelected(selected);
@@ -92,9 +58,6 @@ public class MyTabAdapter extends AppAdapter<MyTab> implements BaseAdapter.OnIte
         }
     }
 
-    public interface OnTabListener {
-
-        /** @return whether the tab becomes the selected one */
-        boolean onTabSelected(RecyclerView recyclerView, int position);
+    public interface OnTabListener extends TabAdapter.OnTabListener {
     }
 }
