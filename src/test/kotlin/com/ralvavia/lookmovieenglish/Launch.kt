@@ -17,10 +17,12 @@ import java.io.File
 /**
  * Starts the app as a user would, on this machine:
  *   mvn test -Dtest=Launch -Dlaunch=<activity class> [-Dextra.KEY=VALUE ...] [-Dclick="text;text"] [-Drelaunch=true]
+ *   mvn test -Dtest=Launch -Dfragment=<fragment class> [-Darg.KEY=VALUE ...] [-Dclick=...]
  * It starts the stand-in server, starts the activity with the string extras, follows the
  * activities it starts, clicks the given texts in turn, prints the visible texts and writes a
  * screenshot of each screen to target/screenshots/. With -Drelaunch it then starts the activity
- * again in the same app (a later run). Plain `mvn test` does not run it.
+ * again in the same app (a later run). With -Dfragment it shows that fragment, with the string
+ * arguments, in a plain activity of the runner ([FragmentHost]). Plain `mvn test` does not run it.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,8 +34,9 @@ class Launch {
 
     @Test
     fun launch() {
-        val name = System.getProperty("launch", "")
-        require(name.isNotEmpty()) { "pass -Dlaunch=<activity class>" }
+        val fragment = System.getProperty("fragment", "")
+        val name = if (fragment.isNotEmpty()) FragmentHost::class.java.name else System.getProperty("launch", "")
+        require(name.isNotEmpty()) { "pass -Dlaunch=<activity class> or -Dfragment=<fragment class>" }
         val clicks = System.getProperty("click", "").split(';').filter { it.isNotEmpty() }.toMutableList()
         tellMediaPlayer()
         run(name, clicks, "")
@@ -59,6 +62,8 @@ class Launch {
 
     private fun run(name: String, clicks: MutableList<String>, prefix: String) {
         val intent = Intent(RuntimeEnvironment.getApplication(), Class.forName(name))
+        System.getProperty("fragment")?.let { FragmentHost.extras(intent, it, System.getProperties().stringPropertyNames()
+            .filter { key -> key.startsWith("arg.") }.associate { key -> key.removePrefix("arg.") to System.getProperty(key) }) }
         System.getProperties().stringPropertyNames().filter { it.startsWith("extra.") }
             .forEach { intent.putExtra(it.removePrefix("extra."), System.getProperty(it)) }
         var activity: Activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity::class.java), intent)

@@ -28,6 +28,7 @@ class AppApplication : Application() {
 
         MyGlobal.sharedPreferencesHelper = SharedPreferencesHelper(this, PREFERENCES_NAME)
         MyGlobal.dbHelper = MyDatabaseHelper(this, DATABASE_NAME, DATABASE_VERSION)
+        MyGlobal.db = MyGlobal.dbHelper?.getWritableDatabase()
 
         initLeanCloud()
 
