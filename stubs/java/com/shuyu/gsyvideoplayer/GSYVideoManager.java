@@ -3,7 +3,7 @@ package com.shuyu.gsyvideoplayer;
 
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 
-/** Keeps the player that started last, so releaseAllVideos can release it. */
+/** Keeps the player that started last, so onPause/onResume/releaseAllVideos reach it. */
 public final class GSYVideoManager {
     private static StandardGSYVideoPlayer current;
 
@@ -21,9 +21,15 @@ public final class GSYVideoManager {
     }
 
     public static void onPause() {
+        if (current != null) {
+            current.onVideoPause();
+        }
     }
 
     public static void onResume() {
+        if (current != null) {
+            current.onVideoResume();
+        }
     }
 
     public static void releaseAllVideos() {

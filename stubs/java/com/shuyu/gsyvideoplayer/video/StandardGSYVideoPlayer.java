@@ -1,11 +1,12 @@
 // Stand-in for GSYVideoPlayer (not served): only the members this app calls.
-// It plays nothing: startPlayLogic takes the callback through start of preparation, prepared and
-// completion (posted on the main thread), so the screens' loading indicators come and go.
+// It hands on to Android's MediaPlayer: startPlayLogic sets the URL and prepares it, reports the
+// start of preparation, then prepared once the player is, seeks to the start position and plays;
+// it reports completion when playback ends and a play error when the media cannot be had. The
+// view shows nothing (the screens keep it off their layouts and play sound only).
 package com.shuyu.gsyvideoplayer.video;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
+import android.media.MediaPlayer;
 import android.widget.FrameLayout;
 
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
@@ -15,11 +16,12 @@ import java.io.File;
 import java.util.Map;
 
 public class StandardGSYVideoPlayer extends FrameLayout {
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private VideoAllCallBack callBack;
+    private MediaPlayer player;
     private String url;
     private String title;
     private long seekOnStart;
+    private boolean paused;
 
     public StandardGSYVideoPlayer(Context context) {
         super(context);
@@ -31,6 +33,7 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         return true;
     }
 
+    /** Where the next start begins, in ms; used once, as the library does. */
     public void setSeekOnStart(long seekOnStart) {
         this.seekOnStart = seekOnStart;
     }
@@ -40,21 +43,59 @@ public class StandardGSYVideoPlayer extends FrameLayout {
     }
 
     public void startPlayLogic() {
-        VideoAllCallBack cb = callBack;
-        String playUrl = url;
+        releasePlayer();
         GSYVideoManager.setCurrent(this);
-        if (cb == null) {
-            return;
-        }
-        cb.onStartPrepared(playUrl, title, this);
-        handler.post(() -> {
-            cb.onPrepared(playUrl, title, this);
-            cb.onAutoComplete(playUrl, title, this);
+        String playUrl = url;
+        long seek = seekOnStart;
+        seekOnStart = 0;
+        MediaPlayer mp = new MediaPlayer();
+        player = mp;
+        if (callBack != null) callBack.onStartPrepared(playUrl, title, this);
+        mp.setOnPreparedListener(p -> {
+            if (seek > 0) p.seekTo((int) seek);
+            p.start();
+            if (callBack != null) callBack.onPrepared(playUrl, title, this);
         });
+        mp.setOnCompletionListener(p -> {
+            if (callBack != null) callBack.onAutoComplete(playUrl, title, this);
+        });
+        mp.setOnErrorListener((p, what, extra) -> {
+            if (callBack != null) callBack.onPlayError(playUrl, title, this);
+            return true;
+        });
+        try {
+            mp.setDataSource(playUrl);
+            mp.prepareAsync();
+        } catch (Exception e) {
+            releasePlayer();
+            if (callBack != null) callBack.onPlayError(playUrl, title, this);
+        }
+    }
+
+    public void onVideoPause() {
+        if (player != null && player.isPlaying()) {
+            player.pause();
+            paused = true;
+        }
+    }
+
+    public void onVideoResume() {
+        if (player != null && paused) {
+            player.start();
+        }
+        paused = false;
     }
 
     public void release() {
-        handler.removeCallbacksAndMessages(null);
+        releasePlayer();
         GSYVideoManager.clearCurrent(this);
+    }
+
+    private void releasePlayer() {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        paused = false;
     }
 }
