@@ -183,7 +183,7 @@ public class MovieAty extends BaseActivity implements AppBarLayout.OnOffsetChang
             Glide.with(this).load(object.getString("image_url")).apply(options).into(ivCover);
             tvTitleCn.setText(object.getString("cn_title"));
             tvTitleEn.setText(object.getString("en_title"));
-            tags = object.getString("tag");
+            tags = object.getString("tags");
             source = object.getString("source");
             tvWordCount.setText("单词：" + object.getString("words_count"));
             tvCourseCount.setText("课程：" + object.getString("course_count"));
