@@ -2,6 +2,8 @@ package com.ralvavia.lookmovieenglish
 
 import android.app.Activity
 import android.content.Intent
+import cn.leancloud.LCObject
+import cn.leancloud.LCQuery
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,6 +20,8 @@ import java.io.File
  * Starts the app as a user would, on this machine:
  *   mvn test -Dtest=Launch -Dlaunch=<activity class> [-Dextra.KEY=VALUE ...] [-Dclick="text;text"] [-Drelaunch=true]
  *   mvn test -Dtest=Launch -Dfragment=<fragment class> [-Darg.KEY=VALUE ...] [-Dclick=...]
+ * An extra "@Class:key=value" passes the first row of that LeanCloud class with key == value from
+ * the stand-in server, as the JSON string LCObject.toJSONString() gives (the "obj"/"lcb" extras).
  * It starts the stand-in server, starts the activity with the string extras, follows the
  * activities it starts, clicks the given texts in turn, prints the visible texts and writes a
  * screenshot of each screen to target/screenshots/. With -Drelaunch it then starts the activity
@@ -30,6 +34,32 @@ class Launch {
     companion object {
         @BeforeClass @JvmStatic
         fun startServer() = Host.startServer()
+
+        /**
+         * The host's MediaPlayer plays only media it is told of: every media address in the server's
+         * data lasts two minutes, and a player given no media yet reports no duration, as a device does.
+         */
+        @JvmStatic
+        fun tellMediaPlayer() {
+            val base = System.getProperty("app.server").trimEnd('/')
+            val address = Regex("\"\\$\\{base\\}(/files/media/[^\"]+|/dict\\.youdao\\.com/dictvoice[^\"]+)\"")
+            File("stubs/data/leancloud").listFiles()!!.flatMap { file -> address.findAll(file.readText()).map { it.groupValues[1] } }
+                .toSet().forEach { ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + it), ShadowMediaPlayer.MediaInfo(120_000, 0)) }
+            val none = DataSource.toDataSource("")
+            ShadowMediaPlayer.addMediaInfo(none, ShadowMediaPlayer.MediaInfo(0, 0))
+            ShadowMediaPlayer.setCreateListener { _, shadow -> shadow.doSetDataSource(none) }
+        }
+
+        /** [value] itself, or for "@Class:key=value" that row as LCObject JSON. */
+        @JvmStatic
+        fun row(value: String): String {
+            if (!value.startsWith("@")) return value
+            val (cls, key, wanted) = Regex("@([^:]+):([^=]+)=(.*)").matchEntire(value)!!.destructured
+            var rows: List<LCObject>? = null
+            LCQuery<LCObject>(cls).whereEqualTo(key, wanted).findInBackground().subscribe { rows = it }
+            require(Host.waitFor(10_000) { rows != null } && rows!!.isNotEmpty()) { "no $cls with $key=$wanted" }
+            return rows!!.first().toJSONString()
+        }
     }
 
     @Test
@@ -46,26 +76,12 @@ class Launch {
         }
     }
 
-    /**
-     * The host's MediaPlayer plays only media it is told of: every media address in the server's
-     * data lasts two minutes, and a player given no media yet reports no duration, as a device does.
-     */
-    private fun tellMediaPlayer() {
-        val base = System.getProperty("app.server").trimEnd('/')
-        val address = Regex("\"\\$\\{base\\}(/files/media/[^\"]+)\"")
-        File("stubs/data/leancloud").listFiles()!!.flatMap { file -> address.findAll(file.readText()).map { it.groupValues[1] } }
-            .toSet().forEach { ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + it), ShadowMediaPlayer.MediaInfo(120_000, 0)) }
-        val none = DataSource.toDataSource("")
-        ShadowMediaPlayer.addMediaInfo(none, ShadowMediaPlayer.MediaInfo(0, 0))
-        ShadowMediaPlayer.setCreateListener { _, shadow -> shadow.doSetDataSource(none) }
-    }
-
     private fun run(name: String, clicks: MutableList<String>, prefix: String) {
         val intent = Intent(RuntimeEnvironment.getApplication(), Class.forName(name))
         System.getProperty("fragment")?.let { FragmentHost.extras(intent, it, System.getProperties().stringPropertyNames()
             .filter { key -> key.startsWith("arg.") }.associate { key -> key.removePrefix("arg.") to System.getProperty(key) }) }
         System.getProperties().stringPropertyNames().filter { it.startsWith("extra.") }
-            .forEach { intent.putExtra(it.removePrefix("extra."), System.getProperty(it)) }
+            .forEach { intent.putExtra(it.removePrefix("extra."), row(System.getProperty(it))) }
         var activity: Activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity::class.java), intent)
             .setup().get()
         activity.onWindowFocusChanged(true)
