@@ -33,6 +33,7 @@ public class StandInServer {
     private final AtomicInteger uploadCount = new AtomicInteger();
     private LeanCloudStore store;
     private WebAnswers web;
+    private XimalayaAnswers ximalaya;
     private HttpServer server;
     private ExecutorService executor;
     private String base;
@@ -51,6 +52,7 @@ public class StandInServer {
         if (server != null) return base;
         store = new LeanCloudStore(new File(dataDir, "leancloud"));
         web = new WebAnswers(new File(dataDir, "web"));
+        ximalaya = new XimalayaAnswers(new File(dataDir, "ximalaya"));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stand-in-server");
@@ -112,6 +114,10 @@ public class StandInServer {
             send(ex, 200, "text/html; charset=utf-8", web.kekenetPage(URLDecoder.decode(seg[2], StandardCharsets.UTF_8)));
         } else if (host.equals("dict.youdao.com") && path.endsWith("/dictvoice")) {
             send(ex, 200, "audio/wav", WebAnswers.voice(params.getOrDefault("audio", "")));
+        } else if (host.equals("api.ximalaya.com")) {
+            String answer = ximalaya.answer(path.substring(host.length() + 1), params);
+            if (answer == null) send(ex, 404, "text/plain", "not found");
+            else send(ex, 200, "application/json; charset=utf-8", answer);
         } else if (host.equals("203.0.113.10:7678") && method.equals("POST")) {
             upload(ex);
         } else {

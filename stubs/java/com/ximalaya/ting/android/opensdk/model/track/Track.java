@@ -9,6 +9,8 @@ public class Track {
     /** Milliseconds since the epoch. */
     private long createdAt;
     private String coverUrlSmall;
+    /** The sound's address (32 kbps in the service). */
+    private String playUrl32;
 
     public String getTrackTitle() {
         return trackTitle;
@@ -48,5 +50,13 @@ public class Track {
 
     public void setCoverUrlSmall(String coverUrlSmall) {
         this.coverUrlSmall = coverUrlSmall;
+    }
+
+    public String getPlayUrl32() {
+        return playUrl32;
+    }
+
+    public void setPlayUrl32(String playUrl32) {
+        this.playUrl32 = playUrl32;
     }
 }
