@@ -192,7 +192,6 @@ public class ListFragment extends BaseFragment implements OnItemChildClickListen
             }
         });
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         mLinearLayoutManager = new LinearLayoutManager(mContext);
         recyclerView.setLayoutManager(mLinearLayoutManager);

@@ -478,9 +478,9 @@ public class VideoAty extends BaseActivity implements NativeExpressAD.NativeExpr
     // 随机选取一页相关视频
     private void getPage() {
         if (total >= pageSize) {
-            // With total at 23 and pageSize at 5 this draws page from 0 to 4, so each visit can
+            // With total at 23 and pageSize at 5 this draws page from 1 to 5, so each visit can
             // show a different slice of related videos.
-            page = random.nextInt(total / pageSize + 1);
+            page = random.nextInt((total + pageSize - 1) / pageSize) + 1;
         } else {
             // When there are fewer matches than one page, the first page already holds all of
             // them.
