@@ -2,6 +2,8 @@ package com.ralvavia.lookmovieenglish
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Parcelable
+import com.google.gson.Gson
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,7 +18,7 @@ import java.io.File
 
 /**
  * Starts the app as a user would, on this machine:
- *   mvn test -Dtest=Launch -Dlaunch=<activity class> [-Dextra.KEY=VALUE ...] [-Dclick="text;text"] [-Drelaunch=true]
+ *   mvn test -Dtest=Launch -Dlaunch=<activity class> [-Dextra.KEY=VALUE|@<class>:<json> ...] [-Dclick="text;text"] [-Drelaunch=true]
  *   mvn test -Dtest=Launch -Dfragment=<fragment class> [-Darg.KEY=VALUE ...] [-Dclick=...]
  * It starts the stand-in server, starts the activity with the string extras, follows the
  * activities it starts, clicks the given texts in turn, prints the visible texts and writes a
@@ -64,8 +66,13 @@ class Launch {
         val intent = Intent(RuntimeEnvironment.getApplication(), Class.forName(name))
         System.getProperty("fragment")?.let { FragmentHost.extras(intent, it, System.getProperties().stringPropertyNames()
             .filter { key -> key.startsWith("arg.") }.associate { key -> key.removePrefix("arg.") to System.getProperty(key) }) }
-        System.getProperties().stringPropertyNames().filter { it.startsWith("extra.") }
-            .forEach { intent.putExtra(it.removePrefix("extra."), System.getProperty(it)) }
+        // A value "@<class>:<json>" passes that object (a Parcelable read from its JSON fields).
+        System.getProperties().stringPropertyNames().filter { it.startsWith("extra.") }.forEach {
+            val value = System.getProperty(it)
+            if (value.startsWith("@")) intent.putExtra(it.removePrefix("extra."), Gson().fromJson(value.substringAfter(':'),
+                Class.forName(value.substring(1).substringBefore(':'))) as Parcelable)
+            else intent.putExtra(it.removePrefix("extra."), value)
+        }
         var activity: Activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity::class.java), intent)
             .setup().get()
         activity.onWindowFocusChanged(true)
