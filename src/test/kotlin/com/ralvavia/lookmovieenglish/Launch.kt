@@ -3,6 +3,7 @@ package com.ralvavia.lookmovieenglish
 import android.app.Activity
 import android.content.Intent
 import android.os.Parcelable
+import androidx.test.platform.app.InstrumentationRegistry
 import com.google.gson.Gson
 import org.junit.BeforeClass
 import org.junit.Test
@@ -41,6 +42,8 @@ class Launch {
         require(name.isNotEmpty()) { "pass -Dlaunch=<activity class> or -Dfragment=<fragment class>" }
         val clicks = System.getProperty("click", "").split(';').filter { it.isNotEmpty() }.toMutableList()
         tellMediaPlayer()
+        // as on a phone, touched: no view has focus until it is tapped
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
         run(name, clicks, "")
         if (System.getProperty("relaunch") == "true") {
             println("---- later run ----")
