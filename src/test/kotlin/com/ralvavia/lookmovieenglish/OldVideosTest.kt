@@ -37,6 +37,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.zhy.view.flowlayout.TagFlowLayout
 import org.junit.Assert.assertEquals
 import xyz.doikki.videoplayer.player.BaseVideoView
+import xyz.doikki.videoplayer.player.VideoView
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -83,6 +84,8 @@ class OldVideosTest {
         val item = rv.findViewHolderForAdapterPosition(position)!!.itemView
         (if (id == 0) item else item.findViewById(id)).performClick()
     }
+
+    private fun url(player: BaseVideoView<*>) = BaseVideoView::class.java.getDeclaredField("mUrl").run { isAccessible = true; get(player) }
 
     private fun authorOf(zj: LCObject) = Author(zj.objectId, zj.getString("author"), zj.getString("desc"),
         zj.getString("image_url"), zj.getLong("c"), zj.getString("category"), zj.getString("tag"))
@@ -169,6 +172,9 @@ class OldVideosTest {
         val related = list(screen.window.decorView)
         assertTrue(rows(related, R.id.tvAuthor).all { it in ShortVideosTest.AUTHORS })
         assertEquals("Four Secrets of Learning a Language", screen.findViewById<TextView>(R.id.tvEnTitle).text.toString())
+        val player = screen.findViewById<VideoView>(R.id.videoView)
+        assertEquals(talk.getString("media_url"), url(player))
+        assertEquals(VideoView.STATE_PLAYING, player.currentPlayState)
 
         dy.performClick()
         assertEquals("取消订阅", dy.text.toString())
@@ -220,7 +226,7 @@ class OldVideosTest {
         val base = System.getProperty("app.server").trimEnd('/')
         script.showDescription("$base/files/media/clip.wav?t=1")
         Host.idle(100)
-        assertEquals("$base/files/media/clip.wav?t=1", BaseVideoView::class.java.getDeclaredField("mUrl").run { isAccessible = true; get(music.mVideoView) })
+        assertEquals("$base/files/media/clip.wav?t=1", url(music.mVideoView))
         Host.idle(500)
         val row = fetch { LCQuery<LCObject>("me_discovery").whereEqualTo("title", "Someone Like You").firstInBackground }
         assertEquals(listOf("link", "$base/files/media/clip.wav"), listOf(row.getString("show"), row.getString("video_url")))
