@@ -2,8 +2,11 @@ package com.ralvavia.lookmovieenglish
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Parcelable
+import androidx.test.platform.app.InstrumentationRegistry
 import cn.leancloud.LCObject
 import cn.leancloud.LCQuery
+import com.google.gson.Gson
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,7 +21,7 @@ import java.io.File
 
 /**
  * Starts the app as a user would, on this machine:
- *   mvn test -Dtest=Launch -Dlaunch=<activity class> [-Dextra.KEY=VALUE ...] [-Dclick="text;text"] [-Drelaunch=true]
+ *   mvn test -Dtest=Launch -Dlaunch=<activity class> [-Dextra.KEY=VALUE|@<class>:<json>|@<Class>:key=value ...] [-Dclick="text;text"] [-Drelaunch=true]
  *   mvn test -Dtest=Launch -Dfragment=<fragment class> [-Darg.KEY=VALUE ...] [-Dclick=...]
  * An extra "@Class:key=value" passes the first row of that LeanCloud class with key == value from
  * the stand-in server, as the JSON string LCObject.toJSONString() gives (the "obj"/"lcb" extras).
@@ -69,6 +72,8 @@ class Launch {
         require(name.isNotEmpty()) { "pass -Dlaunch=<activity class> or -Dfragment=<fragment class>" }
         val clicks = System.getProperty("click", "").split(';').filter { it.isNotEmpty() }.toMutableList()
         tellMediaPlayer()
+        // as on a phone, touched: no view has focus until it is tapped
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
         run(name, clicks, "")
         if (System.getProperty("relaunch") == "true") {
             println("---- later run ----")
@@ -80,8 +85,13 @@ class Launch {
         val intent = Intent(RuntimeEnvironment.getApplication(), Class.forName(name))
         System.getProperty("fragment")?.let { FragmentHost.extras(intent, it, System.getProperties().stringPropertyNames()
             .filter { key -> key.startsWith("arg.") }.associate { key -> key.removePrefix("arg.") to System.getProperty(key) }) }
-        System.getProperties().stringPropertyNames().filter { it.startsWith("extra.") }
-            .forEach { intent.putExtra(it.removePrefix("extra."), row(System.getProperty(it))) }
+        // A value "@<class>:<json>" passes that object (a Parcelable read from its JSON fields).
+        System.getProperties().stringPropertyNames().filter { it.startsWith("extra.") }.forEach {
+            val value = System.getProperty(it)
+            if (value.startsWith("@") && value.substringAfter(':').startsWith("{")) intent.putExtra(it.removePrefix("extra."),
+                Gson().fromJson(value.substringAfter(':'), Class.forName(value.substring(1).substringBefore(':'))) as Parcelable)
+            else intent.putExtra(it.removePrefix("extra."), row(value))
+        }
         var activity: Activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity::class.java), intent)
             .setup().get()
         activity.onWindowFocusChanged(true)
