@@ -2,6 +2,8 @@ package com.ralvavia.lookmovieenglish
 
 import android.app.Activity
 import android.content.Intent
+import cn.leancloud.LCObject
+import cn.leancloud.LCQuery
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,6 +20,8 @@ import java.io.File
  * Starts the app as a user would, on this machine:
  *   mvn test -Dtest=Launch -Dlaunch=<activity class> [-Dextra.KEY=VALUE ...] [-Dclick="text;text"] [-Drelaunch=true]
  *   mvn test -Dtest=Launch -Dfragment=<fragment class> [-Darg.KEY=VALUE ...] [-Dclick=...]
+ * An extra written @<Class>/<objectId> is that LeanCloud row of the stand-in, serialized as
+ * LCObject.toJSONString() (the form XyRecordActivity.start passes).
  * It starts the stand-in server, starts the activity with the string extras, follows the
  * activities it starts, clicks the given texts in turn, prints the visible texts and writes a
  * screenshot of each screen to target/screenshots/. With -Drelaunch it then starts the activity
@@ -65,7 +69,7 @@ class Launch {
         System.getProperty("fragment")?.let { FragmentHost.extras(intent, it, System.getProperties().stringPropertyNames()
             .filter { key -> key.startsWith("arg.") }.associate { key -> key.removePrefix("arg.") to System.getProperty(key) }) }
         System.getProperties().stringPropertyNames().filter { it.startsWith("extra.") }
-            .forEach { intent.putExtra(it.removePrefix("extra."), System.getProperty(it)) }
+            .forEach { intent.putExtra(it.removePrefix("extra."), extra(System.getProperty(it))) }
         var activity: Activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity::class.java), intent)
             .setup().get()
         activity.onWindowFocusChanged(true)
@@ -84,6 +88,14 @@ class Launch {
             val text = clicks.removeFirstOrNull() ?: break
             println("click: $text -> ${Host.click(activity, text)}")
         }
+    }
+
+    private fun extra(value: String): String {
+        if (!value.startsWith("@")) return value
+        var row: LCObject? = null
+        LCQuery<LCObject>(value.substring(1).substringBefore('/')).getInBackground(value.substringAfter('/')).subscribe { row = it }
+        require(Host.waitFor { row != null }) { "no row $value" }
+        return row!!.toJSONString()
     }
 
     private fun show(activity: Activity, shot: String) {

@@ -427,6 +427,9 @@ class XyRecordActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsListene
         lcObject.put("user_objectId", MyGlobal.userBean?.object_id)
         lcObject.put("unionid", MyGlobal.userBean?.unoinid)
         lcObject.put("xy_objectId", lcObjectXy?.objectId)
+        // A recording is a top-level row: the lists ask for parentId "0" and bind its content.
+        lcObject.put("parentId", "0")
+        lcObject.put("content", "")
         if (lcObjectXy != null) {
             lcObject.put("xy", lcObjectXy?.getString("content"))
         } else {
