@@ -112,6 +112,7 @@ class Launch {
         }
     }
 
+
     private fun show(activity: Activity, shot: String) {
         println("== ${activity.javaClass.name}${if (activity.isFinishing) " (finishing)" else ""}")
         Host.shownDialog()?.let { println("dialog:") }
