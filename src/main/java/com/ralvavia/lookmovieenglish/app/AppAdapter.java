@@ -32,9 +32,9 @@ public abstract class AppAdapter<T> extends BaseAdapter<AppAdapter<T>.AppViewHol
         return data;
     }
 
-    /** Shows a copy of the given list. */
+    /** Shows the given list itself: a caller that refills it later only notifies the change. */
     public void setData(List<T> data) {
-        this.data = data == null ? new ArrayList<>() : new ArrayList<>(data);
+        this.data = data == null ? new ArrayList<>() : data;
         notifyDataSetChanged();
     }
 
