@@ -9,6 +9,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
@@ -20,7 +21,8 @@ import java.io.File
  *   mvn test -Dtest=Launch -Dfragment=<fragment class> [-Darg.KEY=VALUE ...] [-Dclick=...]
  * It starts the stand-in server, starts the activity with the string extras, follows the
  * activities it starts, clicks the given texts in turn, prints the visible texts and writes a
- * screenshot of each screen to target/screenshots/. With -Drelaunch it then starts the activity
+ * screenshot of each screen to target/screenshots/; a screen that finishes gives way to the one
+ * it was started from. With -Drelaunch it then starts the activity
  * again in the same app (a later run). With -Dfragment it shows that fragment, with the string
  * arguments, in a plain activity of the runner ([FragmentHost]). Plain `mvn test` does not run it.
  */
@@ -66,9 +68,11 @@ class Launch {
             .filter { key -> key.startsWith("arg.") }.associate { key -> key.removePrefix("arg.") to System.getProperty(key) }) }
         System.getProperties().stringPropertyNames().filter { it.startsWith("extra.") }
             .forEach { intent.putExtra(it.removePrefix("extra."), System.getProperty(it)) }
-        var activity: Activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity::class.java), intent)
-            .setup().get()
+        var screen: ActivityController<out Activity> =
+            Robolectric.buildActivity(Class.forName(name).asSubclass(Activity::class.java), intent).setup()
+        var activity: Activity = screen.get()
         activity.onWindowFocusChanged(true)
+        val back = ArrayDeque<ActivityController<out Activity>>()
         var step = 0
         while (true) {
             Host.idle(3000)
@@ -77,8 +81,18 @@ class Launch {
             if (next != null) {
                 println("started: ${next.component?.className}")
                 val cls = Class.forName(next.component!!.className).asSubclass(Activity::class.java)
-                activity = Robolectric.buildActivity(cls, next).setup().get()
+                if (activity.isFinishing) screen.pause().stop().destroy() else back.addLast(screen.pause().stop())
+                screen = Robolectric.buildActivity(cls, next).setup()
+                activity = screen.get()
                 activity.onWindowFocusChanged(true)
+                continue
+            }
+            // A finished screen goes, and the one below it comes back, as the system would do.
+            if (activity.isFinishing && back.isNotEmpty()) {
+                screen.pause().stop().destroy()
+                screen = back.removeLast().restart().resume()
+                activity = screen.get()
+                println("back: ${activity.javaClass.name}")
                 continue
             }
             val text = clicks.removeFirstOrNull() ?: break
