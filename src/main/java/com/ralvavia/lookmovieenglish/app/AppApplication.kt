@@ -13,12 +13,13 @@ import com.ralvavia.lookmovieenglish.db.MyDatabaseHelper
 import com.ralvavia.lookmovieenglish.manager.ActivityManager
 import com.ralvavia.lookmovieenglish.other.AppConfig
 import com.ralvavia.lookmovieenglish.other.MyGlobal
+import com.ralvavia.lookmovieenglish.other.PlayerUtil
 import com.ralvavia.lookmovieenglish.other.SharedPreferencesHelper
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
- * Sets up what the screens read: the local database and preferences in MyGlobal, LeanCloud
- * (answers on the main thread), Fresco, toasts and the activity list.
+ * Sets up what the screens read: the local database and preferences in MyGlobal, the word-study
+ * sound effects, LeanCloud (answers on the main thread), Fresco, toasts and the activity list.
  */
 class AppApplication : Application() {
 
@@ -29,6 +30,7 @@ class AppApplication : Application() {
         MyGlobal.sharedPreferencesHelper = SharedPreferencesHelper(this, PREFERENCES_NAME)
         MyGlobal.dbHelper = MyDatabaseHelper(this, DATABASE_NAME, DATABASE_VERSION)
         MyGlobal.db = MyGlobal.dbHelper?.getWritableDatabase()
+        PlayerUtil.createSoundPoolIfNeeded(this)
 
         initLeanCloud()
 
