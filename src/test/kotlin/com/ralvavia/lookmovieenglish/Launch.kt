@@ -2,6 +2,7 @@ package com.ralvavia.lookmovieenglish
 
 import android.app.Activity
 import android.content.Intent
+import android.widget.EditText
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,17 +15,19 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.io.File
+import java.net.URLEncoder
 
 /**
  * Starts the app as a user would, on this machine:
- *   mvn test -Dtest=Launch -Dlaunch=<activity class> [-Dextra.KEY=VALUE ...] [-Dclick="text;text"] [-Drelaunch=true]
+ *   mvn test -Dtest=Launch -Dlaunch=<activity class> [-Dextra.KEY=VALUE ...] [-Dclick="text;type:text;text"] [-Drelaunch=true]
  *   mvn test -Dtest=Launch -Dfragment=<fragment class> [-Darg.KEY=VALUE ...] [-Dclick=...]
  * It starts the stand-in server, starts the activity with the string extras, follows the
- * activities it starts, clicks the given texts in turn, prints the visible texts and writes a
- * screenshot of each screen to target/screenshots/; a screen that finishes gives way to the one
- * it was started from. With -Drelaunch it then starts the activity
- * again in the same app (a later run). With -Dfragment it shows that fragment, with the string
- * arguments, in a plain activity of the runner ([FragmentHost]). Plain `mvn test` does not run it.
+ * activities it starts, clicks the given texts in turn ("type:TEXT" types TEXT into the first
+ * text field on screen instead), prints the visible texts and writes a screenshot of each screen
+ * to target/screenshots/; a screen that finishes gives way to the one it was started from. With
+ * -Drelaunch it then starts the activity again in the same app (a later run). With -Dfragment it
+ * shows that fragment, with the string arguments, in a plain activity of the runner
+ * ([FragmentHost]). Plain `mvn test` does not run it.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,13 +53,21 @@ class Launch {
 
     /**
      * The host's MediaPlayer plays only media it is told of: every media address in the server's
-     * data lasts two minutes, and a player given no media yet reports no duration, as a device does.
+     * data lasts two minutes, its word voices 0.4 s, and a player given no media yet reports no
+     * duration, as a device does.
      */
     private fun tellMediaPlayer() {
         val base = System.getProperty("app.server").trimEnd('/')
         val address = Regex("\"\\$\\{base\\}(/files/media/[^\"]+)\"")
         File("stubs/data/leancloud").listFiles()!!.flatMap { file -> address.findAll(file.readText()).map { it.groupValues[1] } }
             .toSet().forEach { ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + it), ShadowMediaPlayer.MediaInfo(120_000, 0)) }
+        // the voices of the word books' words (both) and of the daily sentences
+        val voice = { text: String, type: Int -> ShadowMediaPlayer.addMediaInfo(
+            DataSource.toDataSource("$base/dict.youdao.com/dictvoice?audio=$text&type=$type"), ShadowMediaPlayer.MediaInfo(400, 0)) }
+        File("stubs/data/files/books").listFiles()!!.flatMap { Regex("\"word\": \"([^\"]+)\"").findAll(it.readText()) }
+            .forEach { voice(it.groupValues[1], 1); voice(it.groupValues[1], 2) }
+        Regex("\"content\": \"([^\"]+)\"").findAll(File("stubs/data/web/sentences.json").readText())
+            .forEach { voice(URLEncoder.encode(it.groupValues[1], Charsets.UTF_8).replace("+", "%20"), 2) }
         val none = DataSource.toDataSource("")
         ShadowMediaPlayer.addMediaInfo(none, ShadowMediaPlayer.MediaInfo(0, 0))
         ShadowMediaPlayer.setCreateListener { _, shadow -> shadow.doSetDataSource(none) }
@@ -75,7 +86,8 @@ class Launch {
         val back = ArrayDeque<ActivityController<out Activity>>()
         var step = 0
         while (true) {
-            Host.idle(3000)
+            // three seconds of the clock, with real time between for answers from other threads
+            repeat(3) { Thread.sleep(300); Host.idle(1000) }
             show(activity, "$prefix${step++}-${activity.javaClass.simpleName}")
             val next = shadowOf(activity).nextStartedActivity
             if (next != null) {
@@ -96,6 +108,11 @@ class Launch {
                 continue
             }
             val text = clicks.removeFirstOrNull() ?: break
+            if (text.startsWith("type:")) {
+                (Host.find(activity.window.decorView) { it is EditText } as? EditText)?.setText(text.removePrefix("type:"))
+                println("typed: ${text.removePrefix("type:")}")
+                continue
+            }
             println("click: $text -> ${Host.click(activity, text)}")
         }
     }
