@@ -3,6 +3,7 @@ package com.ralvavia.lookmovieenglish
 import android.app.Activity
 import android.content.Intent
 import android.os.Parcelable
+import android.widget.EditText
 import androidx.test.platform.app.InstrumentationRegistry
 import cn.leancloud.LCObject
 import cn.leancloud.LCQuery
@@ -14,22 +15,26 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.io.File
+import java.net.URLEncoder
 
 /**
  * Starts the app as a user would, on this machine:
- *   mvn test -Dtest=Launch -Dlaunch=<activity class> [-Dextra.KEY=VALUE|@<class>:<json>|@<Class>:key=value ...] [-Dclick="text;text"] [-Drelaunch=true]
+ *   mvn test -Dtest=Launch -Dlaunch=<activity class> [-Dextra.KEY=VALUE|@<class>:<json>|@<Class>:key=value ...] [-Dclick="text;type:text;text"] [-Drelaunch=true]
  *   mvn test -Dtest=Launch -Dfragment=<fragment class> [-Darg.KEY=VALUE ...] [-Dclick=...]
  * An extra "@Class:key=value" passes the first row of that LeanCloud class with key == value from
  * the stand-in server, as the JSON string LCObject.toJSONString() gives (the "obj"/"lcb" extras).
  * It starts the stand-in server, starts the activity with the string extras, follows the
- * activities it starts, clicks the given texts in turn, prints the visible texts and writes a
- * screenshot of each screen to target/screenshots/. With -Drelaunch it then starts the activity
- * again in the same app (a later run). With -Dfragment it shows that fragment, with the string
- * arguments, in a plain activity of the runner ([FragmentHost]). Plain `mvn test` does not run it.
+ * activities it starts, clicks the given texts in turn ("type:TEXT" types TEXT into the first
+ * text field on screen instead), prints the visible texts and writes a screenshot of each screen
+ * to target/screenshots/; a screen that finishes gives way to the one it was started from. With
+ * -Drelaunch it then starts the activity again in the same app (a later run). With -Dfragment it
+ * shows that fragment, with the string arguments, in a plain activity of the runner
+ * ([FragmentHost]). Plain `mvn test` does not run it.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +53,13 @@ class Launch {
             val address = Regex("\"\\$\\{base\\}(/files/media/[^\"]+|/dict\\.youdao\\.com/dictvoice[^\"]+)\"")
             File("stubs/data/leancloud").listFiles()!!.flatMap { file -> address.findAll(file.readText()).map { it.groupValues[1] } }
                 .toSet().forEach { ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + it), ShadowMediaPlayer.MediaInfo(120_000, 0)) }
+            // the voices of the word books' words (both) and of the daily sentences last 0.4 s
+            val voice = { text: String, type: Int -> ShadowMediaPlayer.addMediaInfo(
+                DataSource.toDataSource("$base/dict.youdao.com/dictvoice?audio=$text&type=$type"), ShadowMediaPlayer.MediaInfo(400, 0)) }
+            File("stubs/data/files/books").listFiles()!!.flatMap { Regex("\"word\": \"([^\"]+)\"").findAll(it.readText()) }
+                .forEach { voice(it.groupValues[1], 1); voice(it.groupValues[1], 2) }
+            Regex("\"content\": \"([^\"]+)\"").findAll(File("stubs/data/web/sentences.json").readText())
+                .forEach { voice(URLEncoder.encode(it.groupValues[1], Charsets.UTF_8).replace("+", "%20"), 2) }
             val none = DataSource.toDataSource("")
             ShadowMediaPlayer.addMediaInfo(none, ShadowMediaPlayer.MediaInfo(0, 0))
             ShadowMediaPlayer.setCreateListener { _, shadow -> shadow.doSetDataSource(none) }
@@ -92,22 +104,40 @@ class Launch {
                 Gson().fromJson(value.substringAfter(':'), Class.forName(value.substring(1).substringBefore(':'))) as Parcelable)
             else intent.putExtra(it.removePrefix("extra."), row(value))
         }
-        var activity: Activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity::class.java), intent)
-            .setup().get()
+        var screen: ActivityController<out Activity> =
+            Robolectric.buildActivity(Class.forName(name).asSubclass(Activity::class.java), intent).setup()
+        var activity: Activity = screen.get()
         activity.onWindowFocusChanged(true)
+        val back = ArrayDeque<ActivityController<out Activity>>()
         var step = 0
         while (true) {
-            Host.idle(3000)
+            // three seconds of the clock, with real time between for answers from other threads
+            repeat(3) { Thread.sleep(300); Host.idle(1000) }
             show(activity, "$prefix${step++}-${activity.javaClass.simpleName}")
             val next = shadowOf(activity).nextStartedActivity
             if (next != null) {
                 println("started: ${next.component?.className}")
                 val cls = Class.forName(next.component!!.className).asSubclass(Activity::class.java)
-                activity = Robolectric.buildActivity(cls, next).setup().get()
+                if (activity.isFinishing) screen.pause().stop().destroy() else back.addLast(screen.pause().stop())
+                screen = Robolectric.buildActivity(cls, next).setup()
+                activity = screen.get()
                 activity.onWindowFocusChanged(true)
                 continue
             }
+            // A finished screen goes, and the one below it comes back, as the system would do.
+            if (activity.isFinishing && back.isNotEmpty()) {
+                screen.pause().stop().destroy()
+                screen = back.removeLast().restart().resume()
+                activity = screen.get()
+                println("back: ${activity.javaClass.name}")
+                continue
+            }
             val text = clicks.removeFirstOrNull() ?: break
+            if (text.startsWith("type:")) {
+                (Host.find(activity.window.decorView) { it is EditText } as? EditText)?.setText(text.removePrefix("type:"))
+                println("typed: ${text.removePrefix("type:")}")
+                continue
+            }
             println("click: $text -> ${Host.click(activity, text)}")
         }
     }
