@@ -47,6 +47,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import io.reactivex.Observable
+import xyz.doikki.videoplayer.player.VideoViewManager
 
 /** The older version's short videos, subscriptions, discovery and "my" lists. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,8 +57,12 @@ class OldVideosTest {
         fun startServer() = Host.startServer()
     }
 
+    /** A device runs each test in a new process: DKPlayer's manager forgets the players earlier tests' screens left. */
     @Before
-    fun media() = tellMediaPlayer()
+    fun media() {
+        VideoViewManager.instance().removeAll()
+        tellMediaPlayer()
+    }
 
     private val app get() = RuntimeEnvironment.getApplication()
     private val dao get() = DbManager.getDaoSession(app)
