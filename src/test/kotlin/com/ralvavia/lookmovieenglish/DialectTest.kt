@@ -50,12 +50,7 @@ class DialectTest {
     private val base get() = System.getProperty("app.server").trimEnd('/')
 
     @Before
-    fun tellMediaPlayer() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("$base/files/media/clip.wav"), ShadowMediaPlayer.MediaInfo(3000, 0))
-        val none = DataSource.toDataSource("")
-        ShadowMediaPlayer.addMediaInfo(none, ShadowMediaPlayer.MediaInfo(0, 0))
-        ShadowMediaPlayer.setCreateListener { _, shadow -> shadow.doSetDataSource(none) }
-    }
+    fun tellMediaPlayer() = Launch.tellMediaPlayer()
 
     private fun models(rv: RecyclerView): List<Any?> = (rv.adapter as BindingAdapter).models.orEmpty()
 

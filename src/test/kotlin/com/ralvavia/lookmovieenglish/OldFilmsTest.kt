@@ -24,6 +24,7 @@ import com.ralvavia.lookmovieenglish.home.frg.VideoFragment
 import com.ralvavia.lookmovieenglish.search.SearchAty
 import com.ralvavia.lookmovieenglish.utils.Globle
 import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -124,10 +125,11 @@ class OldFilmsTest {
         assertTrue(waitWithClock { films(0).size == 20 })
         assertEquals("Not Listed", films(0).first())
         val more = page(0).requireView().findViewById<View>(R.id.refreshLayout) as RefreshLayout
+        assertTrue(waitWithClock { more.state == RefreshState.None })
         more.autoLoadMore()
         assertTrue(waitWithClock { films(0).size == 23 })
         assertEquals(listOf("Summer at the Farm", "The Lighthouse Keeper"), films(0).takeLast(2))
-        assertTrue(waitWithClock { footer(0) == "Pull Up To Load More" })
+        assertTrue(waitWithClock { footer(0) == "Pull Up To Load More" && more.state == RefreshState.None })
         more.autoLoadMore()
         assertTrue(waitWithClock { footer(0) == "No More Data" })
         assertEquals(23, films(0).size)
@@ -256,8 +258,9 @@ class OldFilmsTest {
     fun wordsOfEveryCourseWhoseTitleHoldsTheTitleComeThirtyAPage() {
         val aty = start(WordAty::class.java, "title" to "第1课").get()
         val words = field<List<Word>>(aty, "mList")
-        assertTrue(waitWithClock { words.size == 30 })
-        (aty.findViewById<View>(R.id.refreshLayout) as RefreshLayout).autoLoadMore()
+        val more = aty.findViewById<View>(R.id.refreshLayout) as RefreshLayout
+        assertTrue(waitWithClock { words.size == 30 && more.state == RefreshState.None })
+        more.autoLoadMore()
         assertTrue(waitWithClock { words.size == 60 })
         assertEquals(words.size, words.map { it.w_en + it.moviw_course }.toSet().size)
         assertTrue(words.all { it.moviw_course!!.startsWith("第1课") })

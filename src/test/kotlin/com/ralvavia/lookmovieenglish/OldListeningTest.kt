@@ -37,8 +37,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.util.DataSource
 
 /** The older version's listening (Ximalaya albums through its SDK stand-in) and its search screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -76,22 +74,11 @@ class OldListeningTest {
         fun tags(view: View) = (0 until (view as ViewGroup).childCount).map { (view.getChildAt(it) as TextView).text.toString() }
 
         fun next(activity: Activity): Intent = shadowOf(activity).nextStartedActivity!!
-
-        /** The host's MediaPlayer knows the data's sounds (two minutes each); a new player has none yet. */
-        fun tellMediaPlayer() {
-            val clip = System.getProperty("app.server").trimEnd('/') + "/files/media/"
-            listOf("clip.wav", "course.wav").forEach {
-                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip + it), ShadowMediaPlayer.MediaInfo(120_000, 0))
-            }
-            val none = DataSource.toDataSource("")
-            ShadowMediaPlayer.addMediaInfo(none, ShadowMediaPlayer.MediaInfo(0, 0))
-            ShadowMediaPlayer.setCreateListener { _, shadow -> shadow.doSetDataSource(none) }
-        }
     }
 
     @Before
     fun reset() {
-        tellMediaPlayer()
+        Launch.tellMediaPlayer()
         Globle.mList = ArrayList()
         Globle.album = Album()
         Globle.position = 0
@@ -187,6 +174,7 @@ class OldListeningTest {
         until { results.adapter!!.itemCount > 0 }
         assertEquals(10, results.adapter!!.itemCount)
         val refresh = search.findViewById<View>(R.id.refreshLayout) as RefreshLayout
+        until { refresh.state == RefreshState.None }
         refresh.autoLoadMore()
         until { results.adapter!!.itemCount > 10 && refresh.state == RefreshState.None }
         val albums = rows(results, R.id.tv)

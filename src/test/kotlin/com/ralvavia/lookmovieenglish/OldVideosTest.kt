@@ -14,7 +14,6 @@ import com.ralvavia.lookmovieenglish.OldListeningTest.Companion.next
 import com.ralvavia.lookmovieenglish.OldListeningTest.Companion.rows
 import com.ralvavia.lookmovieenglish.OldListeningTest.Companion.start
 import com.ralvavia.lookmovieenglish.OldListeningTest.Companion.tags
-import com.ralvavia.lookmovieenglish.OldListeningTest.Companion.tellMediaPlayer
 import com.ralvavia.lookmovieenglish.OldListeningTest.Companion.until
 import com.ralvavia.lookmovieenglish.bean.Author
 import com.ralvavia.lookmovieenglish.bean.Favorite
@@ -39,6 +38,7 @@ import org.junit.Assert.assertEquals
 import xyz.doikki.videoplayer.player.BaseVideoView
 import xyz.doikki.videoplayer.player.VideoView
 import org.junit.Assert.assertTrue
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -61,7 +61,7 @@ class OldVideosTest {
     @Before
     fun media() {
         VideoViewManager.instance().removeAll()
-        tellMediaPlayer()
+        Launch.tellMediaPlayer()
     }
 
     private val app get() = RuntimeEnvironment.getApplication()
@@ -252,7 +252,7 @@ class OldVideosTest {
         (1..31).forEach { dao.favoriteDao.insert(Favorite(null, "电影$it", "Film $it", "", "", "初级", "3", "90", "story", "", "", "可可英语", "")) }
         val movies = start(MyMovieAty::class.java)
         val grid = list(movies.window.decorView)
-        until { grid.adapter!!.itemCount == 30 }
+        until { grid.adapter!!.itemCount == 30 && refresh(movies.window.decorView).state == RefreshState.None }
         refresh(movies.window.decorView).autoLoadMore()
         until { grid.adapter!!.itemCount == 31 }
         tap(grid, 0)
@@ -283,7 +283,7 @@ class OldVideosTest {
         (1..31).forEach { dao.wordDao.insert(Word(null, "word$it", "词$it", "/wɜːd/", "", "CET4", "", "", "", "", "")) }
         val words = start(MyWordAty::class.java)
         val wl = list(words.window.decorView)
-        until { wl.adapter!!.itemCount == 30 }
+        until { wl.adapter!!.itemCount == 30 && refresh(words.window.decorView).state == RefreshState.None }
         refresh(words.window.decorView).autoLoadMore()
         until { wl.adapter!!.itemCount == 31 }
         tap(wl, 0)

@@ -23,6 +23,7 @@ import com.ralvavia.lookmovieenglish.ui.activity.fx.LoadMoreRecordsObserver
 import com.ralvavia.lookmovieenglish.ui.activity.fx.XyAvatarActivity
 import com.ralvavia.lookmovieenglish.ui.activity.fx.XyRankActivity
 import com.ralvavia.lookmovieenglish.ui.activity.fx.XyRecordActivity
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -184,7 +185,9 @@ class RecordingTest {
         assertEquals(3, first.findViewById<RecyclerView>(R.id.rv_hf).adapter!!.itemCount)
         assertTrue(Host.screenTexts(records).containsAll(listOf("小梅：", "听着好亲切！", "第1楼·" + records.showTime(top.lcObject!!.createdAt, null))))
 
-        records.findViewById<PageRefreshLayout>(R.id.rl_record_refresh).autoLoadMore()
+        val refresh = records.findViewById<PageRefreshLayout>(R.id.rl_record_refresh)
+        assertTrue(until { refresh.state == RefreshState.None })
+        refresh.autoLoadMore()
         assertTrue(until { records.data.size == 22 })
         assertEquals(22, (list.adapter as BindingAdapter).modelCount)
 
