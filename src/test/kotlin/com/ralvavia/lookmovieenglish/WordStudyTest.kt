@@ -161,7 +161,7 @@ class WordStudyTest {
         choose(follow(home, WordBookActivity::class.java), "高中", "高考必备词汇（精选）")
         controller.pause().resume()
         assertEquals("高考必备词汇（精选）", text(home, R.id.tv_word_book))
-        assertEquals("已背 0/8", text(home, R.id.tv_learn_state))
+        assertEquals("已背 0/9", text(home, R.id.tv_learn_state))
         assertEquals(listOf("20", "1", date(1)), listOf(text(home, R.id.tv_per_count), text(home, R.id.tv_left_days), text(home, R.id.tv_finish_date)))
         assertEquals("来背20个单词", text(home, R.id.btn_start))
 
@@ -171,7 +171,7 @@ class WordStudyTest {
         assertTrue(Host.click(home, "重置进度"))
         assertTrue(Host.click(home, "确定"))
         assertEquals(listOf("高考必备词汇（精选） 0"), column("select name, learned from book"))
-        assertEquals("已背 0/8", text(home, R.id.tv_learn_state))
+        assertEquals("已背 0/9", text(home, R.id.tv_learn_state))
 
         val opens = mapOf(R.id.iv_home_search to WordQueryActivity::class.java, R.id.tv_home_hint to WordQueryActivity::class.java,
             R.id.s_image_avatar to LoginActivity::class.java, R.id.dtv_change_book to WordBookActivity::class.java,
@@ -197,11 +197,11 @@ class WordStudyTest {
         val dialog = Host.shownDialog()!!
         val per = dialog.findViewById<RecyclerView>(R.id.rv_plan_per)
         val days = dialog.findViewById<RecyclerView>(R.id.rv_plan_days)
-        // 9 - 2 = 7 words left: 20 a day takes one day
+        // 10 - 2 = 8 words left: 20 a day takes one day
         assertEquals(listOf("20", "1", date(1)), listOf(picked(per), picked(days), dialog.findViewById<TextView>(R.id.tv_date).text.toString()))
 
         drag(per, per.height.toFloat())
-        // 5 a day: 7 / 5 is one day and 2 words, so two days
+        // 5 a day: 8 / 5 is one day and 3 words, so two days
         assertEquals(listOf("5", "2", date(2)), listOf(picked(per), picked(days), dialog.findViewById<TextView>(R.id.tv_date).text.toString()))
         assertTrue(Host.click(home, "确定"))
         assertEquals("计划已更改", ShadowToast.getTextOfLatestToast())
@@ -244,17 +244,17 @@ class WordStudyTest {
         choose(books, "大学", "四六级高频词汇")
         assertEquals(listOf("adapt 四六级高频词汇", "adequate 四六级高频词汇"), column("select en, name from word order by id").take(2))
         assertEquals(8, column("select en from word").size)
-        assertEquals(listOf("四六级高频词汇 y 20 0 7"), column("select name, selected, per, learned, total from book"))
-        assertEquals(listOf("四六级高频词汇", "7"), listOf(MyGlobal.bookBean!!.name, MyGlobal.bookBean!!.total.toString()))
+        assertEquals(listOf("四六级高频词汇 y 20 0 8"), column("select name, selected, per, learned, total from book"))
+        assertEquals(listOf("四六级高频词汇", "8"), listOf(MyGlobal.bookBean!!.name, MyGlobal.bookBean!!.total.toString()))
     }
 
     @Test
     fun anotherBookReplacesTheWordsAndMyPageReselectsOrDeletesAllButTheCurrentBook() {
         choose(books(), "大学", "四级核心词汇（精选）")
         choose(books(), "高中", "高考必备词汇（精选）")
-        // the list's count less one is the book's total; the first book's words are gone
+        // the list's count is the book's total; the first book's words are gone
         assertEquals(listOf("高考必备词汇（精选） 9"), column("select name, count(*) from word group by name"))
-        assertEquals(listOf("四级核心词汇（精选） n 9", "高考必备词汇（精选） y 8"), column("select name, selected, total from book order by name"))
+        assertEquals(listOf("四级核心词汇（精选） n 10", "高考必备词汇（精选） y 9"), column("select name, selected, total from book order by name"))
 
         var books = books()
         assertTrue(waitWithClock { bookNames(books, 0).size == 2 })
@@ -265,7 +265,7 @@ class WordStudyTest {
         assertTrue(Host.click(books, "确定"))
         assertTrue(waitWithClock { books.isFinishing })
         assertEquals(listOf("四级核心词汇（精选） 10"), column("select name, count(*) from word group by name"))
-        assertEquals(listOf("四级核心词汇（精选） y 9", "高考必备词汇（精选） n 8"), column("select name, selected, total from book order by name"))
+        assertEquals(listOf("四级核心词汇（精选） y 10", "高考必备词汇（精选） n 9"), column("select name, selected, total from book order by name"))
         assertEquals("四级核心词汇（精选）", MyGlobal.bookBean!!.name)
 
         books = books()
@@ -279,16 +279,14 @@ class WordStudyTest {
     @Test
     fun aRoundLearnsTheDaysWordsThenTestsThemCountingFirstTryHitsAndRecordsTheResult() {
         choose(books(), "大学", "考研基础词汇（精选）")
-        MyGlobal.db!!.execSQL("update book set per = 3")
-        MyGlobal.bookBean = null
         val controller = homeController()
         val home = controller.get()
-        assertEquals("来背3个单词", text(home, R.id.btn_start))
+        assertEquals("来背20个单词", text(home, R.id.btn_start))
         home.findViewById<View>(R.id.btn_start).performClick()
         val learn = follow(home, WordLearnActivity::class.java)
         val letters = learn.findViewById<FlexboxLayout>(R.id.fbl_word)
         fun word() = (0 until letters.childCount).joinToString("") { (letters.getChildAt(it) as TextView).text }
-        assertEquals(listOf("背词 1/3", "abandon", "v. 放弃；抛弃"), listOf(learn.title.toString(), word(), text(learn, R.id.tv_cn)))
+        assertEquals(listOf("背词 1/7", "abandon", "v. 放弃；抛弃"), listOf(learn.title.toString(), word(), text(learn, R.id.tv_cn)))
         // the word is spoken twice (the US voice), then the player stops
         val player = shadowOf(MyGlobal.mPlayer)
         assertTrue(waitWithClock { player.dataSource == voice("abandon", 2) && player.state == ShadowMediaPlayer.State.STOPPED })
@@ -299,11 +297,10 @@ class WordStudyTest {
         assertFalse(learn.isFinishing)
 
         assertTrue(Host.click(learn, "下一个"))
-        assertEquals(listOf("背词 2/3", "abstract"), listOf(learn.title.toString(), word()))
-        assertTrue(Host.click(learn, "下一个"))
-        assertTrue(Host.click(learn, "下一个"))
+        assertEquals(listOf("背词 2/7", "abstract"), listOf(learn.title.toString(), word()))
+        repeat(6) { assertTrue(Host.click(learn, "下一个")) }
         assertTrue(Host.click(learn, "开 始 测 试"))
-        assertTrue(waitWithClock { learn.title.toString() == "测试 1/3" })
+        assertTrue(waitWithClock { learn.title.toString() == "测试 1/7" })
 
         val choices = learn.findViewById<RecyclerView>(R.id.rv_answer_list)
         fun choice(right: Boolean, cn: String): View {
@@ -320,19 +317,23 @@ class WordStudyTest {
         assertTrue(waitWithClock { dialog.findViewById<TextView>(R.id.tv_cn).text.startsWith("v.放弃") })
         dialog.dismiss()
         Host.idle(2000)
-        choice(true, "v. 放弃；抛弃").performClick()
-        assertTrue(waitWithClock { learn.title.toString() == "测试 2/3" })
-        choice(true, "adj. 抽象的 n. 摘要").performClick()
-        assertTrue(waitWithClock { learn.title.toString() == "测试 3/3" })
-        choice(true, "v. 加速").performClick()
+        val book = org.json.JSONArray(java.io.File("stubs/data/files/books/kaoyan-basic.json").readText())
+        for (i in 0 until 7) {
+            assertTrue(waitWithClock { learn.title.toString() == "测试 ${i + 1}/7" })
+            choice(true, book.getJSONObject(i).getString("des")).performClick()
+        }
         assertTrue(waitWithClock { learn.isFinishing })
 
         val result = follow(learn, WordResultActivity::class.java)
-        assertEquals(listOf("w", "r", "r"), models(result.findViewById(R.id.rv_result_list)).map { (it as WordBean).answerFlag })
-        assertEquals(listOf("abandon w", "abstract r", "accelerate r"), column("select en, flag from myword order by id"))
-        assertEquals(listOf("3"), column("select learned from book"))
-        assertEquals(3L, MyGlobal.bookBean!!.learned)
-        // 2 of 3 first-try hits score 66: the first two stars, not the third
+        assertEquals(listOf("w", "r", "r", "r", "r", "r", "r"), models(result.findViewById(R.id.rv_result_list)).map { (it as WordBean).answerFlag })
+        assertEquals(listOf("abandon w", "abstract r", "accelerate r"), column("select en, flag from myword order by id").take(3))
+        assertEquals(listOf("7"), column("select learned from book"))
+        // the whole book learned: learned = total at home, and nothing is left to learn
+        controller.pause().resume()
+        assertEquals("已背 7/7", text(home, R.id.tv_learn_state))
+        assertEquals(listOf("7", "已学习", "1", "错词本", "0", "未学习"),
+            Host.visibleTexts(Robolectric.buildActivity(MyWordActivity::class.java).setup().get().findViewById(R.id.rv_myword_tab)))
+        // 6 of 7 first-try hits score 85: the first two stars, not the third
         Host.idle(6000)
         assertEquals(listOf(true, true, false), listOf(R.id.lav_result_lottie_l, R.id.lav_result_lottie_m, R.id.lav_result_lottie_r)
             .map { result.findViewById<LottieAnimationView>(it).progress > 0.9f })
@@ -346,7 +347,7 @@ class WordStudyTest {
         Robolectric.buildActivity(WordResultActivity::class.java, Intent(app, WordResultActivity::class.java).putExtra("list", round)).setup()
 
         val words = Robolectric.buildActivity(MyWordActivity::class.java).setup().get()
-        assertEquals(listOf("2", "已学习", "1", "错词本", "7", "未学习"),
+        assertEquals(listOf("2", "已学习", "1", "错词本", "8", "未学习"),
             Host.visibleTexts(words.findViewById(R.id.rv_myword_tab)))
         val pager = words.findViewById<ViewPager>(R.id.vp_myword_pager)
         fun listed(index: Int): List<String?> {

@@ -432,8 +432,8 @@ class BookChildFragment : TitleBarFragment<AppActivity>() {
                                 MyGlobal.db?.setTransactionSuccessful()
                                 MyGlobal.db?.endTransaction()
 
-                                // 传入的是最后一个下标，空列表时为0
-                                manBook(bean,(if (jsonArray.length() > 0) jsonArray.length()-1 else 0).toLong())
+                                // 传入的是单词数，空列表时为0
+                                manBook(bean,jsonArray.length().toLong())
 
                                 if (dialog != null) {
                                     dialog.dismiss()
@@ -491,8 +491,8 @@ class BookChildFragment : TitleBarFragment<AppActivity>() {
                     put("image_url", bean?.getString("image_url"))
                     put("selected", "y")
                     put("tags", bean?.getString("tags"))
-                    // A newly added book starts with per = 20 and learned = 0. total is the last
-                    // word index passed in by the caller.
+                    // A newly added book starts with per = 20 and learned = 0. total is the
+                    // number of words passed in by the caller.
                     put("per", 20)
                     put("learned", 0)
                     put("total", total)

@@ -235,15 +235,11 @@ class MyBookChildFragment : TitleBarFragment<AppActivity>() {
                                     // statement is reused for every row.
                                     insertStatement?.clearBindings()
                                     rpv.setProgress(i)
-                                    // lastIndex ends at length minus one, so the total stored for
-                                    // a new book is one less than the number of words inserted;
-                                    // 500 words store a total of 499. An empty array leaves it at
-                                    // 0.
                                     lastIndex = i
                                 }
                                 MyGlobal.db?.setTransactionSuccessful()
                                 MyGlobal.db?.endTransaction()
-                                manBook(bookBean, lastIndex.toLong())
+                                manBook(bookBean, jsonArray.length().toLong())
                                 dialog?.dismiss()
                             }
                         })
