@@ -171,7 +171,6 @@ class DialectTest {
         assertTrue(wav.isFile)
         until { row().findViewById<View>(R.id.iv_play_mine).isEnabled }
         assertFalse(dialog.findViewById<View>(R.id.rlRecorderAnim).isShown)
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wav.absolutePath), ShadowMediaPlayer.MediaInfo(1000, 0))
         row().findViewById<View>(R.id.iv_play_mine).performClick()
         until { shadowOf(dialog.player).dataSource == DataSource.toDataSource(wav.absolutePath) && dialog.player!!.isPlaying }
     }

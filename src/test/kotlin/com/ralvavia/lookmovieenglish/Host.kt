@@ -69,12 +69,16 @@ object Host {
         (shownDialog()?.window?.decorView?.let { visibleTexts(it) } ?: emptyList()) +
             visibleTexts(activity.window.decorView)
 
-    /** Clicks the first shown view whose text is [text] (or its clickable parent), in the shown dialog first. */
+    /**
+     * Clicks the first shown view whose text is [text] (or its clickable parent), in the shown dialog first;
+     * "id:NAME" clicks the first shown view whose id is R.id.NAME instead.
+     */
     @JvmStatic
     fun click(activity: Activity, text: String): Boolean {
         val roots = listOfNotNull(shownDialog()?.window?.decorView, activity.window.decorView)
+        val id = if (text.startsWith("id:")) activity.resources.getIdentifier(text.removePrefix("id:"), "id", activity.packageName) else 0
         for (root in roots) {
-            var view = find(root) { it is TextView && it.text.toString() == text }
+            var view = find(root) { if (id != 0) it.id == id else it is TextView && it.text.toString() == text }
             while (view != null && !view.isClickable) view = view.parent as? View
             if (view != null) return view.performClick()
         }

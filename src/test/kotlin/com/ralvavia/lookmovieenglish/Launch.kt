@@ -20,17 +20,19 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.net.URLEncoder
 
 /**
  * Starts the app as a user would, on this machine:
- *   mvn test -Dtest=Launch -Dlaunch=<activity class> [-Dextra.KEY=VALUE|@<class>:<json>|@<Class>:key=value ...] [-Dclick="text;type:text;text"] [-Drelaunch=true]
+ *   mvn test -Dtest=Launch -Dlaunch=<activity class> [-Dextra.KEY=VALUE|@<class>:<json>|@<Class>:key=value ...] [-Dclick="text;type:text;id:name"] [-Drelaunch=true]
  *   mvn test -Dtest=Launch -Dfragment=<fragment class> [-Darg.KEY=VALUE ...] [-Dclick=...]
  * An extra "@Class:key=value" passes the first row of that LeanCloud class with key == value from
  * the stand-in server, as the JSON string LCObject.toJSONString() gives (the "obj"/"lcb" extras).
  * It starts the stand-in server, starts the activity with the string extras, follows the
  * activities it starts, clicks the given texts in turn ("type:TEXT" types TEXT into the first
- * text field on screen instead), prints the visible texts and writes a screenshot of each screen
+ * text field on screen instead, "id:NAME" taps the view R.id.NAME), prints the visible texts and writes a screenshot of each screen
  * to target/screenshots/; a screen that finishes gives way to the one it was started from. With
  * -Drelaunch it then starts the activity again in the same app (a later run). With -Dfragment it
  * shows that fragment, with the string arguments, in a plain activity of the runner
@@ -45,7 +47,8 @@ class Launch {
 
         /**
          * The host's MediaPlayer plays only media it is told of: every media address in the server's
-         * data lasts two minutes, and a player given no media yet reports no duration, as a device does.
+         * data lasts two minutes, a file the app writes (its own recording) as long as its WAV data, and a
+         * player given no media yet reports no duration, as a device does.
          */
         @JvmStatic
         fun tellMediaPlayer() {
@@ -60,6 +63,13 @@ class Launch {
                 .forEach { voice(it.groupValues[1], 1); voice(it.groupValues[1], 2) }
             Regex("\"content\": \"([^\"]+)\"").findAll(File("stubs/data/web/sentences.json").readText())
                 .forEach { voice(URLEncoder.encode(it.groupValues[1], Charsets.UTF_8).replace("+", "%20"), 2) }
+            val path = DataSource::class.java.getDeclaredField("dataSource").apply { isAccessible = true }
+            ShadowMediaPlayer.setMediaInfoProvider { source ->
+                val file = File(path.get(source) as String)
+                // the WAV header's byte rate is at 28, its data follows the 44 header bytes
+                if (!file.isFile || file.extension != "wav") null else ShadowMediaPlayer.MediaInfo(((file.length() - 44) * 1000 /
+                    ByteBuffer.wrap(file.readBytes()).order(ByteOrder.LITTLE_ENDIAN).getInt(28)).toInt(), 0)
+            }
             val none = DataSource.toDataSource("")
             ShadowMediaPlayer.addMediaInfo(none, ShadowMediaPlayer.MediaInfo(0, 0))
             ShadowMediaPlayer.setCreateListener { _, shadow -> shadow.doSetDataSource(none) }
