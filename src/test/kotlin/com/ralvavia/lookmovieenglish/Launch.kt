@@ -32,8 +32,8 @@ import java.net.URLEncoder
  * the stand-in server, as the JSON string LCObject.toJSONString() gives (the "obj"/"lcb" extras).
  * It starts the stand-in server, starts the activity with the string extras, follows the
  * activities it starts, clicks the given texts in turn ("type:TEXT" types TEXT into the first
- * text field on screen instead, "id:NAME" taps the view R.id.NAME), prints the visible texts and writes a screenshot of each screen
- * to target/screenshots/; a screen that finishes gives way to the one it was started from. With
+ * text field on screen instead, "id:NAME" taps the view R.id.NAME), prints the visible texts and
+ * writes a screenshot of each screen to target/screenshots/; a screen that finishes gives way to the one it was started from. With
  * -Drelaunch it then starts the activity again in the same app (a later run). With -Dfragment it
  * shows that fragment, with the string arguments, in a plain activity of the runner
  * ([FragmentHost]). Plain `mvn test` does not run it.
