@@ -28,6 +28,9 @@ import java.util.regex.Pattern;
 public class StandInServer {
     private static final String UPLOADS = "/files/uploads/";
 
+    /** While a test sets it, every request answers 503: the network or the server failing. */
+    public static volatile boolean down;
+
     private final File dataDir;
     private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     private final AtomicInteger uploadCount = new AtomicInteger();
@@ -79,7 +82,8 @@ public class StandInServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            route(ex);
+            if (down) send(ex, 503, "text/plain", "unavailable");
+            else route(ex);
         } catch (RuntimeException e) {
             send(ex, 400, "application/json", LeanCloudStore.error(400, 107, String.valueOf(e)).body.toString());
         } finally {
