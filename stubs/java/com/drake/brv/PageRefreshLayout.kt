@@ -18,7 +18,8 @@ import com.scwang.smart.refresh.layout.constant.RefreshState
 
 /**
  * A SmartRefreshLayout whose content is a RecyclerView with a [BindingAdapter]. A refresh runs the
- * [onRefresh] block with [index] reset to [startIndex]; a load-more runs the [onLoadMore] block.
+ * [onRefresh] block with [index] reset to [startIndex]; a load-more runs the [onLoadMore] block,
+ * or the [onRefresh] block where none is set.
  * The blocks hand their page to [addData], which replaces the rows after a refresh and appends
  * them after a load-more, then ends the refresh or load-more. The content sits in a frame with a
  * text that shows the empty and error states; a tap on it refreshes again.
@@ -97,6 +98,7 @@ open class PageRefreshLayout @JvmOverloads constructor(
             index = startIndex
             block()
         }
+        setOnLoadMoreListener { (onLoadMore ?: block).invoke(this) }
         return this
     }
 

@@ -17,6 +17,7 @@ import com.ralvavia.lookmovieenglish.bean.RecordBean
 import com.ralvavia.lookmovieenglish.other.AppConfig
 import com.ralvavia.lookmovieenglish.other.MyGlobal
 import com.ralvavia.lookmovieenglish.other.ToolUtils
+import com.ralvavia.lookmovieenglish.standin.StandInServer
 import com.ralvavia.lookmovieenglish.ui.activity.BrowserActivity
 import com.ralvavia.lookmovieenglish.ui.activity.LoginActivity
 import com.ralvavia.lookmovieenglish.ui.activity.fx.LoadMoreRecordsObserver
@@ -260,6 +261,9 @@ class RecordingTest {
         holder(list, 0).findViewById<View>(R.id.tv_hfs_desc).performClick()
         val all = Host.shownDialog()!!
         assertTrue(until { all.findViewById<RecyclerView>(R.id.rv_hf_list).adapter!!.itemCount == 4 })
+        all.findViewById<PageRefreshLayout>(R.id.rl_hf_refresh).autoLoadMore()
+        Host.idle(3000)
+        assertEquals(4, all.findViewById<RecyclerView>(R.id.rv_hf_list).adapter!!.itemCount)
         all.findViewById<View>(R.id.iv_hf_close).performClick()
 
         holder(list, 1).findViewById<View>(R.id.iv_hf).performClick()
@@ -267,6 +271,15 @@ class RecordingTest {
         assertTrue(until { Host.screenTexts(records).contains("这个调调太好玩了") })
         assertTrue(Host.screenTexts(records).contains("第2楼的回复"))
         dialog.findViewById<EditText>(R.id.et_hf).setText("说得真地道")
+        StandInServer.down = true
+        try {
+            dialog.findViewById<View>(R.id.iv_send).performClick()
+            assertTrue(until { dialog.findViewById<View>(R.id.iv_send).visibility == View.VISIBLE })
+        } finally {
+            StandInServer.down = false
+        }
+        assertTrue(dialog.isShowing)
+        assertEquals("说得真地道", dialog.findViewById<EditText>(R.id.et_hf).text.toString())
         dialog.findViewById<View>(R.id.iv_send).performClick()
         assertTrue(until { !dialog.isShowing })
         val sent = rows("crazy_xy_records") { whereEqualTo("parentId", "r21"); whereEqualTo("content", "说得真地道") }.single()

@@ -113,9 +113,9 @@ class HfDialog {
                 // writes, so this filter keeps the list to replies.
                 query.whereEqualTo("type","0")
                 query.setLimit(pageSize!!)
-                // With page fixed at 1 and pageSize 200, skip is (1 - 1) * 200 = 0, so every
-                // refresh loads the first 200 replies only.
-                query.setSkip((page!! - 1) * pageSize!!)
+                // The layout's index is 1 on a refresh and raised by each page, so a refresh loads
+                // the first 200 replies and a load-more the next 200.
+                query.setSkip((index - 1) * pageSize!!)
                 query.findInBackground().subscribe(object : Observer<List<LCObject>> {
                     override fun onSubscribe(d: Disposable) {
 
@@ -216,13 +216,11 @@ class HfDialog {
                     record.put("xy_objectId",xyObjectId)
                     record.saveInBackground().subscribe(object : Observer<LCObject> {
                         override fun onSubscribe(d: Disposable) {}
-                        // On failure the spinner is reset and the dialog closes without calling
-                        // the listener.
+                        // On failure the spinner is reset and the dialog stays open with the typed
+                        // reply, so it can be sent again.
                         override fun onError(e: Throwable) {
                             ivSend?.visibility = View.VISIBLE
                             pbLoading?.visibility = View.INVISIBLE
-
-                            dismiss()
 
                         }
                         // The views are reset in onNext, onError and onComplete, so the button

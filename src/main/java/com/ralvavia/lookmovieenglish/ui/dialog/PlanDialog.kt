@@ -86,9 +86,9 @@ class PlanDialog {
                     }
                     daysView?.scrollBy(dx, dy)
 
-                    // The date label follows the first visible row of the per column, whichever
+                    // The date label follows the picked (centred) row of the per column, whichever
                     // list is being dragged.
-                    tvDate?.text = perData[perManager.findFirstVisibleItemPosition()]?.date
+                    tvDate?.text = perData[perManager.getPickedPosition()]?.date
                 }
             })
             daysView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -97,7 +97,7 @@ class PlanDialog {
                         return
                     }
                     perView?.scrollBy(dx, dy)
-                    tvDate?.text = perData[perManager.findFirstVisibleItemPosition()]?.date
+                    tvDate?.text = perData[perManager.getPickedPosition()]?.date
                 }
             })
             perView?.adapter = perAdapter
@@ -163,11 +163,12 @@ class PlanDialog {
         }
 
         /**
-         * Throws NumberFormatException when the text is not a whole number.
+         * [per] is the words per day (5, 10, ... 100), picked as row per / 5 - 1. Throws
+         * NumberFormatException when the text is not a whole number.
          */
         fun setPer(per: String?): Builder? {
             if (per != null) {
-                this.setPer(per.toInt())
+                this.setPer(per.toInt() / 5 - 1)
             }
             return this
         }

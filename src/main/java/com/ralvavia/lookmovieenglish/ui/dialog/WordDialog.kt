@@ -137,7 +137,7 @@ class WordDialog {
                             }
 
                             var yb_en=""
-                            if(j.get("ph_en")!=null){
+                            if(j.opt("ph_en")!=null){
                                 // The trim drops every char <= ' ', so a value of only spaces or
                                 // control characters counts as empty and the row stays hidden.
                                 if(j.getString("ph_en").trim { it <= ' ' }.isNotEmpty()){
@@ -148,7 +148,7 @@ class WordDialog {
                             }
 
                             var yb_am=""
-                            if(j.get("ph_am")!=null){
+                            if(j.opt("ph_am")!=null){
                                 if(j.getString("ph_am").trim { it <= ' ' }.isNotEmpty()){
                                     tvYbAm?.text="美.[${j.getString("ph_am")}]"
                                     llAm?.visibility=View.VISIBLE
@@ -164,14 +164,14 @@ class WordDialog {
                             // The British row made visible above is hidden again when there is no
                             // audio URL. A row therefore stays shown only when both the phonetic
                             // text and the mp3 URL are present.
-                            if(j.get("ph_en_mp3")!=null && j.getString("ph_en_mp3").trim { it <= ' ' }.isNotEmpty()){
+                            if(j.opt("ph_en_mp3")!=null && j.getString("ph_en_mp3").trim { it <= ' ' }.isNotEmpty()){
                                 phEn=j.getString("ph_en_mp3")
                             }
                             else{
                                 llEn?.visibility=View.GONE
                             }
 
-                            if(j.get("ph_am_mp3")!=null && j.getString("ph_am_mp3").trim { it <= ' ' }.isNotEmpty()){
+                            if(j.opt("ph_am_mp3")!=null && j.getString("ph_am_mp3").trim { it <= ' ' }.isNotEmpty()){
                                 phAm=j.getString("ph_am_mp3")
                             }
                             else{
@@ -180,7 +180,7 @@ class WordDialog {
 
                             // The TTS row is the only one made visible here, and it depends only
                             // on its audio URL.
-                            if(j.get("ph_tts_mp3")!=null && j.getString("ph_tts_mp3").trim { it <= ' ' }.isNotEmpty()){
+                            if(j.opt("ph_tts_mp3")!=null && j.getString("ph_tts_mp3").trim { it <= ' ' }.isNotEmpty()){
                                 phTts=j.getString("ph_tts_mp3")
                                 llTts?.visibility=View.VISIBLE
                             }
@@ -272,7 +272,8 @@ class WordDialog {
                 try {
                     // reset() returns the player to its idle state so a new data source can be set
                     // even while an earlier clip is playing or prepared.
-                    run {
+                    // One tap's reset, source and prepare run before the next tap's.
+                    synchronized(this) {
                         //重置多媒体,防止报错
                         player?.reset()
                         //设置声音文件
@@ -281,6 +282,9 @@ class WordDialog {
                         player?.prepareAsync()
                     }
                 } catch (e: IOException) {
+                    e.printStackTrace()
+                } catch (e: IllegalStateException) {
+                    // The dialog released the player while this clip was being set up.
                     e.printStackTrace()
                 }
             }.start()
