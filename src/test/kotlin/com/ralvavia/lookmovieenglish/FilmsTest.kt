@@ -18,12 +18,14 @@ import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.ralvavia.lookmovieenglish.bean.Lrc
 import com.ralvavia.lookmovieenglish.other.MyGlobal
+import com.ralvavia.lookmovieenglish.standin.StandInServer
 import com.ralvavia.lookmovieenglish.ui.activity.HomeActivity
 import com.ralvavia.lookmovieenglish.ui.activity.movie.MovieAlbumActivity
 import com.ralvavia.lookmovieenglish.ui.activity.movie.MovieVideoActivity
 import com.ralvavia.lookmovieenglish.ui.activity.word.WordDictActivity
 import com.ralvavia.lookmovieenglish.ui.adapter.TabAdapter
 import com.ralvavia.lookmovieenglish.ui.fragment.MovieChildFragment
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -160,7 +162,17 @@ class FilmsTest {
         assertEquals(20, titles(list).size)
         assertEquals("The Busy Hive", titles(list).first())
 
-        list.parent.parent.let { it as PageRefreshLayout }.autoLoadMore()
+        // a load-more that fails is asked again for the same page
+        val more = list.parent.parent as PageRefreshLayout
+        StandInServer.down = true
+        try {
+            more.autoLoadMore()
+            Host.idle(1000)
+            assertTrue(waitWithClock { more.state == RefreshState.None })
+        } finally {
+            StandInServer.down = false
+        }
+        more.autoLoadMore()
         assertTrue(waitWithClock { titles(list).size > 20 })
         assertEquals(listOf("Summer at the Farm", "The Lighthouse Keeper"), titles(list).drop(20))
         assertFalse("a film of another source", "Not Listed" in titles(list))

@@ -15,6 +15,7 @@ import com.drake.brv.BindingAdapter
 import com.drake.brv.PageRefreshLayout
 import com.hjq.base.FragmentPagerAdapter
 import com.ralvavia.lookmovieenglish.other.MyGlobal
+import com.ralvavia.lookmovieenglish.standin.StandInServer
 import com.ralvavia.lookmovieenglish.ui.activity.HomeActivity
 import com.ralvavia.lookmovieenglish.ui.activity.tj.TjPlayActivity
 import com.ralvavia.lookmovieenglish.ui.adapter.TabAdapter
@@ -22,6 +23,7 @@ import com.ralvavia.lookmovieenglish.ui.fragment.FxChildFragment
 import com.ralvavia.lookmovieenglish.ui.fragment.MovieFragment
 import com.ralvavia.lookmovieenglish.ui.fragment.TjChildFragment
 import com.ralvavia.lookmovieenglish.ui.fragment.TjFragment
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -131,7 +133,17 @@ class ListeningTest {
         val texts = Host.visibleTexts(all.requireView())
         assertEquals(listOf("字母与发音", "从二十六个字母开始，一步一步学会发音。", "可可英语", "4"), texts.take(4))
 
-        all.requireView().findViewById<PageRefreshLayout>(R.id.rl_tj_refresh).autoLoadMore()
+        // a load-more that fails is asked again for the same page
+        val more = all.requireView().findViewById<PageRefreshLayout>(R.id.rl_tj_refresh)
+        StandInServer.down = true
+        try {
+            more.autoLoadMore()
+            Host.idle(1000)
+            assertTrue(Host.waitFor { Host.idle(50); more.state == RefreshState.None })
+        } finally {
+            StandInServer.down = false
+        }
+        more.autoLoadMore()
         assertTrue(Host.waitFor { titles(all).size == 12 })
         assertEquals(listOf("剑桥少儿英语", "美剧口语精选"), titles(all).drop(10))
 

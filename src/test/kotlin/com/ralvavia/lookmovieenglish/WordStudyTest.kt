@@ -19,6 +19,7 @@ import com.ralvavia.lookmovieenglish.bean.WordBean
 import com.ralvavia.lookmovieenglish.manager.PickerLayoutManager
 import com.ralvavia.lookmovieenglish.other.AppConfig
 import com.ralvavia.lookmovieenglish.other.MyGlobal
+import com.ralvavia.lookmovieenglish.standin.StandInServer
 import com.ralvavia.lookmovieenglish.ui.activity.LoginActivity
 import com.ralvavia.lookmovieenglish.ui.activity.word.MyWordActivity
 import com.ralvavia.lookmovieenglish.ui.activity.word.WordBookActivity
@@ -184,6 +185,17 @@ class WordStudyTest {
     }
 
     @Test
+    fun homeSaysSoWhenTheDaysSentenceFails() {
+        StandInServer.down = true
+        try {
+            homeController()
+            assertTrue(waitWithClock { ShadowToast.showedToast("获取每日一句失败") })
+        } finally {
+            StandInServer.down = false
+        }
+    }
+
+    @Test
     fun planDialogPickersMoveTogetherAndTheDaysAndEndDateFollowTheWordsLeft() {
         val controller = homeController()
         val home = controller.get()
@@ -277,6 +289,31 @@ class WordStudyTest {
     }
 
     @Test
+    fun aBookWhoseDownloadFailsLeavesTheCurrentBookAndItsWords() {
+        choose(books(), "大学", "四级核心词汇（精选）")
+        choose(books(), "高中", "高考必备词汇（精选）")
+        val books = books()
+        assertTrue(Host.click(books, "大学"))
+        assertTrue(waitWithClock { bookNames(books, 0).size == 2 && bookNames(books, 1).size == 3 })
+        StandInServer.down = true
+        try {
+            // from a category's page, then from 我的
+            assertTrue(Host.click(books, "考研基础词汇（精选）"))
+            assertTrue(Host.click(books, "确定"))
+            assertTrue(waitWithClock { ShadowToast.getTextOfLatestToast() == "错误：503" })
+            Host.shownDialog()!!.dismiss()
+            ShadowToast.reset()
+            bookRow(books, "四级核心词汇（精选）").findViewById<View>(R.id.cv_container).performClick()
+            assertTrue(Host.click(books, "确定"))
+            assertTrue(waitWithClock { ShadowToast.getTextOfLatestToast() == "错误：503" })
+        } finally {
+            StandInServer.down = false
+        }
+        assertEquals(listOf("高考必备词汇（精选） 9"), column("select name, count(*) from word group by name"))
+        assertEquals(listOf("四级核心词汇（精选） n", "高考必备词汇（精选） y"), column("select name, selected from book order by name"))
+    }
+
+    @Test
     fun aRoundLearnsTheDaysWordsThenTestsThemCountingFirstTryHitsAndRecordsTheResult() {
         choose(books(), "大学", "考研基础词汇（精选）")
         val controller = homeController()
@@ -346,7 +383,8 @@ class WordStudyTest {
             WordBean(2, "abroad", "adv. 在国外", "", "", "", "", "四级核心词汇（精选）", "w", null))
         Robolectric.buildActivity(WordResultActivity::class.java, Intent(app, WordResultActivity::class.java).putExtra("list", round)).setup()
 
-        val words = Robolectric.buildActivity(MyWordActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MyWordActivity::class.java).setup()
+        val words = controller.get()
         assertEquals(listOf("2", "已学习", "1", "错词本", "8", "未学习"),
             Host.visibleTexts(words.findViewById(R.id.rv_myword_tab)))
         val pager = words.findViewById<ViewPager>(R.id.vp_myword_pager)
@@ -367,5 +405,9 @@ class WordStudyTest {
         val list = (pager.adapter!!.instantiateItem(pager, 0) as androidx.fragment.app.Fragment).requireView().findViewById<RecyclerView>(R.id.rv_ws_list)
         list.getChildAt(0).findViewById<View>(R.id.ibtn_play).performClick()
         assertTrue(waitWithClock { playing() == listOf(voice("ability", 1)) })
+        // leaving the screen releases its player
+        val player = players.first { shadowOf(it).dataSource == voice("ability", 1) }
+        controller.pause().stop().destroy()
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
     }
 }

@@ -45,6 +45,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 class BookChildFragment : TitleBarFragment<AppActivity>() {
@@ -138,9 +139,9 @@ class BookChildFragment : TitleBarFragment<AppActivity>() {
                     list.addAll(o)
                 }
                 override fun onError(e: Throwable) {
-                    // On failure only the loading indicator is stopped, and page keeps its
-                    // incremented value.
-                    refreshLayout?.finishLoadMore()
+                    // On failure the page goes back, so the next load-more asks for it again.
+                    page--
+                    refreshLayout?.finishLoadMore(false)
                 }
                 override fun onComplete() {
                     this@onLoadMore.addData(list)
@@ -384,10 +385,6 @@ class BookChildFragment : TitleBarFragment<AppActivity>() {
             .setOnClickListener(R.id.btn_confirm, object : BaseDialog.OnClickListener<Button> {
                 override fun onClick(dialog: BaseDialog?, view: Button) {
 
-                    // Every stored word is removed before the download starts, whatever book the
-                    // words came from.
-                    MyGlobal.db?.delete("word",null,null)
-
                     val rpv_word = dialog?.findViewById<RadiusProgressView>(R.id.rpv_word)
                     val word_content =  dialog?.findViewById<AppCompatTextView>(R.id.tv_content)
                     val tv_tips =  dialog?.findViewById<AppCompatTextView>(R.id.tv_tips)
@@ -399,7 +396,7 @@ class BookChildFragment : TitleBarFragment<AppActivity>() {
                     val request = Request.Builder()
                     Thread {
                         // The request runs asynchronously on OkHttp's thread, so the callbacks
-                        // below run off the main thread.
+                        // below run off the main thread and hand the views to it.
                         client.newCall(request.url(bean?.getString("json_url")!!).build()).enqueue(object : Callback {
                             override fun onFailure(call: Call, e: IOException) {
                                 toast("错误：${e.message}")
@@ -407,14 +404,19 @@ class BookChildFragment : TitleBarFragment<AppActivity>() {
                             override fun onResponse(call: Call, response: Response) {
                                 var json = response.body!!.string()
                                 response.body!!.close()
-                                var jsonArray = JSONArray(json)
+                                // An error status or a body that is no JSON list fails as
+                                // onFailure does, and the stored words stay.
+                                if (!response.isSuccessful) { toast("错误：${response.code}"); return }
+                                var jsonArray = try { JSONArray(json) } catch (e: JSONException) { toast("错误：${e.message}"); return }
                                 // The maximum is the last index, so the final progress = index
                                 // fills the bar. For example, 500 words gives max 499.
-                                rpv_word?.max = jsonArray.length()-1
+                                attachActivity?.runOnUiThread { rpv_word?.max = jsonArray.length()-1 }
 
                                 // All inserts share one transaction, so they are committed
-                                // together at the end instead of once per row.
+                                // together at the end instead of once per row. Every stored word
+                                // is removed first, whatever book the words came from.
                                 MyGlobal.db?.beginTransaction()
+                                MyGlobal.db?.delete("word",null,null)
                                 val statement = MyGlobal.db?.compileStatement("insert into word (en,cn,name) values (?,?,?)")
 
                                 for (index in 0..(jsonArray.length()-1)) {
@@ -427,16 +429,18 @@ class BookChildFragment : TitleBarFragment<AppActivity>() {
                                     statement?.execute()
                                     //重复执行记得恢复状态
                                     statement?.clearBindings()
-                                    rpv_word?.progress = index
+                                    attachActivity?.runOnUiThread { rpv_word?.progress = index }
                                 }
                                 MyGlobal.db?.setTransactionSuccessful()
                                 MyGlobal.db?.endTransaction()
 
                                 // 传入的是单词数，空列表时为0
-                                manBook(bean,jsonArray.length().toLong())
+                                attachActivity?.runOnUiThread {
+                                    manBook(bean,jsonArray.length().toLong())
 
-                                if (dialog != null) {
-                                    dialog.dismiss()
+                                    if (dialog != null) {
+                                        dialog.dismiss()
+                                    }
                                 }
                             }
                         })

@@ -241,9 +241,9 @@ class FxChildFragment : TitleBarFragment<AppActivity>(), BaseAdapter.OnItemClick
                     data.addAll(list)
                 }
 
-                // A failed load more only ends the loading footer; the items already shown stay.
+                // A failed load more ends the loading footer as failed; the items already shown stay.
                 override fun onError(e: Throwable) {
-                    refreshLayout?.finishLoadMore()
+                    refreshLayout?.finishLoadMore(false)
                 }
 
                 override fun onComplete() {

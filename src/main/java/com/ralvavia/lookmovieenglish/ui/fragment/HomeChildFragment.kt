@@ -118,7 +118,9 @@ class HomeChildFragment() : TitleBarFragment<AppActivity>() {
                     }
 
                     override fun onError(e: Throwable) {
-                        refreshLayout?.finishLoadMore()
+                        // The page goes back, so the next load-more asks for it again.
+                        page = page!! - 1
+                        refreshLayout?.finishLoadMore(false)
                     }
 
                     override fun onComplete() {

@@ -189,11 +189,11 @@ class HomeFragment : TitleBarFragment<HomeActivity>() {
                         call: Call<ResponseBody>,
                         response: Response<ResponseBody>
                     ) {
-                        // Only IOException and JSONException are caught. A missing body makes the
-                        // !! operator throw a NullPointerException, which is not handled here.
+                        // Only IOException and JSONException are caught. An error status has no
+                        // body, which fails as onFailure does.
                         try {
                             //获取json字符串
-                            val res: String = response.body()!!.string()
+                            val res: String = response.body()?.string() ?: return toast("获取每日一句失败")
                             val json = JSONObject(res)
                             tvContent?.text = json.getString("content")
                             tvTransition?.text = json.getString("note")

@@ -96,7 +96,7 @@ class MovieChildFragment :TitleBarFragment<AppActivity>(){
         //加载更多时请求数据
         refreshLayout?.onLoadMore {
             // The page is advanced before the request is built, so the skip below targets the next
-            // unseen page; a failed load leaves page already advanced.
+            // unseen page; a failed load takes page back.
             page = page!! + 1
             val data = ArrayList<LCObject>()
             val query = LCQuery<LCObject>("me_movies")
@@ -122,8 +122,9 @@ class MovieChildFragment :TitleBarFragment<AppActivity>(){
                 }
 
                 override fun onError(e: Throwable) {
-                    // A failed load-more only ends the footer spinner; rows already shown stay.
-                    refreshLayout?.finishLoadMore()
+                    // A failed load-more ends the footer as failed; rows already shown stay.
+                    page = page!! - 1
+                    refreshLayout?.finishLoadMore(false)
                 }
 
 

@@ -36,6 +36,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 class MyBookChildFragment : TitleBarFragment<AppActivity>() {
@@ -188,7 +189,6 @@ class MyBookChildFragment : TitleBarFragment<AppActivity>() {
             .setText(R.id.tv_title, bookBean?.name)
             .setAnimStyle(AnimAction.ANIM_SCALE)
             .setOnClickListener(R.id.btn_confirm) { dialog, view: Button ->
-                MyGlobal.db?.delete("word", null, null)
                 var rpv: RadiusProgressView = dialog?.findViewById<RadiusProgressView>(R.id.rpv_word)!!
                 var tvContent: AppCompatTextView = dialog?.findViewById<AppCompatTextView>(R.id.tv_content)!!
                 var tvTips: AppCompatTextView = dialog?.findViewById<AppCompatTextView>(R.id.tv_tips)!!
@@ -206,21 +206,27 @@ class MyBookChildFragment : TitleBarFragment<AppActivity>() {
                                 toast("错误：" + e.message)
                             }
 
-                            // This runs on an OkHttp worker thread, not the main thread, yet it
-                            // updates the progress view and dismisses the dialog from here.
+                            // This runs on an OkHttp worker thread, not the main thread, so the
+                            // progress view, the book choice and the dialog go to the main thread.
                             override fun onResponse(call: okhttp3.Call, response: Response) {
                                 val responseData = response.body!!.string()
                                 response.body!!.close()
-                                val jsonArray = JSONArray(responseData)
+                                // An error status or a body that is no JSON list fails as
+                                // onFailure does, and the stored words stay.
+                                if (!response.isSuccessful) { toast("错误：" + response.code); return }
+                                val jsonArray = try { JSONArray(responseData) } catch (e: JSONException) { toast("错误：" + e.message); return }
                                 // Max is length minus one because progress is set to the
                                 // zero-based index; with 500 entries, max is 499 and the last row
                                 // sets progress to 499.
-                                rpv.setMax(jsonArray.length() - 1)
+                                getAttachActivity()?.runOnUiThread { rpv.setMax(jsonArray.length() - 1) }
                                 // All inserts run in one transaction so the word table is written
                                 // in a single commit rather than one commit per row;
                                 // setTransactionSuccessful must come before endTransaction or
                                 // every insert is rolled back.
                                 MyGlobal.db?.beginTransaction();  //手动管理及提高批量插入速度
+                                // The words of the book studied so far go only now that the new
+                                // list has come, in the same transaction.
+                                MyGlobal.db?.delete("word", null, null)
                                 val insertStatement: SQLiteStatement? =
                                     MyGlobal.db?.compileStatement("insert into word (en,cn,name) values (?,?,?)")
                                 var lastIndex = 0
@@ -234,13 +240,15 @@ class MyBookChildFragment : TitleBarFragment<AppActivity>() {
                                     // Bindings are cleared after each execute so one compiled
                                     // statement is reused for every row.
                                     insertStatement?.clearBindings()
-                                    rpv.setProgress(i)
+                                    getAttachActivity()?.runOnUiThread { rpv.setProgress(i) }
                                     lastIndex = i
                                 }
                                 MyGlobal.db?.setTransactionSuccessful()
                                 MyGlobal.db?.endTransaction()
-                                manBook(bookBean, jsonArray.length().toLong())
-                                dialog?.dismiss()
+                                getAttachActivity()?.runOnUiThread {
+                                    manBook(bookBean, jsonArray.length().toLong())
+                                    dialog?.dismiss()
+                                }
                             }
                         })
                 }).start()

@@ -109,20 +109,29 @@ class MyWordFragment : TitleBarFragment<AppActivity>() {
         return player
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        player?.let { synchronized(it) { it.release() } }
+    }
+
     /**
-     * The reset, source change and prepare run on a new thread for each tap. If player is still
-     * null, the calls do nothing and no sound plays.
+     * The reset, source change and prepare run on a new thread for each tap, one tap's thread at a
+     * time. If player is still null, the calls do nothing and no sound plays.
      */
     fun play(str: String?, type: String) {
         val thread = Thread {
             try {
-                player?.reset()
-                // The word is appended to the query unencoded, so a word with spaces or '&'
-                // changes the request. The type value is passed through as given; the only caller
-                // here passes "1".
-                player?.setDataSource(AppConfig.url("http://dict.youdao.com/dictvoice?audio=" + str + "&type=" + type))
-                player?.prepareAsync()
+                synchronized(player ?: return@Thread) {
+                    player?.reset()
+                    // The word is appended to the query unencoded, so a word with spaces or '&'
+                    // changes the request. The type value is passed through as given; the only
+                    // caller here passes "1".
+                    player?.setDataSource(AppConfig.url("http://dict.youdao.com/dictvoice?audio=" + str + "&type=" + type))
+                    player?.prepareAsync()
+                }
             } catch (e: IOException) {
+                e.printStackTrace()
+            } catch (e: IllegalStateException) {
                 e.printStackTrace()
             }
         }

@@ -111,7 +111,7 @@ class TjChildFragment : TitleBarFragment<AppActivity>(), BaseAdapter.OnItemClick
         }
         refreshLayout?.onLoadMore {
             // The page counter is advanced before the query is built, so the skip below already
-            // points at the next page. A failed load leaves the counter advanced.
+            // points at the next page. A failed load takes the counter back.
             page = page!!+1
             val list:MutableList<LCObject> = mutableListOf<LCObject>()
 
@@ -127,7 +127,8 @@ class TjChildFragment : TitleBarFragment<AppActivity>(), BaseAdapter.OnItemClick
                 }
                 override fun onError(e: Throwable) {
                     // 异常处理
-                    refreshLayout?.finishLoadMore()
+                    page = page!! - 1
+                    refreshLayout?.finishLoadMore(false)
                 }
                 override fun onComplete() {
                     addData(list)

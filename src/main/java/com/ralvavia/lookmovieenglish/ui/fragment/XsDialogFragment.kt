@@ -62,15 +62,15 @@ class XsDialogFragment : TitleBarFragment<AppActivity?>() {
         }
 
         refreshLayout?.onRefresh {
-            // Inside onRefresh, `page` resolves to this fragment's field rather than any
-            // PageRefreshLayout member, so the refresh handler only ever requests the first page.
-            page = 1
+            // The layout runs this handler for load-more too; its index is 1 on a refresh and
+            // the next page on a load-more.
+            page = index
 
             val query = LCQuery<LCObject>("crazy_lx_category2")
             query.orderByDescending("createdAt")
             query.limit(pageSize!!)
-            // With page reset to 1 just above, the skip is always 100 * 0 = 0, so every refresh
-            // reads only the first 100 newest rows.
+            // A refresh reads the first 100 newest rows (skip 100 * 0 = 0), a load-more the next
+            // 100.
             query.skip(pageSize!! * (page!! - 1))
             query.whereEqualTo("tag", parentTag)
             query.findInBackground().subscribe(object : Observer<List<LCObject>> {

@@ -65,15 +65,15 @@ class XsKcFragment : TitleBarFragment<AppActivity>() {
         }
         refreshLayout?.apply {
             onRefresh {
-                // Reset so the skip below starts from the first record again.
-                page = 1
+                // The layout runs this handler for load-more too; its index is 1 on a refresh, so
+                // the skip below starts from the first record again, and the next page after.
+                page = index
                 val query = LCQuery<LCObject>("StudyCouse")
                 query.whereEqualTo("parent_tag", parentTag)
                 // Records whose type is "dialog" are left out of this list.
                 query.whereNotEqualTo("type", "dialog")
                 query.limit(pageSize)
-                // With page reset to 1 this skip is 30 * (1 - 1) = 0, so a refresh always loads
-                // only the first 30 records.
+                // On a refresh this skip is 30 * (1 - 1) = 0, so it loads the first 30 records.
                 query.skip(pageSize * (page - 1))
                 query.findInBackground().subscribe(object : Observer<List<LCObject>> {
 

@@ -73,8 +73,9 @@ class XsZjFragment : TitleBarFragment<AppActivity>() {
             }
         }
         refreshLayout?.onRefresh {
-            // Every refresh restarts at the first page.
-            page = 1
+            // The layout runs this handler for load-more too: its index is 1 on a refresh and
+            // the next page on a load-more.
+            page = index
 
             val query = LCQuery<LCObject>("StudyZj")
             query.whereEqualTo("parent_tag", parentTag)
