@@ -22,6 +22,7 @@ import com.ralvavia.lookmovieenglish.ui.activity.xs.XsSecondActivity
 import com.ralvavia.lookmovieenglish.ui.activity.xs.XsTranActivity
 import com.ralvavia.lookmovieenglish.ui.activity.xs.XsVideoActivity
 import com.ralvavia.lookmovieenglish.ui.fragment.HomeChildFragment
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -125,7 +126,13 @@ class DialectTest {
             Host.idle(500)
             val pager = hub.findViewById<ViewPager>(R.id.vp_second_pager)
             val page = (pager.adapter as FragmentPagerAdapter<*>).getItem(pager.currentItem)
-            return page.requireView().findViewById<RecyclerView>(R.id.rv_ws_list).also { rv -> until { models(rv).isNotEmpty() } }
+            return page.requireView().findViewById<RecyclerView>(R.id.rv_ws_list).also { rv ->
+                until { models(rv).isNotEmpty() }
+                // a load-more asks for the next page, past the last: nothing is added
+                val shown = models(rv)
+                (rv.parent.parent as PageRefreshLayout).apply { autoLoadMore(); Host.idle(1000); until { state == RefreshState.None } }
+                assertEquals(shown, models(rv))
+            }
         }
 
         val dialogues = page("对话")

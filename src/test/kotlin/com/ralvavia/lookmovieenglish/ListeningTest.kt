@@ -135,15 +135,17 @@ class ListeningTest {
 
         // a load-more that fails is asked again for the same page
         val more = all.requireView().findViewById<PageRefreshLayout>(R.id.rl_tj_refresh)
+        assertTrue(Host.waitFor { Host.idle(50); more.state == RefreshState.None })
         StandInServer.down = true
         try {
-            more.autoLoadMore()
+            assertTrue(more.autoLoadMore())
             Host.idle(1000)
             assertTrue(Host.waitFor { Host.idle(50); more.state == RefreshState.None })
         } finally {
             StandInServer.down = false
         }
-        more.autoLoadMore()
+        assertEquals(10, titles(all).size)
+        assertTrue(more.autoLoadMore())
         assertTrue(Host.waitFor { titles(all).size == 12 })
         assertEquals(listOf("剑桥少儿英语", "美剧口语精选"), titles(all).drop(10))
 
