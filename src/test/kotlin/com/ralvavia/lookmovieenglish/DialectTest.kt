@@ -11,6 +11,8 @@ import cn.leancloud.LCQuery
 import com.drake.brv.BindingAdapter
 import com.drake.brv.PageRefreshLayout
 import com.hjq.base.FragmentPagerAdapter
+import com.iflytek.cloud.RecognizerListener
+import com.iflytek.cloud.RecognizerResult
 import com.ralvavia.lookmovieenglish.bean.TranBean
 import com.ralvavia.lookmovieenglish.bean.VideoBean
 import com.ralvavia.lookmovieenglish.other.MyGlobal
@@ -210,6 +212,32 @@ class DialectTest {
             course.getColor(R.color.common_accent_color) }
     }
 
+    @Test
+    fun aRefreshWithFewerVideosThanTheChosenOnesPlaceSelectsAndPlaysTheFirst() {
+        val course = open(XsKcVideoActivity::class.java, Intent(app, XsKcVideoActivity::class.java)
+            .putExtra(XsKcVideoActivity.INTENT_CLASS, "粤语发音入门"))
+        val list = course.recyclerView!!
+        until { models(list).size == 3 }
+        tap(list, 2, R.id.fl_container)
+        val last = rows("StudyVideo") { whereEqualTo("class", "粤语发音入门"); orderByDescending("createdAt") }[2]
+        fun move(cls: String) {
+            var saved = false
+            last.put("class", cls)
+            last.saveInBackground().subscribe { saved = true }
+            until { saved }
+        }
+        move("粤语发音入门（旧）")
+        try {
+            course.refreshLayout!!.autoRefresh()
+            until { models(list).size == 2 }
+            val videos = models(list).map { it as VideoBean }
+            assertEquals(listOf(true, false), videos.map { it.isSelected })
+            assertEquals(videos[0].mediaUrl, course.simpleExoPlayer!!.currentMediaItem!!.playbackProperties!!.uri.toString())
+        } finally {
+            move("粤语发音入门")
+        }
+    }
+
     private fun tranScreen(): XsTranActivity = open(XsTranActivity::class.java, Intent(app, XsTranActivity::class.java))
 
     private fun say(tran: XsTranActivity, text: String) {
@@ -245,6 +273,23 @@ class DialectTest {
 
         tran.finish()
         assertEquals("四川话", tranScreen().titleBar!!.rightTitle.toString())
+    }
+
+    @Test
+    fun aSpokenLineInSeveralPiecesIsSavedWholeAndTheNextRecordingStartsEmpty() {
+        val tran = tranScreen()
+        val listener = XsTranActivity::class.java.getDeclaredField("mRecognizerListener").apply { isAccessible = true }.get(tran) as RecognizerListener
+        listener.onResult(RecognizerResult("""{"sn":1,"ls":false,"ws":[{"cw":[{"w":"早晨"}]}]}"""), false)
+        listener.onResult(RecognizerResult("""{"sn":2,"ls":true,"ws":[{"cw":[{"w":"多谢"}]}]}"""), true)
+        until { history(tran).size == 1 }
+        assertEquals("早晨多谢", history(tran)[0][0])
+
+        // a new recording with nothing said: its only piece, sn 1, is empty
+        tran.findViewById<View>(R.id.cv_mic).performClick()
+        tran.findViewById<View>(R.id.cv_mic).performClick()
+        until { ShadowToast.getTextOfLatestToast() == "你没有说话！" }
+        Host.idle(500)
+        assertEquals(listOf("早晨多谢"), history(tran).map { it[0] })
     }
 
     @Test

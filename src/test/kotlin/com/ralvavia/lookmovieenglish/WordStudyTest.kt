@@ -19,6 +19,7 @@ import com.ralvavia.lookmovieenglish.bean.WordBean
 import com.ralvavia.lookmovieenglish.manager.PickerLayoutManager
 import com.ralvavia.lookmovieenglish.other.AppConfig
 import com.ralvavia.lookmovieenglish.other.MyGlobal
+import com.ralvavia.lookmovieenglish.standin.StandInServer
 import com.ralvavia.lookmovieenglish.ui.activity.LoginActivity
 import com.ralvavia.lookmovieenglish.ui.activity.word.MyWordActivity
 import com.ralvavia.lookmovieenglish.ui.activity.word.WordBookActivity
@@ -141,6 +142,15 @@ class WordStudyTest {
         Host.idle(1000)
     }
 
+    /** What threads threw uncaught while [block] ran: on a device, each is the app's crash. */
+    private fun crashes(block: () -> Unit): List<Throwable> {
+        val caught = java.util.Collections.synchronizedList(mutableListOf<Throwable>())
+        val before = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> caught += e }
+        try { block() } finally { Thread.setDefaultUncaughtExceptionHandler(before) }
+        return caught.toList()
+    }
+
     private fun picked(list: RecyclerView): String {
         val position = (list.layoutManager as PickerLayoutManager).getPickedPosition()
         return (list.findViewHolderForAdapterPosition(position)!!.itemView as TextView).text.toString()
@@ -231,6 +241,24 @@ class WordStudyTest {
     }
 
     @Test
+    fun anErrorPageInsteadOfTheEntryShowsNothingInQueryAndDictionary() {
+        StandInServer.down = true
+        try {
+            assertEquals(emptyList<Throwable>(), crashes {
+                val dict = Robolectric.buildActivity(WordDictActivity::class.java, Intent(app, WordDictActivity::class.java).putExtra("word", "harbor")).setup().get()
+                val query = Robolectric.buildActivity(WordQueryActivity::class.java).setup().get()
+                query.findViewById<EditText>(R.id.cet_word).setText("harbor")
+                assertTrue(Host.click(query, "搜索"))
+                Thread.sleep(1500)
+                Host.idle(500)
+                assertEquals("", text(dict, R.id.tv_cn) + text(query, R.id.tv_cn))
+            })
+        } finally {
+            StandInServer.down = false
+        }
+    }
+
+    @Test
     fun bookPagesListTheirCategoryByTagAndChoosingOneStoresItsWordsAsTheCurrentBook() {
         val books = books()
         val pager = books.findViewById<ViewPager>(R.id.vp_book_pager)
@@ -299,6 +327,9 @@ class WordStudyTest {
         assertTrue(Host.click(learn, "下一个"))
         assertEquals(listOf("背词 2/7", "abstract"), listOf(learn.title.toString(), word()))
         repeat(6) { assertTrue(Host.click(learn, "下一个")) }
+        // learning done, the last word still shown: the voice switch replays it, now British
+        learn.findViewById<View>(R.id.dtv_change_tts).performClick()
+        assertTrue(waitWithClock { player.dataSource == voice(word(), 1) })
         assertTrue(Host.click(learn, "开 始 测 试"))
         assertTrue(waitWithClock { learn.title.toString() == "测试 1/7" })
 
@@ -367,5 +398,15 @@ class WordStudyTest {
         val list = (pager.adapter!!.instantiateItem(pager, 0) as androidx.fragment.app.Fragment).requireView().findViewById<RecyclerView>(R.id.rv_ws_list)
         list.getChildAt(0).findViewById<View>(R.id.ibtn_play).performClick()
         assertTrue(waitWithClock { playing() == listOf(voice("ability", 1)) })
+    }
+
+    @Test
+    fun threeWordsAllRightEarnAllThreeStars() {
+        choose(books(), "大学", "四级核心词汇（精选）")
+        val round = arrayListOf("ability", "abroad", "absence").mapIndexedTo(ArrayList()) { i, en -> WordBean(i + 1, en, "", "", "", "", "", "四级核心词汇（精选）", "r", null) }
+        val result = Robolectric.buildActivity(WordResultActivity::class.java, Intent(app, WordResultActivity::class.java).putExtra("list", round)).setup().get()
+        Host.idle(6000)
+        assertEquals(listOf(true, true, true), listOf(R.id.lav_result_lottie_l, R.id.lav_result_lottie_m, R.id.lav_result_lottie_r)
+            .map { result.findViewById<LottieAnimationView>(it).progress > 0.9f })
     }
 }

@@ -193,13 +193,13 @@ class WordDictActivity : AppActivity() {
                             val tagWord: Element?
                             val tagContentItem: Element?
                             val doc = Jsoup.parse(html)
-                            // Throws if the page has no div with class "border"; only IOException
-                            // is caught below, so that exception is not handled here.
-                            val rootElement = doc.selectFirst("div[class=border]")
+                            // A page without the div with class "border", such as an error page,
+                            // has nothing to show, so the reply is dropped.
+                            val rootElement = doc.selectFirst("div[class=border]") ?: return
 
                             // The page shows this text when the word has no entry; in that case
                             // the whole block's text is shown as a toast instead of being parsed.
-                            if (!rootElement!!.text().contains("抱歉，没有找到与您查询的")) {
+                            if (!rootElement.text().contains("抱歉，没有找到与您查询的")) {
                                 // 查询结果
                                 tagWord = if (html.contains("\"titWord\"")) { // 根据网页内容进行判断
                                     rootElement.selectFirst("div[class=titWord]")!!
@@ -217,7 +217,7 @@ class WordDictActivity : AppActivity() {
                                     //发送释义
                                     val message = Message.obtain()
                                     message.what = 1
-                                    message.obj = tagContentItem
+                                    message.obj = tagContentItem.text()
                                     // The UI may only be touched on the main thread, so results
                                     // are posted to the main-looper handler; what codes: 1
                                     // meaning, 2 phonetics, 3 English-Chinese, 4 example
@@ -252,9 +252,9 @@ class WordDictActivity : AppActivity() {
                                 val tagContentDifContent = rootElement.select("ul[class=s_ul]")
                                 var i = 0
                                 // Headings and content lists are paired by index, so the i-th
-                                // "s_column" heading must match the i-th "s_ul" list; if the page
-                                // has more headings than lists, tagContentDifContent[i] throws.
-                                while (i < tagContentDifType.size) {
+                                // "s_column" heading must match the i-th "s_ul" list; headings
+                                // beyond the last list are skipped.
+                                while (i < tagContentDifType.size && i < tagContentDifContent.size) {
                                     val itemType = tagContentDifType[i]
                                     val itemContent = tagContentDifContent[i]
                                     // Headings not listed here are skipped, but i still advances
@@ -340,15 +340,21 @@ class WordDictActivity : AppActivity() {
     internal fun play(mp3: String?) {
         object : Thread() {
             override fun run() {
-                try {
-                    // reset() is needed so setDataSource can be called again on a player that
-                    // already played; an empty address, as before the page loads, makes
-                    // setDataSource fail.
-                    player?.reset()
-                    player?.setDataSource(mp3)
-                    player?.prepareAsync()
-                } catch (e: IOException) {
-                    e.printStackTrace()
+                // One play at a time: the lock keeps taps and onDestroy's release from acting on
+                // the player at once.
+                synchronized(player ?: return) {
+                    try {
+                        // reset() is needed so setDataSource can be called again on a player that
+                        // already played; an empty address, as before the page loads, makes
+                        // setDataSource fail.
+                        player?.reset()
+                        player?.setDataSource(mp3)
+                        player?.prepareAsync()
+                    } catch (e: IOException) {
+                        e.printStackTrace()
+                    } catch (e: IllegalStateException) {
+                        e.printStackTrace()
+                    }
                 }
 
             }
@@ -382,7 +388,7 @@ class WordDictActivity : AppActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Releasing the player frees its native resources; it must not be used after this.
-        player?.release()
+        player?.let { synchronized(it) { it.release() } }
     }
 
     /**

@@ -193,15 +193,20 @@ class WordLearnActivity : AppActivity(), BaseAdapter.OnItemClickListener {
         mLottieView?.visibility = View.INVISIBLE
         // reset/setDataSource/prepareAsync run off the main thread; playback begins in the
         // prepared listener set in initData.
+        // The player's lock keeps quick taps, and the main thread's reset, from acting on it at once.
         Thread {
-            try {
-                mPlayer?.reset()
-                // type is passed as is, "1" for British and "2" for American. en goes into the
-                // query unencoded.
-                mPlayer?.setDataSource(AppConfig.url("http://dict.youdao.com/dictvoice?audio=$en&type=$type"))
-                mPlayer?.prepareAsync()
-            } catch (e: IOException) {
-                e.printStackTrace()
+            synchronized(mPlayer ?: return@Thread) {
+                try {
+                    mPlayer?.reset()
+                    // type is passed as is, "1" for British and "2" for American. en goes into the
+                    // query unencoded.
+                    mPlayer?.setDataSource(AppConfig.url("http://dict.youdao.com/dictvoice?audio=$en&type=$type"))
+                    mPlayer?.prepareAsync()
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                } catch (e: IllegalStateException) {
+                    e.printStackTrace()
+                }
             }
         }.start()
     }
@@ -369,7 +374,7 @@ class WordLearnActivity : AppActivity(), BaseAdapter.OnItemClickListener {
                     btnDetail?.visibility = View.GONE
                     btnNext?.visibility = View.GONE
                     // The player is reset so learn-mode audio cannot overlap the countdown sound.
-                    mPlayer?.reset()
+                    mPlayer?.let { synchronized(it) { it.reset() } }
                     mLottieViewTime?.visibility = View.VISIBLE
                     mLottieViewTime?.playAnimation()
                 }
@@ -379,16 +384,16 @@ class WordLearnActivity : AppActivity(), BaseAdapter.OnItemClickListener {
                 if (type == "2") {
                     dtvChangeTts?.text = "英音"
                     type = "1"
-                    // The switch replays whichever word is on screen: learnPos in learn mode,
-                    // testPos in test mode.
-                    if (flag == "learn") play(wordList?.get(learnPos!!)?.en, type) else play(
+                    // The switch replays whichever word is on screen: learnPos in learn mode (the
+                    // last word once learnPos has reached pageTotal), testPos in test mode.
+                    if (flag == "learn") play(wordList?.get(learnPos!!.coerceAtMost(pageTotal!! - 1))?.en, type) else play(
                         wordList?.get(testPos!!)?.en,
                         type
                     )
                 } else {
                     dtvChangeTts?.text = "美音"
                     type = "2"
-                    if (flag == "learn") play(wordList?.get(learnPos!!)?.en, type) else play(
+                    if (flag == "learn") play(wordList?.get(learnPos!!.coerceAtMost(pageTotal!! - 1))?.en, type) else play(
                         wordList?.get(testPos!!)?.en,
                         type
                     )
@@ -396,7 +401,7 @@ class WordLearnActivity : AppActivity(), BaseAdapter.OnItemClickListener {
                 return
             }
             R.id.lav_word_lottie, R.id.fbl_word -> {
-                if (flag == "learn") play(wordList?.get(learnPos!!)?.en, type) else play(
+                if (flag == "learn") play(wordList?.get(learnPos!!.coerceAtMost(pageTotal!! - 1))?.en, type) else play(
                     wordList?.get(testPos!!)?.en,
                     type
                 )
@@ -503,7 +508,7 @@ class WordLearnActivity : AppActivity(), BaseAdapter.OnItemClickListener {
         super.onDestroy()
         // Only a reset here, not a release, because the player is kept in MyGlobal for reuse. Its
         // listeners still refer to this activity until the next initData replaces them.
-        mPlayer?.reset()
+        mPlayer?.let { synchronized(it) { it.reset() } }
     }
 
 }

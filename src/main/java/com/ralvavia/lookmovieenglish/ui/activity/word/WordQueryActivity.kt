@@ -161,7 +161,7 @@ class WordQueryActivity : AppActivity() {
                         val document = Jsoup.parse(trimIndent)
                         val div = document.selectFirst("div[class=border]")
                         if (div == null || div.text().contains("抱歉，没有找到与您查询的")) {
-                            toast(div!!.text())
+                            div?.let { toast(it.text()) }
                             return
                         }
                         var divTitWord: Element? = null
@@ -174,7 +174,7 @@ class WordQueryActivity : AppActivity() {
 
                             val message = Message.obtain().apply {
                                 what = 1
-                                obj = divIocn
+                                obj = divIocn.text()
                             }
                             weakHandler.sendMessage(message)
                         }
@@ -197,7 +197,7 @@ class WordQueryActivity : AppActivity() {
 
                         val press = div.select("h1[class=s_column]")
                         val press1 = div.select("ul[class=s_ul]")
-                        for (i in press.indices) {
+                        for (i in 0 until minOf(press.size, press1.size)) {
                             val nav = press[i]
                             val ul = press1[i]
                             when (nav.text()) {
@@ -263,12 +263,16 @@ class WordQueryActivity : AppActivity() {
 
     internal fun play(mp3: String?) {
         Thread {
-            try {
-                player?.reset()
-                player?.setDataSource(mp3)
-                player?.prepareAsync()
-            } catch (e: IOException) {
-                e.printStackTrace()
+            synchronized(player ?: return@Thread) {
+                try {
+                    player?.reset()
+                    player?.setDataSource(mp3)
+                    player?.prepareAsync()
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                } catch (e: IllegalStateException) {
+                    e.printStackTrace()
+                }
             }
         }.start()
     }
@@ -385,6 +389,6 @@ class WordQueryActivity : AppActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        player?.release()
+        player?.let { synchronized(it) { it.release() } }
     }
 }

@@ -127,8 +127,7 @@ class WordResultActivity : AppActivity() {
             override fun onAnimationEnd(animation: Animator) {
                 mLottieViewResultM?.removeAnimatorListener(this)
                 mLottieViewResultM?.cancelAnimation()
-                // Exactly 100 is needed for the right star, so with a word count that does not
-                // divide 100 it never plays even when every answer is right.
+                // Exactly 100 is needed for the right star: every answer right.
                 if (score == 100) {
                     mLottieViewResultR?.playAnimation()
                 }
@@ -154,22 +153,22 @@ class WordResultActivity : AppActivity() {
     }
 
     fun checkScore(): Int {
-        // Integer share per word, so 100 is reached only when the size divides 100: 3 words give
-        // 33 each, and all right scores 99. An empty or null list throws here before any score
+        // 100 per right word, divided by the size at the end, so all right scores 100 whatever
+        // the size: 3 words give 33, 66 or 100. An empty or null list throws before any score
         // exists.
-        val sScore : Int = 100 / wordList?.size!!
+        val size : Int = wordList?.size!!
         var score : Int = 0
         for (word in wordList!!) {
             // Only a flag equal to "r" counts as right; a null flag throws here rather than
             // counting as wrong.
             score = if (word.answerFlag?.equals("r")!!) {
-                score.plus(sScore)
+                score.plus(100)
             } else {
                 score.plus(0)
             }
         }
 
-        return score
+        return score / size
     }
 
     /**

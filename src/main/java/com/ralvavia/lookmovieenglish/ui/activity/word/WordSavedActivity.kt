@@ -120,16 +120,21 @@ class WordSavedActivity : AppActivity() {
         // Runs off the main thread; prepareAsync returns at once and playback starts in the
         // prepared listener set in initData.
         Thread {
-            try {
-                // Reset is required before setDataSource on a player that has already been used,
-                // otherwise the call fails with an illegal state.
-                player?.reset()
-                //设置播放器数据 音频地址
-                player?.setDataSource(AppConfig.url("http://dict.youdao.com/dictvoice?audio=$word&type=$type"))
-                //异步准备播放器 准备成功后，触发播放器的Prepared事件
-                player?.prepareAsync()
-            } catch (e: IOException) {
-                e.printStackTrace()
+            // One play at a time: taps and onDestroy's release take the player's lock.
+            synchronized(player ?: return@Thread) {
+                try {
+                    // Reset is required before setDataSource on a player that has already been
+                    // used, otherwise the call fails with an illegal state.
+                    player?.reset()
+                    //设置播放器数据 音频地址
+                    player?.setDataSource(AppConfig.url("http://dict.youdao.com/dictvoice?audio=$word&type=$type"))
+                    //异步准备播放器 准备成功后，触发播放器的Prepared事件
+                    player?.prepareAsync()
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                } catch (e: IllegalStateException) {
+                    e.printStackTrace()
+                }
             }
         }.start() //启动线程
     }
@@ -164,9 +169,9 @@ class WordSavedActivity : AppActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // After release the player must not be reused; any play still pending in a thread would
-        // then act on a released player.
-        player?.release()//释放资源
+        // After release the player must not be reused; a play still pending in a thread then
+        // fails on the released player and is dropped.
+        player?.let { synchronized(it) { it.release() } }//释放资源
     }
 
     companion object {

@@ -124,7 +124,7 @@ class XsDialogActivity : AppActivity() {
 
 //                启动音乐
             onClick(R.id.rl_container) {
-                player?.reset()
+                player?.let { synchronized(it) { it.reset() } }
                 // The *Temp views belong to the previously highlighted row. Here they are reset to
                 // the normal look, because only the row being rebound will be restyled by onBind.
                 if (ivPlaySourceTemp != null) {
@@ -370,17 +370,25 @@ class XsDialogActivity : AppActivity() {
             ivPlaySourceTemp = childView
             //跳转位置开始创建一个线程
             Thread(Runnable {
-                // The shared player is reset before it is given a new source. setDataSource is
-                // only valid on an idle player, so this also stops any clip already playing.
-                player?.reset()
-                try {
-                    player?.setDataSource(data[position].getString("mp3"))
-                    player?.prepare()
-                    player?.start()
-                } catch (e: IOException) {
-                    player?.reset()
-                    ivPlaySourceTemp?.setImageResource(R.drawable.play_go)
-                    e.printStackTrace()
+                // One clip at a time: taps, and the main thread's reset and release, take the
+                // player's lock; a released player fails with IllegalStateException.
+                synchronized(player ?: return@Runnable) {
+                    try {
+                        // The shared player is reset before it is given a new source. setDataSource
+                        // is only valid on an idle player, so this also stops any clip already
+                        // playing.
+                        player?.reset()
+                        player?.setDataSource(data[position].getString("mp3"))
+                        player?.prepare()
+                        player?.start()
+                    } catch (e: IOException) {
+                        player?.reset()
+                        runOnUiThread { ivPlaySourceTemp?.setImageResource(R.drawable.play_go) }
+                        e.printStackTrace()
+                    } catch (e: IllegalStateException) {
+                        runOnUiThread { ivPlaySourceTemp?.setImageResource(R.drawable.play_go) }
+                        e.printStackTrace()
+                    }
                 }
             }).start()
         }
@@ -398,15 +406,20 @@ class XsDialogActivity : AppActivity() {
             ivPlaySourceTemp = tvTitle3
             //跳转位置开始创建一个线程
             Thread(Runnable {
-                player?.reset()
-                try {
-                    player?.setDataSource(data[position].getString("mp3"))
-                    player?.prepare()
-                    player?.start()
-                } catch (e: IOException) {
-                    player?.reset()
-                    ivPlaySourceTemp?.setImageResource(R.drawable.play_go)
-                    e.printStackTrace()
+                synchronized(player ?: return@Runnable) {
+                    try {
+                        player?.reset()
+                        player?.setDataSource(data[position].getString("mp3"))
+                        player?.prepare()
+                        player?.start()
+                    } catch (e: IOException) {
+                        player?.reset()
+                        runOnUiThread { ivPlaySourceTemp?.setImageResource(R.drawable.play_go) }
+                        e.printStackTrace()
+                    } catch (e: IllegalStateException) {
+                        runOnUiThread { ivPlaySourceTemp?.setImageResource(R.drawable.play_go) }
+                        e.printStackTrace()
+                    }
                 }
             }).start()
         }
@@ -431,15 +444,20 @@ class XsDialogActivity : AppActivity() {
             tvTitle3?.setImageResource(R.drawable.play_pause)
             ivPlayMineTemp = tvTitle3
             Thread(Runnable {
-                player!!.reset()
-                try {
-                    player!!.setDataSource(file)
-                    player!!.prepare()
-                    player!!.start()
-                } catch (e: IOException) {
-                    player!!.reset()
-                    tvTitle3?.setImageResource(R.drawable.play_go)
-                    e.printStackTrace()
+                synchronized(player!!) {
+                    try {
+                        player!!.reset()
+                        player!!.setDataSource(file)
+                        player!!.prepare()
+                        player!!.start()
+                    } catch (e: IOException) {
+                        player!!.reset()
+                        runOnUiThread { tvTitle3?.setImageResource(R.drawable.play_go) }
+                        e.printStackTrace()
+                    } catch (e: IllegalStateException) {
+                        runOnUiThread { tvTitle3?.setImageResource(R.drawable.play_go) }
+                        e.printStackTrace()
+                    }
                 }
             }).start()
         }
@@ -537,7 +555,7 @@ class XsDialogActivity : AppActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // The player is released once the activity is destroyed, and it is not reused afterwards.
-        player?.release()
+        player?.let { synchronized(it) { it.release() } }
     }
 
 }

@@ -159,9 +159,9 @@ class XsKcVideoActivity : AppActivity() {
                         oldPos = -1
                         return
                     }
-                    // Clears the highlight left by a click or earlier refresh; this relies on
-                    // oldPos still being inside the new list.
-                    if (oldPos >= 0) {
+                    // Clears the highlight left by a click or earlier refresh, where oldPos is still
+                    // inside the new list.
+                    if (oldPos in mList!!.indices) {
                         mList?.get(oldPos)?.isSelected = false
                         recyclerView?.adapter?.notifyItemChanged(oldPos)
                     }
@@ -303,6 +303,11 @@ class XsKcVideoActivity : AppActivity() {
         super.onRestart()
         simpleExoPlayer?.playWhenReady = true
         simpleExoPlayer?.playbackState
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        simpleExoPlayer?.release()
     }
 
     @SuppressLint("SourceLockedOrientationActivity")

@@ -309,6 +309,8 @@ class XsTranActivity : AppActivity() {
             // Parameters are reset and applied again on every start, so changes take effect on the
             // next recording.
             setParam()
+            // A new recording starts with no pieces from the one before.
+            mIatResults.clear()
             val ret = mIat!!.startListening(mRecognizerListener)
             // If the engine refuses to start, no listener callback will hide the overlay, so it is
             // hidden here.
@@ -369,11 +371,8 @@ class XsTranActivity : AppActivity() {
 
         override fun onResult(results: RecognizerResult, isLast: Boolean) {
             Log.d(TAG, results.resultString)
-            // Only the final callback is passed on. Partial results are logged but never shown or
-            // stored.
-            if (isLast) {
-                printResult(results, isLast)
-            }
+            // Every piece is collected; printResult shows and stores the joined text on the last.
+            printResult(results, isLast)
         }
 
         override fun onVolumeChanged(volume: Int, data: ByteArray) {

@@ -371,6 +371,7 @@ class XsVideoActivity : AppActivity() {
     override fun onDestroy() {
 
         super.onDestroy()
+        simpleExoPlayer?.release()
     }
 
     companion object {
