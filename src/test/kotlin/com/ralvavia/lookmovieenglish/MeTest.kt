@@ -7,6 +7,7 @@ import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.drake.brv.PageRefreshLayout
 import com.hjq.widget.layout.SettingBar
 import com.hjq.widget.view.SwitchButton
 import com.ralvavia.lookmovieenglish.other.AppConfig
@@ -84,6 +85,9 @@ class MeTest {
         assertTrue(Host.click(home, "我的生词本"))
         val book = follow(home, WordSavedActivity::class.java)
         assertEquals(listOf("harbor", "hello"), words(book))
+        book.findViewById<PageRefreshLayout>(R.id.rl_ws_refresh)!!.autoLoadMore()
+        Host.idle(3000)
+        assertEquals(2, book.findViewById<RecyclerView>(R.id.rv_ws_list)!!.adapter!!.itemCount)
 
         row(book, "harbor").findViewById<View>(R.id.ibtn_delete)!!.performClick()
         assertTrue(Host.waitFor { Host.idle(100); words(book) == listOf("hello") })

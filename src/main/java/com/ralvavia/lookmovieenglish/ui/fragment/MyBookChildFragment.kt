@@ -117,7 +117,7 @@ class MyBookChildFragment : TitleBarFragment<AppActivity>() {
         // Each refresh reads the whole book table again, so the page only shows what is stored
         // locally.
         refreshLayout?.onRefresh {
-            addData(getMyBook())
+            addData(getMyBook()) { false }
         }
     }
 

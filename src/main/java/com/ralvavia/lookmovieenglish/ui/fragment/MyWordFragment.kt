@@ -67,9 +67,9 @@ class MyWordFragment : TitleBarFragment<AppActivity>() {
         // filtered further inside getMyWord.
         refreshLayout?.onRefresh {
            if (flag=="notlearned"){
-               addData(getNotLearnedWord())
+               addData(getNotLearnedWord()) { false }
            }else{
-               addData(getMyWord())
+               addData(getMyWord()) { false }
            }
         }
     }

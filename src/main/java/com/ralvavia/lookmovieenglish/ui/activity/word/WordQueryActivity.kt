@@ -109,7 +109,7 @@ class WordQueryActivity : AppActivity() {
         }
 
         refreshLayout?.onRefresh {
-            addData(ljList!!)
+            addData(ljList!!) { false }
         }
     }
 

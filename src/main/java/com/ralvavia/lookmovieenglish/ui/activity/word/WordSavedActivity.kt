@@ -83,8 +83,8 @@ class WordSavedActivity : AppActivity() {
             }
         }
         refreshLayout?.onRefresh {
-            // Each refresh rebuilds the full list from the database.
-            addData(getMyWord())
+            // Each refresh rebuilds the full list from the database: there is no more to load.
+            addData(getMyWord()) { false }
         }
     }
 

@@ -124,7 +124,7 @@ class XsDialogActivity : AppActivity() {
 
 //                启动音乐
             onClick(R.id.rl_container) {
-                player?.let { synchronized(it) { it.reset() } }
+                player?.reset()
                 // The *Temp views belong to the previously highlighted row. Here they are reset to
                 // the normal look, because only the row being rebound will be restyled by onBind.
                 if (ivPlaySourceTemp != null) {
@@ -181,7 +181,7 @@ class XsDialogActivity : AppActivity() {
                     data.addAll(lcObjects)
                     // Every row received is handed to the refresh layout, which also ends its
                     // refreshing state.
-                    this@onRefresh.addData(data)
+                    this@onRefresh.addData(data) { false }
                 }
 
                 override fun onError(throwable: Throwable) {
@@ -370,8 +370,9 @@ class XsDialogActivity : AppActivity() {
             ivPlaySourceTemp = childView
             //跳转位置开始创建一个线程
             Thread(Runnable {
-                // One clip at a time: taps, and the main thread's reset and release, take the
-                // player's lock; a released player fails with IllegalStateException.
+                // One clip at a time: each tap's worker takes the player's lock (the main thread
+                // does not wait on a clip's prepare); a player reset or released meanwhile fails
+                // with IllegalStateException.
                 synchronized(player ?: return@Runnable) {
                     try {
                         // The shared player is reset before it is given a new source. setDataSource
@@ -555,7 +556,7 @@ class XsDialogActivity : AppActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // The player is released once the activity is destroyed, and it is not reused afterwards.
-        player?.let { synchronized(it) { it.release() } }
+        player?.release()
     }
 
 }

@@ -152,7 +152,7 @@ class XsKcVideoActivity : AppActivity() {
                             )
                         )
                     }
-                    addData(mList)
+                    addData(mList) { false }
                     // An empty result leaves nothing to play, so the selection index is reset to
                     // -1 and the player keeps whatever it had.
                     if (mList.isNullOrEmpty()) {

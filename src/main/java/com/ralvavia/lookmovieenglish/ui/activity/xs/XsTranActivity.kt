@@ -114,7 +114,7 @@ class XsTranActivity : AppActivity() {
             // reloading.
             currentPos = -1
             val data = getSqliteData()
-            addData(data)
+            addData(data) { false }
         }
 
         recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
