@@ -17,6 +17,7 @@ import com.ralvavia.lookmovieenglish.home.aty.MovieAty
 import com.ralvavia.lookmovieenglish.search.SearchAty
 import com.ralvavia.lookmovieenglish.utils.Globle
 import com.ralvavia.lookmovieenglish.wt.AlbumAty
+import com.ralvavia.lookmovieenglish.wt.AlbumFragment
 import com.ralvavia.lookmovieenglish.wt.PlayAty
 import com.ralvavia.lookmovieenglish.wt.TingFragment
 import com.zhy.view.flowlayout.TagFlowLayout
@@ -24,6 +25,7 @@ import com.google.android.material.tabs.TabLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.ximalaya.ting.android.opensdk.model.album.Album
+import com.ximalaya.ting.android.opensdk.model.track.Track
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -74,6 +76,13 @@ class OldListeningTest {
         fun tags(view: View) = (0 until (view as ViewGroup).childCount).map { (view.getChildAt(it) as TextView).text.toString() }
 
         fun next(activity: Activity): Intent = shadowOf(activity).nextStartedActivity!!
+
+        /** The (start, count) ranges a list's adapter announces as inserted. */
+        fun inserted(rv: RecyclerView) = mutableListOf<Pair<Int, Int>>().also { ranges ->
+            rv.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+                override fun onItemRangeInserted(start: Int, count: Int) { ranges += start to count }
+            })
+        }
     }
 
     @Before
@@ -93,15 +102,22 @@ class OldListeningTest {
         val adapter = pager.adapter as FragmentPagerAdapter
         assertEquals(listOf("影视", "音乐", "娱乐", "演讲", "脱口秀", "儿童", "电影"), (0 until adapter.count).map { adapter.getPageTitle(it) })
         val films = list(adapter.getItem(0).requireView())
+        val added = inserted(films)
         until { films.adapter!!.itemCount > 0 }
         // category 38, tag 影视: twelve albums, the most played first, ten a page, shown
         assertEquals(10, films.adapter!!.itemCount)
         assertNotNull(films.findViewHolderForAdapterPosition(0))
         assertEquals("老友记英语精讲", rows(films, R.id.tv)[0])
         assertEquals("22集", rows(films, R.id.tvTrackCount)[0])
-        (adapter.getItem(0).requireView().findViewById<View>(R.id.refreshLayout) as RefreshLayout).autoLoadMore()
+        val refresh = adapter.getItem(0).requireView().findViewById<View>(R.id.refreshLayout) as RefreshLayout
+        refresh.autoLoadMore()
         until { films.adapter!!.itemCount > 10 }
         assertEquals(listOf("情景喜剧英语", "电影原声故事"), rows(films, R.id.tv).drop(10))
+        // the rows a page adds are announced as inserted where they are, before and after the ad request
+        assertEquals(10 to 2, added.last())
+        until { refresh.state == RefreshState.None }
+        refresh.autoRefresh()
+        until { added.last() == 0 to 10 && refresh.state == RefreshState.None }
         // 音乐 asks category 2 with tag 欧美; 电影 asks category 23 with no tag: all its albums
         val music = list(adapter.getItem(1).requireView())
         until { music.adapter!!.itemCount > 0 }
@@ -117,10 +133,23 @@ class OldListeningTest {
         assertEquals(101L, album.id)
         host.findViewById<View>(R.id.stvGlobalPlay).performClick()
         assertEquals(null, shadowOf(host).nextStartedActivity)
+        // the pages go with the tabs' fragment
+        host.supportFragmentManager.run { beginTransaction().remove(fragments.first { it is TingFragment }).commitNow() }
+        assertTrue(host.supportFragmentManager.fragments.none { it is AlbumFragment })
+
+        // a tab the system recreates (no title but its arguments) lists its albums
+        val again = start(FragmentHost::class.java, FragmentHost.extras(Intent(RuntimeEnvironment.getApplication(), FragmentHost::class.java),
+            AlbumFragment::class.java.name, mapOf("title" to "音乐")))
+        val restored = list(again.window.decorView)
+        until { restored.adapter!!.itemCount > 0 }
+        assertEquals(listOf("欧美金曲学英语", "英文歌曲故事"), rows(restored, R.id.tv))
     }
 
     @Test
     fun albumPagesItsTracksAndThePlayerPlaysPausesAndSteps() {
+        // another album is playing: its playlist stays while this album loads
+        Globle.album = Album().apply { id = 7 }
+        Globle.mList = arrayListOf(Track())
         val album = Album().apply { id = 101; albumTitle = "老友记英语精讲"; includeTrackCount = 22 }
         val page = start(AlbumAty::class.java, Intent(RuntimeEnvironment.getApplication(), AlbumAty::class.java).putExtra("album", album))
         val tracks = list(page.window.decorView)
@@ -129,6 +158,7 @@ class OldListeningTest {
         (page.findViewById<View>(R.id.refreshLayout) as RefreshLayout).autoLoadMore()
         until { tracks.adapter!!.itemCount > 20 }
         assertEquals((1..22).map { "第${it}集 老友记精讲" }, rows(tracks, R.id.tvName))
+        assertEquals(1, Globle.mList.size)
 
         tracks.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         val intent = next(page)
@@ -152,6 +182,18 @@ class OldListeningTest {
         repeat(5) { play.findViewById<View>(R.id.tvPre).performClick() }
         assertEquals("第1集 老友记精讲", title.text.toString())
         assertEquals(0, Globle.position)
+    }
+
+    @Test
+    fun albumPageOpenedWithTextsShowsThemAndPlaysWhatIsPlaying() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), AlbumAty::class.java).putExtra("cn_title", "老友记")
+            .putExtra("en_title", " Friends").putExtra("words_count", "1200").putExtra("course_count", "22")
+        val page = start(AlbumAty::class.java, intent)
+        Host.idle(1000)
+        assertEquals("老友记 Friends", page.findViewById<TextView>(R.id.tvTitle).text.toString())
+        assertEquals(0, list(page.window.decorView).adapter!!.itemCount)
+        page.findViewById<View>(R.id.stvGlobalPlay).performClick()
+        assertEquals(PlayAty::class.java.name, next(page).component!!.className)
     }
 
     @Test

@@ -10,6 +10,7 @@ import androidx.viewpager.widget.ViewPager
 import cn.leancloud.LCObject
 import cn.leancloud.LCQuery
 import com.ralvavia.lookmovieenglish.OldListeningTest.Companion.host
+import com.ralvavia.lookmovieenglish.OldListeningTest.Companion.inserted
 import com.ralvavia.lookmovieenglish.OldListeningTest.Companion.next
 import com.ralvavia.lookmovieenglish.OldListeningTest.Companion.rows
 import com.ralvavia.lookmovieenglish.OldListeningTest.Companion.start
@@ -28,8 +29,10 @@ import com.ralvavia.lookmovieenglish.me.aty.AboutAty
 import com.ralvavia.lookmovieenglish.me.aty.MyMovieAty
 import com.ralvavia.lookmovieenglish.me.aty.MyVideoAty
 import com.ralvavia.lookmovieenglish.me.aty.MyWordAty
+import com.ralvavia.lookmovieenglish.standin.StandInServer
 import com.ralvavia.lookmovieenglish.yx.MyDyAty
 import com.ralvavia.lookmovieenglish.yx.VideoAty
+import com.ralvavia.lookmovieenglish.yx.YxChildFragment
 import com.ralvavia.lookmovieenglish.yx.YxFragment
 import com.ralvavia.lookmovieenglish.yx.ZjAty
 import com.scwang.smart.refresh.layout.api.RefreshLayout
@@ -105,9 +108,14 @@ class OldVideosTest {
         val recommended = adapter.getItem(1).requireView()
         val grid = list(recommended)
         until { grid.adapter!!.itemCount > 1 }
+        // a refresh's page is announced as rows inserted after the banner row
+        val added = inserted(grid)
+        refresh(recommended).autoRefresh()
+        until { added.isNotEmpty() && refresh(recommended).state == RefreshState.None }
         // 推荐: the five talk channels' twelve videos, a random page of ten, after the banner row
         val videos = rows(grid, R.id.tvAuthor, 1)
         assertTrue(videos.size in setOf(10, 2))
+        assertEquals(listOf(1 to videos.size), added)
         assertTrue(videos.all { it in ShortVideosTest.AUTHORS })
         // banners: me_yxg_zj rows of the topic tagged banner; one opens its channel
         until { Host.find(recommended) { it.id == R.id.banner_image } != null }
@@ -135,6 +143,13 @@ class OldVideosTest {
         until { mind.adapter!!.itemCount > 1 }
         val topic = fetch { LCQuery<LCObject>("me_yxg").whereEqualTo("category", "心理").findInBackground() }
         assertEquals(topic.map { it.getString("title") }.toSet(), rows(mind, R.id.tvTitle, 1).toSet())
+
+        // a topic the system recreates (no title but its arguments) lists the same videos
+        val again = start(FragmentHost::class.java, FragmentHost.extras(Intent(app, FragmentHost::class.java),
+            YxChildFragment::class.java.name, mapOf("title" to "心理")))
+        val restored = list(again.window.decorView)
+        until { restored.adapter!!.itemCount > 1 }
+        assertEquals(topic.map { it.getString("title") }.toSet(), rows(restored, R.id.tvTitle, 1).toSet())
     }
 
     @Test
@@ -162,6 +177,12 @@ class OldVideosTest {
         tap(rowsShown, 0, R.id.tvDelete)
         assertEquals(1, dao.authorDao.loadAll().size)
         assertEquals(1, rowsShown.adapter!!.itemCount)
+        // back on the page a refresh shows the one left; its videos are announced as rows inserted
+        val added = inserted(grid)
+        refresh(page).autoRefresh()
+        until { added.isNotEmpty() && refresh(page).state == RefreshState.None }
+        assertEquals(1, authors.adapter!!.itemCount)
+        assertEquals(0 to grid.adapter!!.itemCount, added.last())
     }
 
     @Test
@@ -199,6 +220,20 @@ class OldVideosTest {
         assertEquals(other, screen.findViewById<TextView>(R.id.tvTitle).text.toString())
         screen.findViewById<View>(R.id.tvAuthor).performClick()
         assertEquals(ZjAty::class.java.name, next(screen).component!!.className)
+    }
+
+    @Test
+    fun playerWithoutTheServerStopsLoadingItsRelatedVideos() {
+        val intent = Intent(app, VideoAty::class.java).putExtra("obj", video("学一门语言的四个秘诀").toJSONString())
+            .putExtra("mTitle", "推荐").putExtra("total", "12")
+        StandInServer.down = true
+        try {
+            val screen = start(VideoAty::class.java, intent)
+            until { screen.pbLoading.visibility != View.VISIBLE }
+            assertEquals(0, list(screen.window.decorView).adapter!!.itemCount)
+        } finally {
+            StandInServer.down = false
+        }
     }
 
     @Test

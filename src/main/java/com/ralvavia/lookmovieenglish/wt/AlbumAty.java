@@ -132,7 +132,7 @@ public class AlbumAty extends BaseActivity implements AppBarLayout.OnOffsetChang
             @Override
             public void onClick(View v) {
                 //以album.getId()来判断全局播放堆栈 是否与当前的文章一致
-                if(Globle.album.getId()!=album.getId()){
+                if(album!=null&&Globle.album.getId()!=album.getId()){
                     // This shares the same list object, not a copy, so later changes to mList are
                     // seen through Globle.mList.
                     Globle.mList=mList;
@@ -163,7 +163,9 @@ public class AlbumAty extends BaseActivity implements AppBarLayout.OnOffsetChang
             stvPlayCount.setText(intent.getStringExtra("words_count"));
             stvTrackCount.setText(intent.getStringExtra("course_count")+"集");
             toolbar.setTitle(intent.getStringExtra("cn_title")+en_title);
-
+            // There is no album id to ask tracks for, so the list is neither refreshed nor paged.
+            refreshLayout.setEnableRefresh(false);
+            refreshLayout.setEnableLoadMore(false);
         }else{
             Glide.with(AlbumAty.this)
                     .load(album.getCoverUrlLarge())
@@ -187,8 +189,8 @@ public class AlbumAty extends BaseActivity implements AppBarLayout.OnOffsetChang
         refreshLayout.setRefreshHeader(new MaterialHeader(AlbumAty.this));
         //设置 Footer 为 经典样式
         refreshLayout.setRefreshFooter(new ClassicsFooter(AppApplication.getAppContext()));//实例化上拉加载图标
-        // This fires the refresh listener, which resets to page 1 and makes the first request. No
-        // separate initial getData call is needed.
+        // With an album, this fires the refresh listener, which resets to page 1 and makes the first
+        // request. No separate initial getData call is needed.
         refreshLayout.autoRefresh();
         interstitialAD = getIAD();
         //加载插屏广告
@@ -220,6 +222,7 @@ public class AlbumAty extends BaseActivity implements AppBarLayout.OnOffsetChang
     }
     @Override
     public void getData() {
+        if(album==null) return;//字符串打开的页面没有专辑id，没有声音可取
         Map<String, String> map = new HashMap<String, String>();
         // The request uses the current page and pageSize. With page 3 and count 20, the server is
         // asked for tracks 41 to 60 in ascending order.
@@ -304,8 +307,7 @@ public class AlbumAty extends BaseActivity implements AppBarLayout.OnOffsetChang
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 // When Globle.mList is the same object as mList, this also empties the shared
-                // playlist.
-                Globle.mList.clear();
+                // playlist; the playlist of another album is left alone.
                 mList.clear();
                 myadapter.notifyDataSetChanged();
                 FLAG = "R";

@@ -2,6 +2,7 @@ package com.ralvavia.lookmovieenglish.wt;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,11 +82,16 @@ public class AlbumFragment extends BaseFragment implements NativeExpressAD.Nativ
     public static AlbumFragment getInstance(String title) {
         AlbumFragment fragment = new AlbumFragment();
         fragment.mTitle = title;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     protected void init() {
+        // A fragment the system recreates gets its title back from the arguments.
+        if (mTitle == null) mTitle = getArguments().getString("title");
         mContext = getActivity();
         options = new RequestOptions()
                 .placeholder(R.drawable.img_loading)
@@ -173,10 +179,8 @@ public class AlbumFragment extends BaseFragment implements NativeExpressAD.Nativ
      */
     private void getData() {
         eachDataCount=0;
-        // Starting row for change notifications is the current size + 1, but never less than 2.
-        // The notify call below adds one more, so with an empty list the range starts at 3.
-        int oldPos = mList.size()+1;
-        if (oldPos<2) oldPos = 2;
+        // The albums of this page are inserted from the current size on.
+        int oldPos = mList.size();
         // Maps the tab title to the request's category id and tag. A title not listed here keeps
         // the previous values, which start as "38" and "影视".
         if (mTitle.equals("影视")) {
@@ -236,7 +240,7 @@ public class AlbumFragment extends BaseFragment implements NativeExpressAD.Nativ
                     mADManager.loadAD(AD_COUNT);
                 }else {
                     //只有数据、下拉刷新
-                    myadapter.notifyItemRangeChanged(finalOldPos +1, eachDataCount);
+                    myadapter.notifyItemRangeInserted(finalOldPos, eachDataCount);
                     refreshLayout.finishRefresh();
                     refreshLayout.finishLoadMore();
                 }
@@ -257,11 +261,10 @@ public class AlbumFragment extends BaseFragment implements NativeExpressAD.Nativ
         Log.i(TAG, String.format("onNoAD, error code: %d, error msg: %s",
                 error.getErrorCode(), error.getErrorMsg()));
 
-        int oldDataPos = mList.size()+1;
-        if (oldDataPos<2) oldDataPos=2;
-        // With no ad to insert, only the albums from the last page are refreshed, and the loading
-        // indicators are stopped.
-        myadapter.notifyItemRangeChanged(oldDataPos+1, eachDataCount);
+        int oldDataPos = mList.size()-eachDataCount;
+        // With no ad to insert, only the albums from the last page are announced as inserted, and
+        // the loading indicators are stopped.
+        myadapter.notifyItemRangeInserted(oldDataPos, eachDataCount);
         refreshLayout.finishRefresh();
         refreshLayout.finishLoadMore();
     }
@@ -284,16 +287,15 @@ public class AlbumFragment extends BaseFragment implements NativeExpressAD.Nativ
                 if (adView.getBoundData().getAdPatternType() == 2) {
                     adView.setMediaListener(mediaListener);
                 }
-                //更新数据
-                int notifyPos = mList.size()+1;
-                if (notifyPos<2) notifyPos=2;
-                myadapter.notifyItemRangeChanged(notifyPos+1, eachDataCount+1);
+                //更新数据：先是追加的专辑，再是插入的广告
+                int notifyPos = mList.size()-eachDataCount-1;
+                myadapter.notifyItemRangeInserted(notifyPos, eachDataCount);
+                myadapter.notifyItemInserted(mList.indexOf(adView));
             }
         }else {
             //更新数据
-            int oldDataPos = mList.size()+1;
-            if (oldDataPos<2) oldDataPos=2;
-            myadapter.notifyItemRangeChanged(oldDataPos+1, eachDataCount);
+            int oldDataPos = mList.size()-eachDataCount;
+            myadapter.notifyItemRangeInserted(oldDataPos, eachDataCount);
         }
         refreshLayout.finishRefresh();
         refreshLayout.finishLoadMore();
@@ -325,9 +327,8 @@ public class AlbumFragment extends BaseFragment implements NativeExpressAD.Nativ
         Log.i(TAG, "onADClosed: " + adView.toString());
 
         if (myadapter != null) {
-            // Unboxes the stored position, so this throws if the ad view was never put into the
-            // map.
-            int removedPosition = mAdViewPositionMap.get(adView);
+            // The ad's current index: earlier removals and refreshes move it from where it was put.
+            int removedPosition = mList.indexOf(adView);
             myadapter.removeADView(removedPosition, adView);
         }
 

@@ -60,8 +60,8 @@ public class TingFragment extends Fragment implements OnTabSelectListener
     {
 
         ViewPager viewPager = ViewFindUtils.find(rootView, R.id.f_content);
-        // The pager uses the activity's fragment manager, not the child fragment manager.
-        mAdapter = new MyPagerAdapter(getActivity().getSupportFragmentManager());
+        // The pages are this fragment's children, so they go with it.
+        mAdapter = new MyPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(mAdapter);
         //绑定vp
         SlidingTabLayout sTablayout = ViewFindUtils.find(rootView, R.id.sTabLayout);

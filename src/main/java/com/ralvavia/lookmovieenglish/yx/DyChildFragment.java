@@ -1,6 +1,7 @@
 package com.ralvavia.lookmovieenglish.yx;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -47,8 +48,8 @@ public class DyChildFragment extends BaseFragment {
     private ArrayList<LCObject> mList = new ArrayList<>();
     private RelativeLayout rlEmpty;
     /**
-     * page and total describe the grid's remote query; total stays 0 until the first count
-     * arrives, and later refreshes reuse it.
+     * page and total describe the grid's remote query; total is 0 until a refresh's count
+     * arrives.
      */
     private int pageSize = 10;
     private Random random;
@@ -59,17 +60,21 @@ public class DyChildFragment extends BaseFragment {
     private AuthorDao authorDao;
 
     /**
-     * The title is only set through this factory and is passed on to VideoAty as the "mTitle"
-     * extra.
+     * The title is only set through this factory (and kept in the arguments for a recreated
+     * fragment) and is passed on to VideoAty as the "mTitle" extra.
      */
     public static DyChildFragment getInstance(String title) {
         DyChildFragment sf = new DyChildFragment();
         sf.mTitle = title;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        sf.setArguments(args);
         return sf;
     }
 
     @Override
     protected void init() {
+        if (mTitle == null) mTitle = getArguments().getString("title");
         random = new Random();
         authorDao = BaseApplication.dbManager.getDaoSession(getActivity()).getAuthorDao();
         myadapter = new YxChildAdapter(getActivity(), mList);
@@ -122,6 +127,8 @@ public class DyChildFragment extends BaseFragment {
                 // to it.
                 mList.clear();
                 myadapter.notifyDataSetChanged();
+                // The subscriptions may have changed, so their posts are counted anew.
+                total = 0;
                 if(mAuthorList!=null){
                     mAuthorList.clear();
                     dyAdapter.notifyDataSetChanged();
@@ -153,8 +160,7 @@ public class DyChildFragment extends BaseFragment {
                 // With no subscriptions there is nothing to query, so only the empty view is shown
                 // and the refresh indicator is stopped here.
                 if(mAuthorList.size()>0){
-                    // The count is fetched only once; after that, refreshes go straight to getData
-                    // with the old total.
+                    // The count was reset above, so each refresh counts before getData.
                     if(total==0){
                         getTotal();
                     }else {
@@ -229,11 +235,10 @@ public class DyChildFragment extends BaseFragment {
 
     public void getData() {
         getPage();
-        // oldPos is the index of the last grid item before loading, or 0 when empty, so new rows
-        // start at finalOldPos+1.
+        // oldPos is the grid's size before loading, so new rows start at finalOldPos.
         eachDataCount = 0;
         int oldPos=0;
-        int lastPos = mList.size() - 1;
+        int lastPos = mList.size();
         if (lastPos >= 0) {
             oldPos = lastPos;
         }
@@ -262,9 +267,7 @@ public class DyChildFragment extends BaseFragment {
                 if (avObjects.size() > 0) {
                     mList.addAll(avObjects);
                     eachDataCount = avObjects.size();
-                    // When the list was empty, oldPos is 0, so the range starts at 1 rather than
-                    // 0.
-                    myadapter.notifyItemRangeChanged(finalOldPos+1, eachDataCount);
+                    myadapter.notifyItemRangeInserted(finalOldPos, eachDataCount);
                     rlEmpty.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
                 }

@@ -355,8 +355,10 @@ public class VideoAty extends BaseActivity implements NativeExpressAD.NativeExpr
                 }
             }
 
+            // A failed lookup goes on to the list as an empty one does.
             public void onError(Throwable throwable) {
                 throwable.printStackTrace();
+                onComplete();
             }
 
             // The list query runs only after the album lookup finishes. A total of 0 means no
@@ -412,12 +414,14 @@ public class VideoAty extends BaseActivity implements NativeExpressAD.NativeExpr
                 }
             }
 
+            // A failed query ends the loading as a completed one does.
             public void onError(Throwable throwable) {
                 throwable.printStackTrace();
+                onComplete();
             }
 
-            // The spinner is hidden and the ad is requested only after the list query completes,
-            // so an ad is requested once per getData call.
+            // The spinner is hidden and the ad is requested only after the list query completes
+            // or fails, so an ad is requested once per getData call.
             public void onComplete() {
                 pbLoading.setVisibility(View.INVISIBLE);
                 rlContainer.setVisibility(View.VISIBLE);
@@ -465,8 +469,9 @@ public class VideoAty extends BaseActivity implements NativeExpressAD.NativeExpr
                 }
             }
 
+            // A failed count ends the loading as a zero count does.
             public void onError(Throwable throwable) {
-
+                onNext(0);
             }
 
             public void onComplete() {

@@ -1,6 +1,7 @@
 package com.ralvavia.lookmovieenglish.yx;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Toast;
@@ -70,12 +71,15 @@ public class YxChildFragment extends BaseFragment {
     private int eachDataCount = 0;
 
     /**
-     * The title is set as a field and not put in arguments, so it is lost if the system recreates
-     * the fragment.
+     * The title is set as a field and put in arguments, from which a fragment the system recreates
+     * takes it back.
      */
     public static YxChildFragment getInstance(String title) {
         YxChildFragment sf = new YxChildFragment();
         sf.mTitle = title;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        sf.setArguments(args);
         return sf;
     }
 
@@ -120,6 +124,7 @@ public class YxChildFragment extends BaseFragment {
 
     @Override
     protected void init() {
+        if (mTitle == null) mTitle = getArguments().getString("title");
         random = new Random();
         // The adapter is built in init, which must run before initView so setAdapter gets a
         // non-null adapter.
@@ -206,9 +211,8 @@ public class YxChildFragment extends BaseFragment {
     public void getData() {
         getPage();
         eachDataCount = 0;
-        // Index of the last current item, floored at 0 for an empty list; new rows start after it.
-        int oldPos = mList.size() - 1;
-        if (oldPos < 0) oldPos = 0;
+        // New rows start at the current size (the list's header is counted by the RecyclerView).
+        int oldPos = mList.size();
         LCQuery<LCObject> query = null;
         query = new LCQuery<>("me_yxg");
 
@@ -240,9 +244,7 @@ public class YxChildFragment extends BaseFragment {
                 if (list.size() > 0) {
                     mList.addAll(list);
                     eachDataCount = list.size();
-                    // Adapter positions are shifted by the header, so the old last index plus one
-                    // is the first new row position.
-                    myadapter.notifyItemRangeChanged(finalOldPos + 1, eachDataCount);
+                    myadapter.notifyItemRangeInserted(finalOldPos, eachDataCount);
                 }
             }
 

@@ -68,9 +68,8 @@ public class YxFragment extends Fragment implements OnTabSelectListener {
 
     private void initView() {
         vpting = (ViewPager) ViewFindUtils.find(rootView, R.id.d_content);
-        // Uses the activity's fragment manager, not the child fragment manager, so pages belong to
-        // the activity.
-        mAdapter = new MyPagerAdapter(getActivity().getSupportFragmentManager());
+        // Uses the child fragment manager, so pages belong to this fragment.
+        mAdapter = new MyPagerAdapter(getChildFragmentManager());
         vpting.setAdapter(mAdapter);
         sTabLayout = (SlidingTabLayout) ViewFindUtils.find(rootView, R.id.dTabLayout);
         sTabLayout.setViewPager(vpting);
