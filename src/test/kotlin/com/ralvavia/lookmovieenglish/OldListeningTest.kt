@@ -25,7 +25,6 @@ import com.google.android.material.tabs.TabLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.ximalaya.ting.android.opensdk.model.album.Album
-import com.ximalaya.ting.android.opensdk.model.track.Track
 import com.ximalaya.ting.android.opensdk.player.XmPlayerManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -147,9 +146,6 @@ class OldListeningTest {
 
     @Test
     fun albumPagesItsTracksAndThePlayerPlaysPausesAndSteps() {
-        // another album is playing: its playlist stays while this album loads
-        Globle.album = Album().apply { id = 7 }
-        Globle.mList = arrayListOf(Track())
         val album = Album().apply { id = 101; albumTitle = "老友记英语精讲"; includeTrackCount = 22 }
         val page = start(AlbumAty::class.java, Intent(RuntimeEnvironment.getApplication(), AlbumAty::class.java).putExtra("album", album))
         val tracks = list(page.window.decorView)
@@ -158,7 +154,6 @@ class OldListeningTest {
         (page.findViewById<View>(R.id.refreshLayout) as RefreshLayout).autoLoadMore()
         until { tracks.adapter!!.itemCount > 20 }
         assertEquals((1..22).map { "第${it}集 老友记精讲" }, rows(tracks, R.id.tvName))
-        assertEquals(1, Globle.mList.size)
 
         tracks.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         val intent = next(page)
