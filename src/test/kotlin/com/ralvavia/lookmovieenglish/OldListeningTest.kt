@@ -15,6 +15,7 @@ import cn.leancloud.LCObject
 import com.ralvavia.lookmovieenglish.dao.DbManager
 import com.ralvavia.lookmovieenglish.home.aty.MovieAty
 import com.ralvavia.lookmovieenglish.search.SearchAty
+import com.ralvavia.lookmovieenglish.standin.StandInServer
 import com.ralvavia.lookmovieenglish.utils.Globle
 import com.ralvavia.lookmovieenglish.wt.AlbumAty
 import com.ralvavia.lookmovieenglish.wt.AlbumFragment
@@ -109,6 +110,14 @@ class OldListeningTest {
         assertEquals("老友记英语精讲", rows(films, R.id.tv)[0])
         assertEquals("22集", rows(films, R.id.tvTrackCount)[0])
         val refresh = adapter.getItem(0).requireView().findViewById<View>(R.id.refreshLayout) as RefreshLayout
+        // a load-more that fails is asked again by the next one
+        StandInServer.down = true
+        try {
+            refresh.autoLoadMore()
+            until { refresh.state == RefreshState.None }
+        } finally {
+            StandInServer.down = false
+        }
         refresh.autoLoadMore()
         until { films.adapter!!.itemCount > 10 }
         assertEquals(listOf("情景喜剧英语", "电影原声故事"), rows(films, R.id.tv).drop(10))

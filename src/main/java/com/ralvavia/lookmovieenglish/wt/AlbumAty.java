@@ -246,12 +246,13 @@ public class AlbumAty extends BaseActivity implements AppBarLayout.OnOffsetChang
             }
             @Override
             public void onError(int code, String message) {
-                // Failure stops the same indicator as success, so the spinner never stays running.
-                // No rows change and the error is not shown.
+                // Failure stops the same indicator as failed, so the spinner never stays running;
+                // a failed load-more goes back a page so the next one asks it again. No rows change.
                 if(FLAG.equals("R")){
-                    refreshLayout.finishRefresh();
+                    refreshLayout.finishRefresh(false);
                 }else{
-                    refreshLayout.finishLoadMore();
+                    page--;
+                    refreshLayout.finishLoadMore(false);
                 }
             }
         });

@@ -249,8 +249,10 @@ public class AlbumFragment extends BaseFragment implements NativeExpressAD.Nativ
             @Override
             public void onError(final int i, final String s) {
                 Log.d(getTag(), i + "=====" + s);
-                refreshLayout.finishRefresh();
-                refreshLayout.finishLoadMore();
+                // A failed load-more goes back a page, so the next one asks it again.
+                if (page > 1) page--;
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
 
             }
         });
