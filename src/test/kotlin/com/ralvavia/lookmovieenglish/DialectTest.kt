@@ -14,6 +14,7 @@ import com.hjq.base.FragmentPagerAdapter
 import com.ralvavia.lookmovieenglish.bean.TranBean
 import com.ralvavia.lookmovieenglish.bean.VideoBean
 import com.ralvavia.lookmovieenglish.other.MyGlobal
+import com.ralvavia.lookmovieenglish.standin.StandInServer
 import com.ralvavia.lookmovieenglish.ui.activity.BrvTestActivity
 import com.ralvavia.lookmovieenglish.ui.activity.xs.XsCategoryActivity
 import com.ralvavia.lookmovieenglish.ui.activity.xs.XsDialogActivity
@@ -22,6 +23,7 @@ import com.ralvavia.lookmovieenglish.ui.activity.xs.XsSecondActivity
 import com.ralvavia.lookmovieenglish.ui.activity.xs.XsTranActivity
 import com.ralvavia.lookmovieenglish.ui.activity.xs.XsVideoActivity
 import com.ralvavia.lookmovieenglish.ui.fragment.HomeChildFragment
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -271,5 +273,20 @@ class DialectTest {
         assertEquals(8, models(list).size)
         tap(list, 0, R.id.tv_status_text)
         assertEquals("点击文本：早晨！", ShadowToast.getTextOfLatestToast())
+
+        // with the network down a load-more ends as failed and a refresh shows the error
+        val refresh = brv.findViewById<PageRefreshLayout>(R.id.refresh_layout)
+        until { refresh.state == RefreshState.None }
+        StandInServer.down = true
+        try {
+            refresh.autoLoadMore()
+            Host.idle(3000)
+            assertEquals(RefreshState.None, refresh.state)
+            assertEquals(8, models(list).size)
+            val failed = open(BrvTestActivity::class.java, Intent(app, BrvTestActivity::class.java))
+            until { Host.screenTexts(failed).contains("加载失败，点击重试") }
+        } finally {
+            StandInServer.down = false
+        }
     }
 }

@@ -214,6 +214,21 @@ class ListeningTest {
     }
 
     @Test
+    fun aPlayScreenOpenedOverAPlayingTrackTakesItsLengthAndPlaysWithinItsOwnList() {
+        val first = openAlbum("字母与发音")
+        assertTrue(Host.click(first, "字母与发音 第4集"))
+        assertTrue(Host.waitFor { player.isPlaying })
+        val second = openAlbum("每日口语一百句")
+        assertEquals(CLIP_MS / 1000, second.findViewById<SeekBar>(R.id.seek_bar).max)
+
+        playOut(CLIP_MS)
+        Host.idle(500)
+        assertFalse(player.isPlaying)
+        assertEquals(3, MyGlobal.currentPos)
+        clickAndWaitForPlay(second, R.id.iv_play_pause, 0)
+    }
+
+    @Test
     fun timesShowAsMinutesAndSeconds() {
         val play = Robolectric.buildActivity(TjPlayActivity::class.java).get()
         val shown = listOf(0, 9, 10, 59, 60, 69, 125, 599, 600, 3599, 6000).map { play.calculateTime(it) }

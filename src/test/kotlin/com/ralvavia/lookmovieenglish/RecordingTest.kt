@@ -17,6 +17,7 @@ import com.ralvavia.lookmovieenglish.bean.RecordBean
 import com.ralvavia.lookmovieenglish.other.AppConfig
 import com.ralvavia.lookmovieenglish.other.MyGlobal
 import com.ralvavia.lookmovieenglish.other.ToolUtils
+import com.ralvavia.lookmovieenglish.standin.StandInServer
 import com.ralvavia.lookmovieenglish.ui.activity.BrowserActivity
 import com.ralvavia.lookmovieenglish.ui.activity.LoginActivity
 import com.ralvavia.lookmovieenglish.ui.activity.fx.LoadMoreRecordsObserver
@@ -208,6 +209,26 @@ class RecordingTest {
     }
 
     @Test
+    fun aRowShowsOnlyWhatItsRecordHasAndAnAvatarWithoutHometownOpensThePage() {
+        val records = records("xy03")
+        val list = records.findViewById<RecyclerView>(R.id.rv_record_list)
+        fun record(content: String, audio: String) = RecordBean(LCObject("crazy_xy_records").also { r ->
+            mapOf("name" to "阿芳", "unionid" to "oW_afang", "iconUrl" to "", "jxh" to "闽南语", "time" to "2.4",
+                "content" to content, "recordUrl" to audio).forEach { r.put(it.key, it.value) } }, ArrayList(), ArrayList())
+        (list.adapter as BindingAdapter).models = listOf(record("好听", clip))
+        Host.idle(100)
+        assertEquals("好听", holder(list, 0).findViewById<TextView>(R.id.tv_content).text.toString())
+        assertTrue(holder(list, 0).findViewById<View>(R.id.iv_record).isShown)
+        (list.adapter as BindingAdapter).models = listOf(record("", ""))
+        Host.idle(100)
+        assertFalse(listOf(R.id.tv_content, R.id.iv_record, R.id.tv_time_count).any { holder(list, 0).findViewById<View>(it).isShown })
+
+        holder(list, 0).findViewById<View>(R.id.sdv_icon).performClick()
+        val page = shadowOf(records).nextStartedActivity
+        assertEquals(listOf("oW_afang", ""), listOf(XyAvatarActivity.INTENT_unionid, XyAvatarActivity.INTENT_jx).map { page.getStringExtra(it) })
+    }
+
+    @Test
     fun repliesGoToTheirRecordByTypeAndOthersAreDropped() {
         val records = records("xy03")
         fun record(id: String, parent: String = "0", type: String? = null) =
@@ -230,6 +251,20 @@ class RecordingTest {
         signIn(records, "oQ_aqiang", "阿强")
         val user = row("crazy_user", "u01")
         val phrase = row("crazy_xy", "xy02")
+
+        // an upload the server refuses is reported as failed
+        records.findViewById<View>(R.id.cv_mic).performClick()
+        Host.idle(1000)
+        records.findViewById<View>(R.id.cv_mic).performClick()
+        assertTrue(until { Host.shownDialog() != null })
+        StandInServer.down = true
+        try {
+            assertTrue(Host.click(records, "上传"))
+            assertTrue(until { ShadowToast.getTextOfLatestToast()?.startsWith("上传录音失败") == true })
+        } finally {
+            StandInServer.down = false
+        }
+        assertTrue(until { Host.shownDialog() == null })
 
         records.findViewById<View>(R.id.cv_mic).performClick()
         Host.idle(1000)

@@ -68,10 +68,14 @@ class StartTest {
     @Test
     fun laterRunSkipsTheDialog() {
         MyGlobal.sharedPreferencesHelper?.put("isFirst", 1)
-        startSplash()
+        val splash = startSplash()
+        // focus lost and back (a page or dialog on top closed): no second fetch, one Home
+        splash.onWindowFocusChanged(false)
+        splash.onWindowFocusChanged(true)
         assertFalse(Host.waitFor(1500) { Host.shownDialog() != null })
         Host.idle(2500)
         assertEquals(HomeActivity::class.java.name, nextStarted())
+        assertNull(nextStarted())
     }
 
     @Test

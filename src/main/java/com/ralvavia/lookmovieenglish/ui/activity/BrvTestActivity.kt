@@ -80,15 +80,14 @@ class BrvTestActivity : AppActivity() {
                 override fun onNext(listDaily: List<LCObject?>) {
                     if (listDaily.size > 0) {
                         for (daily in listDaily) {
-                            // A row without a "fy" value adds null to the list, and the adapter
-                            // binds it as text.
-                            dataForXsDialog.add(daily?.getString("fy"))
+                            // A row without a "fy" value is left out: the adapter knows only String.
+                            daily?.getString("fy")?.let { dataForXsDialog.add(it) }
                         }
                     }
                 }
 
                 override fun onError(e: Throwable) {
-
+                    refreshLayout?.showError(null, true)
                 }
 
                 // Rows are handed to the refresh layout only once the query stream completes, as
@@ -101,7 +100,7 @@ class BrvTestActivity : AppActivity() {
 
         refreshLayout?.onLoadMore {
             // Page is raised before the query is built, so the skip below already points past the
-            // rows shown so far.
+            // rows shown so far; a failed query lowers it again.
             page = page!! + 1
 
             val fyParentTitle = "粤语"
@@ -121,13 +120,14 @@ class BrvTestActivity : AppActivity() {
                 override fun onNext(listDaily: List<LCObject?>) {
                     if (listDaily.size > 0) {
                         for (daily in listDaily) {
-                            dataForXsDialog.add(daily?.getString("fy"))
+                            daily?.getString("fy")?.let { dataForXsDialog.add(it) }
                         }
                     }
                 }
 
                 override fun onError(e: Throwable) {
-
+                    page = page!! - 1
+                    refreshLayout?.finishLoadMore(false)
                 }
 
                 override fun onComplete() {
@@ -160,7 +160,7 @@ class BrvTestActivity : AppActivity() {
             override fun onNext(listCrazyEnglish: List<LCObject?>) {
                 if (listCrazyEnglish.size > 0) {
                     for (daily in listCrazyEnglish) {
-                        dataForXsDialog.add(daily?.getString("fy"))
+                        daily?.getString("fy")?.let { dataForXsDialog.add(it) }
                     }
                 }
             }

@@ -61,6 +61,7 @@ class SplashActivity : AppActivity(), SplashADListener {
     private var showingAd = false
     private var editor: SharedPreferences.Editor? = null
     private var zoomOutView: ViewGroup? = null
+    private var adPosQueried = false
     override fun getLayoutId(): Int {
         return R.layout.splash_activity
     }
@@ -73,12 +74,13 @@ class SplashActivity : AppActivity(), SplashADListener {
     }
 
     /**
-     * This runs on every focus gain, so returning from the agreement dialog or an ad can query and
-     * fetch again.
+     * Only the first focus gain queries and enters; returning from the agreement dialog, the
+     * policy page or an ad does not query and fetch again.
      */
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
-        if (hasFocus) {
+        if (hasFocus && !adPosQueried) {
+            adPosQueried = true
             getAdPos()
         }
     }

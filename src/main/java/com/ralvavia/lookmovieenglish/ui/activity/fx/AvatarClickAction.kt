@@ -5,14 +5,13 @@ import com.ralvavia.lookmovieenglish.bean.RecordBean
 
 class AvatarClickAction(private val activity: XyRecordActivity) : Function2<BindingAdapter.BindingViewHolder,Int,Unit>{
     override fun invoke(holder: BindingAdapter.BindingViewHolder, position: Int) {
-        // Each of the five fields goes through !!, so a record lacking any of them, or a null
-        // lcObject, throws here instead of opening the page.
+        // A field the record lacks, or a null lcObject, goes to the page as an empty text.
         XyAvatarActivity.start(
             activity,
-            (holder.model as RecordBean).lcObject?.getString("iconUrl")!!,
-            (holder.model as RecordBean).lcObject?.getString("unionid")!!,
-            (holder.model as RecordBean).lcObject?.getString("name")!!,
-            (holder.model as RecordBean).lcObject?.getString("jxh")!!,
-            (holder.model as RecordBean).lcObject?.getString("home_town")!!)
+            (holder.model as RecordBean).lcObject?.getString("iconUrl") ?: "",
+            (holder.model as RecordBean).lcObject?.getString("unionid") ?: "",
+            (holder.model as RecordBean).lcObject?.getString("name") ?: "",
+            (holder.model as RecordBean).lcObject?.getString("jxh") ?: "",
+            (holder.model as RecordBean).lcObject?.getString("home_town") ?: "")
     }
 }

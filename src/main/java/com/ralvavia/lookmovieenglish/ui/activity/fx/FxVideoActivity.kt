@@ -496,10 +496,11 @@ class FxVideoActivity :AppActivity(),UnifiedInterstitialADListener,UnifiedInters
     }
 
     /**
-     * Releases the ad before the activity is torn down.
+     * Releases the ad and the player before the activity is torn down.
      */
     override fun onDestroy() {
         interstitialAD?.destroy()
+        simpleExoPlayer?.release()
         super.onDestroy()
     }
 

@@ -42,8 +42,10 @@ class LoadMoreObserver(private val activity: XyRecordActivity,
     }
 
     override fun onError(e: Throwable) {
-        // On a failed query, stop the load-more spinner so the user can try again.
-        activity.refreshLayout?.finishLoadMore()
+        // On a failed query, the page goes back and the load-more ends as failed, so the user can
+        // try the same page again.
+        activity.page--
+        activity.refreshLayout?.finishLoadMore(false)
     }
 
     override fun onComplete() {

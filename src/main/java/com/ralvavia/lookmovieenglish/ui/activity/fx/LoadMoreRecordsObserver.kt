@@ -67,7 +67,9 @@ class LoadMoreRecordsObserver(private val lcRecords:List<LCObject>,
     }
 
     override fun onError(e: Throwable) {
-        // A failed reply query shows the error state, and no records of this page are added.
+        // A failed reply query shows the error state, and no records of this page are added, so
+        // the page goes back for the next try.
+        activity.page--
         activity.refreshLayout?.showError(null, true)
     }
 }

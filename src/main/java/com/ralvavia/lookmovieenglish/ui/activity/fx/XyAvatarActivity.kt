@@ -119,7 +119,7 @@ class XyAvatarActivity : AppActivity() {
             onClick(R.id.ivRecord) {
                 if (player!!.isPlaying) {
                     if (player != null) {
-                        player!!.reset()
+                        synchronized(player!!) { player!!.reset() }
                     }
                     if (animationDrawable != null) {
                         animationDrawable!!.stop()
@@ -171,7 +171,7 @@ class XyAvatarActivity : AppActivity() {
         }
         refreshLayout?.onLoadMore {
             // The page number is raised before the offset is computed, so each load-more asks for
-            // the next block after the rows already shown.
+            // the next block after the rows already shown; a failed load lowers it again.
             page++
             var query = LCQuery<LCObject>("crazy_xy_records")
             query.whereEqualTo("unionid", unionid)
@@ -194,6 +194,7 @@ class XyAvatarActivity : AppActivity() {
                 }
 
                 override fun onError(e: Throwable) {
+                    page--
                     refreshLayout?.showError(shouldRefresh = true)
                 }
             })
@@ -227,22 +228,26 @@ class XyAvatarActivity : AppActivity() {
 
     internal fun play(mediaUrl: String) {
         // prepare() blocks until the remote audio is loaded, so playback is set up off the main
-        // thread.
+        // thread, under the player's lock, which a reset or release on the main thread waits for.
         Thread(Runnable {
             try {
-                if (player != null) {
-                    player!!.reset()
-                }
-                if (player != null) {
-                    player!!.setDataSource(mediaUrl)
-                }
-                if (player != null) {
-                    player!!.prepare()
-                }
-                if (player != null) {
-                    player!!.start()
+                synchronized(player ?: return@Runnable) {
+                    if (player != null) {
+                        player!!.reset()
+                    }
+                    if (player != null) {
+                        player!!.setDataSource(mediaUrl)
+                    }
+                    if (player != null) {
+                        player!!.prepare()
+                    }
+                    if (player != null) {
+                        player!!.start()
+                    }
                 }
             } catch (e: IOException) {
+                e.printStackTrace()
+            } catch (e: IllegalStateException) {
                 e.printStackTrace()
             }
         }).start()
@@ -253,8 +258,10 @@ class XyAvatarActivity : AppActivity() {
         animationDrawable?.stop()
         // The player is cleared after release so later null checks in play() skip it.
         if (player != null) {
-            player!!.release()
-            player=null
+            synchronized(player!!) {
+                player!!.release()
+                player=null
+            }
         }
     }
 
@@ -286,7 +293,7 @@ class XyAvatarActivity : AppActivity() {
     override fun onDestroy() {
         super.onDestroy()
         if (player!=null){
-            player?.release()
+            synchronized(player!!) { player?.release() }
         }
     }
 }

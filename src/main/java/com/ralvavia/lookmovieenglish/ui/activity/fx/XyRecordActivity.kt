@@ -126,7 +126,7 @@ class XyRecordActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsListene
     private val tvTimeCount by lazy { findViewById<TextView>(R.id.tvTimeCount) }
     private val cvMic by lazy { findViewById<CardView>(R.id.cv_mic) }
     private var pageSize = 20
-    private var page = 1
+    internal var page = 1
     private var waitDialog: BaseDialog? = null
     val data: MutableList<RecordBean> = ArrayList()
     private val mEngineType = SpeechConstant.TYPE_CLOUD
@@ -399,13 +399,16 @@ class XyRecordActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsListene
             call?.enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                     try {
-                        val responseStr = response.body()!!.string()
+                        // An error status has no body: it goes down the failure path.
+                        val responseStr = response.body()?.string() ?: return onFailure(call, IOException(response.message()))
                         val responseObj = JSONObject(responseStr)
                         uploadInfo(responseObj.getString("url"))
                     } catch (e: IOException) {
                         e.printStackTrace()
+                        onFailure(call, e)
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        onFailure(call, e)
                     }
                 }
 
@@ -518,11 +521,15 @@ class XyRecordActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsListene
     fun play(mediaUrl: String) {
         Thread {
             try {
-                player?.reset()
-                player?.setDataSource(mediaUrl)
-                player?.prepare()
-                player?.start()
+                synchronized(player ?: return@Thread) {
+                    player?.reset()
+                    player?.setDataSource(mediaUrl)
+                    player?.prepare()
+                    player?.start()
+                }
             } catch (e: IOException) {
+                e.printStackTrace()
+            } catch (e: IllegalStateException) {
                 e.printStackTrace()
             }
         }.start()
@@ -553,12 +560,11 @@ class XyRecordActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsListene
     override fun onBackPressed() {
         super.onBackPressed()
         animationDrawable?.stop()
-        player?.release()
-        player = null
+        player?.let { synchronized(it) { it.release(); player = null } }
     }
 
     override fun onDestroy() {
-        player?.release()
+        player?.let { synchronized(it) { it.release() } }
         super.onDestroy()
     }
 }

@@ -24,18 +24,22 @@ internal class XyRecordItemBind(val activity : XyRecordActivity) : (BindingAdapt
         // creation time.
         holder.findView<TextView>(R.id.tv_time).text = "第${holder.adapterPosition+1}楼·" + activity.showTime(holder.getModel<RecordBean>().lcObject?.createdAt,null)
         holder.findView<SimpleDraweeView>(R.id.sdv_icon).setImageURI(holder.getModel<RecordBean>().lcObject?.getString("iconUrl"))
-        // A null recordUrl also passes this check, since null != "" is true, so the record icon
-        // shows for missing audio too.
-        if (holder.getModel<RecordBean>().lcObject?.getString("recordUrl")?.trim() != "") {
+        // A missing or blank recordUrl or content hides its views again, since a recycled row may
+        // still show them from an earlier record.
+        if (!holder.getModel<RecordBean>().lcObject?.getString("recordUrl").isNullOrBlank()) {
             holder.findView<ImageView>(R.id.iv_record).visibility = View.VISIBLE
             holder.findView<TextView>(R.id.tv_time_count).visibility = View.VISIBLE
             holder.findView<TextView>(R.id.tv_time_count).text = holder.getModel<RecordBean>().lcObject?.getString("time") + "\""
+        } else {
+            holder.findView<ImageView>(R.id.iv_record).visibility = View.GONE
+            holder.findView<TextView>(R.id.tv_time_count).visibility = View.GONE
         }
 
-        if (holder.getModel<RecordBean>().lcObject?.getString("content")?.trim() != "") {
+        if (!holder.getModel<RecordBean>().lcObject?.getString("content").isNullOrBlank()) {
             holder.findView<TextView>(R.id.tv_content).visibility = View.VISIBLE
-            // Content text gets a trailing double quote appended, e.g. "hi" becomes "hi\"".
-            holder.findView<TextView>(R.id.tv_content).text = holder.getModel<RecordBean>().lcObject?.getString("content") + "\""
+            holder.findView<TextView>(R.id.tv_content).text = holder.getModel<RecordBean>().lcObject?.getString("content")
+        } else {
+            holder.findView<TextView>(R.id.tv_content).visibility = View.GONE
         }
 
 
@@ -63,8 +67,6 @@ internal class XyRecordItemBind(val activity : XyRecordActivity) : (BindingAdapt
             // Preview replies are appended to the refresh layout's data, not replacing it.
             holder.findView<PageRefreshLayout>(R.id.rl_hf_refresh).addData(data)
         }else{
-            // Only the summary row is hidden here; content and record views set visible above are
-            // not reset.
             holder.findView<RelativeLayout>(R.id.rl_hfs_desc)?.visibility = View.GONE
         }
     }

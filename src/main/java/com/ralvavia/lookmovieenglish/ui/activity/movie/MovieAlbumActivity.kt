@@ -162,7 +162,7 @@ private val collapsingToolbarLayout: XCollapsingToolbarLayout? by lazy {
             })
         }
         // The page is raised before the query is built, so the first load-more asks for page 2
-        // (skip 20). It stays raised even if the request fails.
+        // (skip 20). A failed request lowers it again.
         refreshLayout?.onLoadMore {
             page += 1
             val query = LCQuery<LCObject>("me_courses")
@@ -182,7 +182,8 @@ private val collapsingToolbarLayout: XCollapsingToolbarLayout? by lazy {
                 }
 
                 override fun onError(e: Throwable) {
-                    refreshLayout?.finishLoadMore()
+                    page -= 1
+                    refreshLayout?.finishLoadMore(false)
                 }
 
                 override fun onComplete() {

@@ -159,8 +159,8 @@ class MovieVideoActivity : AppActivity() {
         // --------------------------
         recyclerView?.linear()?.setup {
             addType<Lrc> { R.layout.item_lrc }
-            // Binding also writes currEn and currCn and the single-sentence views, so whichever
-            // checked row binds last decides what that panel shows.
+            // Binding also writes currEn and currCn and the single-sentence views;
+            // smoothMoveToPosition sets the panel too, as a hidden list may bind no rows.
             onBind {
                 findView<SelectableTextView>(R.id.tv_en).text = (getModel<Lrc>().en_dialog)
                 findView<TextView>(R.id.tv_cn).text = (getModel<Lrc>().cn_dialog)
@@ -209,7 +209,7 @@ class MovieVideoActivity : AppActivity() {
             // posted back as SHOW_LRC because the adapter may only be changed on the main thread.
             refreshLayout?.onRefresh {
                 Thread {
-                    lrcs = parse(lcObject?.getString("lrc_url")!!)
+                    val lrcs = parse(lcObject?.getString("lrc_url")!!)
                     weakHandler.sendMessage(weakHandler.obtainMessage(SHOW_LRC, lrcs));
                 }.start()
             }
@@ -303,7 +303,7 @@ class MovieVideoActivity : AppActivity() {
         simpleExoPlayer?.playWhenReady = true
 
         Thread {
-            lrcs = parse(lcObject?.getString("lrc_url")!!)
+            val lrcs = parse(lcObject?.getString("lrc_url")!!)
             weakHandler.sendMessage(weakHandler.obtainMessage(SHOW_LRC, lrcs));
         }.start()
 
@@ -419,6 +419,8 @@ class MovieVideoActivity : AppActivity() {
         // null.
         lrcs?.get(position)?.checked = true
         lrcTemp = lrcs?.get(position)
+        tvEnJing?.text = lrcTemp?.en_dialog
+        tvCnJing?.text = lrcTemp?.cn_dialog
         recyclerView?.adapter?.notifyDataSetChanged()
         // 第一个可见位置
         val firstItem = mRecyclerView.getChildLayoutPosition(mRecyclerView.getChildAt(0))
@@ -656,6 +658,7 @@ class MovieVideoActivity : AppActivity() {
     override fun onDestroy() {
         super.onDestroy()
         timer?.cancel()
+        simpleExoPlayer?.release()
     }
 
 
@@ -670,6 +673,8 @@ class MovieVideoActivity : AppActivity() {
             if (out != null) {
                 when (msg.what) {
                     SHOW_LRC -> {
+                        // lrcs is replaced here on the main thread, where the timer's ticks read it.
+                        out.lrcs = msg.obj as List<Lrc>
                         out.refreshLayout?.addData(msg.obj as MutableList<Lrc>);
                     }
                     SHOW_POS -> {

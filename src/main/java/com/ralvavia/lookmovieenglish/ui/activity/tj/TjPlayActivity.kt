@@ -192,8 +192,8 @@ class TjPlayActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsListener,
             }
             onClick(R.id.fl_container) {
                 // Stops the current track right away; play() resets again on its own thread before
-                // loading the new source.
-                MyGlobal.mPlayer?.reset()
+                // loading the new source, under the same lock.
+                MyGlobal.mPlayer?.let { synchronized(it) { it.reset() } }
                 // 点击ControlUi变化
                 if (null != MyGlobal.aivPlayPause) {
                     // 之前点击过
@@ -248,13 +248,14 @@ class TjPlayActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsListener,
                     refreshLayout?.showError(null, true)
                 }
 
-                // When the refreshed page loads while nothing is playing, the SeekBar max is taken
-                // from the last prepared source's duration.
+                // When the refreshed page loads, the SeekBar max is taken from the last prepared
+                // source's duration, also of a track still playing from an earlier screen.
                 override fun onComplete() {
                     // 判断是否正在播放
                     val isPlaying = MyGlobal.mPlayer?.isPlaying == true
                     if (isPlaying) {
                         val i = MyGlobal.mPlayer?.duration!! / 1000
+                        seeBar?.max = i
                         tvTimeCurrent?.text =
                             calculateTime(MyGlobal.mPlayer?.currentPosition!! / 1000)
                         tvTimeTotal?.text = calculateTime(i)
@@ -269,8 +270,8 @@ class TjPlayActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsListener,
 
         // 加载更多
         refreshLayout?.onLoadMore {
-            // The page is advanced before the query and is not rolled back in onError, so a failed
-            // load skips that page on the next try.
+            // The page is advanced before the query and rolled back in onError, so a failed load
+            // asks for the same page on the next try.
             page = page!! + 1
             // 页码从 1 开始
             val lcQuery = LCQuery<LCObject>("wcw_wt_sound")
@@ -291,7 +292,8 @@ class TjPlayActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsListener,
                 }
 
                 override fun onError(e: Throwable) {
-                    refreshLayout?.finishLoadMore()
+                    page = page!! - 1
+                    refreshLayout?.finishLoadMore(false)
                 }
 
                 override fun onComplete() {
@@ -448,13 +450,14 @@ class TjPlayActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsListener,
             setUiCtrl("play")
             isPaused = false
         } else {
-            // -1 means nothing chosen yet, so the first item in the list is played.
-            if (MyGlobal.currentPos == -1) {
+            // -1 means nothing chosen yet, and a position past this list comes from a longer one, so
+            // the first item in the list is played.
+            if (MyGlobal.currentPos == -1 || MyGlobal.currentPos!! >= data.size) {
                 MyGlobal.currentPos = 0
             }
-            // Throws if data is empty, for example when the pause button is pressed before the
-            // first page has loaded.
-            data[MyGlobal.currentPos!!].getString("media_url")?.let { play(it) }
+            // Nothing plays while data is empty, for example when the pause button is pressed
+            // before the first page has loaded.
+            data.getOrNull(MyGlobal.currentPos!!)?.getString("media_url")?.let { play(it) }
 
             //设置播放器的播放为列表中第一首或当前页其他条目
         }
@@ -489,8 +492,8 @@ class TjPlayActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsListener,
 
     // 点击上一个播放按钮
     private fun playPre() {
-        // Does nothing at the first item; it does not wrap around.
-        if (MyGlobal.currentPos!! > 0) {
+        // Does nothing at the first item, or at a position past this list; it does not wrap around.
+        if (MyGlobal.currentPos!! > 0 && MyGlobal.currentPos!! <= data.size) {
             MyGlobal.currentPos = MyGlobal.currentPos!! - 1
             val viewHolderForAdapterPosition =
                 recyclerView?.findViewHolderForLayoutPosition(MyGlobal.currentPos!!)
@@ -543,15 +546,19 @@ class TjPlayActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsListener,
         // weakHandler to update the UI.
         Thread {
             try {
-                // 一定要先重置
-                MyGlobal.mPlayer?.reset()
-                // 设置音频的路径
-                MyGlobal.mPlayer?.setDataSource(url)
-                // 异步准备，完成后回调 OnPreparedListener
-                MyGlobal.mPlayer?.prepareAsync()
+                // Under the player's lock, so two loads or a reset on the main thread do not
+                // drive it at once.
+                synchronized(MyGlobal.mPlayer ?: return@Thread) {
+                    // 一定要先重置
+                    MyGlobal.mPlayer?.reset()
+                    // 设置音频的路径
+                    MyGlobal.mPlayer?.setDataSource(url)
+                    // 异步准备，完成后回调 OnPreparedListener
+                    MyGlobal.mPlayer?.prepareAsync()
+                }
             } catch (e: IOException) {
-                // Only IOException is caught; any other exception from setDataSource ends this
-                // thread uncaught.
+                e.printStackTrace()
+            } catch (e: IllegalStateException) {
                 e.printStackTrace()
             }
         }.start()
