@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.media.MediaPlayer
 import android.view.View
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import cn.leancloud.LCObject
@@ -22,6 +23,7 @@ import com.ralvavia.lookmovieenglish.home.frg.HomeFragment
 import com.ralvavia.lookmovieenglish.home.frg.StudyFragment
 import com.ralvavia.lookmovieenglish.home.frg.VideoFragment
 import com.ralvavia.lookmovieenglish.search.SearchAty
+import com.ralvavia.lookmovieenglish.standin.StandInServer
 import com.ralvavia.lookmovieenglish.utils.Globle
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
@@ -126,6 +128,15 @@ class OldFilmsTest {
         assertEquals("Not Listed", films(0).first())
         val more = page(0).requireView().findViewById<View>(R.id.refreshLayout) as RefreshLayout
         assertTrue(waitWithClock { more.state == RefreshState.None })
+        // a load-more that fails shows so, and the next one asks the same page again
+        StandInServer.down = true
+        try {
+            more.autoLoadMore()
+            assertTrue(waitWithClock { footer(0) == "Load Failed" })
+        } finally {
+            StandInServer.down = false
+        }
+        assertTrue(waitWithClock { more.state == RefreshState.None })
         more.autoLoadMore()
         assertTrue(waitWithClock { films(0).size == 23 })
         assertEquals(listOf("Summer at the Farm", "The Lighthouse Keeper"), films(0).takeLast(2))
@@ -150,6 +161,19 @@ class OldFilmsTest {
         assertEquals("纸灯笼", LCObject.parseLCObject(next.getStringExtra("obj")).getString("cn_title"))
         assertTrue(Host.click(host, "搜索"))
         assertEquals(SearchAty::class.java.name, shadowOf(host).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun aFilmsPageTheSystemMakesAgainKeepsItsGenre() {
+        // as the system does: the page's class made with no argument, then given the page's saved arguments
+        val saved = StudyFragment.getInstance("纪录片").arguments!!
+        val args = saved.keySet().associateWith { saved.getString(it)!! }
+        val intent = FragmentHost.extras(Intent(app, FragmentHost::class.java), StudyFragment::class.java.name, args)
+        val host = Robolectric.buildActivity(FragmentHost::class.java, intent).setup().get()
+        val page = host.supportFragmentManager.fragments.first { it is StudyFragment }
+        assertTrue(waitWithClock { field<List<LCObject>>(page, "mList").isNotEmpty() })
+        assertEquals(listOf("The Busy Hive", "Rivers of the North", "Secrets of the Ocean", "Life in the Desert"),
+            field<List<LCObject>>(page, "mList").map { it.getString("en_title") })
     }
 
     @Test
@@ -318,6 +342,56 @@ class OldFilmsTest {
         val lines = field<List<Any>>(page(2), "mList")
         assertTrue(waitWithClock { lines.size == 4 })
         assertEquals("Come home before dark.", (lines[3] as Lrc).en_dialog)
+    }
+
+    @Test
+    fun studyAtyTabsKeepTheirCourseWhenTheScreenIsMadeAgain() {
+        val course = Launch.row("@me_courses:title=第1课 你好，有人在吗")
+        // the words tab shown: words and video come back, the dialogue tab waits aside
+        val first = start(StudyAty::class.java, "obj" to course, "source" to "可可英语")
+        assertTrue(Host.click(first.get(), "对白"))
+        first.get().findViewById<ViewPager>(R.id.vp_2).currentItem = 0
+        first.recreate()
+        val pager = first.get().findViewById<ViewPager>(R.id.vp_2)
+        fun page(i: Int) = pager.adapter!!.instantiateItem(pager, i)
+        assertTrue(waitWithClock { field<List<Word>>(page(0), "mList").size == 4 })
+        assertEquals(listOf("quiet", "harbor", "anyone", "hello"), field<List<Word>>(page(0), "mList").map { it.w_en })
+    }
+
+    @Test
+    fun studyAtyDialogueTabKeepsItsCourseWhenTheScreenIsMadeAgain() {
+        val study = start(StudyAty::class.java, "obj" to Launch.row("@me_courses:title=第1课 你好，有人在吗"), "source" to "可可英语")
+        assertTrue(Host.click(study.get(), "对白"))
+        study.recreate()
+        val pager = study.get().findViewById<ViewPager>(R.id.vp_2)
+        assertEquals(2, pager.currentItem)
+        val lines = field<List<Any>>(pager.adapter!!.instantiateItem(pager, 2), "mList")
+        assertTrue(waitWithClock { lines.size == 4 })
+        assertEquals("Come home before dark.", (lines[3] as Lrc).en_dialog)
+    }
+
+    @Test
+    fun studyAtyWordsLoadMoreAfterAFailureBringsTheNextPage() {
+        // the course's words are those whose course holds its title: "第1课" has 86, three pages
+        val course = Launch.row("@me_courses:title=第1课 你好，有人在吗").replace("第1课 你好，有人在吗", "第1课")
+        val study = start(StudyAty::class.java, "obj" to course, "source" to "可可英语").get()
+        val pager = study.findViewById<ViewPager>(R.id.vp_2)
+        val page = pager.adapter!!.instantiateItem(pager, 0) as Fragment
+        val words = field<List<Word>>(page, "mList")
+        val more = page.requireView().findViewById<View>(R.id.refreshLayout) as RefreshLayout
+        assertTrue("${words.size} ${more.state}", waitWithClock { words.size == 30 && more.state == RefreshState.None })
+        StandInServer.down = true
+        try {
+            more.autoLoadMore()
+            assertTrue(waitWithClock { "Load Failed" in Host.visibleTexts(page.requireView()) })
+        } finally {
+            StandInServer.down = false
+        }
+        assertTrue(waitWithClock { more.state == RefreshState.None })
+        more.autoLoadMore()
+        // the second page of 30, not the third of 26
+        assertTrue(waitWithClock { words.size == 60 })
+        assertEquals(60, words.map { it.w_en + it.moviw_course }.toSet().size)
     }
 
     @Test

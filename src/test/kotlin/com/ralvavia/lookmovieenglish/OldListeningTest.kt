@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.platform.app.InstrumentationRegistry
 import androidx.viewpager.widget.ViewPager
@@ -175,11 +176,16 @@ class OldListeningTest {
         assertEquals(10, results.adapter!!.itemCount)
         val refresh = search.findViewById<View>(R.id.refreshLayout) as RefreshLayout
         until { refresh.state == RefreshState.None }
+        results.scrollToPosition(9)
         refresh.autoLoadMore()
         until { results.adapter!!.itemCount > 10 && refresh.state == RefreshState.None }
+        // loading more keeps the scroll position and the one divider
+        assertEquals(listOf(true, 1), listOf((results.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() > 0, results.itemDecorationCount))
         val albums = rows(results, R.id.tv)
         assertEquals(15, albums.size)
         assertTrue(albums.all { "英语" in it })
+        results.scrollToPosition(0)
+        Host.idle(100)
         results.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertEquals(AlbumAty::class.java.name, next(search).component!!.className)
 

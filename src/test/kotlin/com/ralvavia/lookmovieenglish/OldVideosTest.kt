@@ -43,6 +43,7 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -248,20 +249,34 @@ class OldVideosTest {
     }
 
     @Test
+    fun discoveryTabsShowTheirRowsAgainWhenTheScreenIsMadeAgain() {
+        val screen = Robolectric.buildActivity(FragmentHost::class.java,
+            FragmentHost.extras(Intent(app, FragmentHost::class.java), DisFragment::class.java.name, emptyMap())).setup()
+        val first = list(screen.get().findViewById(R.id.d_content))
+        until { first.adapter!!.itemCount > 0 }
+        screen.recreate()
+        val music = list(screen.get().findViewById(R.id.d_content))
+        until { music.adapter!!.itemCount > 0 }
+        assertEquals("Blowin' in the Wind", rows(music, R.id.tv_title)[0])
+    }
+
+    @Test
     fun myListsPageDeleteAndOpenTheirScreens() {
         (1..31).forEach { dao.favoriteDao.insert(Favorite(null, "电影$it", "Film $it", "", "", "初级", "3", "90", "story", "", "", "可可英语", "")) }
         val movies = start(MyMovieAty::class.java)
         val grid = list(movies.window.decorView)
         until { grid.adapter!!.itemCount == 30 && refresh(movies.window.decorView).state == RefreshState.None }
-        refresh(movies.window.decorView).autoLoadMore()
-        until { grid.adapter!!.itemCount == 31 }
-        tap(grid, 0)
-        val film = next(movies)
-        assertEquals(MovieAty::class.java.name, film.component!!.className)
-        assertEquals("Film 1", film.getStringExtra("en_title"))
+        // a film deleted from the first page: the next page still brings the 31st
         tap(grid, 0, R.id.stvMovieDel)
         assertEquals(30, dao.favoriteDao.count())
         assertEquals("电影2", rows(grid, R.id.tv)[0])
+        refresh(movies.window.decorView).autoLoadMore()
+        until { grid.adapter!!.itemCount == 30 }
+        assertEquals("电影31", rows(grid, R.id.tv).last())
+        tap(grid, 0)
+        val film = next(movies)
+        assertEquals(MovieAty::class.java.name, film.component!!.className)
+        assertEquals("Film 2", film.getStringExtra("en_title"))
 
         val talk = video("学一门语言的四个秘诀")
         dao.yxgVideoDao.insert(YxgVideo(talk.objectId, talk.getString("title"), talk.getString("en_title"), "", "", talk.getString("author"), "", "英语", ""))

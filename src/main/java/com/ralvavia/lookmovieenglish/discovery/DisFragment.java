@@ -59,9 +59,8 @@ public class DisFragment extends Fragment implements OnTabSelectListener {
 
     private void initView() {
         final ViewPager viewpager = ViewFindUtils.find( rootView,R.id.d_content);
-        // Uses the activity's fragment manager, not getChildFragmentManager(), so the page
-        // fragments live at activity level.
-        mAdapter = new MyPagerAdapter( getActivity().getSupportFragmentManager());
+        // The page fragments live in this fragment's own (child) fragment manager.
+        mAdapter = new MyPagerAdapter(getChildFragmentManager());
         viewpager.setAdapter(mAdapter);
         final SlidingTabLayout tabLayout = ViewFindUtils.find(rootView,R.id.dTabLayout);
         // The tab strip reads titles and count from the adapter, so the adapter is set on the

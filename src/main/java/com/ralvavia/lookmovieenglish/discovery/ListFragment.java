@@ -117,6 +117,9 @@ public class ListFragment extends BaseFragment implements OnItemChildClickListen
     public static ListFragment getInstance(String title) {
         ListFragment sf = new ListFragment();
         sf.mTitle = title;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        sf.setArguments(args);
         return sf;
     }
 
@@ -128,6 +131,7 @@ public class ListFragment extends BaseFragment implements OnItemChildClickListen
 
     @Override
     protected void init() {
+        if (mTitle == null && getArguments() != null) mTitle = getArguments().getString("title");
         mContext = getActivity();
         random = new Random();
         initVideoView();
@@ -321,13 +325,7 @@ public class ListFragment extends BaseFragment implements OnItemChildClickListen
     private void getData() {
         eachDataCount = 0;
         page = getPage();
-        final int oldPos;
-        final int size = mList.size() - 1;
-        if (size >= 0) {
-            oldPos = size;
-        } else {
-            oldPos = 0;
-        }
+        final int oldPos = mList.size();
 
         LCQuery<LCObject> query = new LCQuery<>("me_discovery");
         if (!mTitle.equals("推荐")) {
@@ -346,7 +344,7 @@ public class ListFragment extends BaseFragment implements OnItemChildClickListen
                 if (avObjectList.size() > 3) {
                     mADManager.loadAD(AD_COUNT);
                 } else {
-                    myadapter.notifyItemRangeChanged(oldPos + 1, eachDataCount);
+                    myadapter.notifyItemRangeInserted(oldPos, eachDataCount);
                     refreshLayout.finishRefresh();
                     refreshLayout.finishLoadMore();
                 }
@@ -651,12 +649,12 @@ public class ListFragment extends BaseFragment implements OnItemChildClickListen
         public void addData(List<LCObject> avObjectList) {
             int laseadd = mData.size();
             mData.addAll(avObjectList);
-            notifyItemRangeChanged(laseadd, mData.size());
+            notifyItemRangeInserted(laseadd, avObjectList.size());
         }
 
         public void addAd(TTNativeExpressAd ad) {
             mData.add(FIRST_AD_POSITION + (page - 1) * pageSize + (page - 1), ad);
-            notifyItemRangeChanged(FIRST_AD_POSITION + (page - 1) * pageSize + (page - 1), 1);
+            notifyItemInserted(FIRST_AD_POSITION + (page - 1) * pageSize + (page - 1));
         }
 
     }
@@ -664,11 +662,7 @@ public class ListFragment extends BaseFragment implements OnItemChildClickListen
     @Override
     public void onNoAD(AdError adError) {
         Log.i(TAG, String.format("onNoAD, error code: %d, error msg: %s", adError.getErrorCode(), adError.getErrorMsg()));
-        int size = mList.size() + 1;
-        if (size < 2) {
-            size = 2;
-        }
-        myadapter.notifyItemRangeChanged(size + 1, eachDataCount);
+        myadapter.notifyItemRangeInserted(mList.size() - eachDataCount, eachDataCount);
         refreshLayout.finishRefresh();
         refreshLayout.finishLoadMore();
     }
@@ -677,9 +671,12 @@ public class ListFragment extends BaseFragment implements OnItemChildClickListen
     public void onADLoaded(List<NativeExpressADView> list) {
         Log.i(TAG, "onADLoaded: " + list.size());
         if (list.size() > 0) {
+            myadapter.notifyItemRangeInserted(mList.size() - eachDataCount, eachDataCount);
             for (NativeExpressADView ad : list) {
-                mList.add(FIRST_AD_POSITION + pageSize * adCount + adCount, ad);
-                mAdViewPositionMap.put(ad, FIRST_AD_POSITION + pageSize * adCount + adCount); // 广告在列表中的位置
+                // a refresh may have emptied the list since the ad was asked for
+                int position = Math.min(FIRST_AD_POSITION + pageSize * adCount + adCount, mList.size());
+                mList.add(position, ad);
+                mAdViewPositionMap.put(ad, position); // 广告在列表中的位置
                 adCount++;
                 if (DownloadConfirmHelper.USE_CUSTOM_DIALOG) {
                     ad.setDownloadConfirmListener(DownloadConfirmHelper.DOWNLOAD_CONFIRM_LISTENER);
@@ -687,18 +684,10 @@ public class ListFragment extends BaseFragment implements OnItemChildClickListen
                 if (ad.getBoundData().getAdPatternType() == 2) {
                     ad.setMediaListener(mediaListener);
                 }
-                int size = mList.size() + 1;
-                if (size < 2) {
-                    size = 2;
-                }
-                myadapter.notifyItemRangeChanged(size + 1, eachDataCount + 1);
+                myadapter.notifyItemInserted(position);
             }
         } else {
-            int size = mList.size() + 1;
-            if (size < 2) {
-                size = 2;
-            }
-            myadapter.notifyItemRangeChanged(size + 1, eachDataCount);
+            myadapter.notifyItemRangeInserted(mList.size() - eachDataCount, eachDataCount);
         }
         refreshLayout.finishRefresh();
         refreshLayout.finishLoadMore();
@@ -727,8 +716,8 @@ public class ListFragment extends BaseFragment implements OnItemChildClickListen
     @Override
     public void onADClosed(NativeExpressADView nativeExpressADView) {
         Log.i(TAG, "onADClosed: " + nativeExpressADView.toString());
-        if (myadapter != null) {
-            int p = mAdViewPositionMap.get(nativeExpressADView);
+        if (myadapter != null && mList.contains(nativeExpressADView)) {
+            int p = mList.indexOf(nativeExpressADView);
             myadapter.removeADView(p, nativeExpressADView);
         }
     }

@@ -276,8 +276,9 @@ public class TypeAty extends BaseActivity implements OnItemChildClickListener, N
 
             @Override
             public void onError(Throwable e) {
-                refreshLayout.finishRefresh();
-                refreshLayout.finishLoadMore();
+                if (page > 1) page--; // 加载更多失败：下次仍加载这一页
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
                 e.printStackTrace();
             }
 
@@ -378,12 +379,10 @@ public class TypeAty extends BaseActivity implements OnItemChildClickListener, N
         Log.i(TAG, "onADLoaded: " + list.size());
         if (list.size() > 0) {
             for (NativeExpressADView adView : list) {
-                mList.add(FIRST_AD_POSITION +
+                mList.add(Math.min(FIRST_AD_POSITION +
                         (pageSize
-                                * adCount) + adCount, adView); //广告数据添加到指定位置
-                mAdViewPositionMap.put(adView, FIRST_AD_POSITION +
-                        (pageSize
-                                * adCount) + adCount);  //指定广告的位置
+                                * adCount) + adCount, mList.size()), adView); //广告数据添加到指定位置（不超出列表末尾）
+                mAdViewPositionMap.put(adView, mList.indexOf(adView));  //指定广告的位置
                 adCount++;
 
                 if (DownloadConfirmHelper.USE_CUSTOM_DIALOG) {
@@ -493,8 +492,8 @@ public class TypeAty extends BaseActivity implements OnItemChildClickListener, N
     @Override
     public void onADClosed(NativeExpressADView adView) {
         Log.i(TAG, "onADClosed: " + adView.toString());
-        if (myadapter != null) {
-            int position = mAdViewPositionMap.get(adView);
+        if (myadapter != null && mList.contains(adView)) {
+            int position = mList.indexOf(adView);
             myadapter.removeADView(position, adView);
         }
     }
@@ -807,7 +806,7 @@ public class TypeAty extends BaseActivity implements OnItemChildClickListener, N
         public void addData(List<LCObject> data) {
             int start = mData.size();
             mData.addAll(data);
-            notifyItemRangeChanged(start, mData.size());
+            notifyItemRangeInserted(start, data.size());
         }
 
         public void removeADView(int index, NativeExpressADView adView) {

@@ -510,7 +510,7 @@ public class SearchAty extends BaseActivity implements NativeExpressAD.NativeExp
     /**
      * The layout depends on currPos. Tab 0 uses a linear list with a divider, and tab 1 uses a
      * 3-column grid without one. The divider is removed before the grid so it does not stack on
-     * top.
+     * top. The layout manager is set on page 1 only, so loading more keeps the scroll position.
      */
     private void searchData() {
         //隐藏热词，历史数据表
@@ -520,13 +520,14 @@ public class SearchAty extends BaseActivity implements NativeExpressAD.NativeExp
         hideSoftKeyboard(SearchAty.this);
         switch (currPos){
             case 0:
-                recyclerView.setLayoutManager(new LinearLayoutManager(this));
-                //添加格子
+                if (page == 1) recyclerView.setLayoutManager(new LinearLayoutManager(this));
+                //添加格子（只添加一次）
+                recyclerView.removeItemDecoration(itemDecoration);
                 recyclerView.addItemDecoration(itemDecoration);
                 searchAlbum();//1-查找书籍
                 break;
             case 1:
-                recyclerView.setLayoutManager(new GridLayoutManager(this,3));
+                if (page == 1) recyclerView.setLayoutManager(new GridLayoutManager(this,3));
                 recyclerView.removeItemDecoration(itemDecoration);
                 searchMovie();//2-查找电影
 
@@ -569,8 +570,9 @@ public class SearchAty extends BaseActivity implements NativeExpressAD.NativeExp
 
             @Override
             public void onError(Throwable e) {
-                refreshLayout.finishRefresh();
-                refreshLayout.finishLoadMore();
+                if (page > 1) page--; // a failed load-more asks for the same page next time
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
                 recyclerView.setVisibility(View.GONE);
                 tvEmpty.setVisibility(View.VISIBLE);
                 e.printStackTrace();
@@ -615,8 +617,9 @@ public class SearchAty extends BaseActivity implements NativeExpressAD.NativeExp
 
             @Override
             public void onError(int i, String s) {
-                refreshLayout.finishRefresh();
-                refreshLayout.finishLoadMore();
+                if (page > 1) page--; // a failed load-more asks for the same page next time
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
                 recyclerView.setVisibility(View.GONE);
                 tvEmpty.setVisibility(View.VISIBLE);
                 System.out.println("错误Id:" + i + ",信息:" + s);

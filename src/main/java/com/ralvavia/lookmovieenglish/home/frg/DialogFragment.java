@@ -1,5 +1,6 @@
 package com.ralvavia.lookmovieenglish.home.frg;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -94,6 +95,12 @@ public class DialogFragment extends BaseFragment {
 
     @Override
     protected void init() {
+        if (source == null && getArguments() != null) {
+            mTitle = getArguments().getString("title");
+            source = getArguments().getString("source");
+            lrc_url = getArguments().getString("lrc_url");
+            mp3 = getArguments().getString("mp3");
+        }
         // Needs StudyAty as the host because the player callbacks below show and hide its
         // pbLoading bar.
         parentAty = (StudyAty) getActivity();
@@ -317,8 +324,8 @@ public class DialogFragment extends BaseFragment {
     }
 
     /**
-     * Fields are set directly rather than through arguments, so they do not survive the fragment
-     * being recreated by the system.
+     * Fields are set directly and also kept in the arguments, from which a fragment the system
+     * recreates reads them back in init.
      */
     public static DialogFragment getInstance(String title,String source,String lrc_url,String mp3){
         DialogFragment sf = new DialogFragment();
@@ -326,6 +333,12 @@ public class DialogFragment extends BaseFragment {
         sf.source = source;
         sf.lrc_url = lrc_url;
         sf.mp3 = mp3;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("source", source);
+        args.putString("lrc_url", lrc_url);
+        args.putString("mp3", mp3);
+        sf.setArguments(args);
         return sf;
     }
     @Override
@@ -354,9 +367,10 @@ public class DialogFragment extends BaseFragment {
                 @Override
                 public void onError(Throwable e) {
                     if(FLAG.equals("R")){
-                        refreshLayout.finishRefresh();//设置为加载完成
+                        refreshLayout.finishRefresh(false);//设置为加载失败
                     }else {
-                        refreshLayout.finishLoadMore();//设置为加载完成
+                        page--;//下次加载更多仍取这一页
+                        refreshLayout.finishLoadMore(false);//设置为加载失败
                     }
                     e.printStackTrace();
                 }

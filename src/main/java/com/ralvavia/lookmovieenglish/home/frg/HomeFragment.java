@@ -59,9 +59,9 @@ public class HomeFragment extends Fragment implements OnTabSelectListener {
 
     private void initView() {
         ViewPager vp_content = ViewFindUtils.find(rootView,R.id.vp_content);
-        // The pager is driven by the activity's fragment manager, not getChildFragmentManager(),
-        // so the page fragments belong to the activity rather than to this fragment.
-        vp_content.setAdapter(mAdapter = new MyPagerAdapter(getActivity().getSupportFragmentManager()));
+        // The pager is driven by this fragment's child fragment manager, so the page fragments
+        // belong to this fragment.
+        vp_content.setAdapter(mAdapter = new MyPagerAdapter(getChildFragmentManager()));
 
         SlidingTabLayout tabLayout_2 = ViewFindUtils.find(rootView, R.id.tl_2);
         tabLayout_2.setViewPager(vp_content);

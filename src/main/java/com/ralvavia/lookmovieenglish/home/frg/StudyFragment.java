@@ -1,6 +1,7 @@
 package com.ralvavia.lookmovieenglish.home.frg;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,6 +61,9 @@ public class StudyFragment extends BaseFragment {
     public static StudyFragment getInstance(String title) {
         StudyFragment sf = new StudyFragment();
         sf.mTitle = title;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        sf.setArguments(args);
         return sf;
     }
 
@@ -69,6 +73,7 @@ public class StudyFragment extends BaseFragment {
 
     @Override
     protected void init() {
+       if (mTitle == null && getArguments() != null) mTitle = getArguments().getString("title");
        // One shared request setup for every card. The loading image serves as both placeholder and
        // error image, so a failed image never leaves a blank cell.
        options = new RequestOptions()
@@ -213,11 +218,12 @@ public class StudyFragment extends BaseFragment {
             @Override
             public void onError(Throwable throwable) {
                 // The gesture's indicator is stopped on failure as well as success, so the spinner
-                // never hangs. page is not rolled back after a failed load-more.
+                // never hangs. A failed load-more takes page back, so the next one asks it again.
                 if (FLAG.equals("R")) {
-                    refreshLayout.finishRefresh();
+                    refreshLayout.finishRefresh(false);
                 } else {
-                    refreshLayout.finishLoadMore();
+                    page--;
+                    refreshLayout.finishLoadMore(false);
                 }
                 throwable.printStackTrace();
             }

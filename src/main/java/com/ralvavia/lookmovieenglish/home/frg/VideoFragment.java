@@ -1,5 +1,6 @@
 package com.ralvavia.lookmovieenglish.home.frg;
 
+import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -69,11 +70,21 @@ public class VideoFragment extends BaseFragment {
         sf.mTitle = title;
         sf.mMediaUrl = mediaUrl;
         sf.mImageUrl = imageUrl;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("mediaUrl", mediaUrl);
+        args.putString("imageUrl", imageUrl);
+        sf.setArguments(args);
         return sf;
     }
 
     @Override
     protected void init() {
+        if (mMediaUrl == null && getArguments() != null) {
+            mTitle = getArguments().getString("title");
+            mMediaUrl = getArguments().getString("mediaUrl");
+            mImageUrl = getArguments().getString("imageUrl");
+        }
         //step1:初始化sdk
         TTAdManager ttAdManager = TTAdManagerHolder.get();
         //step2:创建TTAdNative对象
@@ -273,9 +284,9 @@ public class VideoFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // The player is released, not paused, on leaving the screen. resume on return relies on
-        // the URL and controller set in lazyLoad.
-        videoView.release();
+        // The player is paused, not released, on leaving the screen, so resume on return plays
+        // on from where it stopped.
+        videoView.pause();
     }
 
     @Override
@@ -289,7 +300,7 @@ public class VideoFragment extends BaseFragment {
         // Covers show and hide changes in the fragment manager, which do not trigger onPause or
         // onResume.
         if (hidden) {
-            videoView.release();
+            videoView.pause();
         } else {
             videoView.resume();
         }

@@ -1,5 +1,6 @@
 package com.ralvavia.lookmovieenglish.home.frg;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,18 +64,22 @@ public class WordFragment extends BaseFragment {
     }
 
     /**
-     * The title both filters the server query and labels playback. It is kept in a field, not in
-     * arguments, so a fragment the system recreates through the empty constructor has a null
-     * mTitle.
+     * The title both filters the server query and labels playback. It is also kept in the
+     * arguments, so a fragment the system recreates through the empty constructor reads it back
+     * in init.
      */
     public static WordFragment getInstance(String mTitle) {
         WordFragment weChatFrg = new WordFragment();
         weChatFrg.mTitle = mTitle;
+        Bundle args = new Bundle();
+        args.putString("title", mTitle);
+        weChatFrg.setArguments(args);
         return weChatFrg;
     }
 
     @Override
     protected void init() {
+        if (mTitle == null && getArguments() != null) mTitle = getArguments().getString("title");
         wordDao = BaseApplication.dbManager.getDaoSession(getActivity()).getWordDao();
         // The cast means this fragment only works inside StudyAty, since it uses that activity's
         // pbLoading.
@@ -335,8 +340,12 @@ public class WordFragment extends BaseFragment {
             public void onError(Throwable throwable) {
                 // An error still has to close whichever indicator FLAG says is running, or the
                 // refresh header or load-more footer stays visible.
-                if (FLAG.equals("R")) refreshLayout.finishRefresh();
-                else refreshLayout.finishLoadMore();
+                // A failed load-more takes page back, so the next one asks for the same words.
+                if (FLAG.equals("R")) refreshLayout.finishRefresh(false);
+                else {
+                    page--;
+                    refreshLayout.finishLoadMore(false);
+                }
                 throwable.printStackTrace();
             }
 

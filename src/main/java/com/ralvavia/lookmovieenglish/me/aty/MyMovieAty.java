@@ -95,8 +95,8 @@ public class MyMovieAty extends BaseActivity {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
                 FLAG = "L";
-                // The page advances before the query. With pageSize 30, page 2 reads offset 30 and
-                // limit 30.
+                // The next page starts after the rows shown, so a row deleted meanwhile does not
+                // make it skip a saved movie.
                 page++;
                 getData();
             }
@@ -148,6 +148,10 @@ public class MyMovieAty extends BaseActivity {
 
             @Override
             public void onItemInnerClick(String text, int position) {
+                // getPosition can return -1 while the adapter is updating, as on the card path.
+                if (position < 0) {
+                    return;
+                }
                 // The row is removed from the database by id before it is removed from the list.
                 // This keeps the two in step, so the row does not come back on the next refresh.
                 favoriteDao.deleteByKey(mList.get(position).getId());
@@ -167,9 +171,10 @@ public class MyMovieAty extends BaseActivity {
 
     @Override
     public void getData() {
-        // The offset is (page-1)*pageSize. Page 1 reads rows 0 to 29. An empty result adds
-        // nothing, but the loading indicators still finish below.
-        List<Favorite> courseList = favoriteDao.queryBuilder().offset((page-1)*pageSize).limit(pageSize).list();
+        // The offset is the number of rows shown (a refresh empties the list first), so page 1
+        // reads rows 0 to 29. An empty result adds nothing, but the loading indicators still
+        // finish below.
+        List<Favorite> courseList = favoriteDao.queryBuilder().offset(mList.size()).limit(pageSize).list();
         mList.addAll(courseList);
         myadapter.notifyDataSetChanged();
         // Both finish calls run whichever gesture started the load, so the spinner never stays
