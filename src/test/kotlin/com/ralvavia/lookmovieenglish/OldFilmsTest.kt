@@ -323,7 +323,8 @@ class OldFilmsTest {
     @Test
     fun studyAtyShowsTheCoursesWordsVideoAndDialogueInThreeTabs() {
         val course = Launch.row("@me_courses:title=第1课 你好，有人在吗")
-        val study = start(StudyAty::class.java, "obj" to course, "source" to "可可英语").get()
+        val screen = start(StudyAty::class.java, "obj" to course, "source" to "可可英语")
+        val study = screen.get()
         val pager = study.findViewById<ViewPager>(R.id.vp_2)
         assertEquals(listOf("词汇", "视频", "对白"), (0 until pager.adapter!!.count).map { pager.adapter!!.getPageTitle(it) })
         fun page(i: Int) = pager.adapter!!.instantiateItem(pager, i)
@@ -335,6 +336,9 @@ class OldFilmsTest {
         tapPlay(video)
         assertTrue(waitWithClock { video.currentPlayState == VideoView.STATE_PLAYING })
         assertPlays("$base/files/media/course.wav")
+        // leaving the screen and coming back plays on
+        screen.pause().resume()
+        assertEquals(VideoView.STATE_PLAYING, video.currentPlayState)
 
         assertTrue(Host.click(study, "对白"))
         assertEquals(2, pager.currentItem)
@@ -347,7 +351,7 @@ class OldFilmsTest {
     @Test
     fun studyAtyTabsKeepTheirCourseWhenTheScreenIsMadeAgain() {
         val course = Launch.row("@me_courses:title=第1课 你好，有人在吗")
-        // the words tab shown: words and video come back, the dialogue tab waits aside
+        // made again on the words tab: its course's words come back
         val first = start(StudyAty::class.java, "obj" to course, "source" to "可可英语")
         assertTrue(Host.click(first.get(), "对白"))
         first.get().findViewById<ViewPager>(R.id.vp_2).currentItem = 0
@@ -379,7 +383,7 @@ class OldFilmsTest {
         val page = pager.adapter!!.instantiateItem(pager, 0) as Fragment
         val words = field<List<Word>>(page, "mList")
         val more = page.requireView().findViewById<View>(R.id.refreshLayout) as RefreshLayout
-        assertTrue("${words.size} ${more.state}", waitWithClock { words.size == 30 && more.state == RefreshState.None })
+        assertTrue(waitWithClock { words.size == 30 && more.state == RefreshState.None })
         StandInServer.down = true
         try {
             more.autoLoadMore()
