@@ -16,7 +16,6 @@ import com.iflytek.cloud.RecognizerResult
 import com.ralvavia.lookmovieenglish.bean.TranBean
 import com.ralvavia.lookmovieenglish.bean.VideoBean
 import com.ralvavia.lookmovieenglish.other.MyGlobal
-import com.ralvavia.lookmovieenglish.standin.StandInServer
 import com.ralvavia.lookmovieenglish.ui.activity.BrvTestActivity
 import com.ralvavia.lookmovieenglish.ui.activity.xs.XsCategoryActivity
 import com.ralvavia.lookmovieenglish.ui.activity.xs.XsDialogActivity
@@ -328,7 +327,7 @@ class DialectTest {
         // with the network down a load-more ends as failed and a refresh shows the error
         val refresh = brv.findViewById<PageRefreshLayout>(R.id.refresh_layout)
         until { refresh.state == RefreshState.None }
-        StandInServer.down = true
+        Host.serverDown = true
         try {
             refresh.autoLoadMore()
             Host.idle(3000)
@@ -337,7 +336,7 @@ class DialectTest {
             val failed = open(BrvTestActivity::class.java, Intent(app, BrvTestActivity::class.java))
             until { Host.screenTexts(failed).contains("加载失败，点击重试") }
         } finally {
-            StandInServer.down = false
+            Host.serverDown = false
         }
     }
 }

@@ -18,7 +18,6 @@ import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.ralvavia.lookmovieenglish.bean.Lrc
 import com.ralvavia.lookmovieenglish.other.MyGlobal
-import com.ralvavia.lookmovieenglish.standin.StandInServer
 import com.ralvavia.lookmovieenglish.ui.activity.HomeActivity
 import com.ralvavia.lookmovieenglish.ui.activity.movie.MovieAlbumActivity
 import com.ralvavia.lookmovieenglish.ui.activity.movie.MovieVideoActivity
@@ -164,13 +163,13 @@ class FilmsTest {
 
         // a load-more that fails is asked again for the same page
         val more = list.parent.parent as PageRefreshLayout
-        StandInServer.down = true
+        Host.serverDown = true
         try {
             more.autoLoadMore()
             Host.idle(1000)
             assertTrue(waitWithClock { more.state == RefreshState.None })
         } finally {
-            StandInServer.down = false
+            Host.serverDown = false
         }
         more.autoLoadMore()
         assertTrue(waitWithClock { titles(list).size > 20 })

@@ -28,6 +28,12 @@ object Host {
         }
     }
 
+    /** While true, the stand-in server answers every request with 503 (a network failure). */
+    @JvmStatic
+    var serverDown: Boolean
+        get() = StandInServer.down()
+        set(down) { System.setProperty("standin.down", down.toString()) }
+
     /** Runs the main looper for [ms] of its clock, in small steps, letting background answers land. */
     @JvmStatic
     fun idle(ms: Long = 0) {

@@ -15,7 +15,6 @@ import com.drake.brv.BindingAdapter
 import com.drake.brv.PageRefreshLayout
 import com.hjq.base.FragmentPagerAdapter
 import com.ralvavia.lookmovieenglish.other.MyGlobal
-import com.ralvavia.lookmovieenglish.standin.StandInServer
 import com.ralvavia.lookmovieenglish.ui.activity.HomeActivity
 import com.ralvavia.lookmovieenglish.ui.activity.tj.TjPlayActivity
 import com.ralvavia.lookmovieenglish.ui.adapter.TabAdapter
@@ -136,13 +135,13 @@ class ListeningTest {
         // a load-more that fails is asked again for the same page
         val more = all.requireView().findViewById<PageRefreshLayout>(R.id.rl_tj_refresh)
         assertTrue(Host.waitFor { Host.idle(50); more.state == RefreshState.None })
-        StandInServer.down = true
+        Host.serverDown = true
         try {
             assertTrue(more.autoLoadMore())
             Host.idle(1000)
             assertTrue(Host.waitFor { Host.idle(50); more.state == RefreshState.None })
         } finally {
-            StandInServer.down = false
+            Host.serverDown = false
         }
         assertEquals(10, titles(all).size)
         assertTrue(more.autoLoadMore())

@@ -23,7 +23,6 @@ import com.ralvavia.lookmovieenglish.home.frg.HomeFragment
 import com.ralvavia.lookmovieenglish.home.frg.StudyFragment
 import com.ralvavia.lookmovieenglish.home.frg.VideoFragment
 import com.ralvavia.lookmovieenglish.search.SearchAty
-import com.ralvavia.lookmovieenglish.standin.StandInServer
 import com.ralvavia.lookmovieenglish.utils.Globle
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
@@ -129,12 +128,12 @@ class OldFilmsTest {
         val more = page(0).requireView().findViewById<View>(R.id.refreshLayout) as RefreshLayout
         assertTrue(waitWithClock { more.state == RefreshState.None })
         // a load-more that fails shows so, and the next one asks the same page again
-        StandInServer.down = true
+        Host.serverDown = true
         try {
             more.autoLoadMore()
             assertTrue(waitWithClock { footer(0) == "Load Failed" })
         } finally {
-            StandInServer.down = false
+            Host.serverDown = false
         }
         assertTrue(waitWithClock { more.state == RefreshState.None })
         more.autoLoadMore()
@@ -384,12 +383,12 @@ class OldFilmsTest {
         val words = field<List<Word>>(page, "mList")
         val more = page.requireView().findViewById<View>(R.id.refreshLayout) as RefreshLayout
         assertTrue(waitWithClock { words.size == 30 && more.state == RefreshState.None })
-        StandInServer.down = true
+        Host.serverDown = true
         try {
             more.autoLoadMore()
             assertTrue(waitWithClock { "Load Failed" in Host.visibleTexts(page.requireView()) })
         } finally {
-            StandInServer.down = false
+            Host.serverDown = false
         }
         assertTrue(waitWithClock { more.state == RefreshState.None })
         more.autoLoadMore()

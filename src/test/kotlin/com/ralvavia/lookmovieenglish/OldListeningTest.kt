@@ -16,7 +16,6 @@ import cn.leancloud.LCObject
 import com.ralvavia.lookmovieenglish.dao.DbManager
 import com.ralvavia.lookmovieenglish.home.aty.MovieAty
 import com.ralvavia.lookmovieenglish.search.SearchAty
-import com.ralvavia.lookmovieenglish.standin.StandInServer
 import com.ralvavia.lookmovieenglish.utils.Globle
 import com.ralvavia.lookmovieenglish.wt.AlbumAty
 import com.ralvavia.lookmovieenglish.wt.AlbumFragment
@@ -112,12 +111,12 @@ class OldListeningTest {
         assertEquals("22集", rows(films, R.id.tvTrackCount)[0])
         val refresh = adapter.getItem(0).requireView().findViewById<View>(R.id.refreshLayout) as RefreshLayout
         // a load-more that fails is asked again by the next one
-        StandInServer.down = true
+        Host.serverDown = true
         try {
             refresh.autoLoadMore()
             until { refresh.state == RefreshState.None }
         } finally {
-            StandInServer.down = false
+            Host.serverDown = false
         }
         refresh.autoLoadMore()
         until { films.adapter!!.itemCount > 10 }

@@ -29,7 +29,6 @@ import com.ralvavia.lookmovieenglish.me.aty.AboutAty
 import com.ralvavia.lookmovieenglish.me.aty.MyMovieAty
 import com.ralvavia.lookmovieenglish.me.aty.MyVideoAty
 import com.ralvavia.lookmovieenglish.me.aty.MyWordAty
-import com.ralvavia.lookmovieenglish.standin.StandInServer
 import com.ralvavia.lookmovieenglish.yx.MyDyAty
 import com.ralvavia.lookmovieenglish.yx.VideoAty
 import com.ralvavia.lookmovieenglish.yx.YxChildFragment
@@ -227,13 +226,13 @@ class OldVideosTest {
     fun playerWithoutTheServerStopsLoadingItsRelatedVideos() {
         val intent = Intent(app, VideoAty::class.java).putExtra("obj", video("学一门语言的四个秘诀").toJSONString())
             .putExtra("mTitle", "推荐").putExtra("total", "12")
-        StandInServer.down = true
+        Host.serverDown = true
         try {
             val screen = start(VideoAty::class.java, intent)
             until { screen.pbLoading.visibility != View.VISIBLE }
             assertEquals(0, list(screen.window.decorView).adapter!!.itemCount)
         } finally {
-            StandInServer.down = false
+            Host.serverDown = false
         }
     }
 

@@ -17,7 +17,6 @@ import com.ralvavia.lookmovieenglish.bean.RecordBean
 import com.ralvavia.lookmovieenglish.other.AppConfig
 import com.ralvavia.lookmovieenglish.other.MyGlobal
 import com.ralvavia.lookmovieenglish.other.ToolUtils
-import com.ralvavia.lookmovieenglish.standin.StandInServer
 import com.ralvavia.lookmovieenglish.ui.activity.BrowserActivity
 import com.ralvavia.lookmovieenglish.ui.activity.LoginActivity
 import com.ralvavia.lookmovieenglish.ui.activity.fx.LoadMoreRecordsObserver
@@ -257,12 +256,12 @@ class RecordingTest {
         Host.idle(1000)
         records.findViewById<View>(R.id.cv_mic).performClick()
         assertTrue(until { Host.shownDialog() != null })
-        StandInServer.down = true
+        Host.serverDown = true
         try {
             assertTrue(Host.click(records, "上传"))
             assertTrue(until { ShadowToast.getTextOfLatestToast()?.startsWith("上传录音失败") == true })
         } finally {
-            StandInServer.down = false
+            Host.serverDown = false
         }
         assertTrue(until { Host.shownDialog() == null })
 
@@ -305,12 +304,12 @@ class RecordingTest {
         assertTrue(until { Host.screenTexts(records).contains("这个调调太好玩了") })
         assertTrue(Host.screenTexts(records).contains("第2楼的回复"))
         dialog.findViewById<EditText>(R.id.et_hf).setText("说得真地道")
-        StandInServer.down = true
+        Host.serverDown = true
         try {
             dialog.findViewById<View>(R.id.iv_send).performClick()
             assertTrue(until { dialog.findViewById<View>(R.id.iv_send).visibility == View.VISIBLE })
         } finally {
-            StandInServer.down = false
+            Host.serverDown = false
         }
         assertTrue(dialog.isShowing)
         assertEquals("说得真地道", dialog.findViewById<EditText>(R.id.et_hf).text.toString())

@@ -19,7 +19,6 @@ import com.ralvavia.lookmovieenglish.bean.WordBean
 import com.ralvavia.lookmovieenglish.manager.PickerLayoutManager
 import com.ralvavia.lookmovieenglish.other.AppConfig
 import com.ralvavia.lookmovieenglish.other.MyGlobal
-import com.ralvavia.lookmovieenglish.standin.StandInServer
 import com.ralvavia.lookmovieenglish.ui.activity.LoginActivity
 import com.ralvavia.lookmovieenglish.ui.activity.word.MyWordActivity
 import com.ralvavia.lookmovieenglish.ui.activity.word.WordBookActivity
@@ -195,12 +194,12 @@ class WordStudyTest {
 
     @Test
     fun homeSaysSoWhenTheDaysSentenceFails() {
-        StandInServer.down = true
+        Host.serverDown = true
         try {
             homeController()
             assertTrue(waitWithClock { ShadowToast.showedToast("获取每日一句失败") })
         } finally {
-            StandInServer.down = false
+            Host.serverDown = false
         }
     }
 
@@ -253,7 +252,7 @@ class WordStudyTest {
 
     @Test
     fun anErrorPageInsteadOfTheEntryShowsNothingInQueryAndDictionary() {
-        StandInServer.down = true
+        Host.serverDown = true
         try {
             assertEquals(emptyList<Throwable>(), crashes {
                 val dict = Robolectric.buildActivity(WordDictActivity::class.java, Intent(app, WordDictActivity::class.java).putExtra("word", "harbor")).setup().get()
@@ -265,7 +264,7 @@ class WordStudyTest {
                 assertEquals("", text(dict, R.id.tv_cn) + text(query, R.id.tv_cn))
             })
         } finally {
-            StandInServer.down = false
+            Host.serverDown = false
         }
     }
 
@@ -322,7 +321,7 @@ class WordStudyTest {
         val books = books()
         assertTrue(Host.click(books, "大学"))
         assertTrue(waitWithClock { bookNames(books, 0).size == 2 && bookNames(books, 1).size == 3 })
-        StandInServer.down = true
+        Host.serverDown = true
         try {
             // from a category's page, then from 我的
             assertTrue(Host.click(books, "考研基础词汇（精选）"))
@@ -334,7 +333,7 @@ class WordStudyTest {
             assertTrue(Host.click(books, "确定"))
             assertTrue(waitWithClock { ShadowToast.getTextOfLatestToast() == "错误：503" })
         } finally {
-            StandInServer.down = false
+            Host.serverDown = false
         }
         assertEquals(listOf("高考必备词汇（精选） 9"), column("select name, count(*) from word group by name"))
         assertEquals(listOf("四级核心词汇（精选） n", "高考必备词汇（精选） y"), column("select name, selected from book order by name"))

@@ -28,8 +28,13 @@ import java.util.regex.Pattern;
 public class StandInServer {
     private static final String UPLOADS = "/files/uploads/";
 
-    /** While a test sets it, every request answers 503: the network or the server failing. */
-    public static volatile boolean down;
+    /**
+     * While the system property standin.down is "true" (a test sets it), every request answers 503:
+     * the network or the server failing. A property, as each test sandbox loads this class anew.
+     */
+    public static boolean down() {
+        return Boolean.getBoolean("standin.down");
+    }
 
     private final File dataDir;
     private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
@@ -82,7 +87,7 @@ public class StandInServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            if (down) send(ex, 503, "text/plain", "unavailable");
+            if (down()) send(ex, 503, "text/plain", "unavailable");
             else route(ex);
         } catch (RuntimeException e) {
             send(ex, 400, "application/json", LeanCloudStore.error(400, 107, String.valueOf(e)).body.toString());
