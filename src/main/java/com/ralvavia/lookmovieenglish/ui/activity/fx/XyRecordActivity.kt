@@ -521,6 +521,9 @@ class XyRecordActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsListene
     fun play(mediaUrl: String) {
         Thread {
             try {
+                // One clip at a time: each tap's worker takes the player's lock (the main thread
+                // does not wait on a clip's prepare); a player reset or released meanwhile fails
+                // with IllegalStateException.
                 synchronized(player ?: return@Thread) {
                     player?.reset()
                     player?.setDataSource(mediaUrl)
@@ -560,11 +563,12 @@ class XyRecordActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsListene
     override fun onBackPressed() {
         super.onBackPressed()
         animationDrawable?.stop()
-        player?.let { synchronized(it) { it.release(); player = null } }
+        player?.release()
+        player = null
     }
 
     override fun onDestroy() {
-        player?.let { synchronized(it) { it.release() } }
+        player?.release()
         super.onDestroy()
     }
 }

@@ -14,7 +14,7 @@ class XyRecordPlayClick(val activity: XyRecordActivity,
         // Throws if player is null. A playing clip is reset and its animation stopped before the
         // new one starts.
         if (activity.player!!.isPlaying) {
-            activity.player?.let { synchronized(it) { it.reset() } }
+            activity.player?.reset()
             if (activity.animationDrawable != null) {
                 activity.animationDrawable!!.stop()
             }
