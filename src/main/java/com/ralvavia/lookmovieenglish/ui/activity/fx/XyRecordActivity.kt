@@ -154,7 +154,7 @@ class XyRecordActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsListene
             onClick(R.id.iv_record, XyRecordPlayClick(this@XyRecordActivity, this))
             onClick(R.id.iv_hf, XyRecordReplyClick(this@XyRecordActivity))
             onClick(R.id.ll_hf, ReplyClickAction(this@XyRecordActivity))
-            onClick(R.id.tv_hfs_desc, SecondReplyClickAction(this@XyRecordActivity))
+            onClick(R.id.tv_hfs_desc, ReplyClickAction(this@XyRecordActivity))
             onClick(R.id.sdv_icon, AvatarClickAction(this@XyRecordActivity))
         }
 
