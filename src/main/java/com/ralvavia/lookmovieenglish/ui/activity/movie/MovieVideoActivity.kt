@@ -467,18 +467,18 @@ class MovieVideoActivity : AppActivity() {
         val loop = lrcs!!.size - 1
         for (i in 0..loop) {
             // 以第i位的时间为基准
-            var m1: Lrc?
-            val m2 = lrcs!![i]
+            var next: Lrc?
+            val current = lrcs!![i]
             // 不是最后一个
             if (i < lrcs!!.size - 1) {
-                m1 = lrcs!![i + 1]
-                // 当前播放时间在m2与m1之间，就返回i
-                if (currPos >= m2.timestamp && currPos < m1.timestamp) {
+                next = lrcs!![i + 1]
+                // 当前播放时间在current与next之间，就返回i
+                if (currPos >= current.timestamp && currPos < next.timestamp) {
                     return i
                 }
             } else {
-                // 当前播放时间超过m2，返回i,m2就是最后一个元素
-                if (currPos >= m2.timestamp) {
+                // 当前播放时间超过current，返回i,current就是最后一个元素
+                if (currPos >= current.timestamp) {
                     return i
                 }
             }
