@@ -83,7 +83,7 @@ class MovieVideoActivity : AppActivity() {
     private var btFullScreen: ImageView? = null
     private var exoPlay: ImageView? = null
     private var exoPause: ImageView? = null
-    private var flag = false
+    private var isLandscape = false
 
 
     private var timer: Timer? = null
@@ -574,18 +574,18 @@ class MovieVideoActivity : AppActivity() {
                 }
             }
             R.id.bt_fullscreen -> {
-                // flag tracks whether landscape was requested here. Layout changes happen in
+                // isLandscape tracks whether landscape was requested here. Layout changes happen in
                 // onConfigurationChanged, which assumes the activity handles orientation changes
                 // itself instead of being recreated.
-                if (flag) {
+                if (isLandscape) {
                     //竖屏
                     //设置Activity不可以随屏幕翻转--竖屏
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
-                    flag = false
+                    isLandscape = false
                 } else {
                     //设置Activity可以随屏幕翻转--横屏
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
-                    flag = true
+                    isLandscape = true
                 }
                 progressBar?.visibility = View.GONE
 
@@ -641,14 +641,14 @@ class MovieVideoActivity : AppActivity() {
     override fun onBackPressed() {
         // When in landscape, Back first returns to portrait and the 220 dp player height, and only
         // leaves the screen on the next press.
-        if (flag) {
+        if (isLandscape) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
             val layoutParams: RelativeLayout.LayoutParams =
                 playerView?.layoutParams as RelativeLayout.LayoutParams
             layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT
             layoutParams.height = DensityUtil.dip2px(this@MovieVideoActivity, 220F)
             playerView?.layoutParams = layoutParams
-            flag = false
+            isLandscape = false
         } else {
             super.onBackPressed()
         }
