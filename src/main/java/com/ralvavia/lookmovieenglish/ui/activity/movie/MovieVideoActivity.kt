@@ -93,7 +93,7 @@ class MovieVideoActivity : AppActivity() {
     val tvCnJing: AppCompatTextView? by lazy { findViewById(R.id.tv_cn_jing) }
 
     // 最后一个选中dialog
-    var lrcTemp: Lrc? = null
+    var checkedLrc: Lrc? = null
     private val weakHandler: WeakReferenceHandler by lazy { WeakReferenceHandler(this) }
 
     private var mShouldScroll = false
@@ -219,11 +219,11 @@ class MovieVideoActivity : AppActivity() {
             onClick(R.id.fl_container) {
                 if (position >= 0) {
                     isClicked = true
-                    if (lrcTemp != null) {
-                        lrcTemp!!.checked = false
+                    if (checkedLrc != null) {
+                        checkedLrc!!.checked = false
                     }
-                    lrcTemp = (getModel<Lrc>())
-                    lrcTemp!!.checked = true
+                    checkedLrc = (getModel<Lrc>())
+                    checkedLrc!!.checked = true
                     recyclerView?.adapter?.notifyDataSetChanged()
                     // 点击之后精确移动时间
                     if (position == -1) {
@@ -410,17 +410,17 @@ class MovieVideoActivity : AppActivity() {
     fun smoothMoveToPosition(mRecyclerView: RecyclerView, position: Int) {
         // The old line is cleared and the new one set before notifyDataSetChanged, because onBind
         // reads checked to colour rows and to fill the single-sentence texts. Entry 0 is cleared
-        // on its own because parse marks it checked without it ever being lrcTemp.
-        lrcTemp?.checked = false
+        // on its own because parse marks it checked without it ever being checkedLrc.
+        checkedLrc?.checked = false
         if (position != 0) {
             lrcs?.get(0)?.checked = false
         }
         // position must lie within lrcs. get on an out-of-range index throws rather than returning
         // null.
         lrcs?.get(position)?.checked = true
-        lrcTemp = lrcs?.get(position)
-        tvEnJing?.text = lrcTemp?.en_dialog
-        tvCnJing?.text = lrcTemp?.cn_dialog
+        checkedLrc = lrcs?.get(position)
+        tvEnJing?.text = checkedLrc?.en_dialog
+        tvCnJing?.text = checkedLrc?.cn_dialog
         recyclerView?.adapter?.notifyDataSetChanged()
         // 第一个可见位置
         val firstItem = mRecyclerView.getChildLayoutPosition(mRecyclerView.getChildAt(0))
