@@ -80,7 +80,7 @@ class FxVideoActivity :AppActivity(),UnifiedInterstitialADListener,UnifiedInters
     private var category: String?="推荐"
     private var pageSize=10
     private var page=1//当前页码
-    private var flag: Boolean=false
+    private var isLandscape: Boolean=false
 
     override fun getLayoutId(): Int = R.layout.fx_video_activity
 
@@ -330,17 +330,17 @@ class FxVideoActivity :AppActivity(),UnifiedInterstitialADListener,UnifiedInters
     }
 
     /**
-     * flag records the orientation last requested here, with true meaning landscape. The layout
+     * isLandscape records the orientation last requested here, with true meaning landscape. The layout
      * change itself happens in onConfigurationChanged.
      */
     override fun onClick(view: View) {
         if (view.id==R.id.bt_fullscreen){
-            if (flag){
+            if (isLandscape){
                 this.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT//竖屏
-                flag=false
+                isLandscape=false
             }else{
                 this.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE//横屏
-                flag=true
+                isLandscape=true
             }
             progressBar?.visibility=View.GONE
         }
@@ -387,13 +387,13 @@ class FxVideoActivity :AppActivity(),UnifiedInterstitialADListener,UnifiedInters
      * second Back leaves the screen.
      */
     override fun onBackPressed() {
-        if (flag){
+        if (isLandscape){
             this.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT//竖屏
             var params=playerView?.layoutParams as RelativeLayout.LayoutParams
             params.width=RelativeLayout.LayoutParams.MATCH_PARENT
             params.height=DensityUtil.dip2px(this@FxVideoActivity, 220f)
             playerView?.layoutParams=params
-            flag=false
+            isLandscape=false
         }else{
             super.onBackPressed()
         }
