@@ -568,24 +568,24 @@ class TjPlayActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsListener,
     fun calculateTime(timeS: Int): String {
         var calculateTime = ""
         if (timeS >= 60) {
-            val i1 = timeS / 60 //分钟
-            val i2 = timeS % 60 // 秒
+            val minutes = timeS / 60 //分钟
+            val seconds = timeS % 60 // 秒
             calculateTime = when {
-                i1 < 10 && i2 < 10 -> {
+                minutes < 10 && seconds < 10 -> {
                     // 00:00
-                    "0$i1:0$i2"
+                    "0$minutes:0$seconds"
                 }
-                i1 < 10 && i2 >= 10 -> {
+                minutes < 10 && seconds >= 10 -> {
                     // 00:00
-                    "0$i1:$i2"
+                    "0$minutes:$seconds"
                 }
-                i2 < 10 -> {
+                seconds < 10 -> {
                     // 00:00
-                    "$i1:0$i2"
+                    "$minutes:0$seconds"
                 }
                 else -> {
                     // 00:00
-                    "$i1:$i2"
+                    "$minutes:$seconds"
                 }
             }
         } else {
