@@ -254,11 +254,11 @@ class TjPlayActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsListener,
                     // 判断是否正在播放
                     val isPlaying = MyGlobal.mPlayer?.isPlaying == true
                     if (isPlaying) {
-                        val i = MyGlobal.mPlayer?.duration!! / 1000
-                        seeBar?.max = i
+                        val totalSeconds = MyGlobal.mPlayer?.duration!! / 1000
+                        seeBar?.max = totalSeconds
                         tvTimeCurrent?.text =
                             calculateTime(MyGlobal.mPlayer?.currentPosition!! / 1000)
-                        tvTimeTotal?.text = calculateTime(i)
+                        tvTimeTotal?.text = calculateTime(totalSeconds)
                         ivPlayPause?.setImageResource(R.drawable.play_pause)
                     } else {
                         seeBar?.max = MyGlobal.mPlayer?.duration!! / 1000
@@ -337,10 +337,10 @@ class TjPlayActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsListener,
             // dragged thumb.
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 // 音频的总时长 秒
-                val i = MyGlobal.mPlayer?.duration!! / 1000
+                val totalSeconds = MyGlobal.mPlayer?.duration!! / 1000
                 tvTimeCurrent?.text =
                     calculateTime(MyGlobal.mPlayer?.currentPosition!! / 1000)
-                tvTimeTotal?.text = calculateTime(i)
+                tvTimeTotal?.text = calculateTime(totalSeconds)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -716,17 +716,17 @@ class TjPlayActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsListener,
          */
         private val mRef: WeakReference<TjPlayActivity>?
         override fun handleMessage(message: Message) {
-            val obj = mRef?.get()
-            if (obj != null) {
+            val activity = mRef?.get()
+            if (activity != null) {
                 // Any message other than PLAY_START is treated as end of track, so a new message
                 // code added here would also mark the track finished and advance to the next one.
                 if (message.what == PLAY_START) {// 播放的音频回调
-                    obj.setUiCtrl("play")
+                    activity.setUiCtrl("play")
                 } else {// 播放结束 自动播放下一个
-                    obj.setUiCtrl("finish")
+                    activity.setUiCtrl("finish")
                     // Auto-advance stops at the last loaded item because playNext only moves while
                     // currentPos is below data.size - 1; items on unloaded pages are not reached.
-                    obj.playNext()
+                    activity.playNext()
                 }
             }
         }
