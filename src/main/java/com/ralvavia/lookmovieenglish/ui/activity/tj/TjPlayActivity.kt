@@ -118,9 +118,9 @@ class TjPlayActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsListener,
         findViewById(R.id.rv_sound_list)
     }
 
-    private var pageSize: Int? = 20
+    private var pageSize: Int = 20
 
-    private var page: Int? = 1
+    private var page: Int = 1
 
     private val weakHandler by lazy { WeakReferenceHandler(this) }
 
@@ -226,9 +226,9 @@ class TjPlayActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsListener,
             // 页码从 1 开始
             val lcQuery = LCQuery<LCObject>("wcw_wt_sound")
             // 每页数量
-            lcQuery.limit = pageSize!!
+            lcQuery.limit = pageSize
             // 当前页码
-            lcQuery.setSkip((page!! - 1) * pageSize!!)
+            lcQuery.setSkip((page - 1) * pageSize)
             // Sounds are matched by the album's title string, so a title shared by two albums
             // merges their lists.
             lcQuery.whereEqualTo("album", lcObject?.getString("title")!!)
@@ -272,13 +272,13 @@ class TjPlayActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsListener,
         refreshLayout?.onLoadMore {
             // The page is advanced before the query and rolled back in onError, so a failed load
             // asks for the same page on the next try.
-            page = page!! + 1
+            page = page + 1
             // 页码从 1 开始
             val lcQuery = LCQuery<LCObject>("wcw_wt_sound")
             // 每页数量
-            lcQuery.limit = pageSize!!
+            lcQuery.limit = pageSize
             // 当前页码
-            lcQuery.setSkip((page!! - 1) * pageSize!!)
+            lcQuery.setSkip((page - 1) * pageSize)
             lcQuery.whereEqualTo("album", lcObject?.getString("title")!!)
             lcQuery.findInBackground().subscribe(object : Observer<List<LCObject>> {
 
@@ -292,7 +292,7 @@ class TjPlayActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsListener,
                 }
 
                 override fun onError(e: Throwable) {
-                    page = page!! - 1
+                    page = page - 1
                     refreshLayout?.finishLoadMore(false)
                 }
 
