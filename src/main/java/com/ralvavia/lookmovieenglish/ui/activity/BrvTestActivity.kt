@@ -43,8 +43,8 @@ class BrvTestActivity : AppActivity() {
     val recyclerView: RecyclerView? by lazy { findViewById(R.id.rv_status_list) }
     private val refreshLayout: PageRefreshLayout? by lazy { findViewById(R.id.refresh_layout) }
 
-    private var page: Int? = 1
-    private var pageSize: Int? = 10
+    private var page: Int = 1
+    private var pageSize: Int = 10
 
     override fun initView() {
         // Rows are plain strings from the "fy" field; a tap shows the bound text in a toast.
@@ -67,10 +67,10 @@ class BrvTestActivity : AppActivity() {
             var dataForXsDialog = arrayListOf<String?>()
             dataForXsDialog.clear()
             val dailyQuery: LCQuery<LCObject> = LCQuery<LCObject>("crazy_dialog")
-            dailyQuery.setLimit(pageSize!!)
+            dailyQuery.setLimit(pageSize)
             // Skip is (page - 1) * pageSize, so page 1 skips 0 rows and page 3 with size 10 skips
             // 20; page counts from 1.
-            dailyQuery.setSkip((page!! - 1) * pageSize!!)
+            dailyQuery.setSkip((page - 1) * pageSize)
             dailyQuery.whereEqualTo("fyt_parent_title", fyParentTitle)
             dailyQuery.findInBackground().subscribe(object : Observer<List<LCObject?>?> {
                 override fun onSubscribe(disposable: Disposable) {
@@ -101,7 +101,7 @@ class BrvTestActivity : AppActivity() {
         refreshLayout?.onLoadMore {
             // Page is raised before the query is built, so the skip below already points past the
             // rows shown so far; a failed query lowers it again.
-            page = page!! + 1
+            page = page + 1
 
             val fyParentTitle = "粤语"
 
@@ -109,8 +109,8 @@ class BrvTestActivity : AppActivity() {
             var dataForXsDialog = arrayListOf<String?>()
             dataForXsDialog.clear()
             val dailyQuery: LCQuery<LCObject> = LCQuery<LCObject>("crazy_dialog")
-            dailyQuery.setLimit(pageSize!!)
-            dailyQuery.setSkip((page!! - 1) * pageSize!!)
+            dailyQuery.setLimit(pageSize)
+            dailyQuery.setSkip((page - 1) * pageSize)
             dailyQuery.whereEqualTo("fyt_parent_title", fyParentTitle)
             dailyQuery.findInBackground().subscribe(object : Observer<List<LCObject?>?> {
                 override fun onSubscribe(disposable: Disposable) {
@@ -126,7 +126,7 @@ class BrvTestActivity : AppActivity() {
                 }
 
                 override fun onError(e: Throwable) {
-                    page = page!! - 1
+                    page = page - 1
                     refreshLayout?.finishLoadMore(false)
                 }
 
@@ -148,8 +148,8 @@ class BrvTestActivity : AppActivity() {
         var dataForXsDialog = arrayListOf<String?>()
         dataForXsDialog.clear()
         val dialogQuery: LCQuery<LCObject> = LCQuery<LCObject>("crazy_dialog")
-        dialogQuery.setLimit(pageSize!!)
-        dialogQuery.setSkip((page!! - 1) * pageSize!!)
+        dialogQuery.setLimit(pageSize)
+        dialogQuery.setSkip((page - 1) * pageSize)
         // Both filters apply together, so a row must match the category and the parent title.
         dialogQuery.whereEqualTo("category2", categoryTitle)
         dialogQuery.whereEqualTo("fyt_parent_title", parentTitle)
