@@ -26,8 +26,8 @@ class XyRankActivity : AppActivity() {
     private val refreshLayout: PageRefreshLayout? by lazy { findViewById(R.id.rl_rank_refresh) }
     private val recyclerView: RecyclerView? by lazy { findViewById(R.id.rv_rank_list) }
 
-    private var pageSize: Int? = 20
-    private var page: Int? = 1
+    private var pageSize: Int = 20
+    private var page: Int = 1
 
     val data = mutableListOf<LCObject>()
 
@@ -93,10 +93,10 @@ class XyRankActivity : AppActivity() {
 
             val query = LCQuery<LCObject>("crazy_user")
             query.orderByDescending("points")
-            query.limit = pageSize as Int
+            query.limit = pageSize
             // Skip counts from zero, so page N starts at (N - 1) * pageSize; with pageSize 20,
             // page 1 skips 0 rows and page 3 skips 40.
-            query.skip = (page as Int - 1) * (pageSize as Int)
+            query.skip = (page - 1) * pageSize
             query.findInBackground().subscribe(object : Observer<List<LCObject>> {
                 override fun onSubscribe(p0: Disposable) {
                 }
@@ -124,12 +124,12 @@ class XyRankActivity : AppActivity() {
 
             // The page number goes up before the query is built, so the first load-more after a
             // refresh asks for page 2 and skips 20 rows.
-            page = (page as Int) + 1
+            page = page + 1
 
             val query = LCQuery<LCObject>("crazy_user")
             query.orderByDescending("points")
-            query.limit = pageSize as Int
-            query.skip = (page as Int - 1) * (pageSize as Int)
+            query.limit = pageSize
+            query.skip = (page - 1) * pageSize
             query.findInBackground().subscribe(object : Observer<List<LCObject>> {
                 override fun onSubscribe(p0: Disposable) {
                 }
