@@ -98,16 +98,16 @@ class XyRankActivity : AppActivity() {
             // page 1 skips 0 rows and page 3 skips 40.
             query.skip = (page - 1) * pageSize
             query.findInBackground().subscribe(object : Observer<List<LCObject>> {
-                override fun onSubscribe(p0: Disposable) {
+                override fun onSubscribe(d: Disposable) {
                 }
 
-                override fun onNext(p0: List<LCObject>) {
+                override fun onNext(users: List<LCObject>) {
                     // The result is handed to the refresh layout as it arrives; onComplete does
                     // nothing here, unlike load-more, which also calls finishLoadMore.
-                    this@onRefresh.addData(p0)
+                    this@onRefresh.addData(users)
                 }
 
-                override fun onError(p0: Throwable) {
+                override fun onError(e: Throwable) {
                     // Any query failure shows the layout's error state, and the page counter is
                     // left as it was.
                     refreshLayout?.showError(null, true)
@@ -131,14 +131,14 @@ class XyRankActivity : AppActivity() {
             query.limit = pageSize
             query.skip = (page - 1) * pageSize
             query.findInBackground().subscribe(object : Observer<List<LCObject>> {
-                override fun onSubscribe(p0: Disposable) {
+                override fun onSubscribe(d: Disposable) {
                 }
 
-                override fun onNext(p0: List<LCObject>) {
-                    this@onLoadMore.addData(p0)
+                override fun onNext(users: List<LCObject>) {
+                    this@onLoadMore.addData(users)
                 }
 
-                override fun onError(p0: Throwable) {
+                override fun onError(e: Throwable) {
                     refreshLayout?.showError(null, true)
                 }
 
