@@ -394,8 +394,8 @@ class XyRecordActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsListene
                     .baseUrl(AppConfig.url("http://203.0.113.10:7678/common/"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
-            val postRequest_xy = retrofit.create(GetRequest_Interface::class.java)
-            val call = postRequest_xy.uploadMp4(body)
+            val uploadApi = retrofit.create(GetRequest_Interface::class.java)
+            val call = uploadApi.uploadMp4(body)
             call?.enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                     try {
