@@ -46,22 +46,22 @@ class RefreshRecordsObserver(private val pageLayout: PageRefreshLayout,private v
                     if (mLcRecordsHf.isNotEmpty()) {
                         // Each record scans every reply, so cost grows as records times replies; a
                         // type other than "0" or "1" is dropped.
-                        for (i in lcRecords){
-                            val tempHf0 = ArrayList<LCObject>()
-                            val tempHf1 = ArrayList<LCObject>()
-                            for (j in mLcRecordsHf){
-                                if(i.objectId== j.getString("parentId")){
-                                    if("0"==j.getString("type").trim()){
-                                        tempHf0.add(j)
-                                    }else if("1"==j.getString("type").trim()){
-                                        tempHf1.add(j)
+                        for (record in lcRecords){
+                            val replies = ArrayList<LCObject>()
+                            val dzs = ArrayList<LCObject>()
+                            for (child in mLcRecordsHf){
+                                if(record.objectId== child.getString("parentId")){
+                                    if("0"==child.getString("type").trim()){
+                                        replies.add(child)
+                                    }else if("1"==child.getString("type").trim()){
+                                        dzs.add(child)
                                     }
                                 }
                             }
 
                             // Each bean is added both to activity.data and to dataTemp, so the two
                             // lists stay in step.
-                            val recordBean = RecordBean(i,tempHf0,tempHf1)
+                            val recordBean = RecordBean(record,replies,dzs)
                             activity.data.add(
                                 recordBean
                             )
@@ -70,10 +70,10 @@ class RefreshRecordsObserver(private val pageLayout: PageRefreshLayout,private v
                     }else{
                         // With no replies each record still gets two empty lists, so the reply
                         // lists always exist.
-                        for (i in lcRecords){
-                            val tempHf0 = ArrayList<LCObject>()
-                            val tempHf1 = ArrayList<LCObject>()
-                            val recordBean = RecordBean(i,tempHf0,tempHf1)
+                        for (record in lcRecords){
+                            val replies = ArrayList<LCObject>()
+                            val dzs = ArrayList<LCObject>()
+                            val recordBean = RecordBean(record,replies,dzs)
                             activity.data.add(
                                 recordBean
                             )
