@@ -27,11 +27,11 @@ class LoadMoreObserver(private val activity: XyRecordActivity,
         if(lcRecords.isNotEmpty()){
             val query:LCQuery<LCObject> = LCQuery("crazy_xy_records");
             // 查询这些父记录下的子记录
-            val list = mutableListOf<String>()
+            val parentIds = mutableListOf<String>()
             lcRecords.forEach {
-                list.add(it.objectId)
+                parentIds.add(it.objectId)
             }
-            query.whereContainedIn("parentId", list)
+            query.whereContainedIn("parentId", parentIds)
             query.findInBackground().subscribe(LoadMoreRecordsObserver(lcRecords,activity,dataTemp,layout))
 
         }else{
