@@ -14,7 +14,7 @@ import io.reactivex.disposables.Disposable
  * matching each child's parentId against the parents' objectIds.
  */
 class LoadMoreObserver(private val activity: XyRecordActivity,
-                       private  val dataTemp:MutableList<RecordBean>,
+                       private  val pageRecords:MutableList<RecordBean>,
                        private val layout: PageRefreshLayout):Observer<List<LCObject>> {
 
 
@@ -32,7 +32,7 @@ class LoadMoreObserver(private val activity: XyRecordActivity,
                 parentIds.add(it.objectId)
             }
             query.whereContainedIn("parentId", parentIds)
-            query.findInBackground().subscribe(LoadMoreRecordsObserver(lcRecords,activity,dataTemp,layout))
+            query.findInBackground().subscribe(LoadMoreRecordsObserver(lcRecords,activity,pageRecords,layout))
 
         }else{
             // An empty page still has to end the load-more animation, otherwise the layout stays

@@ -11,7 +11,7 @@ import io.reactivex.disposables.Disposable
  */
 class LoadMoreRecordsObserver(private val lcRecords:List<LCObject>,
                               private val activity: XyRecordActivity,
-                              private val dataTemp:MutableList<RecordBean>,
+                              private val pageRecords:MutableList<RecordBean>,
                               private val pageLayout: PageRefreshLayout
                               ) : Observer<List<LCObject>>{
     override fun onComplete() {
@@ -42,13 +42,13 @@ class LoadMoreRecordsObserver(private val lcRecords:List<LCObject>,
                     }
                 }
 
-                // Each bean is added both to activity.data and to dataTemp, so the two lists stay
+                // Each bean is added both to activity.data and to pageRecords, so the two lists stay
                 // in step.
                 val recordBean = RecordBean(record,replies,dzs)
                 activity.data.add(
                     recordBean
                 )
-                dataTemp.add(recordBean)
+                pageRecords.add(recordBean)
             }
         }else{
             // With no replies each record still gets two empty lists.
@@ -59,11 +59,11 @@ class LoadMoreRecordsObserver(private val lcRecords:List<LCObject>,
                 activity.data.add(
                     recordBean
                 )
-                dataTemp.add(recordBean)
+                pageRecords.add(recordBean)
             }
         }
-        // Hands dataTemp to the layout once, after every record of this page has been built.
-        pageLayout.addData(dataTemp)
+        // Hands pageRecords to the layout once, after every record of this page has been built.
+        pageLayout.addData(pageRecords)
     }
 
     override fun onError(e: Throwable) {

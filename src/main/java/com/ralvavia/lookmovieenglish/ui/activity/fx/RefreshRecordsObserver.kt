@@ -10,7 +10,7 @@ import io.reactivex.disposables.Disposable
 /**
  * 下拉刷新获取服务器数据后的处理
  */
-class RefreshRecordsObserver(private val pageLayout: PageRefreshLayout,private val dataTemp:MutableList<RecordBean>,private val activity: XyRecordActivity) : Observer<List<LCObject>>{
+class RefreshRecordsObserver(private val pageLayout: PageRefreshLayout,private val pageRecords:MutableList<RecordBean>,private val activity: XyRecordActivity) : Observer<List<LCObject>>{
     override fun onComplete() {
 
     }
@@ -20,7 +20,7 @@ class RefreshRecordsObserver(private val pageLayout: PageRefreshLayout,private v
     }
 
     /**
-     * An empty page skips the reply query and passes dataTemp unchanged to the layout.
+     * An empty page skips the reply query and passes pageRecords unchanged to the layout.
      */
     override fun onNext(lcRecords: List<LCObject>) {
         if (lcRecords.isNotEmpty()) {
@@ -59,13 +59,13 @@ class RefreshRecordsObserver(private val pageLayout: PageRefreshLayout,private v
                                 }
                             }
 
-                            // Each bean is added both to activity.data and to dataTemp, so the two
+                            // Each bean is added both to activity.data and to pageRecords, so the two
                             // lists stay in step.
                             val recordBean = RecordBean(record,replies,dzs)
                             activity.data.add(
                                 recordBean
                             )
-                            dataTemp.add(recordBean)
+                            pageRecords.add(recordBean)
                         }
                     }else{
                         // With no replies each record still gets two empty lists, so the reply
@@ -77,12 +77,12 @@ class RefreshRecordsObserver(private val pageLayout: PageRefreshLayout,private v
                             activity.data.add(
                                 recordBean
                             )
-                            dataTemp.add(recordBean)
+                            pageRecords.add(recordBean)
                         }
                     }
                     // Runs only after the reply query answers, so the page shows records together
                     // with their replies.
-                    pageLayout.addData(dataTemp)
+                    pageLayout.addData(pageRecords)
                 }
 
                 override fun onError(e: Throwable) {
@@ -92,7 +92,7 @@ class RefreshRecordsObserver(private val pageLayout: PageRefreshLayout,private v
                 }
             })
         } else {
-            pageLayout.addData(dataTemp)
+            pageLayout.addData(pageRecords)
         }
     }
     override fun onError(e: Throwable) {

@@ -160,7 +160,7 @@ class XyRecordActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsListene
 
         refreshLayout?.onRefresh {
             page = 1
-            val datas = ArrayList<RecordBean>()
+            val pageRecords = ArrayList<RecordBean>()
             data.clear()
             val query = LCQuery<LCObject>("crazy_xy_records")
             query.setLimit(pageSize)
@@ -168,19 +168,19 @@ class XyRecordActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsListene
             query.whereEqualTo("xy_objectId", lcObjectXy?.objectId)
             query.whereEqualTo("parentId", "0")
             query.orderByDescending("updatedAt")
-            query.findInBackground().subscribe(RefreshRecordsObserver(this, datas, this@XyRecordActivity))
+            query.findInBackground().subscribe(RefreshRecordsObserver(this, pageRecords, this@XyRecordActivity))
         }
 
         refreshLayout?.onLoadMore {
             page++
-            val datas = ArrayList<RecordBean>()
+            val pageRecords = ArrayList<RecordBean>()
             val query = LCQuery<LCObject>("crazy_xy_records")
             query.setLimit(pageSize)
             query.setSkip((page - 1) * pageSize)
             query.whereEqualTo("xy_objectId", lcObjectXy?.objectId)
             query.whereEqualTo("parentId", "0")
             query.orderByDescending("updatedAt")
-            query.findInBackground().subscribe(LoadMoreObserver(this@XyRecordActivity, datas, this))
+            query.findInBackground().subscribe(LoadMoreObserver(this@XyRecordActivity, pageRecords, this))
         }
 
         player = MediaPlayer()
