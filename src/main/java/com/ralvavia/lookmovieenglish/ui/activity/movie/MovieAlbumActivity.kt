@@ -143,12 +143,12 @@ private val collapsingToolbarLayout: XCollapsingToolbarLayout? by lazy {
 
                 }
 
-                override fun onNext(t: List<LCObject>) {
-                    data.addAll(t)
+                override fun onNext(courses: List<LCObject>) {
+                    data.addAll(courses)
                     // MyGlobal.courseList is set to this same list, not a copy. Later changes to
                     // data, including the clear on refresh, show through it.
                     MyGlobal.courseList = data
-                    addData(t)
+                    addData(courses)
                 }
 
                 override fun onError(e: Throwable) {
@@ -175,10 +175,10 @@ private val collapsingToolbarLayout: XCollapsingToolbarLayout? by lazy {
 
                 }
 
-                override fun onNext(t: List<LCObject>) {
-                    data.addAll(t)
+                override fun onNext(courses: List<LCObject>) {
+                    data.addAll(courses)
                     MyGlobal.courseList = data
-                    addData(t)
+                    addData(courses)
                 }
 
                 override fun onError(e: Throwable) {
