@@ -358,15 +358,15 @@ class SplashActivity : AppActivity(), SplashADListener {
      * 开屏广告为整个流程的一环，所以无论加载成功与否都需要跳转到后续的窗口。
      */
     override fun onNoAD(adError: AdError?) {
-        val str: String = java.lang.String.format("LoadSplashADFail, eCode=%d, errorMsg=%s", adError?.errorCode, adError?.errorMsg)
+        val message: String = java.lang.String.format("LoadSplashADFail, eCode=%d, errorMsg=%s", adError?.errorCode, adError?.errorMsg)
         Log.i(
             "AD_DEMO",
-            str
+            message
         ) //加载广告失败
         // showingAd is never set true here, so in load-only mode a failure just shows the error
         // text.
         if (loadAdOnly && !showingAd) { //分两次加载广告的形态下，如果是广告加载失败了，就需要依赖开屏父容器实现跳转逻辑
-            loadAdOnlyStatusTextView.text = str
+            loadAdOnlyStatusTextView.text = message
         } else {
             val elapsed: Long = System.currentTimeMillis() - fetchSplashADTime
             // A load that fails within minSplashTimeWhenNoAD is held until a full 2000 ms from
