@@ -256,14 +256,14 @@ class LoginActivity : AppActivity(), UmengLogin.OnLoginListener {
 
         // platform?.name is the enum constant name, for example "QQ" or "WECHAT". That string is
         // what gets stored as the platform.
-        isUserExit(data?.id, data?.name, data?.avatar, platform?.name, data?.sex)
+        checkUserExists(data?.id, data?.name, data?.avatar, platform?.name, data?.sex)
     }
 
     /**
      * The server is looked up by unionid. A match counts as an existing user, and no match leads
      * to the profile form.
      */
-    private fun isUserExit(unionid: String?, name: String?, iconurl: String?, platform: String?, gender: String?) {
+    private fun checkUserExists(unionid: String?, name: String?, iconurl: String?, platform: String?, gender: String?) {
         val query = LCQuery<LCObject>("crazy_user")
         query.whereEqualTo("unionid", unionid)
         query.findInBackground().subscribe(object : Observer<List<LCObject>> {
