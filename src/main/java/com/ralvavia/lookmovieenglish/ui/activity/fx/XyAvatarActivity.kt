@@ -102,7 +102,7 @@ class XyAvatarActivity : AppActivity() {
                 findView<TextView>(R.id.tvTime).text = DateUtils.Util.showTime(getModel<LCObject>().createdAt, null)
                 // A blank or whitespace-only recordUrl means the record has no audio, so the play
                 // icon and duration are hidden.
-                if (getModel<LCObject>().getString("recordUrl").trim().toString().equals("")) {
+                if (getModel<LCObject>().getString("recordUrl").trim().equals("")) {
                     findView<ImageView>(R.id.ivRecord).visibility = View.GONE
                     findView<TextView>(R.id.tvTimeCount).visibility = View.GONE
                 } else {
@@ -207,7 +207,7 @@ class XyAvatarActivity : AppActivity() {
         }
         // Returning true marks the error as handled, so the completion listener is not called
         // after a playback error.
-        player?.setOnErrorListener { p0, p1, p2 -> true }
+        player?.setOnErrorListener { _, _, _ -> true }
     }
 
     override fun initData() {
