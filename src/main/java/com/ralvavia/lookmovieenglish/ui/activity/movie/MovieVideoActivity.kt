@@ -669,27 +669,27 @@ class MovieVideoActivity : AppActivity() {
     class WeakReferenceHandler(obj: MovieVideoActivity) : Handler(Looper.getMainLooper()) {
         private val mRef: WeakReference<MovieVideoActivity> = WeakReference<MovieVideoActivity>(obj)
         override fun handleMessage(msg: Message) {
-            val out = mRef.get()
-            if (out != null) {
+            val activity = mRef.get()
+            if (activity != null) {
                 when (msg.what) {
                     SHOW_LRC -> {
                         // lrcs is replaced here on the main thread, where the timer's ticks read it.
-                        out.lrcs = msg.obj as List<Lrc>
-                        out.refreshLayout?.addData(msg.obj as MutableList<Lrc>);
+                        activity.lrcs = msg.obj as List<Lrc>
+                        activity.refreshLayout?.addData(msg.obj as MutableList<Lrc>);
                     }
                     SHOW_POS -> {
                         val pos = msg.obj as Int
                         // The list scrolls only when the playing index changes. Without this check
                         // it would rescroll every 50 ms tick. lastPos is shared with click
                         // handling, so a tap also suppresses a repeat scroll to the same index.
-                        if (out.lastPos != pos) {
-                            out.lastPos = pos
+                        if (activity.lastPos != pos) {
+                            activity.lastPos = pos
                             // 跳转到指定位置
-                            val newPos = out.lastPos
+                            val newPos = activity.lastPos
                             if (newPos != -1) {
-                                out.smoothMoveToPosition(out.recyclerView!!, newPos)
+                                activity.smoothMoveToPosition(activity.recyclerView!!, newPos)
                             } else {
-                                out.smoothMoveToPosition(out.recyclerView!!, newPos + 1)
+                                activity.smoothMoveToPosition(activity.recyclerView!!, newPos + 1)
                             }
                         }
                     }
