@@ -98,7 +98,7 @@ class TjPlayActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsListener,
         findViewById(R.id.tv_time_total)
     }
 
-    private val seeBar: SeekBar? by lazy {
+    private val seekBar: SeekBar? by lazy {
         findViewById(R.id.seek_bar)
     }
 
@@ -141,7 +141,7 @@ class TjPlayActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsListener,
         override fun run() {
             // currentPosition is forced non-null, so this throws if MyGlobal.mPlayer is null;
             // initView creates the player before initData first runs this.
-            seeBar?.progress = MyGlobal.mPlayer?.currentPosition!! / 1000
+            seekBar?.progress = MyGlobal.mPlayer?.currentPosition!! / 1000
             weakHandler.postDelayed(this, 500)
         }
     }
@@ -255,13 +255,13 @@ class TjPlayActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsListener,
                     val isPlaying = MyGlobal.mPlayer?.isPlaying == true
                     if (isPlaying) {
                         val totalSeconds = MyGlobal.mPlayer?.duration!! / 1000
-                        seeBar?.max = totalSeconds
+                        seekBar?.max = totalSeconds
                         tvTimeCurrent?.text =
                             calculateTime(MyGlobal.mPlayer?.currentPosition!! / 1000)
                         tvTimeTotal?.text = calculateTime(totalSeconds)
                         ivPlayPause?.setImageResource(R.drawable.play_pause)
                     } else {
-                        seeBar?.max = MyGlobal.mPlayer?.duration!! / 1000
+                        seekBar?.max = MyGlobal.mPlayer?.duration!! / 1000
                     }
 
                 }
@@ -313,7 +313,7 @@ class TjPlayActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsListener,
         // 音频资源准备完成的时候，会回调OnPreparedListener接口
         MyGlobal.mPlayer?.setOnPreparedListener(MediaPlayer.OnPreparedListener {
             //设置进度条
-            seeBar?.max = MyGlobal.mPlayer?.duration!!/1000
+            seekBar?.max = MyGlobal.mPlayer?.duration!!/1000
             it.start()
             weakHandler.sendEmptyMessage(PLAY_START)
         })
@@ -331,7 +331,7 @@ class TjPlayActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsListener,
         })
 
         // 设置进度条的拖动的监听
-        seeBar?.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        seekBar?.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             // This also fires for programmatic progress updates from progressCount, so the time
             // labels refresh about twice a second; the label shows the player position, not the
             // dragged thumb.
