@@ -277,8 +277,8 @@ class XyRecordActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsListene
         mIat?.setParameter(SpeechConstant.ASR_AUDIO_PATH, mFilePath)
     }
 
-    class WeakReferenceHandler(obj: XyRecordActivity) : Handler(Looper.getMainLooper()) {
-        private val mRef = WeakReference(obj)
+    class WeakReferenceHandler(activity: XyRecordActivity) : Handler(Looper.getMainLooper()) {
+        private val mRef = WeakReference(activity)
         override fun handleMessage(msg: Message) {
             val activity = mRef.get()
             if (activity != null) {

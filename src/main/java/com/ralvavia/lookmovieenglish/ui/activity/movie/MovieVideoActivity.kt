@@ -666,8 +666,8 @@ class MovieVideoActivity : AppActivity() {
      * This handler holds the activity weakly and runs on the main looper. Messages arriving after
      * the activity is collected are dropped.
      */
-    class WeakReferenceHandler(obj: MovieVideoActivity) : Handler(Looper.getMainLooper()) {
-        private val mRef: WeakReference<MovieVideoActivity> = WeakReference<MovieVideoActivity>(obj)
+    class WeakReferenceHandler(activity: MovieVideoActivity) : Handler(Looper.getMainLooper()) {
+        private val mRef: WeakReference<MovieVideoActivity> = WeakReference<MovieVideoActivity>(activity)
         override fun handleMessage(msg: Message) {
             val activity = mRef.get()
             if (activity != null) {

@@ -709,7 +709,7 @@ class TjPlayActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsListener,
     }
 
     // 创建内部类 使Handler 弱引用某四大组建或四大组建的继承派生类
-    class WeakReferenceHandler(obj: TjPlayActivity) : Handler(Looper.getMainLooper()) {
+    class WeakReferenceHandler(activity: TjPlayActivity) : Handler(Looper.getMainLooper()) {
         /**
          * Holds the activity weakly so a queued PLAY_START or PLAY_FINISH message never keeps a
          * finished activity alive; messages arriving after it is collected are dropped.
@@ -733,7 +733,7 @@ class TjPlayActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsListener,
 
         // 持有控件的弱引用
         init {
-            mRef = WeakReference(obj)
+            mRef = WeakReference(activity)
         }
     }
 
