@@ -109,10 +109,10 @@ class MovieVideoActivity : AppActivity() {
             // This runs on the Timer thread every 50 ms. The player may only be read on the main
             // thread, so the position is read there, and list and scroll changes happen there too.
             weakHandler.post {
-                val obtain = Message.obtain()
-                obtain.what = SHOW_POS
-                obtain.obj = getPlayingPos(simpleExoPlayer?.currentPosition!!)
-                weakHandler.sendMessage(obtain)
+                val message = Message.obtain()
+                message.what = SHOW_POS
+                message.obj = getPlayingPos(simpleExoPlayer?.currentPosition!!)
+                weakHandler.sendMessage(message)
             }
         }
     }
