@@ -469,9 +469,9 @@ class TjPlayActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsListener,
             MyGlobal.currentPos = MyGlobal.currentPos!! + 1
             // Returns null when the target row is off screen, leaving the MyGlobal row views null;
             // that row is highlighted again only when it is bound.
-            val viewHolderForAdapterPosition =
+            val viewHolder =
                 recyclerView?.findViewHolderForLayoutPosition(MyGlobal.currentPos!!)
-            val itemView = viewHolderForAdapterPosition?.itemView
+            val itemView = viewHolder?.itemView
             if (null != MyGlobal.aivPlayPause) {
                 // 之前点击过
                 MyGlobal.aivPlayPause?.setImageResource(R.drawable.play)
@@ -495,10 +495,10 @@ class TjPlayActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsListener,
         // Does nothing at the first item, or at a position past this list; it does not wrap around.
         if (MyGlobal.currentPos!! > 0 && MyGlobal.currentPos!! <= data.size) {
             MyGlobal.currentPos = MyGlobal.currentPos!! - 1
-            val viewHolderForAdapterPosition =
+            val viewHolder =
                 recyclerView?.findViewHolderForLayoutPosition(MyGlobal.currentPos!!)
 
-            val itemView = viewHolderForAdapterPosition?.itemView
+            val itemView = viewHolder?.itemView
             if (null != MyGlobal.aivPlayPause) {
                 // 之前点击过
                 MyGlobal.aivPlayPause?.setImageResource(R.drawable.play)
