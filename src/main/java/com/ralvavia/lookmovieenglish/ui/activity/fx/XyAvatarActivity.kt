@@ -159,9 +159,9 @@ class XyAvatarActivity : AppActivity() {
 
                 }
 
-                override fun onNext(avObjects: List<LCObject>) {
-                    data.addAll(avObjects)
-                    addData(avObjects)
+                override fun onNext(records: List<LCObject>) {
+                    data.addAll(records)
+                    addData(records)
                 }
 
                 override fun onError(e: Throwable) {
@@ -188,9 +188,9 @@ class XyAvatarActivity : AppActivity() {
 
                 }
 
-                override fun onNext(avObjects: List<LCObject>) {
-                    data.addAll(avObjects)
-                    addData(avObjects)
+                override fun onNext(records: List<LCObject>) {
+                    data.addAll(records)
+                    addData(records)
                 }
 
                 override fun onError(e: Throwable) {
@@ -277,11 +277,11 @@ class XyAvatarActivity : AppActivity() {
 
             }
 
-            override fun onNext(avObjects: List<LCObject>) {
+            override fun onNext(users: List<LCObject>) {
                 // An empty result leaves the level text unchanged; when several users share the
                 // unionid, only the first one is used.
-                if (avObjects.size > 0) {
-                    tvLevel?.text = ToolUtils.Util.getLevel(avObjects[0].getLong("points"))
+                if (users.size > 0) {
+                    tvLevel?.text = ToolUtils.Util.getLevel(users[0].getLong("points"))
                 }
             }
 
