@@ -188,12 +188,12 @@ class LoginActivity : AppActivity(), UmengLogin.OnLoginListener {
         crazyUser.put("active_time", DateUtils.Util.getDate(Date(), "yyyy-MM-dd HH:mm:ss"))
         crazyUser.saveInBackground().subscribe(object : Observer<LCObject> {
             override fun onSubscribe(d: Disposable) { }
-            override fun onNext(avObject: LCObject) {
+            override fun onNext(savedUser: LCObject) {
                 // The table is cleared first so the user table holds only the current user's row.
                 MyGlobal.dbHelper?.writableDatabase?.delete("user", null, null)
                 // The server-assigned objectId is stored on the bean before the row is built, so
                 // the local row carries it.
-                MyGlobal.userBean?.object_id = avObject.objectId
+                MyGlobal.userBean?.object_id = savedUser.objectId
 
                 val value = ContentValues()
                 value.put("unoinid", MyGlobal.userBean?.unoinid)
@@ -268,19 +268,19 @@ class LoginActivity : AppActivity(), UmengLogin.OnLoginListener {
         query.whereEqualTo("unionid", unionid)
         query.findInBackground().subscribe(object : Observer<List<LCObject>> {
             override fun onSubscribe(d: Disposable) { }
-            override fun onNext(avObjects: List<LCObject>) {
+            override fun onNext(users: List<LCObject>) {
                 // The local user row is removed before both branches. For a new user the table
                 // stays empty until uploadAddUser saves successfully.
                 MyGlobal.dbHelper?.writableDatabase?.delete("user", null, null)
-                if (avObjects.isNotEmpty()) {
+                if (users.isNotEmpty()) {
 
                     // For an existing user, the identity fields come from this login and the
                     // profile and stats come from the first matching server record. active_time is
                     // reset to now.
-                    MyGlobal.userBean = UserBean(unionid, name, iconurl, gender, platform, avObjects[0].getString("jxh"),
-                            avObjects[0].getString("home_town"), avObjects[0].getString("home_town_point"),
-                            DateUtils.Util.getDate(Date(), "yyyy-MM-dd HH:mm:ss"), avObjects[0].getLong("level"),
-                            avObjects[0].getLong("records"), avObjects[0].getLong("hzs"), avObjects[0].getLong("points"), avObjects[0].objectId)
+                    MyGlobal.userBean = UserBean(unionid, name, iconurl, gender, platform, users[0].getString("jxh"),
+                            users[0].getString("home_town"), users[0].getString("home_town_point"),
+                            DateUtils.Util.getDate(Date(), "yyyy-MM-dd HH:mm:ss"), users[0].getLong("level"),
+                            users[0].getLong("records"), users[0].getLong("hzs"), users[0].getLong("points"), users[0].objectId)
 
                     val value = ContentValues()
                     value.put("unoinid", MyGlobal.userBean?.unoinid)
