@@ -146,7 +146,7 @@ class WordDictActivity : AppActivity() {
         })
 
         player?.setOnErrorListener(object : MediaPlayer.OnErrorListener {
-            override fun onError(p0: MediaPlayer, p1: Int, p2: Int): Boolean {
+            override fun onError(mp: MediaPlayer, what: Int, extra: Int): Boolean {
                 if (animationDrawable != null) {
                     animationDrawable!!.stop()
                 }
@@ -165,18 +165,17 @@ class WordDictActivity : AppActivity() {
      */
     private fun searchWord(word: String) {
         val okHttpClient = OkHttpClient()
-        val request = Request.Builder()
-        val activity: WordDictActivity = this
+        val requestBuilder = Request.Builder()
 
         object : Thread() {
             override fun run() {
-                val request1 = request
+                val request = requestBuilder
                     .url(AppConfig.url("https://dict.kekenet.com/en/$word"))
                     .build()
-                val call = okHttpClient.newCall(request1)
+                val call = okHttpClient.newCall(request)
                 call.enqueue(object : Callback {
                     override fun onFailure(call: Call, e: IOException) {
-                        activity.toast("错误：" + e.message)
+                        toast("错误：" + e.message)
                     }
 
                     @Throws(IOException::class)
@@ -228,10 +227,10 @@ class WordDictActivity : AppActivity() {
                                 if (tagWord != null) {
                                     //音标数据
                                     val tagWordItem = tagWord.select("span[class=phn]")
-                                    val message2 = Message.obtain()
-                                    message2.what = 2
-                                    message2.obj = tagWordItem.text()
-                                    weakHandler.sendMessage(message2)
+                                    val message = Message.obtain()
+                                    message.what = 2
+                                    message.obj = tagWordItem.text()
+                                    weakHandler.sendMessage(message)
                                 }
 
                                 //只读音地址
@@ -267,7 +266,7 @@ class WordDictActivity : AppActivity() {
                                             var n = 0
                                             while (n < liTags.size) {
                                                 val aTag = liTags[n].select("a")
-                                                val li =
+                                                val mp3 =
                                                     aTag.attr("onclick").replace("asplay_h5('", "")
                                                         .replace("');return false;", "")
                                                 // The sentence html is the div's inner html with its
@@ -277,46 +276,42 @@ class WordDictActivity : AppActivity() {
                                                     .replace(liTags[n].select("a").toString(), "")
                                                 // Each bean pairs the sentence html with the audio
                                                 // address taken from the same div's play link.
-                                                ljList.add(LjBean(lj, li))
+                                                ljList.add(LjBean(lj, mp3))
                                                 n++
                                             }
                                             //发送例句
-                                            val message3 = Message.obtain()
-                                            message3.what = 4
-                                            message3.obj = ljList
-                                            weakHandler.sendMessage(message3)
+                                            val message = Message.obtain()
+                                            message.what = 4
+                                            message.obj = ljList
+                                            weakHandler.sendMessage(message)
                                         }
                                         "英汉解释" -> {
                                             //发送英汉解释
-                                            val msg3 = itemContent.html()
-                                            val message3 = Message.obtain()
-                                            message3.what = 3
-                                            message3.obj = msg3
-                                            weakHandler.sendMessage(message3)
+                                            val message = Message.obtain()
+                                            message.what = 3
+                                            message.obj = itemContent.html()
+                                            weakHandler.sendMessage(message)
                                         }
                                         "同义词" -> {
                                             //发送同义词
-                                            val content = itemContent.html()
-                                            val tyc_message = Message.obtain()
-                                            tyc_message.what = 5
-                                            tyc_message.obj = content
-                                            weakHandler.sendMessage(tyc_message)
+                                            val message = Message.obtain()
+                                            message.what = 5
+                                            message.obj = itemContent.html()
+                                            weakHandler.sendMessage(message)
                                         }
                                         "英英解释" -> {
                                             //发送英英解释
-                                            val msg6 = itemContent.html()
-                                            val yyjs_message = Message.obtain()
-                                            yyjs_message.what = 6
-                                            yyjs_message.obj = msg6
-                                            weakHandler.sendMessage(yyjs_message)
+                                            val message = Message.obtain()
+                                            message.what = 6
+                                            message.obj = itemContent.html()
+                                            weakHandler.sendMessage(message)
                                         }
                                         "网络释义" -> {
                                             //发送网络释义
-                                            val msg7 = itemContent.html()
-                                            val wlsy_message = Message.obtain()
-                                            wlsy_message.what = 7
-                                            wlsy_message.obj = msg7
-                                            weakHandler.sendMessage(wlsy_message)
+                                            val message = Message.obtain()
+                                            message.what = 7
+                                            message.obj = itemContent.html()
+                                            weakHandler.sendMessage(message)
                                         }
                                     }
                                     i++
@@ -368,7 +363,7 @@ class WordDictActivity : AppActivity() {
                 if (animationDrawable != null) {
                     animationDrawable!!.stop()
                 }
-                if (imageView != null && imageView != null) {
+                if (imageView != null) {
                     imageView?.setImageResource(R.drawable.sound03)
                 }
                 imageView = ivSoundTts
@@ -394,10 +389,10 @@ class WordDictActivity : AppActivity() {
     /**
      * 弱引用Handler 收集网络请求数据，更新页面显示
      */
-    class WeakReferenceHandler(obj: WordDictActivity) :
+    class WeakReferenceHandler(activity: WordDictActivity) :
         Handler(Looper.getMainLooper()) {
 
-        private val mRef: WeakReference<WordDictActivity> = WeakReference(obj)
+        private val mRef: WeakReference<WordDictActivity> = WeakReference(activity)
 
         override fun handleMessage(msg: Message) {
             // The handler holds the activity weakly so a late network reply does not keep a
