@@ -109,7 +109,7 @@ class WordQueryActivity : AppActivity() {
         }
 
         refreshLayout?.onRefresh {
-            addData(ljList!!) { false }
+            addData(ljList) { false }
         }
     }
 
@@ -137,12 +137,12 @@ class WordQueryActivity : AppActivity() {
      * 查询单词
      */
     private fun searchWord(word: String?) {
-        val HTTP_BASE_URL_DICT = AppConfig.url("http://dict.kekenet.com/en/")
+        val baseUrl = AppConfig.url("http://dict.kekenet.com/en/")
         val client = OkHttpClient()
         val builder = Request.Builder()
         Thread {
             val request = builder
-                .url(HTTP_BASE_URL_DICT + word)
+                .url(baseUrl + word)
                 .build()
             client.newCall(request).enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
@@ -150,7 +150,7 @@ class WordQueryActivity : AppActivity() {
                 }
 
                 override fun onResponse(call: Call, response: Response) {
-                    val trimIndent = response.body!!.string()
+                    val html = response.body!!.string()
                         .replace("id=\"s_ul\"", "class=\"s_ul\"")
                         .replace(
                             "<ol class=\"s_ul\">",
@@ -158,7 +158,7 @@ class WordQueryActivity : AppActivity() {
                         )
                         .replace("</ol>", "</ul>")
                     try {
-                        val document = Jsoup.parse(trimIndent)
+                        val document = Jsoup.parse(html)
                         val div = document.selectFirst("div[class=border]")
                         if (div == null || div.text().contains("抱歉，没有找到与您查询的")) {
                             div?.let { toast(it.text()) }
@@ -166,10 +166,10 @@ class WordQueryActivity : AppActivity() {
                         }
                         var divTitWord: Element? = null
                         var divIocn: Element? = null
-                        if (trimIndent.contains("\"titWord\"")) {
+                        if (html.contains("\"titWord\"")) {
                             divTitWord = div.selectFirst("div[class=titWord]")!!
                         }
-                        if (trimIndent.contains("\"iocn\"")) {
+                        if (html.contains("\"iocn\"")) {
                             divIocn = div.selectFirst("div[class=iocn]")!!
 
                             val message = Message.obtain().apply {
@@ -190,17 +190,17 @@ class WordQueryActivity : AppActivity() {
                         }
 
                         if (divIocn != null) {
-                            val a = divIocn.select("a").attr("onclick")
-                            wordTts = a.replace("asplay_h5('", "")
+                            val onclick = divIocn.select("a").attr("onclick")
+                            wordTts = onclick.replace("asplay_h5('", "")
                                 .replace("');return false;", "")
                         }
 
-                        val press = div.select("h1[class=s_column]")
-                        val press1 = div.select("ul[class=s_ul]")
-                        for (i in 0 until minOf(press.size, press1.size)) {
-                            val nav = press[i]
-                            val ul = press1[i]
-                            when (nav.text()) {
+                        val headings = div.select("h1[class=s_column]")
+                        val sections = div.select("ul[class=s_ul]")
+                        for (i in 0 until minOf(headings.size, sections.size)) {
+                            val heading = headings[i]
+                            val ul = sections[i]
+                            when (heading.text()) {
                                 "英汉解释" -> {
                                     val value = ul.html()
                                     val message = Message.obtain().apply {
@@ -211,13 +211,13 @@ class WordQueryActivity : AppActivity() {
                                 }
                                 "参考例句" -> {
                                     val listLj: MutableList<LjBean> = mutableListOf()
-                                    val div = ul.select("div")
-                                    for (j in div.indices) {
-                                        val a = div[j].select("a")!!
+                                    val divs = ul.select("div")
+                                    for (j in divs.indices) {
+                                        val a = divs[j].select("a")
                                         val attr = a.attr("onclick")
                                         val mp3 =
                                             attr.replace("asplay_h5('", "").replace("');return false;", "")
-                                        val lj = div[j].html().replace(div[j].select("a").toString(), "")
+                                        val lj = divs[j].html().replace(divs[j].select("a").toString(), "")
                                         listLj.add(LjBean(lj, mp3))
                                     }
                                     val message = Message.obtain().apply {
@@ -349,7 +349,7 @@ class WordQueryActivity : AppActivity() {
         if (ev.action == MotionEvent.ACTION_DOWN) {
             val v = currentFocus
             if (isHideInput(v, ev)) {
-                HideSoftInput(v!!.windowToken)
+                hideSoftInput(v!!.windowToken)
             }
         }
         return super.dispatchTouchEvent(ev)
@@ -376,7 +376,7 @@ class WordQueryActivity : AppActivity() {
     /**
      * 隐藏软键盘
      */
-    private fun HideSoftInput(token: IBinder?) {
+    private fun hideSoftInput(token: IBinder?) {
         if (token != null) {
             val im =
                 getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
