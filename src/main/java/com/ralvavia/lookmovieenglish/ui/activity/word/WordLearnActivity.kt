@@ -163,7 +163,6 @@ class WordLearnActivity : AppActivity(), BaseAdapter.OnItemClickListener {
             true
         }
 
-        wordList = ArrayList()
         wordList = getFirstPageWord()
         // An empty page means every word of the book has been learned.
         if (wordList?.size!! > 0) {
@@ -230,7 +229,6 @@ class WordLearnActivity : AppActivity(), BaseAdapter.OnItemClickListener {
         learnPos = 0
         testPos = 0
         val wordList = ArrayList<WordBean>()
-        wordList.clear()
         val cursor =
             db?.query("word", null, null, null, null, null, null, "${bookBean?.per} offset ${bookBean?.learned}")
         // moveToFirst is false on an empty result, giving an empty list; initData then reports the
@@ -257,8 +255,8 @@ class WordLearnActivity : AppActivity(), BaseAdapter.OnItemClickListener {
         // Picks a random start row for the two distractor words; nextInt needs a positive bound,
         // so the book total must be above 2. For example, a total of 10 gives offsets 0..7, and
         // both rows come from offset i and i+1, which are at most rows 8 and 9.
-        val i = random.nextInt(bookBean?.total?.toInt()!! - 2)
-        val cursor = db?.query("word", null, null, null, null, null, null, "2 offset $i")
+        val offset = random.nextInt(bookBean?.total?.toInt()!! - 2)
+        val cursor = db?.query("word", null, null, null, null, null, null, "2 offset $offset")
         if (cursor?.moveToFirst()!!) {
             do {
                 val id = cursor.getInt(cursor.getColumnIndex("id"))
@@ -434,15 +432,14 @@ class WordLearnActivity : AppActivity(), BaseAdapter.OnItemClickListener {
             PlayerUtil.mSoundPool.play(PlayerUtil.soundIdRight, 1F, 1F, 16, 0, 1F)
             stateLottie?.setAnimation(R.raw.check_success)
             stateLottie?.playAnimation()
-            val finalStateLottie = stateLottie
             // The listener removes itself on end, because the item's Lottie view is reused across
             // questions and a left-over listener would advance the test again.
             stateLottie?.addAnimatorListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationStart(animation: Animator) {}
                 override fun onAnimationEnd(animation: Animator) {
                     isClicked = false
-                    finalStateLottie?.cancelAnimation()
-                    finalStateLottie?.removeAnimatorListener(this)
+                    stateLottie?.cancelAnimation()
+                    stateLottie?.removeAnimatorListener(this)
                     // The last question hands the whole list, with each word's answerFlag, to the
                     // result screen. Otherwise testPos moves on and a new set of answers is
                     // loaded.
@@ -469,14 +466,13 @@ class WordLearnActivity : AppActivity(), BaseAdapter.OnItemClickListener {
             PlayerUtil.mSoundPool.play(PlayerUtil.soundIdWrong, 1F, 1F, 16, 0, 1F)
             stateLottie?.setAnimation(R.raw.cross)
             stateLottie?.playAnimation()
-            val finalStateLottie = stateLottie
             WordDialog.Builder(this, wordList?.get(testPos!!)?.en!!).setAutoDismiss(true).show()
             stateLottie?.addAnimatorListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationStart(animation: Animator) {}
                 override fun onAnimationEnd(animation: Animator) {
                     isClicked = false
-                    finalStateLottie?.cancelAnimation()
-                    finalStateLottie?.removeAnimatorListener(this)
+                    stateLottie?.cancelAnimation()
+                    stateLottie?.removeAnimatorListener(this)
                     // A wrong pick only redraws the list, so the same three answers stay and the
                     // user can try again; the question does not advance.
                     recyclerView?.adapter?.notifyDataSetChanged()
