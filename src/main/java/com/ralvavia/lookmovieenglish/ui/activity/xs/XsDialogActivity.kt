@@ -399,12 +399,12 @@ class XsDialogActivity : AppActivity() {
     //    放当前章节音乐
     fun playItem(position: Int, childView: RelativeLayout?) {
         ivPlaySourceTemp?.setImageResource(R.drawable.play_go)
-        val tvTitle3: AppCompatImageView? = childView?.findViewById<AppCompatImageView>(R.id.iv_play_source)
+        val ivPlaySource = childView?.findViewById<AppCompatImageView>(R.id.iv_play_source)
         if (data[position].get("mp3") == null || data[position].getString("mp3") == "") {
         } else {
             ivPlaySourceTemp?.setImageResource(R.drawable.play_go)
-            tvTitle3?.setImageResource(R.drawable.play_pause)
-            ivPlaySourceTemp = tvTitle3
+            ivPlaySource?.setImageResource(R.drawable.play_pause)
+            ivPlaySourceTemp = ivPlaySource
             //跳转位置开始创建一个线程
             Thread(Runnable {
                 synchronized(player ?: return@Runnable) {
@@ -436,14 +436,13 @@ class XsDialogActivity : AppActivity() {
     fun playMine(position: Int, childView: AppCompatImageView?) {
         ivPlayMineTemp?.setImageResource(R.drawable.play_go)
         ivPlaySourceTemp?.setImageResource(R.drawable.play_go)
-        var tvTitle3: AppCompatImageView? = childView
         // Uses the same per-objectId wav path that setParam gives the recognizer. If that file
         // does not exist, nothing happens.
         val file = this.getExternalFilesDir("msc")?.absolutePath + '/' + data[position].objectId + '.' + "wav"
         if (FileUtils.fileIsExists(file)) {
             ivPlayMineTemp?.setImageResource(R.drawable.play_go)
-            tvTitle3?.setImageResource(R.drawable.play_pause)
-            ivPlayMineTemp = tvTitle3
+            childView?.setImageResource(R.drawable.play_pause)
+            ivPlayMineTemp = childView
             Thread(Runnable {
                 synchronized(player!!) {
                     try {
@@ -453,10 +452,10 @@ class XsDialogActivity : AppActivity() {
                         player!!.start()
                     } catch (e: IOException) {
                         player!!.reset()
-                        runOnUiThread { tvTitle3?.setImageResource(R.drawable.play_go) }
+                        runOnUiThread { childView?.setImageResource(R.drawable.play_go) }
                         e.printStackTrace()
                     } catch (e: IllegalStateException) {
-                        runOnUiThread { tvTitle3?.setImageResource(R.drawable.play_go) }
+                        runOnUiThread { childView?.setImageResource(R.drawable.play_go) }
                         e.printStackTrace()
                     }
                 }
