@@ -60,7 +60,7 @@ class XsTranActivity : AppActivity() {
     private var mTts: SpeechSynthesizer? = null
     var ivSoundTemp: AppCompatImageView? = null
     private var voicer: String = ""
-    private var TagFy: String = ""
+    private var tagText: String = ""
 
     override fun getLayoutId() = R.layout.xs_tran_activity
 
@@ -98,7 +98,7 @@ class XsTranActivity : AppActivity() {
                 } else {
                     smoothMoveToPosition(recyclerView!!, adapterPosition + 1)
                 }
-                SoundTts(getModel<TranBean>().text!!, getModel<TranBean>().speaker!!)
+                speak(getModel<TranBean>().text!!, getModel<TranBean>().speaker!!)
             }
             onClick(R.id.iv_delete) {
                 val db = MyGlobal.dbHelper?.writableDatabase
@@ -135,9 +135,9 @@ class XsTranActivity : AppActivity() {
     override fun initData() {
         // Defaults to the first menu entry and its voice "xiaomei", matching the first item built
         // in onRightClick.
-        TagFy = MyGlobal.sharedPreferencesHelper?.getSharedPreference("TagFy", getString(R.string.xs_fy_yy)).toString()
+        tagText = MyGlobal.sharedPreferencesHelper?.getSharedPreference("TagFy", getString(R.string.xs_fy_yy)).toString()
         voicer = MyGlobal.sharedPreferencesHelper?.getSharedPreference("voicer", "xiaomei").toString()
-        titleBar?.setRightTitle(TagFy)
+        titleBar?.setRightTitle(tagText)
         refreshLayout?.autoRefresh()
     }
 
@@ -153,7 +153,7 @@ class XsTranActivity : AppActivity() {
                     val db = MyGlobal.dbHelper?.writableDatabase
                     val contentValues = ContentValues()
                     contentValues.put("source", msg)
-                    contentValues.put("tag", TagFy)
+                    contentValues.put("tag", tagText)
                     contentValues.put("speaker", voicer)
                     // Each row stores the voice chosen at insert time, so replaying an old row
                     // uses its own speaker, not the current one.
@@ -164,7 +164,7 @@ class XsTranActivity : AppActivity() {
                     recyclerView?.smoothScrollToPosition(0)
                     // Speaks the typed text right away. The input box is cleared only when
                     // synthesis completes.
-                    SoundTts(msg!!, voicer)
+                    speak(msg, voicer)
                 }
             }
         }
@@ -192,8 +192,8 @@ class XsTranActivity : AppActivity() {
                     // The new voice applies only to rows inserted later; existing rows keep their
                     // stored speaker.
                     voicer = data.speaker!!
-                    TagFy = data.tagText!!
-                    MyGlobal.sharedPreferencesHelper?.put("TagFy", TagFy)
+                    tagText = data.tagText!!
+                    MyGlobal.sharedPreferencesHelper?.put("TagFy", tagText)
                     MyGlobal.sharedPreferencesHelper?.put("voicer", voicer)
                 }
             }).show()
@@ -202,7 +202,6 @@ class XsTranActivity : AppActivity() {
 
     fun getSqliteData(): MutableList<TranBean> {
         val list = ArrayList<TranBean>()
-        list.clear()
         val db: SQLiteDatabase? = MyGlobal.db
         // Newest rows come first ("id desc"), which is why the insert paths scroll to position 0
         // afterwards.
@@ -483,35 +482,35 @@ class XsTranActivity : AppActivity() {
             resultBuffer.append(mIatResults[key])
         }
         if (end) {
-            val toString = resultBuffer.toString()
-            if (toString.isNotEmpty()) {
+            val resultText = resultBuffer.toString()
+            if (resultText.isNotEmpty()) {
                 // The box drops every "。" from what it shows, but the row saved below keeps the
                 // recognized text exactly as returned.
-                clearEditText?.setText(toString?.replace("。", ""))
+                clearEditText?.setText(resultText.replace("。", ""))
                 clearEditText?.setSelection(clearEditText!!.length())
                 val values = ContentValues()
-                values.put("source", toString)
-                values.put("tag", TagFy)
+                values.put("source", resultText)
+                values.put("tag", tagText)
                 values.put("speaker", voicer)
                 val db = MyGlobal.db
                 db?.insert("tran", null, values)
                 refreshLayout?.autoRefresh()
                 recyclerView?.smoothScrollToPosition(0)
-                SoundTts(toString, voicer)
+                speak(resultText, voicer)
             } else {
                 toast("你没有说话！")
             }
         }
     }
 
-    internal fun SoundTts(txt: String, v: String) {
+    internal fun speak(text: String, voice: String) {
         // 移动数据分析，收集开始合成事件
         FlowerCollector.onEvent(this, "tts_play")
 
         // 设置参数
-        setParamTts(v)
+        setParamTts(voice)
         //3.开始合成
-        val code: Int = mTts!!.startSpeaking(txt, mTtsListener)
+        val code: Int = mTts!!.startSpeaking(text, mTtsListener)
         // On a refused start no completion callback follows, so the icon is reset here.
         if (code != ErrorCode.SUCCESS) {
             toast("语音合成失败,错误码: $code")
@@ -519,14 +518,14 @@ class XsTranActivity : AppActivity() {
         }
     }
 
-    private fun setParamTts(v: String) {
+    private fun setParamTts(voice: String) {
         // 清空参数
         mTts!!.setParameter(SpeechConstant.PARAMS, null)
         // 根据合成引擎设置相应参数
         if (mEngineType == SpeechConstant.TYPE_CLOUD) {
             mTts!!.setParameter(SpeechConstant.ENGINE_TYPE, SpeechConstant.TYPE_CLOUD)
             // 设置在线合成发音人
-            mTts!!.setParameter(SpeechConstant.VOICE_NAME, v)
+            mTts!!.setParameter(SpeechConstant.VOICE_NAME, voice)
             //设置合成语速
             mTts!!.setParameter(SpeechConstant.SPEED, "50")
             //设置合成音调
