@@ -68,7 +68,7 @@ class XsVideoActivity : AppActivity() {
 
     lateinit var videoSource: ProgressiveMediaSource
 
-    private var CATEGORY = "推荐"
+    private var category = "推荐"
     private var pageSize = 10
 
     private var page = 1
@@ -146,8 +146,8 @@ class XsVideoActivity : AppActivity() {
             // "推荐" means no category filter. Any other value limits results to items whose
             // category contains that text, and getTotal applies the same rule so the count matches
             // the pages.
-            if (this@XsVideoActivity.CATEGORY != "推荐") {
-                query.whereContains("category", this@XsVideoActivity.CATEGORY)
+            if (category != "推荐") {
+                query.whereContains("category", category)
             }
             query.orderByDescending("createdAt")
             query.limit(pageSize)
@@ -264,17 +264,17 @@ class XsVideoActivity : AppActivity() {
 
     fun getTotal() {
         val query = LCQuery<LCObject>("crazy_video")
-        if (this.CATEGORY != "推荐") {
-            query.whereContains("category", this.CATEGORY)
+        if (category != "推荐") {
+            query.whereContains("category", category)
         }
         query.countInBackground().subscribe(object : Observer<Int> {
             override fun onSubscribe(d: Disposable) {
             }
 
-            override fun onNext(integer: Int) {
+            override fun onNext(count: Int) {
                 // total must be set before autoRefresh, because the refresh reads it through
                 // getPage to choose the random page.
-                this@XsVideoActivity.total = integer
+                total = count
                 refreshLayout?.autoRefresh()
             }
 
@@ -289,22 +289,22 @@ class XsVideoActivity : AppActivity() {
     }
 
     override fun onClick(view: View) {
-        // flag is true while the activity forces landscape. Each click flips between forced
+        // isFullScreen is true while the activity forces landscape. Each click flips between forced
         // portrait and forced landscape.
         if (view.id == R.id.bt_fullscreen) {
             // 切换全屏
-            if (flag) {
+            if (isFullScreen) {
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-                flag = false
+                isFullScreen = false
             } else {
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-                flag = true
+                isFullScreen = true
             }
             progressBar?.visibility = View.GONE
         }
     }
 
-    private var flag = false
+    private var isFullScreen = false
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // Landscape makes the player fill the screen and hides the status bar. Portrait puts back
@@ -356,13 +356,13 @@ class XsVideoActivity : AppActivity() {
     override fun onBackPressed() {
         // While in forced landscape, Back returns to portrait and the 220dp player instead of
         // leaving the activity.
-        if (flag) {
+        if (isFullScreen) {
             requestedOrientation= ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             val params = playerView?.layoutParams as RelativeLayout.LayoutParams
             params.width = ViewGroup.LayoutParams.MATCH_PARENT
             params.height= DensityUtil.dip2px(this@XsVideoActivity, 220f)
             playerView?.layoutParams = params
-            flag = false
+            isFullScreen = false
         } else {
             super.onBackPressed()
         }
