@@ -56,11 +56,11 @@ class XsKcVideoActivity : AppActivity() {
     internal val progressBar: ProgressBar? by lazy { findViewById<ProgressBar>(R.id.pb_buffer) }
     internal var mList: MutableList<VideoBean>? = null
 
-    private var CLASS = ""
+    private var videoClass = ""
     internal var oldPos = -1
     private var pageSize = 100
     private var page = 1
-    private var flag: Boolean = false
+    private var isFullScreen: Boolean = false
 
     override fun getLayoutId(): Int {
         return R.layout.xs_kc_video_activity
@@ -131,7 +131,7 @@ class XsKcVideoActivity : AppActivity() {
             // until it is reset below; positions are only valid against the current mList.
             mList = ArrayList<VideoBean>()
             val query: LCQuery<*> = LCQuery<LCObject>("StudyVideo")
-            query.whereEqualTo("class", CLASS)
+            query.whereEqualTo("class", videoClass)
             query.orderByDescending("createdAt")
             query.limit(pageSize)
             // Skip is derived from the page number; with page 1 and pageSize 100 it skips 0 rows,
@@ -234,9 +234,9 @@ class XsKcVideoActivity : AppActivity() {
     }
 
     override fun initData() {
-        // CLASS must be set before autoRefresh, because the refresh query filters on it; an empty
+        // videoClass must be set before autoRefresh, because the refresh query filters on it; an empty
         // value would query class "".
-        CLASS = getString(INTENT_CLASS)
+        videoClass = getString(INTENT_CLASS)
         refreshLayout?.autoRefresh()
     }
 
@@ -250,12 +250,12 @@ class XsKcVideoActivity : AppActivity() {
         when (view.id) {
             R.id.bt_fullscreen -> {
                 // Toggle between landscape fullscreen and portrait
-                if (!flag) {
+                if (!isFullScreen) {
                     requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-                    flag = true
+                    isFullScreen = true
                 } else {
                     requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-                    flag = false
+                    isFullScreen = false
                 }
                 // Hidden here because the orientation change may not be followed by a READY state
                 // that would hide it.
@@ -313,13 +313,13 @@ class XsKcVideoActivity : AppActivity() {
     @SuppressLint("SourceLockedOrientationActivity")
     override fun onBackPressed() {
         // Leave fullscreen first instead of closing the page
-        if (flag) {
+        if (isFullScreen) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             val params1 = playerView?.layoutParams as RelativeLayout.LayoutParams
             params1.width = ViewGroup.LayoutParams.MATCH_PARENT
             params1.height = DensityUtil.dip2px(this, 220f)
             playerView?.layoutParams = params1
-            flag = false
+            isFullScreen = false
         } else {
             super.onBackPressed()
         }
