@@ -28,8 +28,8 @@ import java.util.Random
  * Lists the child categories of the LCObject passed to start(), matched by its title.
  */
 class XsCategoryActivity : AppActivity(), StatusAction, OnRefreshListener, BaseAdapter.OnItemClickListener {
-    internal val refreshLayout: SmartRefreshLayout? by lazy { findViewById(R.id.rl_category_refresh) as SmartRefreshLayout? }
-    private val recyclerView: WrapRecyclerView? by lazy { findViewById(R.id.rv_category_list) as WrapRecyclerView? }
+    internal val refreshLayout: SmartRefreshLayout? by lazy { findViewById(R.id.rl_category_refresh) }
+    private val recyclerView: WrapRecyclerView? by lazy { findViewById(R.id.rv_category_list) }
     private val hintLayout: StatusLayout? by lazy { findViewById<StatusLayout>(R.id.hl_category_hint) }
     private var mHasShowDownloadActive: Boolean = false
 
@@ -56,8 +56,7 @@ class XsCategoryActivity : AppActivity(), StatusAction, OnRefreshListener, BaseA
     override fun initData() {
         // The extra holds the JSON written by start(); parseLCObject rebuilds the parent category
         // from it.
-        val lcStr = getString(INTENT_LCB)
-        lcObject = LCObject.parseLCObject(lcStr)
+        lcObject = LCObject.parseLCObject(getString(INTENT_LCB))
         titleBar?.title = lcObject?.getString("title")
         showLoading()
         // Throws if the passed object has no "title"; the same title is the parent_title filter
@@ -76,7 +75,6 @@ class XsCategoryActivity : AppActivity(), StatusAction, OnRefreshListener, BaseA
         // A fresh list per call, so a refresh or retry replaces the adapter data instead of
         // appending to the previous result.
         val data: MutableList<LCObject> = arrayListOf<LCObject>()
-        data.clear()
         val query: LCQuery<LCObject> = LCQuery("fyt_category")
         query.limit = pageSize!!
         // page numbers start at 1
