@@ -50,8 +50,8 @@ class MyWordActivity : AppActivity(), MyTabAdapter.OnTabListener
                 // The not-learned count is total minus learned, e.g. 500 - 120 gives "380".
                 val total:Long = MyGlobal.bookBean?.total!!
                 val learned = MyGlobal.bookBean?.learned!!
-                val s = (total - learned).toString()
-                tabAdapter!!.addItem(MyTab(s, "未学习"))
+                val notLearned = (total - learned).toString()
+                tabAdapter!!.addItem(MyTab(notLearned, "未学习"))
             }
         }
         tabAdapter?.setOnTabListener(this)
