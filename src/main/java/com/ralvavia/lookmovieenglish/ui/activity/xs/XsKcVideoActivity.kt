@@ -69,10 +69,10 @@ class XsKcVideoActivity : AppActivity() {
     @SuppressLint("SourceLockedOrientationActivity")
     override fun initView() {
         // Player keeps a fixed 220dp height in portrait
-        val params1 = playerView?.layoutParams as RelativeLayout.LayoutParams
-        params1.width = ViewGroup.LayoutParams.MATCH_PARENT
-        params1.height = DensityUtil.dip2px(this, 220f)
-        playerView?.layoutParams = params1
+        val params = playerView?.layoutParams as RelativeLayout.LayoutParams
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT
+        params.height = DensityUtil.dip2px(this, 220f)
+        playerView?.layoutParams = params
 
         btFullScreen = playerView?.findViewById(R.id.bt_fullscreen)
         exoPlay = playerView?.findViewById(R.id.exo_play)
@@ -273,18 +273,18 @@ class XsKcVideoActivity : AppActivity() {
         // Landscape lets the player fill the screen and hides the status bar; portrait restores
         // the fixed 220dp height.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            val params1 = playerView?.layoutParams as RelativeLayout.LayoutParams
-            params1.width = ViewGroup.LayoutParams.MATCH_PARENT
-            params1.height = ViewGroup.LayoutParams.MATCH_PARENT
-            playerView?.layoutParams = params1
+            val params = playerView?.layoutParams as RelativeLayout.LayoutParams
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT
+            params.height = ViewGroup.LayoutParams.MATCH_PARENT
+            playerView?.layoutParams = params
             btFullScreen?.setImageResource(R.drawable.ic_fullscreen_exit)
             window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
 
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            val params1 = playerView?.layoutParams as RelativeLayout.LayoutParams
-            params1.width = ViewGroup.LayoutParams.MATCH_PARENT
-            params1.height = DensityUtil.dip2px(this, 220f)
-            playerView?.layoutParams = params1
+            val params = playerView?.layoutParams as RelativeLayout.LayoutParams
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT
+            params.height = DensityUtil.dip2px(this, 220f)
+            playerView?.layoutParams = params
 
             btFullScreen?.setImageResource(R.drawable.ic_fullscreen)
             window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
@@ -315,10 +315,10 @@ class XsKcVideoActivity : AppActivity() {
         // Leave fullscreen first instead of closing the page
         if (isFullScreen) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-            val params1 = playerView?.layoutParams as RelativeLayout.LayoutParams
-            params1.width = ViewGroup.LayoutParams.MATCH_PARENT
-            params1.height = DensityUtil.dip2px(this, 220f)
-            playerView?.layoutParams = params1
+            val params = playerView?.layoutParams as RelativeLayout.LayoutParams
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT
+            params.height = DensityUtil.dip2px(this, 220f)
+            playerView?.layoutParams = params
             isFullScreen = false
         } else {
             super.onBackPressed()
