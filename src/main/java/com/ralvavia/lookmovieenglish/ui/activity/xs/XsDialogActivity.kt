@@ -261,14 +261,14 @@ class XsDialogActivity : AppActivity() {
      * Scrolls so that position ends up near the top. It uses one of three strategies, depending on
      * where the target sits relative to the visible children.
      */
-    internal fun smoothMoveToPosition(mRecyclerView: RecyclerView, position: Int) {
+    internal fun smoothMoveToPosition(recyclerView: RecyclerView, position: Int) {
         // 第一个可见位置
-        val firstItem = mRecyclerView.getChildLayoutPosition(mRecyclerView.getChildAt(0));// 最后一个可见位置
+        val firstItem = recyclerView.getChildLayoutPosition(recyclerView.getChildAt(0));// 最后一个可见位置
         val lastItem =
-            mRecyclerView.getChildLayoutPosition(mRecyclerView.getChildAt(mRecyclerView.childCount - 1))
+            recyclerView.getChildLayoutPosition(recyclerView.getChildAt(recyclerView.childCount - 1))
         if (position < firstItem) {
             // 如果跳转位置在第一个可见位置之前，就smoothScrollToPosition可以直接跳转
-            mRecyclerView.smoothScrollToPosition(position)
+            recyclerView.smoothScrollToPosition(position)
         } else if (position <= lastItem) {
             // 跳转位置在第一个可见项之后，最后一个可见项之前
             // smoothScrollToPosition根本不会动，此时调用smoothScrollBy来滑动到指定位置
@@ -277,22 +277,22 @@ class XsDialogActivity : AppActivity() {
             // index is checked before getChildAt. If the check fails, nothing scrolls and lastPos
             // stays unchanged. For example, with firstItem 3 and position 5, movePosition is 2,
             // which is the third attached child.
-            if (movePosition in 0 until mRecyclerView.childCount) {
-                val top = mRecyclerView.getChildAt(movePosition).top
+            if (movePosition in 0 until recyclerView.childCount) {
+                val top = recyclerView.getChildAt(movePosition).top
                 // When the target is above the previously selected row, it is scrolled flush to
                 // the top. Otherwise 100dp, converted by DensityUtil, is left above it so the row
                 // before stays partly visible.
                 if (lastPos > position) {
-                    mRecyclerView.smoothScrollBy(0, top)
+                    recyclerView.smoothScrollBy(0, top)
                 } else {
-                    mRecyclerView.smoothScrollBy(0, top - DensityUtil.dip2px(this, 100F))
+                    recyclerView.smoothScrollBy(0, top - DensityUtil.dip2px(this, 100F))
                 }
                 lastPos = position
             }
         } else {
             // 如果要跳转的位置在最后可见项之后，则先调用smoothScrollToPosition将要跳转的位置滚动到可见位置
             // 再通过onScrollStateChanged控制再次调用smoothMoveToPosition，执行上一个判断中的方法
-            mRecyclerView.smoothScrollToPosition(position)
+            recyclerView.smoothScrollToPosition(position)
             // Once the first scroll settles, the scroll listener sees mShouldScroll. It calls this
             // method again, and that call takes the in-view branch.
             mToPosition = position

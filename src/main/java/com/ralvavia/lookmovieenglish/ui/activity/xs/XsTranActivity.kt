@@ -237,28 +237,28 @@ class XsTranActivity : AppActivity() {
      * offset. If the row is below the last visible child, it scrolls until the row shows, then the
      * scroll listener finishes the move.
      */
-    internal fun smoothMoveToPosition(mRecyclerView: RecyclerView, position: Int) {
+    internal fun smoothMoveToPosition(recyclerView: RecyclerView, position: Int) {
         // Assumes at least one child is attached. Child positions are layout positions, so with
         // rows 5..12 visible, position 8 maps to child index 3.
-        val firstItem = mRecyclerView.getChildLayoutPosition(mRecyclerView.getChildAt(0))
-        val lastItem = mRecyclerView.getChildLayoutPosition(mRecyclerView.getChildAt(mRecyclerView.childCount - 1))
+        val firstItem = recyclerView.getChildLayoutPosition(recyclerView.getChildAt(0))
+        val lastItem = recyclerView.getChildLayoutPosition(recyclerView.getChildAt(recyclerView.childCount - 1))
         // 然后区分情况
         if (position < firstItem) {
             // 当要置顶的项在当前显示的第一个项的前面时
-            mRecyclerView.smoothScrollToPosition(position)
+            recyclerView.smoothScrollToPosition(position)
         } else if (position <= lastItem) {
             // 当要置顶的项已经在屏幕上显示时
             val movePosition = position - firstItem
             // Guards against a stale firstItem/childCount pair, so getChildAt never returns null
             // here.
-            if (movePosition in 0 until mRecyclerView.childCount) {
-                val top = mRecyclerView.getChildAt(movePosition).top
+            if (movePosition in 0 until recyclerView.childCount) {
+                val top = recyclerView.getChildAt(movePosition).top
                 // Moving back up puts the row flush with the top. Moving down stops it 100dp
                 // short, so the row above stays in view.
                 if (lastPos > position) {
-                    mRecyclerView.smoothScrollBy(0, top);
+                    recyclerView.smoothScrollBy(0, top);
                 } else {
-                    mRecyclerView.smoothScrollBy(0, top - DensityUtil.dip2px(this@XsTranActivity, 100f))
+                    recyclerView.smoothScrollBy(0, top - DensityUtil.dip2px(this@XsTranActivity, 100f))
                 }
                 // Remembers the last target, so the next call can tell which way the list is
                 // moving.
@@ -266,7 +266,7 @@ class XsTranActivity : AppActivity() {
             }
         } else {
             // 当要置顶的项在当前显示的最后一项的后面时
-            mRecyclerView.smoothScrollToPosition(position)
+            recyclerView.smoothScrollToPosition(position)
             // 这里这个变量是用在RecyclerView滚动监听里面的
             mToPosition = position
             // The row is only attached once the first scroll settles. onScrollStateChanged then
