@@ -180,11 +180,9 @@ class WordQueryActivity : AppActivity() {
                         }
 
                         if (divTitWord != null) {
-                            val value = divTitWord.select("span[class=phn]").text()
-
                             val message = Message.obtain().apply {
                                 what = 2
-                                obj = value
+                                obj = divTitWord.select("span[class=phn]").text()
                             }
                             weakHandler.sendMessage(message)
                         }
@@ -202,10 +200,9 @@ class WordQueryActivity : AppActivity() {
                             val ul = sections[i]
                             when (heading.text()) {
                                 "英汉解释" -> {
-                                    val value = ul.html()
                                     val message = Message.obtain().apply {
                                         what = 3
-                                        obj = value
+                                        obj = ul.html()
                                     }
                                     weakHandler.sendMessage(message)
                                 }
@@ -227,26 +224,23 @@ class WordQueryActivity : AppActivity() {
                                     weakHandler.sendMessage(message)
                                 }
                                 "同义词" -> {
-                                    val value = ul.html()
                                     val message = Message.obtain().apply {
                                         what = 5
-                                        obj = value
+                                        obj = ul.html()
                                     }
                                     weakHandler.sendMessage(message)
                                 }
                                 "英英解释" -> {
-                                    val value = ul.html()
                                     val message = Message.obtain().apply {
                                         what = 6
-                                        obj = value
+                                        obj = ul.html()
                                     }
                                     weakHandler.sendMessage(message)
                                 }
                                 "网络释义" -> {
-                                    val value = ul.html()
                                     val message = Message.obtain().apply {
                                         what = 7
-                                        obj = value
+                                        obj = ul.html()
                                     }
                                     weakHandler.sendMessage(message)
                                 }
