@@ -144,7 +144,6 @@ class WordSavedActivity : AppActivity() {
      */
     fun getMyWord(): ArrayList<WordBookBean> {
         val dataList: ArrayList<WordBookBean> = arrayListOf()
-        dataList.clear()
         val db = MyGlobal.db
         // Newest entries first, by descending id.
         val cursor = db?.query("wordbook",null,null,null,null,null,"id desc",null)
