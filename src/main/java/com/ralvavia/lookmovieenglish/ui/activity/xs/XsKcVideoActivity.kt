@@ -54,7 +54,7 @@ class XsKcVideoActivity : AppActivity() {
     internal val refreshLayout: PageRefreshLayout? by lazy { findViewById<PageRefreshLayout>(R.id.rl_video_refresh) }
     internal val recyclerView: RecyclerView? by lazy { findViewById<RecyclerView>(R.id.rv_video_list) }
     internal val progressBar: ProgressBar? by lazy { findViewById<ProgressBar>(R.id.pb_buffer) }
-    internal var mList: MutableList<VideoBean>? = null
+    internal var videoList: MutableList<VideoBean>? = null
 
     private var videoClass = ""
     internal var oldPos = -1
@@ -108,7 +108,7 @@ class XsKcVideoActivity : AppActivity() {
                 progressBar?.visibility = View.VISIBLE
                 // Deselect the previously playing item
                 if (oldPos >= 0) {
-                    mList?.get(oldPos)?.isSelected = false
+                    videoList?.get(oldPos)?.isSelected = false
                     recyclerView?.adapter?.notifyItemChanged(oldPos)
                 }
                 // adapterPosition is saved so the next click or refresh can clear this item's
@@ -128,8 +128,8 @@ class XsKcVideoActivity : AppActivity() {
 
         refreshLayout?.onRefresh {
             // Each refresh builds a fresh list, so oldPos refers to an index in the previous list
-            // until it is reset below; positions are only valid against the current mList.
-            mList = ArrayList<VideoBean>()
+            // until it is reset below; positions are only valid against the current videoList.
+            videoList = ArrayList<VideoBean>()
             val query: LCQuery<*> = LCQuery<LCObject>("StudyVideo")
             query.whereEqualTo("class", videoClass)
             query.orderByDescending("createdAt")
@@ -144,7 +144,7 @@ class XsKcVideoActivity : AppActivity() {
 
                 override fun onNext(lcObjects: List<LCObject>) {
                     for (lcObject in lcObjects) {
-                        mList?.add(
+                        videoList?.add(
                             VideoBean(
                                 lcObject?.objectId, lcObject?.getString("title"), lcObject?.getString(
                                     "play_url"
@@ -152,24 +152,24 @@ class XsKcVideoActivity : AppActivity() {
                             )
                         )
                     }
-                    addData(mList) { false }
+                    addData(videoList) { false }
                     // An empty result leaves nothing to play, so the selection index is reset to
                     // -1 and the player keeps whatever it had.
-                    if (mList.isNullOrEmpty()) {
+                    if (videoList.isNullOrEmpty()) {
                         oldPos = -1
                         return
                     }
                     // Clears the highlight left by a click or earlier refresh, where oldPos is still
                     // inside the new list.
-                    if (oldPos in mList!!.indices) {
-                        mList?.get(oldPos)?.isSelected = false
+                    if (oldPos in videoList!!.indices) {
+                        videoList?.get(oldPos)?.isSelected = false
                         recyclerView?.adapter?.notifyItemChanged(oldPos)
                     }
                     // Select and play the first video of the list
                     oldPos = 0
-                    mList?.get(0)?.isSelected = true
+                    videoList?.get(0)?.isSelected = true
                     recyclerView?.adapter?.notifyItemChanged(0)
-                    val uri = Uri.parse(mList?.get(0)?.mediaUrl)
+                    val uri = Uri.parse(videoList?.get(0)?.mediaUrl)
                     videoSource = ProgressiveMediaSource.Factory(dataSourceFactory)
                         .createMediaSource(uri)
                     simpleExoPlayer?.prepare(videoSource)

@@ -509,7 +509,7 @@ class XsTranActivity : AppActivity() {
 
         // 设置参数
         setParamTts(voice)
-        //3.开始合成
+        // 开始合成
         val code: Int = mTts!!.startSpeaking(text, mTtsListener)
         // On a refused start no completion callback follows, so the icon is reset here.
         if (code != ErrorCode.SUCCESS) {
