@@ -54,13 +54,13 @@ class XsKcVideoActivity : AppActivity() {
     internal val refreshLayout: PageRefreshLayout? by lazy { findViewById<PageRefreshLayout>(R.id.rl_video_refresh) }
     internal val recyclerView: RecyclerView? by lazy { findViewById<RecyclerView>(R.id.rv_video_list) }
     internal val progressBar: ProgressBar? by lazy { findViewById<ProgressBar>(R.id.pb_buffer) }
-    internal var mList: MutableList<VideoBean>? = null
+    internal var videoList: MutableList<VideoBean>? = null
 
-    private var CLASS = ""
+    private var videoClass = ""
     internal var oldPos = -1
     private var pageSize = 100
     private var page = 1
-    private var flag: Boolean = false
+    private var isFullScreen: Boolean = false
 
     override fun getLayoutId(): Int {
         return R.layout.xs_kc_video_activity
@@ -69,10 +69,10 @@ class XsKcVideoActivity : AppActivity() {
     @SuppressLint("SourceLockedOrientationActivity")
     override fun initView() {
         // Player keeps a fixed 220dp height in portrait
-        val params1 = playerView?.layoutParams as RelativeLayout.LayoutParams
-        params1.width = ViewGroup.LayoutParams.MATCH_PARENT
-        params1.height = DensityUtil.dip2px(this, 220f)
-        playerView?.layoutParams = params1
+        val params = playerView?.layoutParams as RelativeLayout.LayoutParams
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT
+        params.height = DensityUtil.dip2px(this, 220f)
+        playerView?.layoutParams = params
 
         btFullScreen = playerView?.findViewById(R.id.bt_fullscreen)
         exoPlay = playerView?.findViewById(R.id.exo_play)
@@ -108,7 +108,7 @@ class XsKcVideoActivity : AppActivity() {
                 progressBar?.visibility = View.VISIBLE
                 // Deselect the previously playing item
                 if (oldPos >= 0) {
-                    mList?.get(oldPos)?.isSelected = false
+                    videoList?.get(oldPos)?.isSelected = false
                     recyclerView?.adapter?.notifyItemChanged(oldPos)
                 }
                 // adapterPosition is saved so the next click or refresh can clear this item's
@@ -128,10 +128,10 @@ class XsKcVideoActivity : AppActivity() {
 
         refreshLayout?.onRefresh {
             // Each refresh builds a fresh list, so oldPos refers to an index in the previous list
-            // until it is reset below; positions are only valid against the current mList.
-            mList = ArrayList<VideoBean>()
+            // until it is reset below; positions are only valid against the current videoList.
+            videoList = ArrayList<VideoBean>()
             val query: LCQuery<*> = LCQuery<LCObject>("StudyVideo")
-            query.whereEqualTo("class", CLASS)
+            query.whereEqualTo("class", videoClass)
             query.orderByDescending("createdAt")
             query.limit(pageSize)
             // Skip is derived from the page number; with page 1 and pageSize 100 it skips 0 rows,
@@ -144,7 +144,7 @@ class XsKcVideoActivity : AppActivity() {
 
                 override fun onNext(lcObjects: List<LCObject>) {
                     for (lcObject in lcObjects) {
-                        mList?.add(
+                        videoList?.add(
                             VideoBean(
                                 lcObject?.objectId, lcObject?.getString("title"), lcObject?.getString(
                                     "play_url"
@@ -152,24 +152,24 @@ class XsKcVideoActivity : AppActivity() {
                             )
                         )
                     }
-                    addData(mList) { false }
+                    addData(videoList) { false }
                     // An empty result leaves nothing to play, so the selection index is reset to
                     // -1 and the player keeps whatever it had.
-                    if (mList.isNullOrEmpty()) {
+                    if (videoList.isNullOrEmpty()) {
                         oldPos = -1
                         return
                     }
                     // Clears the highlight left by a click or earlier refresh, where oldPos is still
                     // inside the new list.
-                    if (oldPos in mList!!.indices) {
-                        mList?.get(oldPos)?.isSelected = false
+                    if (oldPos in videoList!!.indices) {
+                        videoList?.get(oldPos)?.isSelected = false
                         recyclerView?.adapter?.notifyItemChanged(oldPos)
                     }
                     // Select and play the first video of the list
                     oldPos = 0
-                    mList?.get(0)?.isSelected = true
+                    videoList?.get(0)?.isSelected = true
                     recyclerView?.adapter?.notifyItemChanged(0)
-                    val uri = Uri.parse(mList?.get(0)?.mediaUrl)
+                    val uri = Uri.parse(videoList?.get(0)?.mediaUrl)
                     videoSource = ProgressiveMediaSource.Factory(dataSourceFactory)
                         .createMediaSource(uri)
                     simpleExoPlayer?.prepare(videoSource)
@@ -234,9 +234,9 @@ class XsKcVideoActivity : AppActivity() {
     }
 
     override fun initData() {
-        // CLASS must be set before autoRefresh, because the refresh query filters on it; an empty
+        // videoClass must be set before autoRefresh, because the refresh query filters on it; an empty
         // value would query class "".
-        CLASS = getString(INTENT_CLASS)
+        videoClass = getString(INTENT_CLASS)
         refreshLayout?.autoRefresh()
     }
 
@@ -250,12 +250,12 @@ class XsKcVideoActivity : AppActivity() {
         when (view.id) {
             R.id.bt_fullscreen -> {
                 // Toggle between landscape fullscreen and portrait
-                if (!flag) {
+                if (!isFullScreen) {
                     requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-                    flag = true
+                    isFullScreen = true
                 } else {
                     requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-                    flag = false
+                    isFullScreen = false
                 }
                 // Hidden here because the orientation change may not be followed by a READY state
                 // that would hide it.
@@ -273,18 +273,18 @@ class XsKcVideoActivity : AppActivity() {
         // Landscape lets the player fill the screen and hides the status bar; portrait restores
         // the fixed 220dp height.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            val params1 = playerView?.layoutParams as RelativeLayout.LayoutParams
-            params1.width = ViewGroup.LayoutParams.MATCH_PARENT
-            params1.height = ViewGroup.LayoutParams.MATCH_PARENT
-            playerView?.layoutParams = params1
+            val params = playerView?.layoutParams as RelativeLayout.LayoutParams
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT
+            params.height = ViewGroup.LayoutParams.MATCH_PARENT
+            playerView?.layoutParams = params
             btFullScreen?.setImageResource(R.drawable.ic_fullscreen_exit)
             window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
 
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            val params1 = playerView?.layoutParams as RelativeLayout.LayoutParams
-            params1.width = ViewGroup.LayoutParams.MATCH_PARENT
-            params1.height = DensityUtil.dip2px(this, 220f)
-            playerView?.layoutParams = params1
+            val params = playerView?.layoutParams as RelativeLayout.LayoutParams
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT
+            params.height = DensityUtil.dip2px(this, 220f)
+            playerView?.layoutParams = params
 
             btFullScreen?.setImageResource(R.drawable.ic_fullscreen)
             window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
@@ -313,13 +313,13 @@ class XsKcVideoActivity : AppActivity() {
     @SuppressLint("SourceLockedOrientationActivity")
     override fun onBackPressed() {
         // Leave fullscreen first instead of closing the page
-        if (flag) {
+        if (isFullScreen) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-            val params1 = playerView?.layoutParams as RelativeLayout.LayoutParams
-            params1.width = ViewGroup.LayoutParams.MATCH_PARENT
-            params1.height = DensityUtil.dip2px(this, 220f)
-            playerView?.layoutParams = params1
-            flag = false
+            val params = playerView?.layoutParams as RelativeLayout.LayoutParams
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT
+            params.height = DensityUtil.dip2px(this, 220f)
+            playerView?.layoutParams = params
+            isFullScreen = false
         } else {
             super.onBackPressed()
         }
