@@ -315,11 +315,11 @@ class FxChildFragment : TitleBarFragment<AppActivity>(), BaseAdapter.OnItemClick
 
         @Log
         fun newInstance(category: String): FxChildFragment {
-            val kkIndexId = FxChildFragment()
+            val fragment = FxChildFragment()
             val bundle = Bundle()
             bundle.putString(INTENT_FX_CATEGORY, category)
-            kkIndexId.arguments = bundle
-            return kkIndexId
+            fragment.arguments = bundle
+            return fragment
         }
     }
 
