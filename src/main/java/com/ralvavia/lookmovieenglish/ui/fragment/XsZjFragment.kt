@@ -60,9 +60,9 @@ class XsZjFragment : TitleBarFragment<AppActivity>() {
                 findView<AppCompatTextView>(R.id.tv_course_name).text =
                     getModel<LCObject>().getString("zj_name")
 
-                val prettySimpleDraweeView: SimpleDraweeView =
+                val coverView: SimpleDraweeView =
                     findView(R.id.image_cover)
-                prettySimpleDraweeView.setImageURI(getModel<LCObject>().getString("image_url"))
+                coverView.setImageURI(getModel<LCObject>().getString("image_url"))
 
             }
             onClick(R.id.fl_container) {
