@@ -127,7 +127,7 @@ class CourseDialog {
         }
 
         fun showThumb(
-            mDraweeView: SimpleDraweeView?, url: String?, resizeWidthDp: Float,
+            draweeView: SimpleDraweeView?, url: String?, resizeWidthDp: Float,
             resizeHeightDp: Float
         ) {
             // A null or empty URL returns before any request is made, so a recycled view keeps
@@ -135,7 +135,7 @@ class CourseDialog {
             if (url == null || "" == url) {
                 return
             }
-            if (mDraweeView == null) {
+            if (draweeView == null) {
                 return
             }
             val uri = Uri.parse(url)
@@ -145,18 +145,18 @@ class CourseDialog {
                 .setResizeOptions(
                     ResizeOptions(
                         DensityUtil.dip2px(
-                            mDraweeView.context, resizeWidthDp
+                            draweeView.context, resizeWidthDp
                         ),
-                        DensityUtil.dip2px(mDraweeView.context, resizeHeightDp)
+                        DensityUtil.dip2px(draweeView.context, resizeHeightDp)
                     )
                 )
                 .build()
             val controller = Fresco.newDraweeControllerBuilder()
                 .setImageRequest(request)
-                .setOldController(mDraweeView.controller)
+                .setOldController(draweeView.controller)
                 .setControllerListener(BaseControllerListener<ImageInfo?>())
                 .build()
-            mDraweeView.controller = controller
+            draweeView.controller = controller
         }
 
     }
