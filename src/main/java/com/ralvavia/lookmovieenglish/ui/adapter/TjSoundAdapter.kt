@@ -57,7 +57,7 @@ class TjSoundAdapter (context : Context) :AppAdapter<LCObject>(context){
         private val tvTitle: AppCompatTextView? by lazy {
             findViewById(R.id.tv_title)
         }
-        private val tv_duration: DrawableTextView? by lazy {
+        private val tvDuration: DrawableTextView? by lazy {
             findViewById(R.id.tv_time_duration)
         }
 
@@ -70,14 +70,14 @@ class TjSoundAdapter (context : Context) :AppAdapter<LCObject>(context){
             tvIndex?.text = "" + (position + 1)
             tvIndex?.setTextColor(getColor(R.color.black50))
 
-            tv_duration?.text = getItem(position)?.getString("time")
+            tvDuration?.text = getItem(position)?.getString("time")
 
             // The non-null assertion throws when the item or its "time" field is null, so every
             // bound item must carry a time string.
             if (getItem(position)?.getString("time")?.equals("00:00")!!){
-                tv_duration?.visibility = View.INVISIBLE
+                tvDuration?.visibility = View.INVISIBLE
             }else{
-                tv_duration?.visibility = View.VISIBLE
+                tvDuration?.visibility = View.VISIBLE
             }
 
             // Both branches reset colours and icon because views are recycled, so a row must not
