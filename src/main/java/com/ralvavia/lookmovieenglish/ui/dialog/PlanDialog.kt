@@ -53,12 +53,12 @@ class PlanDialog {
             // ... 100; row index = per / 5 - 1.
             val perData = ArrayList<PlanBean>(20)
             for (i in 0 until 20) {
-                val e=i+1
+                val step=i+1
                 // Each row stores per, the days needed to finish wordCount at that rate, and the
                 // finish date counted from today; with wordCount 1003 and per 5 this gives 201
                 // days.
-                val x=PlanBean(e * 5, getDays(wordCount, e * 5), getDate(getDays(wordCount, e * 5)))
-                perData.add(x)
+                val plan=PlanBean(step * 5, getDays(wordCount, step * 5), getDate(getDays(wordCount, step * 5)))
+                perData.add(plan)
             }
 
             perAdapter.data = perData
@@ -177,14 +177,14 @@ class PlanDialog {
          * The value is a row index, not a word count: negatives and exactly 24 become row 0, and
          * anything past the last row is clamped to it. Only the per column is scrolled here.
          */
-        fun setPer(hour: Int): Builder? {
-            var hour = hour
-            if (hour < 0 || hour == 24) {
-                hour = 0
-            } else if (hour > perAdapter.count - 1) {
-                hour = perAdapter.count - 1
+        fun setPer(row: Int): Builder? {
+            var row = row
+            if (row < 0 || row == 24) {
+                row = 0
+            } else if (row > perAdapter.count - 1) {
+                row = perAdapter.count - 1
             }
-            perView?.scrollToPosition(hour)
+            perView?.scrollToPosition(row)
             return this
         }
 
