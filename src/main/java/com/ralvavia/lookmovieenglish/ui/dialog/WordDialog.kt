@@ -63,7 +63,7 @@ class WordDialog {
         private var phTts:String = ""
 
         //单词
-        private var WORD:String=""
+        private var word:String=""
 
         private var wordbook:WordBookBean?=null
 
@@ -73,7 +73,7 @@ class WordDialog {
             setOnClickListener(intArrayOf(R.id.iv_save,R.id.ll_en,R.id.ll_am,R.id.ll_tts,R.id.tv_more))
 
             tvEn?.text = word
-            WORD=word
+            this.word=word
 
             if (player == null) {
                 player = MediaPlayer()
@@ -122,8 +122,8 @@ class WordDialog {
                             val result=JSONObject(msg.obj.toString())
                             // Only the first entry of "symbols" is used. A missing or empty array
                             // throws into the catch below.
-                            val j=result.getJSONArray("symbols").getJSONObject(0)
-                            val parts=j.getJSONArray("parts")
+                            val symbol=result.getJSONArray("symbols").getJSONObject(0)
+                            val parts=symbol.getJSONArray("parts")
                             var cn=""
                             if(parts.length()>0){
                                 for(i in 0 until parts.length()){
@@ -136,23 +136,23 @@ class WordDialog {
                                 }
                             }
 
-                            var yb_en=""
-                            if(j.opt("ph_en")!=null){
+                            var ybEn=""
+                            if(symbol.opt("ph_en")!=null){
                                 // The trim drops every char <= ' ', so a value of only spaces or
                                 // control characters counts as empty and the row stays hidden.
-                                if(j.getString("ph_en").trim { it <= ' ' }.isNotEmpty()){
-                                    tvYbEn?.text="英.[${j.getString("ph_en")}]"
+                                if(symbol.getString("ph_en").trim { it <= ' ' }.isNotEmpty()){
+                                    tvYbEn?.text="英.[${symbol.getString("ph_en")}]"
                                     llEn?.visibility=View.VISIBLE
-                                    yb_en="英.[${j.getString("ph_en")}]"
+                                    ybEn="英.[${symbol.getString("ph_en")}]"
                                 }
                             }
 
-                            var yb_am=""
-                            if(j.opt("ph_am")!=null){
-                                if(j.getString("ph_am").trim { it <= ' ' }.isNotEmpty()){
-                                    tvYbAm?.text="美.[${j.getString("ph_am")}]"
+                            var ybAm=""
+                            if(symbol.opt("ph_am")!=null){
+                                if(symbol.getString("ph_am").trim { it <= ' ' }.isNotEmpty()){
+                                    tvYbAm?.text="美.[${symbol.getString("ph_am")}]"
                                     llAm?.visibility=View.VISIBLE
-                                    yb_am="美.[${j.getString("ph_am")}]"
+                                    ybAm="美.[${symbol.getString("ph_am")}]"
                                 }
                             }
 
@@ -164,15 +164,15 @@ class WordDialog {
                             // The British row made visible above is hidden again when there is no
                             // audio URL. A row therefore stays shown only when both the phonetic
                             // text and the mp3 URL are present.
-                            if(j.opt("ph_en_mp3")!=null && j.getString("ph_en_mp3").trim { it <= ' ' }.isNotEmpty()){
-                                phEn=j.getString("ph_en_mp3")
+                            if(symbol.opt("ph_en_mp3")!=null && symbol.getString("ph_en_mp3").trim { it <= ' ' }.isNotEmpty()){
+                                phEn=symbol.getString("ph_en_mp3")
                             }
                             else{
                                 llEn?.visibility=View.GONE
                             }
 
-                            if(j.opt("ph_am_mp3")!=null && j.getString("ph_am_mp3").trim { it <= ' ' }.isNotEmpty()){
-                                phAm=j.getString("ph_am_mp3")
+                            if(symbol.opt("ph_am_mp3")!=null && symbol.getString("ph_am_mp3").trim { it <= ' ' }.isNotEmpty()){
+                                phAm=symbol.getString("ph_am_mp3")
                             }
                             else{
                                 llAm?.visibility=View.GONE
@@ -180,8 +180,8 @@ class WordDialog {
 
                             // The TTS row is the only one made visible here, and it depends only
                             // on its audio URL.
-                            if(j.opt("ph_tts_mp3")!=null && j.getString("ph_tts_mp3").trim { it <= ' ' }.isNotEmpty()){
-                                phTts=j.getString("ph_tts_mp3")
+                            if(symbol.opt("ph_tts_mp3")!=null && symbol.getString("ph_tts_mp3").trim { it <= ' ' }.isNotEmpty()){
+                                phTts=symbol.getString("ph_tts_mp3")
                                 llTts?.visibility=View.VISIBLE
                             }
                             else{
@@ -190,7 +190,7 @@ class WordDialog {
 
                             // wordbook is set only after a full successful parse. Until then a tap
                             // on the save star does nothing.
-                            wordbook= WordBookBean(null,word,cn,yb_en,yb_am,phEn,phAm,phTts, null)
+                            wordbook= WordBookBean(null,word,cn,ybEn,ybAm,phEn,phAm,phTts, null)
 
                             pbLoading?.visibility=View.GONE
                             tvMore?.visibility=View.VISIBLE
@@ -235,9 +235,9 @@ class WordDialog {
         open fun getJsonByInternet(path:String):String ?{
             try{
                 // 对传入的网址进行处理, 去除首尾空白和控制字符
-                val path1=path.trim { it <= ' ' }
+                val trimmedPath=path.trim { it <= ' ' }
                 // 拿到url
-                val url= URL(path1)
+                val url= URL(trimmedPath)
                 // 通过url获取HttpURLConnection对象
                 val connection=url.openConnection() as HttpURLConnection
                 // Any status other than 200 gives null, which the handler treats the same as a
@@ -246,13 +246,13 @@ class WordDialog {
                     // 获取服务器写回的结果
                     val inputStream= connection.inputStream
                     val outputStream= ByteArrayOutputStream()
-                    val bb =ByteArray(1024)
-                    var temp=0
-                    // apply stores the byte count in temp before the comparison. For example, a
+                    val buffer =ByteArray(1024)
+                    var count=0
+                    // apply stores the number of bytes read in count before the comparison. For example, a
                     // 2500-byte body is read as 1024, 1024 and 452 bytes, and then -1 ends the
                     // loop.
-                    while(-1!=(inputStream.read(bb).apply{temp=this})){
-                        outputStream.write(bb,0,temp)
+                    while(-1!=(inputStream.read(buffer).apply{count=this})){
+                        outputStream.write(buffer,0,count)
                         outputStream.flush()
                     }
                     // The body is decoded as UTF-8 whatever the response headers say.
@@ -362,12 +362,12 @@ class WordDialog {
                 // The dialog is dismissed first, and the dictionary screen is then opened with the
                 // original word.
                 dismiss()
-                WordDictActivity.start(context,WORD)
+                WordDictActivity.start(context,word)
             }
             else if(view ===ivSave){
                 // The star toggles based on what the database holds now, not on the icon state.
-                if(isSaved(WORD)) {
-                    unSave(WORD)
+                if(isSaved(word)) {
+                    unSave(word)
                     ivSave?.setImageResource(R.drawable.star_64)
                 }
                 else{
