@@ -25,7 +25,7 @@ class HomeChildFragment() : TitleBarFragment<AppActivity>() {
     private val refreshLayout by lazy { findViewById<PageRefreshLayout?>(R.id.rl_ws_refresh) }
     private val recyclerView by lazy { findViewById<RecyclerView?>(R.id.rv_ws_list) }
 
-    private var CATEGORY = "推荐"
+    private var category = "推荐"
     private var pageSize: Int? = 20
     private var page: Int? = 1
 
@@ -74,7 +74,7 @@ class HomeChildFragment() : TitleBarFragment<AppActivity>() {
             var query: LCQuery<LCObject> = LCQuery<LCObject>("crazy_video")
             // The default category "推荐" applies no filter; any other value keeps only rows whose
             // category field contains it.
-            if (CATEGORY != "推荐") query.whereContains("category", CATEGORY)
+            if (category != "推荐") query.whereContains("category", category)
             // Sorting newest first keeps the limit/skip slices in a consistent order across pages.
             query.orderByDescending("createdAt")
             // skip is pageSize * (page - 1), so page 1 skips 0 rows and page 3 with 20 per page
@@ -105,7 +105,7 @@ class HomeChildFragment() : TitleBarFragment<AppActivity>() {
             // 21 to 40.
             page = page!! + 1
             var query: LCQuery<LCObject> = LCQuery<LCObject>("crazy_video")
-            if (CATEGORY != "推荐") query.whereContains("category", CATEGORY)
+            if (category != "推荐") query.whereContains("category", category)
             query.orderByDescending("createdAt")
             query.limit(pageSize!!)
                 .skip(pageSize!! * (page!! - 1))
@@ -131,8 +131,8 @@ class HomeChildFragment() : TitleBarFragment<AppActivity>() {
 
     override fun initData() {
         // The category comes from the arguments set by newInstance and must be read before
-        // autoRefresh, because the refresh callback filters by CATEGORY.
-        CATEGORY = getString(INTENT_KEY_IN_CATEGORY)
+        // autoRefresh, because the refresh callback filters by category.
+        category = getString(INTENT_KEY_IN_CATEGORY)
         refreshLayout?.autoRefresh()
     }
 
