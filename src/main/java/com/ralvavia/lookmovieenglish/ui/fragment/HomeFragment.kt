@@ -65,7 +65,7 @@ class HomeFragment : TitleBarFragment<HomeActivity>() {
 
     //每日一句
     private val tvContent: AppCompatTextView? by lazy { findViewById<AppCompatTextView>(R.id.tv_content) }
-    private val tvTransition: AppCompatTextView? by lazy { findViewById<AppCompatTextView>(R.id.tv_translation) }
+    private val tvTranslation: AppCompatTextView? by lazy { findViewById<AppCompatTextView>(R.id.tv_translation) }
     private val tvTime: AppCompatTextView? by lazy { findViewById<AppCompatTextView>(R.id.tv_time) }
     //计划
     private val rlHasBook: RelativeLayout? by lazy { findViewById<RelativeLayout>(R.id.rl_has_book) }
@@ -196,7 +196,7 @@ class HomeFragment : TitleBarFragment<HomeActivity>() {
                             val res: String = response.body()?.string() ?: return toast("获取每日一句失败")
                             val json = JSONObject(res)
                             tvContent?.text = json.getString("content")
-                            tvTransition?.text = json.getString("note")
+                            tvTranslation?.text = json.getString("note")
                             // The audio address is kept in icbaTts for the play button. Until a
                             // reply arrives it stays an empty string.
                             icbaTts = json.getString("tts")
