@@ -172,10 +172,9 @@ class HomeFragment : TitleBarFragment<HomeActivity>() {
     }
 
     fun getSentence() {
-        val d = Date()
         // The date string in yyyy-MM-dd form chooses which day's sentence is requested. The same
         // string is shown again next to the weekday once the reply arrives.
-        val time = DateUtils.Util.getDate(d, "yyyy-MM-dd")
+        val time = DateUtils.Util.getDate(Date(), "yyyy-MM-dd")
         val retrofit = Retrofit.Builder()
             .baseUrl(AppConfig.url("https://sentence.iciba.com/"))
             .addConverterFactory(GsonConverterFactory.create()) // 设置 Json 转换器
