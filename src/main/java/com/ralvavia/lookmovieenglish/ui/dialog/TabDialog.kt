@@ -85,7 +85,7 @@ class TabDialog {
         /**
          * 选中回调
          */
-        fun onSelected(dialog: BaseDialog?, txt: String, idx: Int)
+        fun onSelected(dialog: BaseDialog?, tab: String, position: Int)
 
         /**
          * 取消回调

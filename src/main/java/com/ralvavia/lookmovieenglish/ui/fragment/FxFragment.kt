@@ -133,10 +133,10 @@ class FxFragment : TitleBarFragment<AppActivity>(), ViewPager.OnPageChangeListen
             R.id.ibtn_more_tab -> TabDialog.Builder(getAttachActivity()!!, tabList)
                 .setListener(object : TabDialog.OnListener {
 
-                    override fun onSelected(dialog: BaseDialog?, txt: String, idx: Int) {
+                    override fun onSelected(dialog: BaseDialog?, tab: String, position: Int) {
                         // The index is not range-checked; it stays valid only while tabList and
                         // the adapter hold the same count (21).
-                        viewPager?.setCurrentItem(idx, true)
+                        viewPager?.setCurrentItem(position, true)
                     }
 
                     override fun onCancel(dialog: BaseDialog?) {
