@@ -115,8 +115,8 @@ class BookChildFragment : TitleBarFragment<AppActivity>() {
             query.orderByDescending("updatedAt")
             query.findInBackground().subscribe(object : Observer<List<LCObject>> {
                 override fun onSubscribe(d: Disposable) {}
-                override fun onNext(o: List<LCObject>) {
-                    list.addAll(o)
+                override fun onNext(lcObjects: List<LCObject>) {
+                    list.addAll(lcObjects)
                 }
                 override fun onError(e: Throwable) {
                     refreshLayout?.showError(null, true)
@@ -135,8 +135,8 @@ class BookChildFragment : TitleBarFragment<AppActivity>() {
             query.orderByDescending("updatedAt")
             query.findInBackground().subscribe(object : Observer<List<LCObject>> {
                 override fun onSubscribe(d: Disposable) {}
-                override fun onNext(o: List<LCObject>) {
-                    list.addAll(o)
+                override fun onNext(lcObjects: List<LCObject>) {
+                    list.addAll(lcObjects)
                 }
                 override fun onError(e: Throwable) {
                     // On failure the page goes back, so the next load-more asks for it again.
@@ -337,7 +337,7 @@ class BookChildFragment : TitleBarFragment<AppActivity>() {
      * Looks up the local "book" row with this object_id. If several rows match, the last one read
      * wins, and null is returned when none match.
      */
-    fun judgBook(objectId: String?):BookBean? {
+    fun findBook(objectId: String?):BookBean? {
         var book:BookBean? = null
         val cursor = MyGlobal.db?.query("book",null,"object_id=?",arrayOf(objectId.toString()),null,null,null)
 
@@ -385,12 +385,12 @@ class BookChildFragment : TitleBarFragment<AppActivity>() {
             .setOnClickListener(R.id.btn_confirm, object : BaseDialog.OnClickListener<Button> {
                 override fun onClick(dialog: BaseDialog?, view: Button) {
 
-                    val rpv_word = dialog?.findViewById<RadiusProgressView>(R.id.rpv_word)
-                    val word_content =  dialog?.findViewById<AppCompatTextView>(R.id.tv_content)
-                    val tv_tips =  dialog?.findViewById<AppCompatTextView>(R.id.tv_tips)
-                    rpv_word!!.visibility = View.VISIBLE
-                    word_content!!.visibility = View.VISIBLE
-                    tv_tips!!.visibility = View.GONE
+                    val rpvWord = dialog?.findViewById<RadiusProgressView>(R.id.rpv_word)
+                    val tvContent =  dialog?.findViewById<AppCompatTextView>(R.id.tv_content)
+                    val tvTips =  dialog?.findViewById<AppCompatTextView>(R.id.tv_tips)
+                    rpvWord!!.visibility = View.VISIBLE
+                    tvContent!!.visibility = View.VISIBLE
+                    tvTips!!.visibility = View.GONE
 
                     val client = OkHttpClient()
                     val request = Request.Builder()
@@ -410,7 +410,7 @@ class BookChildFragment : TitleBarFragment<AppActivity>() {
                                 var jsonArray = try { JSONArray(json) } catch (e: JSONException) { toast("错误：${e.message}"); return }
                                 // The maximum is the last index, so the final progress = index
                                 // fills the bar. For example, 500 words gives max 499.
-                                attachActivity?.runOnUiThread { rpv_word?.max = jsonArray.length()-1 }
+                                attachActivity?.runOnUiThread { rpvWord?.max = jsonArray.length()-1 }
 
                                 // All inserts share one transaction, so they are committed
                                 // together at the end instead of once per row. Every stored word
@@ -420,23 +420,23 @@ class BookChildFragment : TitleBarFragment<AppActivity>() {
                                 val statement = MyGlobal.db?.compileStatement("insert into word (en,cn,name) values (?,?,?)")
 
                                 for (index in 0..(jsonArray.length()-1)) {
-                                    val obj = jsonArray.get(index) as JSONObject
+                                    val wordJson = jsonArray.get(index) as JSONObject
                                     //key-value推入SQL
-                                    statement?.bindString(1,obj.getString("word"))
-                                    statement?.bindString(2, obj.getString("des"))
+                                    statement?.bindString(1,wordJson.getString("word"))
+                                    statement?.bindString(2, wordJson.getString("des"))
                                     // Each word row is tagged with the book name it came from.
                                     statement?.bindString(3, bean?.getString("name"))
                                     statement?.execute()
                                     //重复执行记得恢复状态
                                     statement?.clearBindings()
-                                    attachActivity?.runOnUiThread { rpv_word?.progress = index }
+                                    attachActivity?.runOnUiThread { rpvWord?.progress = index }
                                 }
                                 MyGlobal.db?.setTransactionSuccessful()
                                 MyGlobal.db?.endTransaction()
 
                                 // 传入的是单词数，空列表时为0
                                 attachActivity?.runOnUiThread {
-                                    manBook(bean,jsonArray.length().toLong())
+                                    selectBook(bean,jsonArray.length().toLong())
 
                                     if (dialog != null) {
                                         dialog.dismiss()
@@ -462,10 +462,10 @@ class BookChildFragment : TitleBarFragment<AppActivity>() {
      * Marks the book as the single selected one and caches it in MyGlobal.bookBean, then shows the
      * name and closes the host.
      */
-    fun manBook(bean: LCObject?,total:Long?){
+    fun selectBook(bean: LCObject?,total:Long?){
             // Checks whether the book is already stored locally, which decides between updating it
             // and inserting it.
-            MyGlobal.bookBean = judgBook(bean?.objectId)
+            MyGlobal.bookBean = findBook(bean?.objectId)
 
             if(MyGlobal.bookBean!=null){
                 val valuesY = ContentValues().apply {
