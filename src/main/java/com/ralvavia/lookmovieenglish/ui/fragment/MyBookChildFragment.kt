@@ -87,7 +87,7 @@ class MyBookChildFragment : TitleBarFragment<AppActivity>() {
                 getWordBook(getModel())
             }
             onClick(R.id.btn_delete) {
-                // The current book cannot be deleted, so the "y" row that manBook keeps is never
+                // The current book cannot be deleted, so the "y" row that selectBook keeps is never
                 // removed here.
                 if (getModel<BookBean>().selected == "y") {
                     toast("无法删除正在学的词书")
@@ -135,7 +135,7 @@ class MyBookChildFragment : TitleBarFragment<AppActivity>() {
         // cursor is never closed here.
         if (cursor!!.moveToFirst()) {
             do {
-                val ump = BookBean(
+                val book = BookBean(
                     cursor.getString(cursor.getColumnIndex("object_id")),
                     cursor.getString(cursor.getColumnIndex("name")),
                     cursor.getString(cursor.getColumnIndex("json_url")),
@@ -146,23 +146,23 @@ class MyBookChildFragment : TitleBarFragment<AppActivity>() {
                     cursor.getLong(cursor.getColumnIndex("learned")),
                     cursor.getLong(cursor.getColumnIndex("total"))
                 )
-                myBooks.add(ump)
+                myBooks.add(book)
             } while (cursor.moveToNext())
         }
         return myBooks
     }
 
-    fun judgBook(objectID: String?): BookBean? {
-        var os: BookBean? = null
-        val cursor: Cursor? = MyGlobal.db?.query("book", null, "object_id=?", arrayOf(objectID.toString()), null, null, null)
-        // When no row matches, the result stays null, which manBook takes to mean the book is not
+    fun findBook(objectId: String?): BookBean? {
+        var book: BookBean? = null
+        val cursor: Cursor? = MyGlobal.db?.query("book", null, "object_id=?", arrayOf(objectId.toString()), null, null, null)
+        // When no row matches, the result stays null, which selectBook takes to mean the book is not
         // stored yet.
-        var flag : Int = cursor!!.count
-        if (flag > 0) {
+        var count : Int = cursor!!.count
+        if (count > 0) {
             if (cursor.moveToFirst()) {
                 // If several rows share the object_id, the last one read is returned.
                 do {
-                    os = BookBean(
+                    book = BookBean(
                         cursor.getString(cursor.getColumnIndex("object_id")),
                         cursor.getString(cursor.getColumnIndex("name")),
                         cursor.getString(cursor.getColumnIndex("json_url")),
@@ -176,7 +176,7 @@ class MyBookChildFragment : TitleBarFragment<AppActivity>() {
                 } while (cursor.moveToNext())
             }
         }
-        return os
+        return book
     }
 
     fun getWordBook(bookBean: BookBean?) {
@@ -229,7 +229,6 @@ class MyBookChildFragment : TitleBarFragment<AppActivity>() {
                                 MyGlobal.db?.delete("word", null, null)
                                 val insertStatement: SQLiteStatement? =
                                     MyGlobal.db?.compileStatement("insert into word (en,cn,name) values (?,?,?)")
-                                var lastIndex = 0
                                 for (i in 0..(jsonArray.length()-1)) {
                                     var jsonObject: JSONObject = jsonArray[i] as JSONObject
                                     //substitute ? value
@@ -241,12 +240,11 @@ class MyBookChildFragment : TitleBarFragment<AppActivity>() {
                                     // statement is reused for every row.
                                     insertStatement?.clearBindings()
                                     getAttachActivity()?.runOnUiThread { rpv.setProgress(i) }
-                                    lastIndex = i
                                 }
                                 MyGlobal.db?.setTransactionSuccessful()
                                 MyGlobal.db?.endTransaction()
                                 getAttachActivity()?.runOnUiThread {
-                                    manBook(bookBean, jsonArray.length().toLong())
+                                    selectBook(bookBean, jsonArray.length().toLong())
                                     dialog?.dismiss()
                                 }
                             }
@@ -259,10 +257,10 @@ class MyBookChildFragment : TitleBarFragment<AppActivity>() {
             .show()
     }
 
-    fun manBook(bookBean: BookBean?, total: Long?) {
+    fun selectBook(bookBean: BookBean?, total: Long?) {
         // The book is looked up by object_id to decide between marking an existing row as current
         // and inserting a new one.
-        MyGlobal.bookBean = judgBook(bookBean?.objectId)
+        MyGlobal.bookBean = findBook(bookBean?.objectId)
         if (MyGlobal.bookBean != null) {
             var values = ContentValues()
             values.put("selected", "y")
