@@ -118,7 +118,7 @@ class MyWordFragment : TitleBarFragment<AppActivity>() {
      * The reset, source change and prepare run on a new thread for each tap, one tap's thread at a
      * time. If player is still null, the calls do nothing and no sound plays.
      */
-    fun play(str: String?, type: String) {
+    fun play(word: String?, type: String) {
         val thread = Thread {
             try {
                 synchronized(player ?: return@Thread) {
@@ -126,7 +126,7 @@ class MyWordFragment : TitleBarFragment<AppActivity>() {
                     // The word is appended to the query unencoded, so a word with spaces or '&'
                     // changes the request. The type value is passed through as given; the only
                     // caller here passes "1".
-                    player?.setDataSource(AppConfig.url("http://dict.youdao.com/dictvoice?audio=" + str + "&type=" + type))
+                    player?.setDataSource(AppConfig.url("http://dict.youdao.com/dictvoice?audio=" + word + "&type=" + type))
                     player?.prepareAsync()
                 }
             } catch (e: IOException) {
@@ -140,8 +140,8 @@ class MyWordFragment : TitleBarFragment<AppActivity>() {
 
 
     fun getMyWord(): ArrayList<WordBean> {
-        var ret = ArrayList<WordBean>()
-        ret.clear()
+        var words = ArrayList<WordBean>()
+        words.clear()
         val db = MyGlobal.db
         var cursor:Cursor?=null
         // "r" lists every saved word. Any other flag is matched against the flag column, and a
@@ -157,10 +157,10 @@ class MyWordFragment : TitleBarFragment<AppActivity>() {
                 val id = cursor.getInt(cursor.getColumnIndex("id"))
                 val en = cursor.getString(cursor.getColumnIndex("en"))
                 val cn = cursor.getString(cursor.getColumnIndex("cn"))
-                val yb_en = cursor.getString(cursor.getColumnIndex("yb_en"))
-                val yb_us = cursor.getString(cursor.getColumnIndex("yb_us"))
-                val tts_en = cursor.getString(cursor.getColumnIndex("tts_en"))
-                val tts_us = cursor.getString(cursor.getColumnIndex("tts_us"))
+                val ybEn = cursor.getString(cursor.getColumnIndex("yb_en"))
+                val ybUs = cursor.getString(cursor.getColumnIndex("yb_us"))
+                val ttsEn = cursor.getString(cursor.getColumnIndex("tts_en"))
+                val ttsUs = cursor.getString(cursor.getColumnIndex("tts_us"))
                 val flag = cursor.getString(cursor.getColumnIndex("flag"))
                 val name = cursor.getString(cursor.getColumnIndex("name"))
                 // The "action_time" column becomes the bean's date. Note that name is passed to
@@ -172,24 +172,24 @@ class MyWordFragment : TitleBarFragment<AppActivity>() {
                     id,
                     en,
                     cn,
-                    yb_en,
-                    yb_us,
-                    tts_en,
-                    tts_us,
+                    ybEn,
+                    ybUs,
+                    ttsEn,
+                    ttsUs,
                     name,
                     flag,
                     date
                 )
-                ret.add(wordBean)
+                words.add(wordBean)
             } while (cursor.moveToNext())
         }
         cursor?.close()
-        return ret
+        return words
     }
 
     fun getNotLearnedWord(): ArrayList<WordBean> {
-        var ret = ArrayList<WordBean>()
-        ret.clear()
+        var words = ArrayList<WordBean>()
+        words.clear()
         val db = MyGlobal.db
         // limit = the book's total, skipping the words already learned
         val cursor: Cursor? = db?.query("word", null, null, null, null, null, null,
@@ -215,21 +215,21 @@ class MyWordFragment : TitleBarFragment<AppActivity>() {
                     "",
                     null
                 )
-                ret.add(wordBean)
+                words.add(wordBean)
             } while (cursor.moveToNext())
         }
         cursor?.close()
-        return ret
+        return words
     }
 
     companion object{
         private const val INTENT_FLAG = "fag"
         public fun newInstance(flag:String):MyWordFragment{
-            val homeFragment = MyWordFragment()
+            val fragment = MyWordFragment()
             val bundle=Bundle()
             bundle.putString(INTENT_FLAG, flag);
-            homeFragment.arguments = bundle
-            return homeFragment
+            fragment.arguments = bundle
+            return fragment
         }
     }
 
