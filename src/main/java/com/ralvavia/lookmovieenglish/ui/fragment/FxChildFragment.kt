@@ -120,7 +120,7 @@ class FxChildFragment : TitleBarFragment<AppActivity>(), BaseAdapter.OnItemClick
             // the extra count request. Later refreshes reuse the cached total to pick a random
             // page.
             if (total != 0) {
-                val query2 = LCQuery<LCObject>("me_yxg")
+                val pageQuery = LCQuery<LCObject>("me_yxg")
                 if ("推荐" == category) {
                     val ids = ArrayList<String>()
                     ids.add("TED演讲 ･ TEDTalks")
@@ -128,18 +128,18 @@ class FxChildFragment : TitleBarFragment<AppActivity>(), BaseAdapter.OnItemClick
                     ids.add("大想法 ･ BigThink")
                     ids.add("生命学院 ･ The School of Life")
                     ids.add("TED教育 ･ TEDEd")
-                    query2.whereContainedIn("author", ids)
+                    pageQuery.whereContainedIn("author", ids)
                 } else {
-                    query2.whereEqualTo("category", category)
+                    pageQuery.whereEqualTo("category", category)
                 }
                 // Skip is (page - 1) * pageSize. For example, page 3 with pageSize 10 skips 20
                 // rows.
-                query2.setLimit(pageSize!!)
+                pageQuery.setLimit(pageSize!!)
                 page = getPage()
-                query2.setSkip((page!! - 1) * pageSize!!)
+                pageQuery.setSkip((page!! - 1) * pageSize!!)
                 // Newest updates come first, so a given page changes as rows are edited.
-                query2.orderByDescending("updatedAt")
-                query2.findInBackground().subscribe(object : Observer<List<LCObject>> {
+                pageQuery.orderByDescending("updatedAt")
+                pageQuery.findInBackground().subscribe(object : Observer<List<LCObject>> {
                     override fun onSubscribe(d: Disposable) {
                     }
 
