@@ -98,9 +98,9 @@ class HfDialog {
                     tvTime.setText(DateUtils.Util.showTime(getModel<LCObject>().getCreatedAt(), null))
 
                     //加载头像
-                    val drawImage =
+                    val avatarView =
                         findView<SimpleDraweeView>(R.id.s_image_icon);
-                    drawImage.setImageURI(getModel<LCObject>().getString("iconUrl"))
+                    avatarView.setImageURI(getModel<LCObject>().getString("iconUrl"))
                 }
             }
 
