@@ -156,15 +156,15 @@ class MovieChildFragment :TitleBarFragment<AppActivity>(){
      */
     fun showThumb(draweeView: SimpleDraweeView?, url: String?, resizeWidthDp: Float, resizeHeightDp: Float) {
         if (url != null && "" != url) {
-            val sdv = draweeView ?: return
+            draweeView ?: return
             // Decoding is resized to the given size in dp converted to pixels, so large covers are
             // not decoded at full size.
             val request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
-                .setResizeOptions(ResizeOptions(DensityUtil.dip2px(sdv.context, resizeWidthDp), DensityUtil.dip2px(sdv.context, resizeHeightDp)))
+                .setResizeOptions(ResizeOptions(DensityUtil.dip2px(draweeView.context, resizeWidthDp), DensityUtil.dip2px(draweeView.context, resizeHeightDp)))
                 .build()
             val controller = Fresco.newDraweeControllerBuilder()
                 .setImageRequest(request)
-                .setOldController(sdv.controller)
+                .setOldController(draweeView.controller)
                 .setControllerListener(BaseControllerListener<Any>())
                 .build()
             draweeView.controller = controller
