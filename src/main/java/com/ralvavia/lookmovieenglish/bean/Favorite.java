@@ -119,11 +119,6 @@ public class Favorite {
         return tags;
     }
 
-    /** Same as getTags(). */
-    public String getTag() {
-        return tags;
-    }
-
     public void setTags(String tags) {
         this.tags = tags;
     }

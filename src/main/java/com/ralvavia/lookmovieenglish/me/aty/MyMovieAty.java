@@ -136,7 +136,7 @@ public class MyMovieAty extends BaseActivity {
                     i.putExtra("words_count", mList.get(position).getWords_count());
                     i.putExtra("course_count", mList.get(position).getCourse_count());
                     i.putExtra("source", mList.get(position).getSource());
-                    i.putExtra("tags", mList.get(position).getTag());
+                    i.putExtra("tags", mList.get(position).getTags());
                     startActivity(i);
                 }
             }
