@@ -4,11 +4,7 @@ import com.qq.e.ads.cfg.VideoOption
 import com.qq.e.ads.nativ.NativeExpressADView
 import com.qq.e.comm.pi.AdData
 
-/**
- * Video settings for the GDT ads and short texts describing an ad for the log. Java callers use
- * the static getVideoOption(); Kotlin callers use either AdHelper.getVideoOption() or the property
- * AdHelper.videoOption.
- */
+/** Video settings for the GDT ads and short texts describing an ad for the log. */
 object AdHelper {
 
     /** Video ads play by themselves on Wi-Fi only, muted in the list, with sound on the detail page. */
@@ -18,9 +14,6 @@ object AdHelper {
         .setAutoPlayMuted(true)
         .setDetailPageMuted(false)
         .build()
-
-    val videoOption: VideoOption
-        @JvmName("videoOptionProperty") get() = getVideoOption()
 
     @JvmStatic
     fun getVideoInfo(videoPlayer: AdData.VideoPlayer?): String? {

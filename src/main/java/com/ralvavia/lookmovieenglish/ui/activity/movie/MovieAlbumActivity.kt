@@ -247,7 +247,7 @@ private val collapsingToolbarLayout: XCollapsingToolbarLayout? by lazy {
             interstitialAD?.setMediaListener(this)
         }
         // 视频控制配置
-        interstitialAD?.setVideoOption(AdHelper.videoOption)
+        interstitialAD?.setVideoOption(AdHelper.getVideoOption())
         return interstitialAD
     }
 
