@@ -712,10 +712,10 @@ public class SearchAty extends BaseActivity implements NativeExpressAD.NativeExp
 
         // The bidding values 100, 1, 200 and 300 are passed as they are. Which branch runs depends
         // on DemoUtil settings.
-        if (DemoUtil.isReportBiddingLoss() == DemoUtil.REPORT_BIDDING_LOSS) {
+        if (DemoUtil.getReportBidding() == DemoUtil.REPORT_BIDDING_LOSS) {
             //竞胜失败
             nativeExpressADView.sendLossNotification(100, 1, "WinAdnID");
-        } else if (DemoUtil.isReportBiddingLoss() == DemoUtil.REPORT_BIDDING_WIN) {
+        } else if (DemoUtil.getReportBidding() == DemoUtil.REPORT_BIDDING_WIN) {
             //竞胜成功
             nativeExpressADView.sendWinNotification(200);
         }

@@ -29,7 +29,7 @@ public final class DemoUtil {
         return params;
     }
 
-    public static int isReportBiddingLoss() {
+    public static int getReportBidding() {
         return reportBidding;
     }
 

@@ -671,9 +671,9 @@ public class VideoAty extends BaseActivity implements NativeExpressAD.NativeExpr
      * prices used are fixed values.
      */
     private void reportBiddingResult(NativeExpressADView adView) {
-        if (DemoUtil.isReportBiddingLoss() == DemoUtil.REPORT_BIDDING_LOSS) {
+        if (DemoUtil.getReportBidding() == DemoUtil.REPORT_BIDDING_LOSS) {
             adView.sendLossNotification(100, 1, "WinAdnID");
-        } else if (DemoUtil.isReportBiddingLoss() == DemoUtil.REPORT_BIDDING_WIN) {
+        } else if (DemoUtil.getReportBidding() == DemoUtil.REPORT_BIDDING_WIN) {
             adView.sendWinNotification(200);
         }
         if (DemoUtil.isNeedSetBidECPM()) {
