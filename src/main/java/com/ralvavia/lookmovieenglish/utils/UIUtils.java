@@ -13,8 +13,7 @@ public final class UIUtils {
         return dm.widthPixels / dm.density;
     }
 
-    /** Screen height in dp. */
-    public static float getHeight(Context context) {
+    public static float getScreenHeightDp(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         return dm.heightPixels / dm.density;
     }

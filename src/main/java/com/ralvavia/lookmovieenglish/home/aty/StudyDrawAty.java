@@ -216,7 +216,7 @@ public class StudyDrawAty extends BaseActivity implements OnItemChildClickListen
     private void loadExpressDrawNativeAd() {
         //step4:创建feed广告请求类型参数AdSlot,具体参数含义参考文档
         float expressViewWidth = UIUtils.getScreenWidthDp(this);
-        float expressViewHeight = UIUtils.getHeight(this);
+        float expressViewHeight = UIUtils.getScreenHeightDp(this);
         // Three ads are requested, matching the three insertion slots used in onRenderSuccess.
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(CodeIds.Interstitial_Code_Id)
