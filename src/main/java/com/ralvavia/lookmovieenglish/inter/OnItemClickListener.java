@@ -9,5 +9,5 @@ public interface OnItemClickListener {
     void onItemClick(int position);
 
     /** A tap on a view inside the row, named by the adapter. */
-    void onItemInnerClick(String s, int position);
+    void onItemInnerClick(String viewName, int position);
 }
