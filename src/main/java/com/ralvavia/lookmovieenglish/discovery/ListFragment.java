@@ -163,7 +163,7 @@ public class ListFragment extends BaseFragment implements OnItemChildClickListen
             public void onPlayStateChanged(int playState) {
                 //监听VideoViewManager释放，重置状态
                 if (playState == VideoView.STATE_IDLE) {
-                    Utils.removeViewFormParent(mVideoView);
+                    Utils.removeViewFromParent(mVideoView);
                     mLastPos = mCurPos;
                     mCurPos = -1;
                 }
@@ -853,7 +853,7 @@ public class ListFragment extends BaseFragment implements OnItemChildClickListen
         CustomAdapter.CustomViewHolder viewHolder = (CustomAdapter.CustomViewHolder) itemView.getTag();
         //把列表中预置的PrepareView添加到控制器中，注意isPrivate此处只能为true。
         mController.addControlComponent(viewHolder.mPrepareView, true);
-        Utils.removeViewFormParent(mVideoView);
+        Utils.removeViewFromParent(mVideoView);
         viewHolder.mPlayerContainer.addView(mVideoView, 0);
         //播放之前将VideoView添加到VideoViewManager以便在别的页面也能操作它
         VideoViewManager.instance().add(mVideoView, "list");

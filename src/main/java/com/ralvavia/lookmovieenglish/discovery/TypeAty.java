@@ -296,7 +296,7 @@ public class TypeAty extends BaseActivity implements OnItemChildClickListener, N
             @Override
             public void onPlayStateChanged(int playState) {
                 if (playState == VideoView.STATE_IDLE) {
-                    Utils.removeViewFormParent(mVideoView);
+                    Utils.removeViewFromParent(mVideoView);
                     mLastPos = mCurPos;
                     mCurPos = -1;
                 }
@@ -570,7 +570,7 @@ public class TypeAty extends BaseActivity implements OnItemChildClickListener, N
         CustomAdapter.CustomViewHolder viewHolder = (CustomAdapter.CustomViewHolder) itemView.getTag();
         //把列表中预置的PrepareView添加到控制器中，注意isDissociate此处只能为true, 请点进去看isDissociate的解释
         mController.addControlComponent(viewHolder.mPrepareView, true);
-        Utils.removeViewFormParent(mVideoView);
+        Utils.removeViewFromParent(mVideoView);
         viewHolder.mPlayerContainer.addView(mVideoView, 0);
 
         //播放之前将VideoView添加到VideoViewManager以便在别的页面也能操作它

@@ -8,7 +8,7 @@ public final class Utils {
     }
 
     /** Takes the view out of the group holding it, if any (before it is added elsewhere). */
-    public static void removeViewFormParent(View view) {
+    public static void removeViewFromParent(View view) {
         ViewUtil.Util.INSTANCE.removeFromParent(view);
     }
 }

@@ -191,7 +191,7 @@ public class StudyDrawAty extends BaseActivity implements OnItemChildClickListen
             public void onPlayStateChanged(int playState) {
                 //监听VideoViewManager释放，重置状态
                 if (playState == VideoView.STATE_IDLE) {
-                    Utils.removeViewFormParent(mVideoView);
+                    Utils.removeViewFromParent(mVideoView);
                     mLastPos = mCurPos;
                     mCurPos = -1;
                 }
@@ -609,7 +609,7 @@ public class StudyDrawAty extends BaseActivity implements OnItemChildClickListen
         mController.addControlComponent(viewHolder.mPrepareView, true);
         // The single VideoView can have only one parent, so it is detached from the previous row
         // before being added here.
-        Utils.removeViewFormParent(mVideoView);
+        Utils.removeViewFromParent(mVideoView);
 
         // Index 0 puts the video beneath the PrepareView and any other overlays already in the
         // container.
