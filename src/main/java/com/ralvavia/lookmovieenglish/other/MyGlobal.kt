@@ -32,8 +32,6 @@ class MyGlobal {
         //首次启动
         var isfirst: Int = 0
 
-        var mForceGoMain: Boolean = false
-
         var userBean: UserBean? = null
 
         var bookBean: BookBean? = null
