@@ -558,7 +558,7 @@ public class ListFragment extends BaseFragment implements OnItemChildClickListen
                 holder.tvSource.setText(realItem.getString("source"));
                 holder.tvCategory.setText(realItem.getString("category"));
                 holder.tvType.setText(realItem.getString("type"));
-                holder.stvPlayCount.setText(ToolUtil.FormatPlayCount(realItem.getInt("play_count")));
+                holder.stvPlayCount.setText(ToolUtil.formatPlayCount(realItem.getInt("play_count")));
                 holder.stvTime.setText(realItem.getString("time"));
                 Glide.with(holder.mThumb.getContext())
                         .load(realItem.getString("image_url"))

@@ -749,7 +749,7 @@ public class TypeAty extends BaseActivity implements OnItemChildClickListener, N
                 holder.tvCategory.setText(obj.getString("category"));
                 holder.tvType.setText(obj.getString("type"));
 
-                holder.stvPlayCount.setText(ToolUtil.FormatPlayCount(obj.getInt("play_count")));
+                holder.stvPlayCount.setText(ToolUtil.formatPlayCount(obj.getInt("play_count")));
                 holder.stvTime.setText(obj.getString("time"));
 
                 Glide.with(holder.mThumb.getContext())

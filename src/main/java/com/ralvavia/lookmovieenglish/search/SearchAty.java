@@ -839,7 +839,7 @@ public class SearchAty extends BaseActivity implements NativeExpressAD.NativeExp
                 case TYPE_ALBUM:
                     holder.tv.setText(((Album) mData.get(position)).getAlbumTitle());
                     holder.tvIntro.setText(((Album) mData.get(position)).getAlbumIntro());
-                    holder.tvPlayCount.setText(ToolUtil.FormatPlayCount(((Album) mData.get(position)).getPlayCount()));
+                    holder.tvPlayCount.setText(ToolUtil.formatPlayCount(((Album) mData.get(position)).getPlayCount()));
                     holder.tvTrackCount.setText(String.valueOf(((Album) mData.get(position)).getIncludeTrackCount())+"集");
 
                     Glide.with(SearchAty.this).load(((Album) mData.get(position)).getCoverUrlLarge()).apply(options).into(holder.imageView);

@@ -27,7 +27,7 @@ public final class ToolUtil {
     }
 
     /** 9876 -> "9876", 12345 -> "1.2万", 230000000 -> "2.3亿". */
-    public static String FormatPlayCount(long count) {
+    public static String formatPlayCount(long count) {
         if (count >= 100000000L) {
             return String.format(Locale.CHINA, "%.1f亿", count / 100000000.0);
         }
@@ -38,7 +38,7 @@ public final class ToolUtil {
     }
 
     /** Seconds as "mm:ss", or "h:mm:ss" from an hour on. */
-    public static String FormatTotalTime(int seconds) {
+    public static String formatTotalTime(int seconds) {
         int h = seconds / 3600;
         int m = seconds % 3600 / 60;
         int s = seconds % 60;
@@ -47,7 +47,7 @@ public final class ToolUtil {
     }
 
     /** Milliseconds since the epoch as "yyyy-MM-dd". */
-    public static String FormatFbDate(long time) {
+    public static String formatPublishDate(long time) {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(time));
     }
 }

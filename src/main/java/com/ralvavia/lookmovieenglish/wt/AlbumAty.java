@@ -172,7 +172,7 @@ public class AlbumAty extends BaseActivity implements AppBarLayout.OnOffsetChang
                     .apply(options)
                     .into(ivCover);
             tvTitle.setText(album.getAlbumTitle());
-            stvPlayCount.setText(ToolUtil.FormatPlayCount(album.getPlayCount()));
+            stvPlayCount.setText(ToolUtil.formatPlayCount(album.getPlayCount()));
             stvTrackCount.setText(album.getIncludeTrackCount() +"集");
 
             toolbar.setTitle(album.getAlbumTitle());
@@ -377,9 +377,9 @@ public class AlbumAty extends BaseActivity implements AppBarLayout.OnOffsetChang
             // mData must hold only Track objects.
             if(TYPE_AD!=getItemViewType(position)){
                 PingFragment.tv .setText(((Track) mData.get(position)).getTrackTitle());
-                PingFragment.stvPlayCount.setText(ToolUtil.FormatPlayCount(((Track) mData.get(position)).getPlayCount()));
-                PingFragment.stvTimeCount.setText(ToolUtil.FormatTotalTime(((Track) mData.get(position)).getDuration()));
-                PingFragment.stvDateCount.setText(ToolUtil.FormatFbDate((((Track) mData.get(position)).getCreatedAt())));
+                PingFragment.stvPlayCount.setText(ToolUtil.formatPlayCount(((Track) mData.get(position)).getPlayCount()));
+                PingFragment.stvTimeCount.setText(ToolUtil.formatTotalTime(((Track) mData.get(position)).getDuration()));
+                PingFragment.stvDateCount.setText(ToolUtil.formatPublishDate((((Track) mData.get(position)).getCreatedAt())));
                 Glide.with(AlbumAty.this)
                         .load(((Track) mData.get(position)).getCoverUrlSmall())
                         .apply(options)

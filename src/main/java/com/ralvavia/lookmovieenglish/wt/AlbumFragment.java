@@ -497,7 +497,7 @@ public class AlbumFragment extends BaseFragment implements NativeExpressAD.Nativ
             if (getItemViewType(position) == TYPE_DATA) {
                 viewHolder.tv.setText(((Album) mData.get(position)).getAlbumTitle());
                 viewHolder.tvIntro.setText(((Album) mData.get(position)).getAlbumIntro());
-                viewHolder.tvPlayCount.setText(ToolUtil.FormatPlayCount(((Album) mData.get(position)).getPlayCount()));
+                viewHolder.tvPlayCount.setText(ToolUtil.formatPlayCount(((Album) mData.get(position)).getPlayCount()));
                 viewHolder.tvTrackCount.setText(((Album) mData.get(position)).getIncludeTrackCount() + "集");
                 Glide.with(AlbumFragment.this.getActivity()).load(((Album) mData.get(position)).getCoverUrlLarge()).apply(options).into(viewHolder.imageView);
             } else {

@@ -107,8 +107,8 @@ public class PlayAty extends BaseActivity {
     private void showTrack() {
         Track track = Globle.mList.get(Globle.position);
         tvTitle.setText(track.getTrackTitle());
-        tvInfo.setText(ToolUtil.FormatTotalTime(track.getDuration()) + "  ·  "
-                + ToolUtil.FormatPlayCount(track.getPlayCount()) + "次播放");
+        tvInfo.setText(ToolUtil.formatTotalTime(track.getDuration()) + "  ·  "
+                + ToolUtil.formatPlayCount(track.getPlayCount()) + "次播放");
         Glide.with(this).load(track.getCoverUrlSmall())
                 .apply(new RequestOptions().placeholder(R.drawable.img_loading)
                         .transform(new GlideRoundTransform(this, 4)).error(R.drawable.img_loading))
