@@ -191,7 +191,7 @@ public class StudyDrawAty extends BaseActivity implements OnItemChildClickListen
             public void onPlayStateChanged(int playState) {
                 //监听VideoViewManager释放，重置状态
                 if (playState == VideoView.STATE_IDLE) {
-                    Utils.removeViewFormParent(mVideoView);
+                    Utils.removeViewFromParent(mVideoView);
                     mLastPos = mCurPos;
                     mCurPos = -1;
                 }
@@ -216,7 +216,7 @@ public class StudyDrawAty extends BaseActivity implements OnItemChildClickListen
     private void loadExpressDrawNativeAd() {
         //step4:创建feed广告请求类型参数AdSlot,具体参数含义参考文档
         float expressViewWidth = UIUtils.getScreenWidthDp(this);
-        float expressViewHeight = UIUtils.getHeight(this);
+        float expressViewHeight = UIUtils.getScreenHeightDp(this);
         // Three ads are requested, matching the three insertion slots used in onRenderSuccess.
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(CodeIds.Interstitial_Code_Id)
@@ -609,7 +609,7 @@ public class StudyDrawAty extends BaseActivity implements OnItemChildClickListen
         mController.addControlComponent(viewHolder.mPrepareView, true);
         // The single VideoView can have only one parent, so it is detached from the previous row
         // before being added here.
-        Utils.removeViewFormParent(mVideoView);
+        Utils.removeViewFromParent(mVideoView);
 
         // Index 0 puts the video beneath the PrepareView and any other overlays already in the
         // container.
