@@ -58,6 +58,7 @@ import com.qq.e.ads.nativ.ADSize;
 import com.qq.e.ads.nativ.NativeExpressAD;
 import com.qq.e.ads.nativ.NativeExpressADView;
 import com.qq.e.ads.nativ.NativeExpressMediaListener;
+import com.qq.e.comm.constants.AdPatternType;
 import com.qq.e.comm.pi.AdData;
 import com.qq.e.comm.util.AdError;
 import com.scwang.smart.refresh.header.MaterialHeader;
@@ -115,12 +116,12 @@ public class ListFragment extends BaseFragment implements OnItemChildClickListen
 
 
     public static ListFragment getInstance(String title) {
-        ListFragment sf = new ListFragment();
-        sf.mTitle = title;
+        ListFragment fragment = new ListFragment();
+        fragment.mTitle = title;
         Bundle args = new Bundle();
         args.putString("title", title);
-        sf.setArguments(args);
-        return sf;
+        fragment.setArguments(args);
+        return fragment;
     }
 
 
@@ -141,7 +142,7 @@ public class ListFragment extends BaseFragment implements OnItemChildClickListen
         myadapter.setOnItemChildClickListener(this);
         myadapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemInnerClick(String btnText, int position) {
+            public void onItemInnerClick(String name, int position) {
                 MeFragment.shareText(getActivity(), ((LCObject) mList.get(position)).getString("url"));
             }
 
@@ -189,9 +190,9 @@ public class ListFragment extends BaseFragment implements OnItemChildClickListen
         flowLayout_lbl.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
             @Override
             public boolean onTagClick(View view, int position, FlowLayout parent) {
-                Intent i = new Intent(getActivity(), TypeAty.class);
-                i.putExtra("category", lbls[position]);
-                startActivity(i);
+                Intent intent = new Intent(getActivity(), TypeAty.class);
+                intent.putExtra("category", lbls[position]);
+                startActivity(intent);
                 return true;
             }
         });
@@ -274,9 +275,9 @@ public class ListFragment extends BaseFragment implements OnItemChildClickListen
                 lbls = list.get(0).getString("lbls").split(",");
                 tagAdapterLbl = new TagAdapter<String>(lbls) {
                     @Override
-                    public View getView(FlowLayout parent, int position, String typeClick) {
+                    public View getView(FlowLayout parent, int position, String label) {
                         TextView tv = (TextView) mInflater.inflate(R.layout.tv_tag_search, flowLayout_lbl, false);
-                        tv.setText(typeClick);
+                        tv.setText(label);
                         return tv;
                     }
 
@@ -508,7 +509,7 @@ public class ListFragment extends BaseFragment implements OnItemChildClickListen
         private OnItemClickListener mOnItemClickListener;
 
         public CustomAdapter(List list, Context context) {
-            mData = (List) list;
+            mData = list;
             mContext = context;
         }
 
@@ -647,9 +648,9 @@ public class ListFragment extends BaseFragment implements OnItemChildClickListen
         }
 
         public void addData(List<LCObject> avObjectList) {
-            int laseadd = mData.size();
+            int start = mData.size();
             mData.addAll(avObjectList);
-            notifyItemRangeInserted(laseadd, avObjectList.size());
+            notifyItemRangeInserted(start, avObjectList.size());
         }
 
         public void addAd(TTNativeExpressAd ad) {
@@ -681,7 +682,7 @@ public class ListFragment extends BaseFragment implements OnItemChildClickListen
                 if (DownloadConfirmHelper.USE_CUSTOM_DIALOG) {
                     ad.setDownloadConfirmListener(DownloadConfirmHelper.DOWNLOAD_CONFIRM_LISTENER);
                 }
-                if (ad.getBoundData().getAdPatternType() == 2) {
+                if (ad.getBoundData().getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
                     ad.setMediaListener(mediaListener);
                 }
                 myadapter.notifyItemInserted(position);
@@ -717,8 +718,8 @@ public class ListFragment extends BaseFragment implements OnItemChildClickListen
     public void onADClosed(NativeExpressADView nativeExpressADView) {
         Log.i(TAG, "onADClosed: " + nativeExpressADView.toString());
         if (myadapter != null && mList.contains(nativeExpressADView)) {
-            int p = mList.indexOf(nativeExpressADView);
-            myadapter.removeADView(p, nativeExpressADView);
+            int position = mList.indexOf(nativeExpressADView);
+            myadapter.removeADView(position, nativeExpressADView);
         }
     }
 
@@ -757,7 +758,7 @@ public class ListFragment extends BaseFragment implements OnItemChildClickListen
         }
 
         @Override
-        public void onVideoReady(NativeExpressADView adView, long l) {
+        public void onVideoReady(NativeExpressADView adView, long videoDuration) {
             Log.i(TAG, "onVideoReady: "
                     + AdHelper.getVideoInfo(adView.getBoundData().getProperty(AdData.VideoPlayer.class)));
         }
@@ -884,15 +885,15 @@ public class ListFragment extends BaseFragment implements OnItemChildClickListen
     }
 
     private void updateVideo(String url
-            , final Long num, String objectId) {
-        LCObject a = LCObject.createWithoutData("me_discovery", objectId);
+            , final Long playCount, String objectId) {
+        LCObject video = LCObject.createWithoutData("me_discovery", objectId);
         if (!url.isEmpty()) {
-            a.put("video_url", url);
-            a.put("show", "link");
+            video.put("video_url", url);
+            video.put("show", "link");
         }
-        a.put("play_count", num);
-        avObject.put("play_count", num);
-        a.saveInBackground().subscribe(new Observer<LCObject>() {
+        video.put("play_count", playCount);
+        avObject.put("play_count", playCount);
+        video.saveInBackground().subscribe(new Observer<LCObject>() {
             public void onSubscribe(Disposable disposable) {
             }
 
