@@ -47,6 +47,7 @@ import com.qq.e.ads.nativ.ADSize;
 import com.qq.e.ads.nativ.NativeExpressAD;
 import com.qq.e.ads.nativ.NativeExpressADView;
 import com.qq.e.ads.nativ.NativeExpressMediaListener;
+import com.qq.e.comm.constants.AdPatternType;
 import com.qq.e.comm.pi.AdData;
 import com.qq.e.comm.util.AdError;
 import com.scwang.smart.refresh.header.MaterialHeader;
@@ -156,7 +157,7 @@ public class SearchAty extends BaseActivity implements NativeExpressAD.NativeExp
         }
 
         @Override
-        public void onVideoReady(NativeExpressADView nativeExpressADView, long l) {
+        public void onVideoReady(NativeExpressADView nativeExpressADView, long videoDuration) {
             Log.i(TAG, "onVideoReady");
         }
 
@@ -215,7 +216,7 @@ public class SearchAty extends BaseActivity implements NativeExpressAD.NativeExp
                 finish();
             }
         });
-        container = (ViewGroup) this.findViewById(R.id.container);
+        container = findViewById(R.id.container);
         tvClearHis= findViewById(R.id.tvClearHis);
         tabLayout= findViewById(R.id.tablayout);
         flowLayout_his=  findViewById(R.id.flowlayout_his);
@@ -310,22 +311,22 @@ public class SearchAty extends BaseActivity implements NativeExpressAD.NativeExp
         myadapter=new CustomAdapter(mList);
         myadapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(View view, int i) {
-                // i can be -1 when the holder is no longer bound to a position.
-                if(i>-1){
+            public void onItemClick(View view, int position) {
+                // position can be -1 when the holder is no longer bound to a position.
+                if(position>-1){
                     // The row type decides the target screen. Movies are passed as JSON together
                     // with the current page, and albums are passed as the Album object.
-                    if(mList.get(i) instanceof LCObject){
+                    if(mList.get(position) instanceof LCObject){
                         Intent intent = new Intent();
                         intent.setClass(SearchAty.this, MovieAty.class);
-                        intent.putExtra("obj", ((LCObject) mList.get(i)).toJSONString());
+                        intent.putExtra("obj", ((LCObject) mList.get(position)).toJSONString());
                         intent.putExtra("page",String.valueOf(page));
                         intent.putExtra("key","推荐");
                         startActivity(intent);
-                    }else if(mList.get(i) instanceof Album){
+                    }else if(mList.get(position) instanceof Album){
                         Intent intent = new Intent();
                         intent.setClass(SearchAty.this, AlbumAty.class);
-                        intent.putExtra("album", (Album) mList.get(i));
+                        intent.putExtra("album", (Album) mList.get(position));
                         startActivity(intent);
                     }
                 }
@@ -337,7 +338,7 @@ public class SearchAty extends BaseActivity implements NativeExpressAD.NativeExp
             }
 
             @Override
-            public void onItemInnerClick(String btnId, int position) {
+            public void onItemInnerClick(String name, int position) {
 
             }
         });
@@ -404,7 +405,7 @@ public class SearchAty extends BaseActivity implements NativeExpressAD.NativeExp
                     search_key=clearEditText.getText().toString();
                     // A history row is inserted on every search, even when the keyword repeats.
                     // That is why the same keyword can show more than once in the history tags.
-                    searchHisDao.insert(new SearchHis(null, search_key.toString(),new Date().toString()));
+                    searchHisDao.insert(new SearchHis(null, search_key,new Date().toString()));
                     refreshLayout.autoRefresh();
                     initHisHotData();
                 }
@@ -455,23 +456,23 @@ public class SearchAty extends BaseActivity implements NativeExpressAD.NativeExp
 
             }
             @Override
-            public void onNext(List<LCObject> heroes) {
+            public void onNext(List<LCObject> hotWords) {
                 // This replaces the list and builds a new adapter, so clicks match positions in
                 // the new data.
-                tagsHot=heroes;
+                tagsHot=hotWords;
                 tagAdapterHot=new TagAdapter<LCObject>(tagsHot){
                     @Override
-                    public android.view.View getView(FlowLayout parent, int position, LCObject tagstr) {
+                    public android.view.View getView(FlowLayout parent, int position, LCObject hotWord) {
                         TextView tv = (TextView) mInflater.inflate(R.layout.tv_tag_search, flowLayout_hot, false);
-                        tv.setText(tagstr.getString("kw"));
+                        tv.setText(hotWord.getString("kw"));
                         return tv;
                     }
 
                     @Override
-                    public boolean setSelected(int position,LCObject tagstr){
+                    public boolean setSelected(int position,LCObject hotWord){
                         // This returns true only for an empty "kw", so tags with text are not
                         // shown as preselected.
-                        return tagstr.getString("kw").equals("");
+                        return hotWord.getString("kw").equals("");
                     }
                 };
                 flowLayout_hot.setAdapter(tagAdapterHot);
@@ -493,15 +494,15 @@ public class SearchAty extends BaseActivity implements NativeExpressAD.NativeExp
         final LayoutInflater mInflater = LayoutInflater.from(this);
         tagAdapterHis=new TagAdapter<SearchHis>(searchHisList){
             @Override
-            public android.view.View getView(FlowLayout parent, int position, SearchHis tagstr) {
+            public android.view.View getView(FlowLayout parent, int position, SearchHis history) {
                 TextView tv = (TextView) mInflater.inflate(R.layout.tv_tag_search, flowLayout_his, false);
-                tv.setText(tagstr.getKw());
+                tv.setText(history.getKw());
                 return tv;
             }
 
             @Override
-            public boolean setSelected(int position,SearchHis tagstr){
-                return tagstr.getKw().equals("");
+            public boolean setSelected(int position,SearchHis history){
+                return history.getKw().equals("");
             }
         };
         flowLayout_his.setAdapter(tagAdapterHis);
@@ -616,13 +617,13 @@ public class SearchAty extends BaseActivity implements NativeExpressAD.NativeExp
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 if (page > 1) page--; // a failed load-more asks for the same page next time
                 refreshLayout.finishRefresh(false);
                 refreshLayout.finishLoadMore(false);
                 recyclerView.setVisibility(View.GONE);
                 tvEmpty.setVisibility(View.VISIBLE);
-                System.out.println("错误Id:" + i + ",信息:" + s);
+                System.out.println("错误Id:" + code + ",信息:" + message);
             }
         });
     }
@@ -687,7 +688,7 @@ public class SearchAty extends BaseActivity implements NativeExpressAD.NativeExp
             nativeExpressADView.setDownloadConfirmListener(DownloadConfirmHelper.DOWNLOAD_CONFIRM_LISTENER);
         }
         // 2 为视频广告
-        if (nativeExpressADView.getBoundData().getAdPatternType() == 2) {
+        if (nativeExpressADView.getBoundData().getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
             nativeExpressADView.setMediaListener(mediaListener);
             if (isPreloadVideo) {
                 nativeExpressADView.preloadVideo();    //< 预加载视频资源
@@ -880,8 +881,7 @@ public class SearchAty extends BaseActivity implements NativeExpressAD.NativeExp
             }
             // The listener is captured when the holder is created, so setOnItemClickListener must
             // run before the RecyclerView creates any holders. init does this.
-            CustomViewHolder vh = new CustomViewHolder(view,mClickListener);
-            return vh;
+            return new CustomViewHolder(view,mClickListener);
         }
 
         public void setOnItemClickListener(OnItemClickListener listener) {
