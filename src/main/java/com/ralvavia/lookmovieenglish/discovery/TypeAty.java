@@ -140,7 +140,7 @@ public class TypeAty extends BaseActivity implements OnItemChildClickListener, N
                 loadData();
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // 使用LinearLayoutManager
@@ -187,7 +187,7 @@ public class TypeAty extends BaseActivity implements OnItemChildClickListener, N
             }
 
             @Override
-            public void onItemInnerClick(String commentID, int position) {
+            public void onItemInnerClick(String name, int position) {
                 MeFragment.shareText(TypeAty.this, ((LCObject) mList.get(position)).getString("url"));
             }
         });
@@ -248,7 +248,6 @@ public class TypeAty extends BaseActivity implements OnItemChildClickListener, N
      */
     private void loadData() {
         eachDataCount = 0;
-        int start = mList.size() - 1;
         LCQuery<LCObject> avQuery = new LCQuery<>("me_discovery");
         // 查询条件
         avQuery.whereEqualTo("category", category);
@@ -333,14 +332,13 @@ public class TypeAty extends BaseActivity implements OnItemChildClickListener, N
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                final WebView webView = view;
-                webView.loadUrl("javascript:window.java_obj.showSource(document" +
+                view.loadUrl("javascript:window.java_obj.showSource(document" +
                         ".getElementsByTagName('html')[0].innerHTML);");
 
                 if (avObject.getString("source").equals("西瓜视频")) {
-                    webView.loadUrl("javascript:window.java_obj.showDescription(document.querySelector('div[class=\"xigua-video radius xgplayer xgplayer-mobile xgplayer-nostart xgplayer-is-enter\"]').getAttribute('id'));");
+                    view.loadUrl("javascript:window.java_obj.showDescription(document.querySelector('div[class=\"xigua-video radius xgplayer xgplayer-mobile xgplayer-nostart xgplayer-is-enter\"]').getAttribute('id'));");
                 } else {
-                    webView.loadUrl("javascript:window.java_obj.showDescription(document" +
+                    view.loadUrl("javascript:window.java_obj.showDescription(document" +
                             ".querySelector('video[class=\"video\"]').getAttribute('src'));");
                 }
                 super.onPageFinished(view, url);
@@ -368,7 +366,6 @@ public class TypeAty extends BaseActivity implements OnItemChildClickListener, N
     public void onNoAD(AdError error) {
         Log.i(TAG, String.format("onNoAD, error code: %d, error msg: %s",
                 error.getErrorCode(), error.getErrorMsg()));
-        int start = mList.size() + 1;
         myadapter.notifyDataSetChanged();
         refreshLayout.finishRefresh();
         refreshLayout.finishLoadMore();
@@ -391,11 +388,9 @@ public class TypeAty extends BaseActivity implements OnItemChildClickListener, N
                 if (adView.getBoundData().getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
                     adView.setMediaListener(mediaListener);
                 }
-                int start = mList.size() + 1;
                 myadapter.notifyDataSetChanged();
             }
         } else {
-            int start = mList.size() + 1;
             myadapter.notifyDataSetChanged();
         }
         refreshLayout.finishRefresh();
@@ -614,14 +609,14 @@ public class TypeAty extends BaseActivity implements OnItemChildClickListener, N
 
         @JavascriptInterface
         public void showSource(String html) {
-            String start = "";
+            String pattern = "";
             if (avObject.getString("source").equals("西瓜视频"))
-                start = "\"video_id\":\"(.*?)\"";
+                pattern = "\"video_id\":\"(.*?)\"";
             else if (avObject.getString("source").equals("哔哩哔哩"))
-                start = "readyVideoUrl: '(.*?)',";
+                pattern = "readyVideoUrl: '(.*?)',";
 
             System.out.println("====>html=" + html);
-            String ret = DealStrSub.getSubUtilSimple(html, start);
+            String ret = DealStrSub.getSubUtilSimple(html, pattern);
             if (ret != null && !ret.isEmpty() && !vid.equals(ret)) {
                 if (avObject.getString("source").equals("西瓜视频")) {
                     videoUrl = "http://api.huoshan.com/hotsoon/item/video/_playback/?video_id=" + ret + "&line=0&app_id=13";
@@ -672,19 +667,19 @@ public class TypeAty extends BaseActivity implements OnItemChildClickListener, N
     }
 
     private void updateVideo(String video_url, Long play_count, String objectId) {
-        LCObject todo = LCObject.createWithoutData("me_discovery", objectId);
+        LCObject video = LCObject.createWithoutData("me_discovery", objectId);
         //更改以后不需要再save，直接执行saveInBackground即可
         if (!video_url.isEmpty()) {
-            todo.put("video_url", video_url);
-            todo.put("show", "link");
+            video.put("video_url", video_url);
+            video.put("show", "link");
         }
-        todo.put("play_count", play_count);
+        video.put("play_count", play_count);
         avObject.put("play_count", play_count);
-        todo.saveInBackground().subscribe(new Observer<LCObject>() {
+        video.saveInBackground().subscribe(new Observer<LCObject>() {
             public void onSubscribe(Disposable disposable) {
             }
 
-            public void onNext(LCObject todo) {
+            public void onNext(LCObject saved) {
             }
 
             public void onError(Throwable throwable) {
@@ -701,8 +696,8 @@ public class TypeAty extends BaseActivity implements OnItemChildClickListener, N
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             Bundle data = msg.getData();
-            String vurl = data.getString("videoUrl");
-            mVideoView.setUrl(vurl); //设置视频地址
+            String videoUrl = data.getString("videoUrl");
+            mVideoView.setUrl(videoUrl); //设置视频地址
             mVideoView.start(); //开始播放，不调用则不自动播放
         }
     };
@@ -782,17 +777,16 @@ public class TypeAty extends BaseActivity implements OnItemChildClickListener, N
 
         @Override
         public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            int adLayout;
+            int layout;
 
             if (viewType == TYPE_DATA) {
-                adLayout = R.layout.item_dis_video;
+                layout = R.layout.item_dis_video;
             } else {
-                adLayout = R.layout.item_express_ad;
+                layout = R.layout.item_express_ad;
             }
 
-            View view = LayoutInflater.from(parent.getContext()).inflate(adLayout, parent, false);
-            CustomViewHolder holder = new CustomViewHolder(view);
-            return holder;
+            View view = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
+            return new CustomViewHolder(view);
         }
 
         public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
