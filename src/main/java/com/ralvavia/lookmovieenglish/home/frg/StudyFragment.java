@@ -59,12 +59,12 @@ public class StudyFragment extends BaseFragment {
     private String FLAG = "R"; //R表示下拉刷新的flag，L表示上拉加载的flag
 
     public static StudyFragment getInstance(String title) {
-        StudyFragment sf = new StudyFragment();
-        sf.mTitle = title;
+        StudyFragment fragment = new StudyFragment();
+        fragment.mTitle = title;
         Bundle args = new Bundle();
         args.putString("title", title);
-        sf.setArguments(args);
-        return sf;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     public StudyFragment() {
@@ -89,16 +89,16 @@ public class StudyFragment extends BaseFragment {
             public void onItemClick(View view, int position) {
                 //列表单击事件 电影信息跳转
                 if (position>=0) {
-                    Intent mI = new Intent(getActivity(), MovieAty.class);
+                    Intent intent = new Intent(getActivity(), MovieAty.class);
                     // The whole row is passed as a JSON string because an LCObject cannot be put
                     // into an Intent directly.
-                    mI.putExtra("obj", mList.get(position).toJSONString());
-                    startActivity(mI);
+                    intent.putExtra("obj", mList.get(position).toJSONString());
+                    startActivity(intent);
                 }
             }
 
             @Override
-            public void onItemInnerClick(String industryId, int position) {
+            public void onItemInnerClick(String name, int position) {
 
             }
 
@@ -111,8 +111,8 @@ public class StudyFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refreshLayout);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        refreshLayout = rootView.findViewById(R.id.refreshLayout);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));//三列网格布局
         recyclerView.setAdapter(myadapter);
