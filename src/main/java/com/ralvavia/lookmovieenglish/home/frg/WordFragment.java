@@ -68,13 +68,13 @@ public class WordFragment extends BaseFragment {
      * arguments, so a fragment the system recreates through the empty constructor reads it back
      * in init.
      */
-    public static WordFragment getInstance(String mTitle) {
-        WordFragment weChatFrg = new WordFragment();
-        weChatFrg.mTitle = mTitle;
+    public static WordFragment getInstance(String title) {
+        WordFragment fragment = new WordFragment();
+        fragment.mTitle = title;
         Bundle args = new Bundle();
-        args.putString("title", mTitle);
-        weChatFrg.setArguments(args);
-        return weChatFrg;
+        args.putString("title", title);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -250,8 +250,8 @@ public class WordFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        refreshLayout = ((RefreshLayout) rootView.findViewById(R.id.refreshLayout));
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        refreshLayout = rootView.findViewById(R.id.refreshLayout);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -312,23 +312,23 @@ public class WordFragment extends BaseFragment {
             public void onSubscribe(Disposable disposable) {
             }
 
-            public void onNext(List<LCObject> AVObjects) {
-                for (int i = 0; i < AVObjects.size(); i++) {
+            public void onNext(List<LCObject> list) {
+                for (int i = 0; i < list.size(); i++) {
                     Word word = new Word();
-                    word.setW_en(AVObjects.get(i).getString("w_en"));
-                    word.setW_cn(AVObjects.get(i).getString("w_cn"));
-                    word.setTags(AVObjects.get(i).getString("tags"));
-                    word.setW_yb(AVObjects.get(i).getString("w_yb"));
-                    word.setW_mp3(AVObjects.get(i).getString("w_mp3"));
-                    word.setMoviw_course(AVObjects.get(i).getString("movie_course"));
+                    word.setW_en(list.get(i).getString("w_en"));
+                    word.setW_cn(list.get(i).getString("w_cn"));
+                    word.setTags(list.get(i).getString("tags"));
+                    word.setW_yb(list.get(i).getString("w_yb"));
+                    word.setW_mp3(list.get(i).getString("w_mp3"));
+                    word.setMoviw_course(list.get(i).getString("movie_course"));
                     // Saved state is matched on the English text alone, so two server rows with
                     // the same w_en both show as saved once either is stored. unique() expects at
                     // most one local row per word.
-                    Word unique = wordDao.queryBuilder().where(WordDao.Properties.W_en.eq(AVObjects.get(i).getString("w_en"))).unique();
-                    if (unique != null) {
+                    Word savedWord = wordDao.queryBuilder().where(WordDao.Properties.W_en.eq(list.get(i).getString("w_en"))).unique();
+                    if (savedWord != null) {
                         // The local id is copied so this entry points at the stored row.
                         word.setW_jz_en("saved");
-                        word.setId(unique.getId());
+                        word.setId(savedWord.getId());
                     } else {
                         word.setW_jz_en("unsave");
                     }
