@@ -226,23 +226,23 @@ public class DialogAty extends BaseActivity {
         myadapter = new CustomAdapter(mList);
         myadapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(View view, int postion) {
+            public void onItemClick(View view, int position) {
 
                 // getPosition can return a negative value when the holder is not bound to a
                 // position, so such clicks are ignored.
-                if (postion>=0){
+                if (position>=0){
                     isClicked=true;
-                    myadapter.setThisPosition(postion);
+                    myadapter.setThisPosition(position);
                     myadapter.notifyDataSetChanged();
 
                     // Server rows carry their own clip in "d_mp3", so the player is set up again
                     // for each click. Lyric rows instead seek to the line's timestamp in the audio
                     // already loaded.
-                    if (mList.get(postion) instanceof LCObject){
-                        gsyPlayer.setUp(((LCObject)mList.get(postion)).getString("d_mp3"), true, null, null, mTitle);
+                    if (mList.get(position) instanceof LCObject){
+                        gsyPlayer.setUp(((LCObject)mList.get(position)).getString("d_mp3"), true, null, null, mTitle);
 
                     }else{
-                        gsyPlayer.setSeekOnStart(((Lrc)mList.get(postion)).getTimestamp());
+                        gsyPlayer.setSeekOnStart(((Lrc)mList.get(position)).getTimestamp());
                     }
 
                     gsyPlayer.startPlayLogic();
@@ -250,12 +250,12 @@ public class DialogAty extends BaseActivity {
             }
 
             @Override
-            public void onItemInnerClick(String type, int postion) {
+            public void onItemInnerClick(String type, int position) {
 
             }
 
             @Override
-            public void onItemClick(int postion) {
+            public void onItemClick(int position) {
 
             }
         });
@@ -363,12 +363,11 @@ public class DialogAty extends BaseActivity {
                 @Override
                 public void run() {
 
-                    List<Lrc> mdatas=new ArrayList<>();
-                    mdatas=parse(lrc_url);
+                    List<Lrc> lrcList=parse(lrc_url);
 
                     // The message code 22 is never checked by handleMessage. Every message on this
                     // handler is treated as a list of Lrc objects.
-                    handler.sendMessage(handler.obtainMessage(22,mdatas));
+                    handler.sendMessage(handler.obtainMessage(22,lrcList));
                 }
             }).start();
         }
@@ -391,45 +390,45 @@ public class DialogAty extends BaseActivity {
         }
     };
 
-    private List<Lrc> parse(String pathSRC){
-        List<Lrc> mdatas=new ArrayList<Lrc>();
+    private List<Lrc> parse(String lrcUrl){
+        List<Lrc> lrcList=new ArrayList<Lrc>();
         try{
-            URL url = new URL(pathSRC);
-            URLConnection urlc = url.openConnection();
-            urlc.connect();
-            HttpURLConnection hc = (HttpURLConnection) urlc;
+            URL url = new URL(lrcUrl);
+            URLConnection connection = url.openConnection();
+            connection.connect();
+            HttpURLConnection httpConnection = (HttpURLConnection) connection;
             // Any status other than 200 returns the empty list. The refresh is still finished by
             // the handler, and nothing is added.
-            if(hc.getResponseCode()!=200){
+            if(httpConnection.getResponseCode()!=200){
                 System.out.println("无法链接到字幕");
-                return mdatas;
+                return lrcList;
             }
-            int len=urlc.getContentLength();
+            connection.getContentLength();
             // The subtitle stream is decoded as GBK, so the source must be in that encoding or the
             // text will come out garbled.
-            InputStreamReader isr=new InputStreamReader(urlc.getInputStream(),"GBK");
+            InputStreamReader isr=new InputStreamReader(connection.getInputStream(),"GBK");
             BufferedReader br=new BufferedReader(isr);
             String line;
             // The separator is an unescaped dot, so any single character between seconds and
             // fraction matches. A line may hold several tags, and the inner find loop makes one
             // Lrc entry per tag.
-            Pattern p = Pattern.compile("\\[(\\d{1,2}):(\\d{1,2}).(\\d{1,2})\\]");
+            Pattern pattern = Pattern.compile("\\[(\\d{1,2}):(\\d{1,2}).(\\d{1,2})\\]");
 
             while ((line = br.readLine()) != null) {
-                Matcher m = p.matcher(line);
-                while (m.find()){
+                Matcher matcher = pattern.matcher(line);
+                while (matcher.find()){
                     Lrc lrc=new Lrc();
                     // The third regex group is one or two digits, and the appended "0" scales it
                     // before conversion. A tag like [01:23.45] passes "01", "23" and "450" to
                     // LrcUtil.getLongTime.
-                    lrc.setTimestamp((int) LrcUtil.getLongTime(m.group(1),m.group(2),m.group(3)+"0"));
+                    lrc.setTimestamp((int) LrcUtil.getLongTime(matcher.group(1),matcher.group(2),matcher.group(3)+"0"));
                     // The English text is everything after the current tag. For a line with
                     // several tags, each entry after the first therefore still contains the later
                     // tags.
-                    lrc.setEn_dialog(line.substring(m.end()));
+                    lrc.setEn_dialog(line.substring(matcher.end()));
                     // the line after a timed English line holds its Chinese translation
                     lrc.setCn_dialog(br.readLine());
-                    mdatas.add(lrc);
+                    lrcList.add(lrc);
                 }
             }
             isr.close();
@@ -437,7 +436,7 @@ public class DialogAty extends BaseActivity {
             System.out.println("读取文件出错!");
             e.printStackTrace();
         }
-        return mdatas;
+        return lrcList;
     }
     class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.CustomViewHolder>{
         private OnItemClickListener mClickListener;
@@ -509,9 +508,7 @@ public class DialogAty extends BaseActivity {
 
             View view = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
 
-            CustomViewHolder holder=new CustomViewHolder(view,mClickListener);
-
-            return holder;
+            return new CustomViewHolder(view,mClickListener);
         }
 
         @Override
