@@ -35,7 +35,6 @@ import com.shuyu.gsyvideoplayer.listener.VideoAllCallBack;
 import com.shuyu.gsyvideoplayer.video.GSYADVideoPlayer;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 
-import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
@@ -281,7 +280,7 @@ public class DialogFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refreshLayout);
+        refreshLayout = rootView.findViewById(R.id.refreshLayout);
         recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -328,18 +327,18 @@ public class DialogFragment extends BaseFragment {
      * recreates reads them back in init.
      */
     public static DialogFragment getInstance(String title,String source,String lrc_url,String mp3){
-        DialogFragment sf = new DialogFragment();
-        sf.mTitle = title;
-        sf.source = source;
-        sf.lrc_url = lrc_url;
-        sf.mp3 = mp3;
+        DialogFragment fragment = new DialogFragment();
+        fragment.mTitle = title;
+        fragment.source = source;
+        fragment.lrc_url = lrc_url;
+        fragment.mp3 = mp3;
         Bundle args = new Bundle();
         args.putString("title", title);
         args.putString("source", source);
         args.putString("lrc_url", lrc_url);
         args.putString("mp3", mp3);
-        sf.setArguments(args);
-        return sf;
+        fragment.setArguments(args);
+        return fragment;
     }
     @Override
     protected void lazyLoad() {
@@ -352,8 +351,7 @@ public class DialogFragment extends BaseFragment {
             query.limit(pageSize);
             // Page 1 skips 0 rows and page 3 skips 60, with pageSize 30.
             query.skip(pageSize*(page-1));
-            Observable<List<LCObject>>observable = query.findInBackground();
-            observable.subscribe(new Observer<List<LCObject>>() {
+            query.findInBackground().subscribe(new Observer<List<LCObject>>() {
                 @Override
                 public void onSubscribe(Disposable d) {}
                 @Override
@@ -391,8 +389,7 @@ public class DialogFragment extends BaseFragment {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    List<Lrc>myLrc = new ArrayList<Lrc>();
-                    myLrc = parse(lrc_url);
+                    List<Lrc>myLrc = parse(lrc_url);
                     handler.sendMessage(handler.obtainMessage(22,myLrc));
                 }
             }).start();
@@ -407,8 +404,8 @@ public class DialogFragment extends BaseFragment {
     private List<Lrc> parse(String url) {
         Pattern pattern;
         Matcher matcher;
-        Lrc lrcs;
-        List<Lrc> lrcsList = new ArrayList<Lrc>();
+        Lrc lrc;
+        List<Lrc> lrcList = new ArrayList<Lrc>();
         try {
             URL downloadURL = new URL(url);
             URLConnection con = downloadURL.openConnection();
@@ -418,23 +415,23 @@ public class DialogFragment extends BaseFragment {
                 InputStreamReader isr =
                         new InputStreamReader(con.getInputStream(),"GBK");
                 BufferedReader br = new BufferedReader(isr);
-                String temp;
+                String line;
                 // Matches tags like [01:23.45]. The dot is unescaped, so it matches any character.
                 // A third group of "45" becomes "450" before it is handed to LrcUtil, which reads
                 // it as milliseconds.
                 pattern = Pattern.compile("\\[(\\d{1,2}):(\\d{1,2}).(\\d{1,2})\\]");
-                while ((temp = br.readLine()) != null) {
-                    matcher = pattern.matcher(temp);
+                while ((line = br.readLine()) != null) {
+                    matcher = pattern.matcher(line);
                     while (matcher.find()) {
-                        lrcs = new Lrc();
-                        long mTimestamp = LrcUtil.getLongTime(matcher.group(1),
+                        lrc = new Lrc();
+                        long timestamp = LrcUtil.getLongTime(matcher.group(1),
                                 matcher.group(2), matcher.group(3)+"0");
-                        lrcs.setTimestamp((int) mTimestamp);
+                        lrc.setTimestamp((int) timestamp);
                         // When a line holds several tags, each match repeats the loop and calls
                         // readLine again, so each tag consumes one more line as its Chinese text.
-                        lrcs.setEn_dialog(temp.substring(matcher.end()));
-                        lrcs.setCn_dialog(br.readLine());
-                        lrcsList.add(lrcs);
+                        lrc.setEn_dialog(line.substring(matcher.end()));
+                        lrc.setCn_dialog(br.readLine());
+                        lrcList.add(lrc);
                     }
                 }
                 isr.close();
@@ -445,7 +442,7 @@ public class DialogFragment extends BaseFragment {
             System.out.println("读取文件出错!");
             e.printStackTrace();
         }
-        return lrcsList;
+        return lrcList;
     }
     /**
      * Binds both LCObject and Lrc rows. thisPosition together with isClicked picks the single row
