@@ -443,7 +443,7 @@ public class DialogAty extends BaseActivity {
         private List<Object> mData;
         private int thisPosition;
 
-        public int getthisPosition() {
+        public int getThisPosition() {
             return thisPosition;
         }
 
@@ -525,7 +525,7 @@ public class DialogAty extends BaseActivity {
 
                 // Only the clicked row is enlarged, coloured and shows its Chinese line. All other
                 // rows are reset explicitly, because recycled holders keep their earlier styling.
-                if (position==getthisPosition()&&isClicked){
+                if (position==getThisPosition()&&isClicked){
                     holder.tvDialogEn.setTextColor(getResources().getColor(R.color.text1));
                     holder.tvDialogEn.setTextSize(20);
                     holder.tvDialogCn.setVisibility(View.VISIBLE);
@@ -537,7 +537,7 @@ public class DialogAty extends BaseActivity {
             }else{
                 holder.tvDialogEn.setText(((Lrc)mData.get(position)).getEn_dialog());
                 holder.tvDialogCn.setText(((Lrc)mData.get(position)).getCn_dialog());
-                if (position==getthisPosition()&&isClicked){
+                if (position==getThisPosition()&&isClicked){
                     holder.tvDialogEn.setTextColor(getResources().getColor(R.color.text1));
                     holder.tvDialogEn.setTextSize(20);
                     holder.tvDialogCn.setVisibility(View.VISIBLE);

@@ -399,7 +399,7 @@ public class WordAty extends BaseActivity {
         private List<Object> mData;
         private int thisPosition;
 
-        public int getthisPosition() {
+        public int getThisPosition() {
             return thisPosition;
         }
 
@@ -452,7 +452,7 @@ public class WordAty extends BaseActivity {
                 }
                 // Only the tapped row is expanded, with a larger word and the phonetic, meaning
                 // and tags shown; every other row is reset because holders are recycled.
-                if (position == getthisPosition() && isClicked) {
+                if (position == getThisPosition() && isClicked) {
                     h.tvWordEn.setTextColor(getResources().getColor(R.color.text1));
                     h.tvWordEn.setTextSize(23);
                     h.tvWordYb.setVisibility(View.VISIBLE);

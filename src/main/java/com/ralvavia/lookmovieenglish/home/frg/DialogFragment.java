@@ -454,7 +454,7 @@ public class DialogFragment extends BaseFragment {
         static final int TYPE_AD = 1;
         private OnItemClickListener mClickListener;
         private List<Object>mData;
-        public  int getthisPosition() {
+        public  int getThisPosition() {
             return thisPosition;
         }
 
@@ -484,7 +484,7 @@ public class DialogFragment extends BaseFragment {
                     holder.tvDialogCn.setText(((LCObject) mData.get(position)).getString("d_cn"));
                     // Every row is reset in the else branch, because recycled holders keep the
                     // styling of the row they last showed.
-                    if(position == getthisPosition() && isClicked){
+                    if(position == getThisPosition() && isClicked){
                         holder.tvDialogEn.setTextColor(getResources().getColor(R.color.text1));
                         holder.tvDialogEn.setTextSize(20);
                         holder.tvDialogCn.setVisibility(View.VISIBLE);
@@ -496,7 +496,7 @@ public class DialogFragment extends BaseFragment {
                 }else {
                     holder.tvDialogEn.setText(((Lrc) mData.get(position)).getEn_dialog());
                     holder.tvDialogCn.setText(((Lrc) mData.get(position)).getCn_dialog());
-                    if(position == getthisPosition() && isClicked){
+                    if(position == getThisPosition() && isClicked){
                         holder.tvDialogEn.setTextColor(getResources().getColor(R.color.text1));
                         holder.tvDialogEn.setTextSize(20);
                         holder.tvDialogCn.setVisibility(View.VISIBLE);

@@ -370,7 +370,7 @@ public class WordFragment extends BaseFragment {
         private OnItemClickListener mClickListener;
         private int thisPosition;
 
-        public int getthisPosition() {
+        public int getThisPosition() {
             return thisPosition;
         }
 
@@ -403,7 +403,7 @@ public class WordFragment extends BaseFragment {
                 }
                 // Only the clicked row, and only after a click since the last refresh, is shown
                 // large with its phonetic, meaning and tags.
-                if (position == getthisPosition() && isClicked) {
+                if (position == getThisPosition() && isClicked) {
                     holder.tvWordEn.setTextColor(getResources().getColor(R.color.text1));
                     holder.tvWordEn.setTextSize(23);
                     holder.tvWordYb.setVisibility(View.VISIBLE);

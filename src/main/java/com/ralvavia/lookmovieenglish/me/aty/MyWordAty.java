@@ -200,7 +200,7 @@ public class MyWordAty extends BaseActivity {
         static final int TYPE_AD = 1;
         private OnItemClickListener mClickListener;
 
-        public int getthisPosition() {
+        public int getThisPosition() {
             return thisPosition;
         }
 
@@ -242,7 +242,7 @@ public class MyWordAty extends BaseActivity {
                 holder.stvTags.setText(((Word) mData.get(position)).getTags());
 
                 //判断是否被点击
-                if (position == getthisPosition() && isClicked) {
+                if (position == getThisPosition() && isClicked) {
                     //设置最大字体，显示详细释义
                     holder.tvWordEn.setTextColor(getResources().getColor(R.color.text1));
                     holder.tvWordEn.setTextSize(23f);
