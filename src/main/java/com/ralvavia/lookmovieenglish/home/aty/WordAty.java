@@ -341,12 +341,12 @@ public class WordAty extends BaseActivity {
 
                     // A word counts as saved when any local row has the same English text,
                     // whatever course it came from; unique() expects at most one such row.
-                    Word word1 = wordDao.queryBuilder().where(WordDao.Properties.W_en.eq(list.get(i).getString("w_en"))).unique();
-                    if (word1 != null) {
+                    Word savedWord = wordDao.queryBuilder().where(WordDao.Properties.W_en.eq(list.get(i).getString("w_en"))).unique();
+                    if (savedWord != null) {
                         word.setW_jz_en("saved");
                         // Carrying the local id over lets a later save of this item refer to the
                         // existing row.
-                        word.setId(word1.getId());
+                        word.setId(savedWord.getId());
                     } else {
                         word.setW_jz_en("unsave");
                     }
