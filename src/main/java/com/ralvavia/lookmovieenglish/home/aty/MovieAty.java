@@ -32,7 +32,6 @@ import com.ralvavia.lookmovieenglish.ad.AdHelper;
 import com.ralvavia.lookmovieenglish.ad.CodeIds;
 import com.ralvavia.lookmovieenglish.ad.DownloadConfirmHelper;
 import com.ralvavia.lookmovieenglish.base.BaseActivity;
-import com.ralvavia.lookmovieenglish.base.BaseApplication;
 import com.ralvavia.lookmovieenglish.bean.Favorite;
 import com.ralvavia.lookmovieenglish.dao.DbManager;
 import com.ralvavia.lookmovieenglish.dao.FavoriteDao;
@@ -49,7 +48,6 @@ import com.scwang.smart.refresh.header.MaterialHeader;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
@@ -86,7 +84,6 @@ public class MovieAty extends BaseActivity implements AppBarLayout.OnOffsetChang
     private UnifiedInterstitialAD interstitialAD;
     //greendao
     private FavoriteDao favoriteDao;
-    private Favorite object2;
 
     @Override
     public int intiLayout() {
@@ -121,10 +118,9 @@ public class MovieAty extends BaseActivity implements AppBarLayout.OnOffsetChang
                 // Tapping only ever adds a favorite. Once saved, further taps do nothing because
                 // the button never resets isSaved.
                 if (!isSaved) {
-                    Favorite favorite;
                     // The null id lets greenDAO assign the key. Every field is copied from the
                     // parsed object, and the save date is stored as text in yyyy-MM-dd form.
-                    favoriteDao.insert(favorite = new Favorite(null, object.getString("cn_title"), object.getString("en_title"),
+                    favoriteDao.insert(new Favorite(null, object.getString("cn_title"), object.getString("en_title"),
                             object.getString("intro"), object.getString("image_url"), object.getString("level"),
                             object.getString("course_count"), object.getString("words_count"), object.getString("category"),
                             object.getString("genre"), object.getString("tags"), object.getString("source"),
@@ -157,7 +153,6 @@ public class MovieAty extends BaseActivity implements AppBarLayout.OnOffsetChang
 
     @Override
     public void init() {
-        DbManager dbManager = BaseApplication.dbManager;
         favoriteDao = DbManager.getDaoSession(this).getFavoriteDao();
 
         options = new RequestOptions()
@@ -248,17 +243,16 @@ public class MovieAty extends BaseActivity implements AppBarLayout.OnOffsetChang
         // Pages are 1-based. Page 1 skips 0 rows, and page 2 would skip 100. Load-more is
         // disabled, so only page 1 is ever requested.
         query.skip(pageSize * (page - 1));
-        Observable<List<LCObject>> matchs = query.findInBackground();
-        matchs.subscribe(new Observer<List<LCObject>>() {
+        query.findInBackground().subscribe(new Observer<List<LCObject>>() {
             @Override
             public void onSubscribe(Disposable disposable) {
             }
 
             @Override
-            public void onNext(List<LCObject> o) {
+            public void onNext(List<LCObject> courses) {
                 // Results are appended, not replaced. The refresh listener empties mList before
                 // each fetch so rows are not duplicated.
-                mList.addAll(o);
+                mList.addAll(courses);
                 myadapter.notifyDataSetChanged();
             }
 
@@ -326,10 +320,10 @@ public class MovieAty extends BaseActivity implements AppBarLayout.OnOffsetChang
     }
 
     @Override
-    public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         // The status bar fades in over the first half of the collapse range. For a range of 400,
         // max is 200, and an offset of 100 gives alpha (int)(0.5 * 255) = 127.
-        int offset = Math.abs(i);
+        int offset = Math.abs(verticalOffset);
         int max = appBarLayout.getTotalScrollRange() / 2;//最大偏移值
 
         //透明偏移比例[0,1.0]
