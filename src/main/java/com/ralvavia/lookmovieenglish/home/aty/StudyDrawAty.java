@@ -152,12 +152,12 @@ public class StudyDrawAty extends BaseActivity implements OnItemChildClickListen
                             startActivity(intent);
                             break;
                         case "dialog":
-                            Intent intent1 = new Intent(StudyDrawAty.this, DialogAty.class);
-                            intent1.putExtra("title", avObject.getString("title"));
-                            intent1.putExtra("source", source);
-                            intent1.putExtra("lrc_url", avObject.getString("lrc_url"));
-                            intent1.putExtra("mp3", avObject.getString("mp3"));
-                            startActivity(intent1);
+                            Intent dialogIntent = new Intent(StudyDrawAty.this, DialogAty.class);
+                            dialogIntent.putExtra("title", avObject.getString("title"));
+                            dialogIntent.putExtra("source", source);
+                            dialogIntent.putExtra("lrc_url", avObject.getString("lrc_url"));
+                            dialogIntent.putExtra("mp3", avObject.getString("mp3"));
+                            startActivity(dialogIntent);
                             break;
                     }
                 }
@@ -350,9 +350,9 @@ public class StudyDrawAty extends BaseActivity implements OnItemChildClickListen
             ViewHolder viewHolder = null;
             switch (viewType) {
                 case TYPE_AD:
-                    View view1 = LayoutInflater.from(parent.getContext())
+                    View adItemView = LayoutInflater.from(parent.getContext())
                             .inflate(R.layout.item_ad_draw_express, parent, false);
-                    viewHolder = new StudyDrawAty.DrawAdapter.ViewHolder(view1, mClickListener);
+                    viewHolder = new StudyDrawAty.DrawAdapter.ViewHolder(adItemView, mClickListener);
                     break;
                 case TYPE_DATA:
                     View view = LayoutInflater.from(parent.getContext())
