@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class StudyAty extends BaseActivity implements OnTabSelectListener {
     private LCObject object;
     private String source;
-    private CommonTabLayout mTabLayout_8;
+    private CommonTabLayout mTabLayout;
     private Toolbar toolbar;
     private ViewPager mViewPager;
     private ArrayList<Fragment> mFragmentList = new ArrayList<>();
@@ -41,11 +41,11 @@ public class StudyAty extends BaseActivity implements OnTabSelectListener {
 
     @Override
     public void initView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        pbLoading = (ProgressBar) findViewById(R.id.pbLoading);
+        toolbar = findViewById(R.id.toolbar);
+        pbLoading = findViewById(R.id.pbLoading);
         pbLoading.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.textLight), PorterDuff.Mode.SRC_ATOP);
-        mTabLayout_8 = (CommonTabLayout) findViewById(R.id.tl_8);
-        mViewPager = (ViewPager) findViewById(R.id.vp_2);
+        mTabLayout = findViewById(R.id.tl_8);
+        mViewPager = findViewById(R.id.vp_2);
     }
 
     @Override
@@ -86,20 +86,20 @@ public class StudyAty extends BaseActivity implements OnTabSelectListener {
         // so playback does not continue off screen.
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                mTabLayout_8.setCurrentTab(i);
-                if (i != 1)
+            public void onPageSelected(int position) {
+                mTabLayout.setCurrentTab(position);
+                if (position != 1)
                     if (VideoFragment.videoView != null)
                         VideoFragment.videoView.release();
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         mViewPager.setCurrentItem(0);
@@ -108,10 +108,10 @@ public class StudyAty extends BaseActivity implements OnTabSelectListener {
         for (int i = 0; i < mTitles.length; i++) {
             mTabEntities.add(new TabEntity(mTitles[i], mIconSelectIds[i], mIconUnselectIds[i]));
         }
-        mTabLayout_8.setTabData(mTabEntities);
+        mTabLayout.setTabData(mTabEntities);
         // This anonymous listener is the one installed, so the Toast handlers on the activity
         // itself are not called by this tab bar.
-        mTabLayout_8.setOnTabSelectListener(new OnTabSelectListener() {
+        mTabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
             public void onTabSelect(int position) {
                 mViewPager.setCurrentItem(position);
@@ -126,7 +126,7 @@ public class StudyAty extends BaseActivity implements OnTabSelectListener {
             public void onTabReselect(int position) {
             }
         });
-        mTabLayout_8.setCurrentTab(0);
+        mTabLayout.setCurrentTab(0);
     }
 
     @Override
