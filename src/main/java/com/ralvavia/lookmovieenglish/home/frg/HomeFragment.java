@@ -58,14 +58,14 @@ public class HomeFragment extends Fragment implements OnTabSelectListener {
     }
 
     private void initView() {
-        ViewPager vp_content = ViewFindUtils.find(rootView,R.id.vp_content);
+        ViewPager viewPager = ViewFindUtils.find(rootView,R.id.vp_content);
         // The pager is driven by this fragment's child fragment manager, so the page fragments
         // belong to this fragment.
-        vp_content.setAdapter(mAdapter = new MyPagerAdapter(getChildFragmentManager()));
+        viewPager.setAdapter(mAdapter = new MyPagerAdapter(getChildFragmentManager()));
 
-        SlidingTabLayout tabLayout_2 = ViewFindUtils.find(rootView, R.id.tl_2);
-        tabLayout_2.setViewPager(vp_content);
-        vp_content.setCurrentItem(0);
+        SlidingTabLayout tabLayout = ViewFindUtils.find(rootView, R.id.tl_2);
+        tabLayout.setViewPager(viewPager);
+        viewPager.setCurrentItem(0);
         View stvSearch = ViewFindUtils.find(rootView,R.id.stvSearch);
         stvSearch.setOnClickListener(new View.OnClickListener() {
             @Override
