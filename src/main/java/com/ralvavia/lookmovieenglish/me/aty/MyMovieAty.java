@@ -174,8 +174,8 @@ public class MyMovieAty extends BaseActivity {
         // The offset is the number of rows shown (a refresh empties the list first), so page 1
         // reads rows 0 to 29. An empty result adds nothing, but the loading indicators still
         // finish below.
-        List<Favorite> courseList = favoriteDao.queryBuilder().offset(mList.size()).limit(pageSize).list();
-        mList.addAll(courseList);
+        List<Favorite> favorites = favoriteDao.queryBuilder().offset(mList.size()).limit(pageSize).list();
+        mList.addAll(favorites);
         myadapter.notifyDataSetChanged();
         // Both finish calls run whichever gesture started the load, so the spinner never stays
         // open.
@@ -229,11 +229,11 @@ public class MyMovieAty extends BaseActivity {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(layoutId, parent, false);
 
-            int rows = 3; // 列数
+            int columns = 3; // 列数
             int width = AppApplication.getAppContext().getResources().getDisplayMetrics().widthPixels;
             // The cell height is 1.5 times one third of the screen width. On a 1080 px screen that
             // is 1080/3*1.5 = 540. The division is done in integers before the multiply.
-            view.getLayoutParams().height = (int) (width / rows * 1.5);
+            view.getLayoutParams().height = (int) (width / columns * 1.5);
 
             return new MyMovieAty.CustomAdapter.CustomViewHolder(view, mClickListener);
         }
