@@ -66,16 +66,16 @@ public class VideoFragment extends BaseFragment {
     private boolean mHasShowDownloadActive = false;
 
     public static VideoFragment getInstance(String title, String mediaUrl, String imageUrl){
-        VideoFragment sf = new VideoFragment();
-        sf.mTitle = title;
-        sf.mMediaUrl = mediaUrl;
-        sf.mImageUrl = imageUrl;
+        VideoFragment fragment = new VideoFragment();
+        fragment.mTitle = title;
+        fragment.mMediaUrl = mediaUrl;
+        fragment.mImageUrl = imageUrl;
         Bundle args = new Bundle();
         args.putString("title", title);
         args.putString("mediaUrl", mediaUrl);
         args.putString("imageUrl", imageUrl);
-        sf.setArguments(args);
-        return sf;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -139,8 +139,8 @@ public class VideoFragment extends BaseFragment {
                 .build();
         mTTAdNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Log.d(TAG, "onError : " + i + ", " + s );
+            public void onError(int code, String message) {
+                Log.d(TAG, "onError : " + code + ", " + message );
             }
 
             @Override
