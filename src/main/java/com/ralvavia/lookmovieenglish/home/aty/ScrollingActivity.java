@@ -210,13 +210,13 @@ public class ScrollingActivity extends AppCompatActivity {
 
         @Override
         public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
-            int xml = type == TYPE_AD ? R.layout.item_express_ad : R.layout.item_course;
+            int layout = type == TYPE_AD ? R.layout.item_express_ad : R.layout.item_course;
 
-            View view = LayoutInflater.from(viewGroup.getContext()).inflate(xml, viewGroup, false);
-            int w = AppApplication.getAppContext().getResources().getDisplayMetrics().widthPixels;
+            View view = LayoutInflater.from(viewGroup.getContext()).inflate(layout, viewGroup, false);
+            int screenWidth = AppApplication.getAppContext().getResources().getDisplayMetrics().widthPixels;
             // Each cell is one third of the screen width tall, for example 360 px on a 1080 px
             // wide screen.
-            view.getLayoutParams().height = w / 3;
+            view.getLayoutParams().height = screenWidth / 3;
             return new CustomViewHolder(view, mClickListener);
         }
 
