@@ -23,7 +23,7 @@ public class ShowConfirmDialog {
      * Generic variant: yesStr becomes the confirm text (null keeps the layout default) and the two
      * text links stay without listeners.
      */
-    public void show2(Context activity, String message, String info, String yesStr, final OnBottomClickListener onBottomClickListener) {
+    public void showWithYesText(Context activity, String message, String info, String yesStr, final OnBottomClickListener onBottomClickListener) {
         customDialog = new ConfirmDialog(activity, info);
         customDialog.setMessage(message);
         customDialog.setYesOnClickListener(yesStr, new ConfirmDialog.onYesOnClickListener() {
