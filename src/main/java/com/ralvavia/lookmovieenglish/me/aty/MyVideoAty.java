@@ -145,7 +145,7 @@ public class MyVideoAty extends BaseActivity {
         });
     }
 
-    private void getObjAndJump(String objId, final String mTitle) {
+    private void getObjAndJump(String objId, final String title) {
         LCQuery<LCObject> avQuery = new LCQuery<>("me_yxg");
         // The lookup is asynchronous. Both success and failure are reported with a toast or by
         // starting the player, not with a return value.
@@ -156,14 +156,14 @@ public class MyVideoAty extends BaseActivity {
             @Override
             public void onNext(LCObject obj) {
                 if (obj != null){
-                    Intent i = new Intent(MyVideoAty.this, VideoAty.class);
-                    i.putExtra("obj", obj.toJSONString());
-                    i.putExtra("mTitle", mTitle);
+                    Intent intent = new Intent(MyVideoAty.this, VideoAty.class);
+                    intent.putExtra("obj", obj.toJSONString());
+                    intent.putExtra("mTitle", title);
                     // "total" is passed as the string "0", not a number, and VideoAty reads it in
                     // that form.
-                    i.putExtra("total", "0");
+                    intent.putExtra("total", "0");
 
-                    startActivity(i);
+                    startActivity(intent);
                 } else {
                     ToastUtils.show("你的视频飞走了");
                 }
