@@ -128,16 +128,16 @@ public class MyMovieAty extends BaseActivity {
                 // getPosition can return -1 while the adapter is updating, so a negative index
                 // must not reach mList.get.
                 if(position>=0){
-                    Intent i = new Intent(MyMovieAty.this, MovieAty.class);
-                    i.putExtra("en_title", mList.get(position).getEn_title());
-                    i.putExtra("cn_title", mList.get(position).getCn_title());
-                    i.putExtra("image_url", mList.get(position).getImage_url());
-                    i.putExtra("intro", mList.get(position).getIntro());
-                    i.putExtra("words_count", mList.get(position).getWords_count());
-                    i.putExtra("course_count", mList.get(position).getCourse_count());
-                    i.putExtra("source", mList.get(position).getSource());
-                    i.putExtra("tags", mList.get(position).getTag());
-                    startActivity(i);
+                    Intent intent = new Intent(MyMovieAty.this, MovieAty.class);
+                    intent.putExtra("en_title", mList.get(position).getEn_title());
+                    intent.putExtra("cn_title", mList.get(position).getCn_title());
+                    intent.putExtra("image_url", mList.get(position).getImage_url());
+                    intent.putExtra("intro", mList.get(position).getIntro());
+                    intent.putExtra("words_count", mList.get(position).getWords_count());
+                    intent.putExtra("course_count", mList.get(position).getCourse_count());
+                    intent.putExtra("source", mList.get(position).getSource());
+                    intent.putExtra("tags", mList.get(position).getTag());
+                    startActivity(intent);
                 }
             }
 
