@@ -116,12 +116,12 @@ public class ConfirmDialog extends Dialog {
 
 	// 初始化界面控件
 	private void initView() {
-		yes = (Button) findViewById(R.id.yes);
-		no = (Button) findViewById(R.id.no);
-		tvYs = (TextView) findViewById(R.id.tvSeeYs);
-		tvFw = (TextView) findViewById(R.id.tvSeeFw);
-		message = (TextView) findViewById(R.id.message);
-		tvInfo = (TextView) findViewById(R.id.tvInfo);
+		yes = findViewById(R.id.yes);
+		no = findViewById(R.id.no);
+		tvYs = findViewById(R.id.tvSeeYs);
+		tvFw = findViewById(R.id.tvSeeFw);
+		message = findViewById(R.id.message);
+		tvInfo = findViewById(R.id.tvInfo);
 		tvInfo.setText(mInfo);
 	}
 
