@@ -452,15 +452,15 @@ public class WordFragment extends BaseFragment {
                 super(itemView);
                 mListener = listener;
                 itemView.setOnClickListener(this);
-                flContainer = (FrameLayout) itemView.findViewById(R.id.flContainer);
-                tvWordEn = (TextView) itemView.findViewById(R.id.tvWordEn);
-                tvWordCn = (TextView) itemView.findViewById(R.id.tvWordCn);
-                tvWordYb = (TextView) itemView.findViewById(R.id.tvWordYb);
-                stvWordNote = (SuperTextView) itemView.findViewById(R.id.stvWordNote);
-                stvTags = (TextView) itemView.findViewById(R.id.stvCet4);
-                tvJzEn = (TextView) itemView.findViewById(R.id.tvJzEn);
-                tvJzCn = (TextView) itemView.findViewById(R.id.tvJzCn);
-                container = (ViewGroup) itemView.findViewById(R.id.express_ad_container);
+                flContainer = itemView.findViewById(R.id.flContainer);
+                tvWordEn = itemView.findViewById(R.id.tvWordEn);
+                tvWordCn = itemView.findViewById(R.id.tvWordCn);
+                tvWordYb = itemView.findViewById(R.id.tvWordYb);
+                stvWordNote = itemView.findViewById(R.id.stvWordNote);
+                stvTags = itemView.findViewById(R.id.stvCet4);
+                tvJzEn = itemView.findViewById(R.id.tvJzEn);
+                tvJzCn = itemView.findViewById(R.id.tvJzCn);
+                container = itemView.findViewById(R.id.express_ad_container);
                 stvWordNote.setOnClickListener(this);
             }
 
