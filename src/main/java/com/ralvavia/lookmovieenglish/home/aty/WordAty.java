@@ -341,12 +341,12 @@ public class WordAty extends BaseActivity {
 
                     // A word counts as saved when any local row has the same English text,
                     // whatever course it came from; unique() expects at most one such row.
-                    Word word1 = wordDao.queryBuilder().where(WordDao.Properties.W_en.eq(list.get(i).getString("w_en"))).unique();
-                    if (word1 != null) {
+                    Word savedWord = wordDao.queryBuilder().where(WordDao.Properties.W_en.eq(list.get(i).getString("w_en"))).unique();
+                    if (savedWord != null) {
                         word.setW_jz_en("saved");
                         // Carrying the local id over lets a later save of this item refer to the
                         // existing row.
-                        word.setId(word1.getId());
+                        word.setId(savedWord.getId());
                     } else {
                         word.setW_jz_en("unsave");
                     }
@@ -399,7 +399,7 @@ public class WordAty extends BaseActivity {
         private List<Object> mData;
         private int thisPosition;
 
-        public int getthisPosition() {
+        public int getThisPosition() {
             return thisPosition;
         }
 
@@ -452,7 +452,7 @@ public class WordAty extends BaseActivity {
                 }
                 // Only the tapped row is expanded, with a larger word and the phonetic, meaning
                 // and tags shown; every other row is reset because holders are recycled.
-                if (position == getthisPosition() && isClicked) {
+                if (position == getThisPosition() && isClicked) {
                     h.tvWordEn.setTextColor(getResources().getColor(R.color.text1));
                     h.tvWordEn.setTextSize(23);
                     h.tvWordYb.setVisibility(View.VISIBLE);

@@ -68,13 +68,13 @@ public class WordFragment extends BaseFragment {
      * arguments, so a fragment the system recreates through the empty constructor reads it back
      * in init.
      */
-    public static WordFragment getInstance(String mTitle) {
-        WordFragment weChatFrg = new WordFragment();
-        weChatFrg.mTitle = mTitle;
+    public static WordFragment getInstance(String title) {
+        WordFragment fragment = new WordFragment();
+        fragment.mTitle = title;
         Bundle args = new Bundle();
-        args.putString("title", mTitle);
-        weChatFrg.setArguments(args);
-        return weChatFrg;
+        args.putString("title", title);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -250,8 +250,8 @@ public class WordFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        refreshLayout = ((RefreshLayout) rootView.findViewById(R.id.refreshLayout));
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        refreshLayout = rootView.findViewById(R.id.refreshLayout);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -312,23 +312,23 @@ public class WordFragment extends BaseFragment {
             public void onSubscribe(Disposable disposable) {
             }
 
-            public void onNext(List<LCObject> AVObjects) {
-                for (int i = 0; i < AVObjects.size(); i++) {
+            public void onNext(List<LCObject> list) {
+                for (int i = 0; i < list.size(); i++) {
                     Word word = new Word();
-                    word.setW_en(AVObjects.get(i).getString("w_en"));
-                    word.setW_cn(AVObjects.get(i).getString("w_cn"));
-                    word.setTags(AVObjects.get(i).getString("tags"));
-                    word.setW_yb(AVObjects.get(i).getString("w_yb"));
-                    word.setW_mp3(AVObjects.get(i).getString("w_mp3"));
-                    word.setMoviw_course(AVObjects.get(i).getString("movie_course"));
+                    word.setW_en(list.get(i).getString("w_en"));
+                    word.setW_cn(list.get(i).getString("w_cn"));
+                    word.setTags(list.get(i).getString("tags"));
+                    word.setW_yb(list.get(i).getString("w_yb"));
+                    word.setW_mp3(list.get(i).getString("w_mp3"));
+                    word.setMoviw_course(list.get(i).getString("movie_course"));
                     // Saved state is matched on the English text alone, so two server rows with
                     // the same w_en both show as saved once either is stored. unique() expects at
                     // most one local row per word.
-                    Word unique = wordDao.queryBuilder().where(WordDao.Properties.W_en.eq(AVObjects.get(i).getString("w_en"))).unique();
-                    if (unique != null) {
+                    Word savedWord = wordDao.queryBuilder().where(WordDao.Properties.W_en.eq(list.get(i).getString("w_en"))).unique();
+                    if (savedWord != null) {
                         // The local id is copied so this entry points at the stored row.
                         word.setW_jz_en("saved");
-                        word.setId(unique.getId());
+                        word.setId(savedWord.getId());
                     } else {
                         word.setW_jz_en("unsave");
                     }
@@ -370,7 +370,7 @@ public class WordFragment extends BaseFragment {
         private OnItemClickListener mClickListener;
         private int thisPosition;
 
-        public int getthisPosition() {
+        public int getThisPosition() {
             return thisPosition;
         }
 
@@ -403,7 +403,7 @@ public class WordFragment extends BaseFragment {
                 }
                 // Only the clicked row, and only after a click since the last refresh, is shown
                 // large with its phonetic, meaning and tags.
-                if (position == getthisPosition() && isClicked) {
+                if (position == getThisPosition() && isClicked) {
                     holder.tvWordEn.setTextColor(getResources().getColor(R.color.text1));
                     holder.tvWordEn.setTextSize(23);
                     holder.tvWordYb.setVisibility(View.VISIBLE);
@@ -452,15 +452,15 @@ public class WordFragment extends BaseFragment {
                 super(itemView);
                 mListener = listener;
                 itemView.setOnClickListener(this);
-                flContainer = (FrameLayout) itemView.findViewById(R.id.flContainer);
-                tvWordEn = (TextView) itemView.findViewById(R.id.tvWordEn);
-                tvWordCn = (TextView) itemView.findViewById(R.id.tvWordCn);
-                tvWordYb = (TextView) itemView.findViewById(R.id.tvWordYb);
-                stvWordNote = (SuperTextView) itemView.findViewById(R.id.stvWordNote);
-                stvTags = (TextView) itemView.findViewById(R.id.stvCet4);
-                tvJzEn = (TextView) itemView.findViewById(R.id.tvJzEn);
-                tvJzCn = (TextView) itemView.findViewById(R.id.tvJzCn);
-                container = (ViewGroup) itemView.findViewById(R.id.express_ad_container);
+                flContainer = itemView.findViewById(R.id.flContainer);
+                tvWordEn = itemView.findViewById(R.id.tvWordEn);
+                tvWordCn = itemView.findViewById(R.id.tvWordCn);
+                tvWordYb = itemView.findViewById(R.id.tvWordYb);
+                stvWordNote = itemView.findViewById(R.id.stvWordNote);
+                stvTags = itemView.findViewById(R.id.stvCet4);
+                tvJzEn = itemView.findViewById(R.id.tvJzEn);
+                tvJzCn = itemView.findViewById(R.id.tvJzCn);
+                container = itemView.findViewById(R.id.express_ad_container);
                 stvWordNote.setOnClickListener(this);
             }
 
