@@ -33,6 +33,7 @@ import com.qq.e.ads.nativ.NativeExpressAD;
 import com.qq.e.ads.nativ.NativeExpressADView;
 import com.qq.e.ads.nativ.NativeExpressMediaListener;
 import com.qq.e.comm.pi.AdData;
+import com.qq.e.comm.constants.AdPatternType;
 import com.qq.e.comm.util.AdError;
 import com.scwang.smart.refresh.header.MaterialHeader;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -222,7 +223,6 @@ public class AlbumFragment extends BaseFragment implements NativeExpressAD.Nativ
         map.put("calc_dimension", "1");
         map.put("page", String.valueOf(page));
         map.put("count", String.valueOf(pageSize));
-        int finalOldPos = oldPos;
         CommonRequest.getAlbumList(map, new IDataCallBack<AlbumList>() {
             @Override
             public void onSuccess(AlbumList albumList) {
@@ -240,15 +240,15 @@ public class AlbumFragment extends BaseFragment implements NativeExpressAD.Nativ
                     mADManager.loadAD(AD_COUNT);
                 }else {
                     //只有数据、下拉刷新
-                    myadapter.notifyItemRangeInserted(finalOldPos, eachDataCount);
+                    myadapter.notifyItemRangeInserted(oldPos, eachDataCount);
                     refreshLayout.finishRefresh();
                     refreshLayout.finishLoadMore();
                 }
             }
 
             @Override
-            public void onError(final int i, final String s) {
-                Log.d(getTag(), i + "=====" + s);
+            public void onError(final int code, final String message) {
+                Log.d(getTag(), code + "=====" + message);
                 // A failed load-more goes back a page, so the next one asks it again.
                 if (page > 1) page--;
                 refreshLayout.finishRefresh(false);
@@ -286,7 +286,7 @@ public class AlbumFragment extends BaseFragment implements NativeExpressAD.Nativ
                     adView.setDownloadConfirmListener(DownloadConfirmHelper.DOWNLOAD_CONFIRM_LISTENER);
                 }
                 // 2 为视频广告
-                if (adView.getBoundData().getAdPatternType() == 2) {
+                if (adView.getBoundData().getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
                     adView.setMediaListener(mediaListener);
                 }
                 //更新数据：先是追加的专辑，再是插入的广告
@@ -467,7 +467,7 @@ public class AlbumFragment extends BaseFragment implements NativeExpressAD.Nativ
                 tv = itemView.findViewById(R.id.tv);
                 tvPlayCount = itemView.findViewById(R.id.tvPlayCount);
                 tvTrackCount = itemView.findViewById(R.id.tvTrackCount);
-                imageView = (ImageView) itemView.findViewById(R.id.imgBg);
+                imageView = itemView.findViewById(R.id.imgBg);
                 tvSource = itemView.findViewById(R.id.tvSource);
                 tvIntro = itemView.findViewById(R.id.tvIntro);
                 container = itemView.findViewById(R.id.express_ad_container);
@@ -488,8 +488,7 @@ public class AlbumFragment extends BaseFragment implements NativeExpressAD.Nativ
             }
             View v = LayoutInflater.from(viewGroup.getContext())
                     .inflate(layoutId, null);
-            CustomViewHolder vh = new CustomViewHolder(v, mClickListener);
-            return vh;
+            return new CustomViewHolder(v, mClickListener);
         }
 
         @Override
