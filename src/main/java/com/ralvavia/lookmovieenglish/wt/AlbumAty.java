@@ -31,7 +31,6 @@ import com.ralvavia.lookmovieenglish.ad.CodeIds;
 import com.ralvavia.lookmovieenglish.ad.DownloadConfirmHelper;
 import com.ralvavia.lookmovieenglish.base.BaseActivity;
 import com.ralvavia.lookmovieenglish.base.BaseApplication;
-import com.ralvavia.lookmovieenglish.bean.Favorite;
 import com.ralvavia.lookmovieenglish.dao.FavoriteDao;
 import com.ralvavia.lookmovieenglish.inter.OnItemClickListener;
 import com.ralvavia.lookmovieenglish.utils.GlideRoundTransform;
@@ -87,7 +86,6 @@ public class AlbumAty extends BaseActivity implements AppBarLayout.OnOffsetChang
     private int total = 0;
     private String FLAG = "R";
     private FavoriteDao favoriteDao;
-    private Favorite object2;
     private boolean isSaved = false;
     private UnifiedInterstitialAD interstitialAD;
     private static final int noCrashNotifation = 10000;
@@ -118,10 +116,8 @@ public class AlbumAty extends BaseActivity implements AppBarLayout.OnOffsetChang
         appBar=(AppBarLayout) findViewById(R.id.appbar);
         //获取屏幕px
         DisplayMetrics dm = AppApplication.getAppContext().getResources().getDisplayMetrics();
-        int heightPixels = dm.heightPixels;
         int widthPixels = dm.widthPixels;
-        ViewGroup.LayoutParams lp = appBar.getLayoutParams();
-        lp = ivCover.getLayoutParams();
+        ViewGroup.LayoutParams lp = ivCover.getLayoutParams();
         // The cover is a square a quarter of the screen width wide; on a 1080 px wide screen it is
         // 270 by 270 px.
         lp.height = lp.width = widthPixels/4;
@@ -232,9 +228,9 @@ public class AlbumAty extends BaseActivity implements AppBarLayout.OnOffsetChang
         map.put("count", String.valueOf(pageSize));
         CommonRequest.getTracks(map, new IDataCallBack<TrackList>() {
             @Override
-            public void onSuccess(TrackList object) {
+            public void onSuccess(TrackList trackList) {
                 //返回给recyclerview的新数据
-                mList.addAll(object.getTracks());
+                mList.addAll(trackList.getTracks());
                 myadapter.notifyDataSetChanged();
                 // FLAG records whether a pull-to-refresh ("R") or a load-more ("L") started this
                 // request, so the matching indicator is stopped.
@@ -336,9 +332,8 @@ public class AlbumAty extends BaseActivity implements AppBarLayout.OnOffsetChang
             // Status bar alpha ramps from 0 to 255 over the first half of the collapse. With a
             // range of 400, the half is 200, so an offset of 100 gives alpha 127. If the range is
             // 0, 0/0 gives NaN, which the int cast turns into 0.
-            float v = (float) offset / (float) halfTotalScrollRange * 255f;
-            int a = (int) v;
-            StatusBarHelper.transparencyBar(this,Color.argb(a,0x42,0xb8,0x55));
+            int alpha = (int) ((float) offset / halfTotalScrollRange * 255f);
+            StatusBarHelper.transparencyBar(this,Color.argb(alpha,0x42,0xb8,0x55));
         }else{
             // Past the halfway point the status bar stays fully opaque in the same green.
             StatusBarHelper.transparencyBar(this,Color.argb(255,0x42,0xb8,0x55));
@@ -353,7 +348,7 @@ public class AlbumAty extends BaseActivity implements AppBarLayout.OnOffsetChang
         private OnItemClickListener mClickListener;
         private int thisPosition;
 
-        public int getthisPosition() {
+        public int getThisPosition() {
             return thisPosition;
         }
 
@@ -372,25 +367,25 @@ public class AlbumAty extends BaseActivity implements AppBarLayout.OnOffsetChang
         }
 
         @Override
-        public void onBindViewHolder(CustomViewHolder PingFragment, int position) {
+        public void onBindViewHolder(CustomViewHolder holder, int position) {
             // getItemViewType always returns TYPE_DATA, so every entry is bound as a Track, and
             // mData must hold only Track objects.
             if(TYPE_AD!=getItemViewType(position)){
-                PingFragment.tv .setText(((Track) mData.get(position)).getTrackTitle());
-                PingFragment.stvPlayCount.setText(ToolUtil.FormatPlayCount(((Track) mData.get(position)).getPlayCount()));
-                PingFragment.stvTimeCount.setText(ToolUtil.FormatTotalTime(((Track) mData.get(position)).getDuration()));
-                PingFragment.stvDateCount.setText(ToolUtil.FormatFbDate((((Track) mData.get(position)).getCreatedAt())));
+                holder.tv .setText(((Track) mData.get(position)).getTrackTitle());
+                holder.stvPlayCount.setText(ToolUtil.FormatPlayCount(((Track) mData.get(position)).getPlayCount()));
+                holder.stvTimeCount.setText(ToolUtil.FormatTotalTime(((Track) mData.get(position)).getDuration()));
+                holder.stvDateCount.setText(ToolUtil.FormatFbDate((((Track) mData.get(position)).getCreatedAt())));
                 Glide.with(AlbumAty.this)
                         .load(((Track) mData.get(position)).getCoverUrlSmall())
                         .apply(options)
-                        .into(PingFragment.imageView);
+                        .into(holder.imageView);
                 // Only the selected row gets the green background, and only once isClicked is set.
                 // Every other row is reset to white so recycled holders do not keep an old
                 // highlight.
-                if(position==getthisPosition()&&isClicked){
-                    PingFragment.rlMiddle.setBackgroundColor(getResources().getColor(R.color.opacity_9_green));
+                if(position==getThisPosition()&&isClicked){
+                    holder.rlMiddle.setBackgroundColor(getResources().getColor(R.color.opacity_9_green));
                 }else{
-                    PingFragment.rlMiddle.setBackgroundColor(getResources().getColor(R.color.white));
+                    holder.rlMiddle.setBackgroundColor(getResources().getColor(R.color.white));
                 }
             }
 
