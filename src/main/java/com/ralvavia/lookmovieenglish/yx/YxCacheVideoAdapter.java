@@ -38,9 +38,9 @@ public class YxCacheVideoAdapter extends RecyclerView.Adapter<YxCacheVideoAdapte
      * The list is held by reference, not copied, so callers must call a notify method after
      * changing it; a null list shows zero rows.
      */
-    public YxCacheVideoAdapter(Context mCnt, List mData) {
+    public YxCacheVideoAdapter(Context context, List mData) {
         this.mData = mData;
-        this.mContext = mCnt;
+        this.mContext = context;
         // Shared Glide options: the loading image serves as both placeholder and error image, and
         // covers are drawn with rounded corners of radius 4.
         this.options = new RequestOptions()
@@ -78,12 +78,10 @@ public class YxCacheVideoAdapter extends RecyclerView.Adapter<YxCacheVideoAdapte
     }
 
     @Override
-    public CustomViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-        View view = null;
-
+    public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Width comes from the application context rather than the parent, so the size follows the
         // full screen width whatever the list's own width.
-        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_yxg_cache_video, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_yxg_cache_video, parent, false);
         //图片宽度为屏幕宽度的40%
         int screenWidth = AppApplication.getAppContext().getResources().getDisplayMetrics().widthPixels;
         ImageView ivImage = view.findViewById(R.id.ivImage);
@@ -128,13 +126,13 @@ public class YxCacheVideoAdapter extends RecyclerView.Adapter<YxCacheVideoAdapte
             this.mListener = mListener;
             itemView.setOnClickListener(this);
 
-            flContainer = (FrameLayout) itemView.findViewById(R.id.rlContainer);
-            tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-            tvEnTitle = (TextView) itemView.findViewById(R.id.tvEnTitle);
-            tvAuthor = (TextView) itemView.findViewById(R.id.tvAuthor);
-            ivImage = (ImageView) itemView.findViewById(R.id.ivImage);
+            flContainer = itemView.findViewById(R.id.rlContainer);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
+            tvEnTitle = itemView.findViewById(R.id.tvEnTitle);
+            tvAuthor = itemView.findViewById(R.id.tvAuthor);
+            ivImage = itemView.findViewById(R.id.ivImage);
 
-            tvDelete = (AppCompatTextView) itemView.findViewById(R.id.tvDelete);
+            tvDelete = itemView.findViewById(R.id.tvDelete);
             // The holder is also the delete button's listener; onClick tells the two apart by view
             // id.
             tvDelete.setOnClickListener(this);

@@ -37,9 +37,9 @@ public class YxChildAdapter extends RecyclerView.Adapter<YxChildAdapter.CustomVi
      * The list is held by reference; the fragment adds to the same list and then notifies this
      * adapter.
      */
-    public YxChildAdapter(Context mCnt, List mData) {
+    public YxChildAdapter(Context context, List mData) {
         this.mData = mData;
-        this.mContext = mCnt;
+        this.mContext = context;
         this.options = new RequestOptions()
                 .placeholder(R.drawable.img_loading)
                 .transform(new GlideRoundTransform(mContext, 4))
@@ -73,18 +73,17 @@ public class YxChildAdapter extends RecyclerView.Adapter<YxChildAdapter.CustomVi
     }
 
     @Override
-    public CustomViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         int layout;
-        View view;
         // getItemViewType always returns TYPE_DATA, so the ad layout branch is not reached from
         // this adapter.
-        if (i == TYPE_AD) {
+        if (viewType == TYPE_AD) {
             layout = R.layout.item_express_ad;
         } else {
             layout = R.layout.item_yxg;
         }
         // Both layouts must contain a view with id rlTop, or the height line below fails.
-        view = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
         //item的高度是屏幕宽度的25%
         int screenWidth = AppApplication.getAppContext().getResources().getDisplayMetrics().widthPixels;
         View rlTop = view.findViewById(R.id.rlTop);
@@ -120,12 +119,12 @@ public class YxChildAdapter extends RecyclerView.Adapter<YxChildAdapter.CustomVi
             this.mListener = mListener;
             itemView.setOnClickListener(this);
 
-            tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-            tvEnTitle = (TextView) itemView.findViewById(R.id.tvEnTitle);
-            tvAuthor = (TextView) itemView.findViewById(R.id.tvAuthor);
-            ivImage = (ImageView) itemView.findViewById(R.id.ivImage);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
+            tvEnTitle = itemView.findViewById(R.id.tvEnTitle);
+            tvAuthor = itemView.findViewById(R.id.tvAuthor);
+            ivImage = itemView.findViewById(R.id.ivImage);
 
-            rlTop = (RelativeLayout) itemView.findViewById(R.id.rlTop);
+            rlTop = itemView.findViewById(R.id.rlTop);
         }
 
         @Override
