@@ -75,12 +75,12 @@ public class YxChildFragment extends BaseFragment {
      * takes it back.
      */
     public static YxChildFragment getInstance(String title) {
-        YxChildFragment sf = new YxChildFragment();
-        sf.mTitle = title;
+        YxChildFragment fragment = new YxChildFragment();
+        fragment.mTitle = title;
         Bundle args = new Bundle();
         args.putString("title", title);
-        sf.setArguments(args);
-        return sf;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -213,8 +213,7 @@ public class YxChildFragment extends BaseFragment {
         eachDataCount = 0;
         // New rows start at the current size (the list's header is counted by the RecyclerView).
         int oldPos = mList.size();
-        LCQuery<LCObject> query = null;
-        query = new LCQuery<>("me_yxg");
+        LCQuery<LCObject> query = new LCQuery<>("me_yxg");
 
         // The "推荐" tab filters by a fixed author list; every other tab matches category exactly.
         // This must match the filter in getTotal so the page count fits the results.
@@ -235,7 +234,6 @@ public class YxChildFragment extends BaseFragment {
         // Example: page 3 with pageSize 10 skips 20 rows.
         query.skip(pageSize * (page - 1));
 
-        final int finalOldPos = oldPos;
         query.findInBackground().subscribe(new Observer<List<LCObject>>() {
             public void onSubscribe(Disposable disposable) {
             }
@@ -244,7 +242,7 @@ public class YxChildFragment extends BaseFragment {
                 if (list.size() > 0) {
                     mList.addAll(list);
                     eachDataCount = list.size();
-                    myadapter.notifyItemRangeInserted(finalOldPos, eachDataCount);
+                    myadapter.notifyItemRangeInserted(oldPos, eachDataCount);
                 }
             }
 
