@@ -64,12 +64,12 @@ public class DyChildFragment extends BaseFragment {
      * fragment) and is passed on to VideoAty as the "mTitle" extra.
      */
     public static DyChildFragment getInstance(String title) {
-        DyChildFragment sf = new DyChildFragment();
-        sf.mTitle = title;
+        DyChildFragment fragment = new DyChildFragment();
+        fragment.mTitle = title;
         Bundle args = new Bundle();
         args.putString("title", title);
-        sf.setArguments(args);
-        return sf;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -235,13 +235,9 @@ public class DyChildFragment extends BaseFragment {
 
     public void getData() {
         getPage();
-        // oldPos is the grid's size before loading, so new rows start at finalOldPos.
+        // oldPos is the grid's size before loading, so new rows start at oldPos.
         eachDataCount = 0;
-        int oldPos=0;
-        int lastPos = mList.size();
-        if (lastPos >= 0) {
-            oldPos = lastPos;
-        }
+        int oldPos = mList.size();
         LCQuery<LCObject> query = new LCQuery<LCObject>("me_yxg");
         List<String> mNickNameList=new ArrayList<>();
         // Only posts whose author matches a cached author name are returned, so renaming an author
@@ -254,7 +250,6 @@ public class DyChildFragment extends BaseFragment {
         query.limit(pageSize);
         // For example, page 3 skips 20 rows and takes the next 10, newest updatedAt first.
         query.skip(pageSize * (page - 1));
-        int finalOldPos = oldPos;
         query.findInBackground().subscribe(new Observer<List<LCObject>>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -267,7 +262,7 @@ public class DyChildFragment extends BaseFragment {
                 if (avObjects.size() > 0) {
                     mList.addAll(avObjects);
                     eachDataCount = avObjects.size();
-                    myadapter.notifyItemRangeInserted(finalOldPos, eachDataCount);
+                    myadapter.notifyItemRangeInserted(oldPos, eachDataCount);
                     rlEmpty.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
                 }
