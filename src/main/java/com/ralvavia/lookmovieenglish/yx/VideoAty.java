@@ -183,7 +183,7 @@ public class VideoAty extends BaseActivity implements NativeExpressAD.NativeExpr
         tvDy = findViewById(R.id.tvDy);
         rlContainer = findViewById(R.id.rlContainer);
         container = findViewById(R.id.container);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         // Covers show the loading image both while they load and when loading fails.
@@ -194,10 +194,9 @@ public class VideoAty extends BaseActivity implements NativeExpressAD.NativeExpr
         // The player height is set to 0.56 of the screen width, close to 16:9. A 1080 px wide
         // screen gives a height of 604 px.
         int viewHgt = (int) (screenWidth * 0.56);
-        View view = findViewById(R.id.videoView);
 
         //重新设置控件的高度
-        ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = videoView.getLayoutParams();
         // This changes the existing LayoutParams object directly and relies on the layout pass
         // that follows to apply the new height.
         layoutParams.height = viewHgt;
@@ -242,7 +241,6 @@ public class VideoAty extends BaseActivity implements NativeExpressAD.NativeExpr
                 }
                 // The saved state belongs to one video, so it is looked up again for the newly
                 // chosen object.
-                yxgVideoCache = null;
                 yxgVideoCache = yxgVideoDao.load(object.getObjectId());
                 if (yxgVideoCache != null) {
                     ivSave.setImageDrawable(getResources().getDrawable(R.drawable.saved));
@@ -343,7 +341,6 @@ public class VideoAty extends BaseActivity implements NativeExpressAD.NativeExpr
                     loadCover(ivImage, avObjectZj.getString("image_url"));
                     tvAuthor.setText(avObjectZj.getString("author"));
                     tvAuthorDesc.setText(avObjectZj.getString("desc"));
-                    authorCache = null;
                     // The subscribe label reflects whether this album's id is already stored
                     // locally, so it is reloaded each time the album changes.
                     authorCache = authorDao.load(avObjectZj.getObjectId());
@@ -382,11 +379,11 @@ public class VideoAty extends BaseActivity implements NativeExpressAD.NativeExpr
         // authors the list is empty, and the query receives an empty set.
         if (mTitle.equals("订阅")) {
             mAuthorList = authorDao.queryBuilder().list();
-            List<String> mAuAuthorList = new ArrayList<>();
-            for (Author o : mAuthorList) {
-                mAuAuthorList.add(o.getAuthor());
+            List<String> authorNames = new ArrayList<>();
+            for (Author author : mAuthorList) {
+                authorNames.add(author.getAuthor());
             }
-            query.whereContainedIn("author", mAuAuthorList);
+            query.whereContainedIn("author", authorNames);
         } else if (mTitle.equals("推荐")) {
             List<String> strings = new ArrayList<>();
             strings.add("TED演讲 ･ TEDTalks");
@@ -434,11 +431,11 @@ public class VideoAty extends BaseActivity implements NativeExpressAD.NativeExpr
         LCQuery<LCObject> query = new LCQuery<>("me_yxg");
         if (mTitle.equals("订阅")) {
             mAuthorList = authorDao.queryBuilder().list();
-            List<String> mAuAuthorList = new ArrayList<>();
-            for (Author o : mAuthorList) {
-                mAuAuthorList.add(o.getAuthor());
+            List<String> authorNames = new ArrayList<>();
+            for (Author author : mAuthorList) {
+                authorNames.add(author.getAuthor());
             }
-            query.whereContainedIn("author", mAuAuthorList);
+            query.whereContainedIn("author", authorNames);
         } else if (mTitle.equals("推荐")) {
             List<String> strings = new ArrayList<>();
             strings.add("TED演讲 ･ TEDTalks");
@@ -458,9 +455,9 @@ public class VideoAty extends BaseActivity implements NativeExpressAD.NativeExpr
 
             // A count of zero skips the list query but still ends the loading state and requests
             // the ad, so the page is not left behind the spinner.
-            public void onNext(Integer integer) {
-                if (integer > 0) {
-                    total = integer;
+            public void onNext(Integer count) {
+                if (count > 0) {
+                    total = count;
                     getYxgData();
                 } else {
                     pbLoading.setVisibility(View.INVISIBLE);
@@ -752,7 +749,6 @@ public class VideoAty extends BaseActivity implements NativeExpressAD.NativeExpr
             videoView.resume();
         }
         if (avObjectZj != null) {
-            authorCache = null;
             authorCache = authorDao.load(avObjectZj.getObjectId());
             if (authorCache != null) {
                 tvDy.setText("取消订阅");
@@ -760,7 +756,6 @@ public class VideoAty extends BaseActivity implements NativeExpressAD.NativeExpr
                 tvDy.setText("订阅");
             }
         }
-        yxgVideoCache = null;
         yxgVideoCache = yxgVideoDao.load(object.getObjectId());
         if (yxgVideoCache != null) {
             ivSave.setImageDrawable(getResources().getDrawable(R.drawable.saved));
