@@ -239,13 +239,13 @@ public class DyChildFragment extends BaseFragment {
         eachDataCount = 0;
         int oldPos = mList.size();
         LCQuery<LCObject> query = new LCQuery<LCObject>("me_yxg");
-        List<String> mNickNameList=new ArrayList<>();
+        List<String> authorNames=new ArrayList<>();
         // Only posts whose author matches a cached author name are returned, so renaming an author
         // drops their posts.
         for(Author author:mAuthorList){
-            mNickNameList.add(author.getAuthor());
+            authorNames.add(author.getAuthor());
         }
-        query.whereContainedIn("author",mNickNameList);
+        query.whereContainedIn("author",authorNames);
         query.orderByDescending("updatedAt");
         query.limit(pageSize);
         // For example, page 3 skips 20 rows and takes the next 10, newest updatedAt first.
@@ -292,11 +292,11 @@ public class DyChildFragment extends BaseFragment {
      */
     private void getTotal() {
         LCQuery<LCObject> query = new LCQuery<LCObject>("me_yxg");
-        List<String> mNickNameList=new ArrayList<>();
+        List<String> authorNames=new ArrayList<>();
         for(Author author:mAuthorList){
-            mNickNameList.add(author.getAuthor());
+            authorNames.add(author.getAuthor());
         }
-        query.whereContainedIn("author",mNickNameList);
+        query.whereContainedIn("author",authorNames);
         query.countInBackground().subscribe(new Observer<Integer>() {
             public void onSubscribe(Disposable disposable) {}
             public void onNext(Integer count) {
