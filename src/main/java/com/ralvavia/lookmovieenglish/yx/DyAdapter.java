@@ -67,8 +67,7 @@ public class DyAdapter extends RecyclerView.Adapter<DyAdapter.CustomViewHolder> 
         View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
         // The listener is read when the holder is created, so setOnItemClickListener must be
         // called before the adapter is attached; holders made earlier keep a null listener.
-        CustomViewHolder holder = new CustomViewHolder(view, mClickListener);
-        return holder;
+        return new CustomViewHolder(view, mClickListener);
     }
 
     /**
@@ -84,8 +83,7 @@ public class DyAdapter extends RecyclerView.Adapter<DyAdapter.CustomViewHolder> 
 
     @Override
     public int getItemViewType(int position) {
-        int type = TYPE_DATA;
-        return type;
+        return TYPE_DATA;
     }
 
     class CustomViewHolder extends RecyclerView.ViewHolder

@@ -70,8 +70,7 @@ public class DyCacheAdapter extends RecyclerView.Adapter<DyCacheAdapter.CustomVi
         // the holder's lookups return null.
         int layoutId = R.layout.item_dy_cache;
         View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
-        CustomViewHolder holder = new CustomViewHolder(view, mClickListener);
-        return holder;
+        return new CustomViewHolder(view, mClickListener);
     }
 
     /**
@@ -87,8 +86,7 @@ public class DyCacheAdapter extends RecyclerView.Adapter<DyCacheAdapter.CustomVi
 
     @Override
     public int getItemViewType(int position) {
-        int type = TYPE_DATA;
-        return type;
+        return TYPE_DATA;
     }
 
     class CustomViewHolder extends RecyclerView.ViewHolder

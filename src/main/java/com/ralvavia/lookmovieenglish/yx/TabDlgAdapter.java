@@ -61,8 +61,7 @@ public class TabDlgAdapter extends RecyclerView.Adapter<TabDlgAdapter.CustomView
         View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
         // The listener is captured when the holder is created, so it must be set before the
         // adapter is attached.
-        CustomViewHolder holder = new CustomViewHolder(view, mClickListener);
-        return holder;
+        return new CustomViewHolder(view, mClickListener);
     }
 
     /**
@@ -78,8 +77,7 @@ public class TabDlgAdapter extends RecyclerView.Adapter<TabDlgAdapter.CustomView
 
     @Override
     public int getItemViewType(int position) {
-        int type = TYPE_DATA;
-        return type;
+        return TYPE_DATA;
     }
 
     class CustomViewHolder extends RecyclerView.ViewHolder
