@@ -44,7 +44,7 @@ public class YxFragment extends Fragment implements OnTabSelectListener {
     //tab
     private MyPagerAdapter mAdapter;
     private SlidingTabLayout sTabLayout;
-    private ViewPager vpting;//视频内容
+    private ViewPager viewPager;//视频内容
     private TabDlgAdapter tabDlgAdapter;
     private Dialog bottomDialog;
 
@@ -59,7 +59,7 @@ public class YxFragment extends Fragment implements OnTabSelectListener {
         // The inflated view is kept and reused, so views and child fragments are built only once
         // per instance.
         if (rootView == null) {
-            rootView = (View) inflater.inflate(R.layout.fragment_yx, container, false);
+            rootView = inflater.inflate(R.layout.fragment_yx, container, false);
             initData();
             initView();
         }
@@ -67,15 +67,15 @@ public class YxFragment extends Fragment implements OnTabSelectListener {
     }
 
     private void initView() {
-        vpting = (ViewPager) ViewFindUtils.find(rootView, R.id.d_content);
+        viewPager = ViewFindUtils.find(rootView, R.id.d_content);
         // Uses the child fragment manager, so pages belong to this fragment.
         mAdapter = new MyPagerAdapter(getChildFragmentManager());
-        vpting.setAdapter(mAdapter);
-        sTabLayout = (SlidingTabLayout) ViewFindUtils.find(rootView, R.id.dTabLayout);
-        sTabLayout.setViewPager(vpting);
+        viewPager.setAdapter(mAdapter);
+        sTabLayout = ViewFindUtils.find(rootView, R.id.dTabLayout);
+        sTabLayout.setViewPager(viewPager);
 
         //默认选中“推荐”
-        vpting.setCurrentItem(1);
+        viewPager.setCurrentItem(1);
 
         ViewFindUtils.find(rootView, R.id.ivTabDlg).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -87,13 +87,13 @@ public class YxFragment extends Fragment implements OnTabSelectListener {
     }
 
     private void initData() {
-        for (String str : tabTitles) {
-            if (str.equals("订阅")) {
+        for (String title : tabTitles) {
+            if (title.equals("订阅")) {
                 // "订阅" gets a different fragment type; every other title gets a YxChildFragment
                 // filtered by that title.
-                listFragments.add(DyChildFragment.getInstance(str));
+                listFragments.add(DyChildFragment.getInstance(title));
             } else {
-                listFragments.add(YxChildFragment.getInstance(str));
+                listFragments.add(YxChildFragment.getInstance(title));
             }
 
         }
@@ -115,7 +115,7 @@ public class YxFragment extends Fragment implements OnTabSelectListener {
             @Override
             public void onItemClick(View view, int position) {
                 // Dialog positions line up with tabTitles, which matches the pager order.
-                vpting.setCurrentItem(position);
+                viewPager.setCurrentItem(position);
                 bottomDialog.dismiss();
             }
 
@@ -127,7 +127,7 @@ public class YxFragment extends Fragment implements OnTabSelectListener {
 
         View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_content_normal, null);
         bottomDialog.setContentView(contentView);
-        RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = contentView.findViewById(R.id.recyclerView);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 5));
         recyclerView.setAdapter(tabDlgAdapter);
