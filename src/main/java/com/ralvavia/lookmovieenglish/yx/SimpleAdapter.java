@@ -15,7 +15,6 @@ import com.ralvavia.lookmovieenglish.R;
 import com.ralvavia.lookmovieenglish.utils.GlideRoundTransform;
 import com.zhpan.bannerview.BaseBannerAdapter;
 import com.zhpan.bannerview.BaseViewHolder;
-import com.zhpan.bannerview.utils.BannerUtils;
 
 /**
  * Banner pages for "me_yxg_zj" records; tapping the image opens ZjAty with the record as JSON.
@@ -37,9 +36,6 @@ public class SimpleAdapter extends BaseBannerAdapter<LCObject> {
 
     @Override
     protected void bindData(BaseViewHolder<LCObject> holder, final LCObject data, int position, int pageSize) {
-        // Both results are discarded; the position passed in is not used for binding.
-        holder.getAdapterPosition();
-        BannerUtils.getRealPosition(position, pageSize);
         AppCompatImageView ivImage = holder.itemView.findViewById(R.id.banner_image);
         // The image and author come straight from the record's "image_url" and "author" fields; a
         // missing field gives a null load and null text.
