@@ -94,26 +94,26 @@ public class AlbumAty extends BaseActivity implements AppBarLayout.OnOffsetChang
         StatusBarHelper.setStatusBarColor(this, getResources().getColor(R.color.colorAccent));
         //设置状态栏黑色字体
         StatusBarHelper.StatusBarDarkMode(this, 3);
-        toolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.toolbarLayout);
+        toolbarLayout = findViewById(R.id.toolbarLayout);
         toolbarLayout.setExpandedTitleColor(getResources().getColor(R.color.tran));
         toolbarLayout.setCollapsedTitleTextColor(getResources().getColor(R.color.white));
-        ivCover = (ImageView) findViewById(R.id.ivCover);
-        tvTitle=(TextView)findViewById(R.id.tvTitle);
-        tvSource=(TextView)findViewById(R.id.tvSource);
-        stvPlayCount=(SuperTextView) findViewById(R.id.stvPlayCount);
-        stvTrackCount=(SuperTextView) findViewById(R.id.stvTrackCount);
+        ivCover = findViewById(R.id.ivCover);
+        tvTitle=findViewById(R.id.tvTitle);
+        tvSource=findViewById(R.id.tvSource);
+        stvPlayCount=findViewById(R.id.stvPlayCount);
+        stvTrackCount=findViewById(R.id.stvTrackCount);
         options = new RequestOptions()
                 .placeholder(R.drawable.img_loading)//加载成功之前占位图
                 .transform(new GlideRoundTransform(this,4))
                 .error(R.drawable.img_loading);//加载错误之后的错误图
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        appBar=(AppBarLayout) findViewById(R.id.appbar);
+        appBar=findViewById(R.id.appbar);
         //获取屏幕px
         DisplayMetrics dm = AppApplication.getAppContext().getResources().getDisplayMetrics();
         int widthPixels = dm.widthPixels;
@@ -121,9 +121,9 @@ public class AlbumAty extends BaseActivity implements AppBarLayout.OnOffsetChang
         // The cover is a square a quarter of the screen width wide; on a 1080 px wide screen it is
         // 270 by 270 px.
         lp.height = lp.width = widthPixels/4;
-        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
-        recyclerView=(RecyclerView) findViewById(R.id.recyclerView);
-        stvGlobalPlay=(SuperTextView)findViewById(R.id.stvGlobalPlay);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        recyclerView=findViewById(R.id.recyclerView);
+        stvGlobalPlay=findViewById(R.id.stvGlobalPlay);
         stvGlobalPlay.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -426,13 +426,13 @@ public class AlbumAty extends BaseActivity implements AppBarLayout.OnOffsetChang
                 mListener=listener;
                 // The whole row view is the click target.
                 v.setOnClickListener(this);
-                flContainer=(FrameLayout)v.findViewById(R.id.flContainer);
-                tv=(TextView)v.findViewById(R.id.tvName);
-                imageView = (ImageView) v.findViewById(R.id.imgBg);
-                stvPlayCount=(SuperTextView) v.findViewById(R.id.stvPlayCount);
-                stvTimeCount=(SuperTextView) v.findViewById(R.id.stvTimeCount);
-                stvDateCount=(SuperTextView) v.findViewById(R.id.stvDateCount);
-                rlMiddle = (RelativeLayout) v.findViewById(R.id.rlMiddle);
+                flContainer=v.findViewById(R.id.flContainer);
+                tv=v.findViewById(R.id.tvName);
+                imageView = v.findViewById(R.id.imgBg);
+                stvPlayCount=v.findViewById(R.id.stvPlayCount);
+                stvTimeCount=v.findViewById(R.id.stvTimeCount);
+                stvDateCount=v.findViewById(R.id.stvDateCount);
+                rlMiddle = v.findViewById(R.id.rlMiddle);
 
             }
 
