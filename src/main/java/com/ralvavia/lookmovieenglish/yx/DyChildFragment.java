@@ -117,7 +117,7 @@ public class DyChildFragment extends BaseFragment {
             }
         });
         //刷新控件
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout);
+        refreshLayout = rootView.findViewById(R.id.refreshLayout);
         refreshLayout.setRefreshHeader(new MaterialHeader(getActivity()));
         refreshLayout.setRefreshFooter(new ClassicsFooter(getContext()));
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -181,11 +181,11 @@ public class DyChildFragment extends BaseFragment {
                 getData();
             }
         });
-        recyclerViewDy = (RecyclerView) rootView.findViewById(R.id.recyclerViewDy);
+        recyclerViewDy = rootView.findViewById(R.id.recyclerViewDy);
         recyclerViewDy.setItemAnimator(new DefaultItemAnimator());
         recyclerViewDy.setLayoutManager(new LinearLayoutManager(getActivity(),LinearLayoutManager.HORIZONTAL, false));
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         recyclerView.setAdapter(myadapter);

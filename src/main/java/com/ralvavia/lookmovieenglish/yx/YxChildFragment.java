@@ -90,7 +90,7 @@ public class YxChildFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refreshLayout);
+        refreshLayout = rootView.findViewById(R.id.refreshLayout);
         refreshLayout.setRefreshHeader(new MaterialHeader(getActivity()));
         refreshLayout.setRefreshFooter(new ClassicsFooter(getContext()));
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -112,7 +112,7 @@ public class YxChildFragment extends BaseFragment {
                 getData();
             }
         });
-        recyclerView = (CustomRecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         // The header must be added before setAdapter; this also creates mViewPager, which
@@ -192,7 +192,7 @@ public class YxChildFragment extends BaseFragment {
 
     private View getHeaderView() {
         headerView = LayoutInflater.from(getContext()).inflate(R.layout.item_header_view, recyclerView, false);
-        mViewPager = (BannerViewPager<LCObject>) headerView.findViewById(R.id.banner_view2);
+        mViewPager = headerView.findViewById(R.id.banner_view2);
         return headerView;
     }
 
