@@ -31,7 +31,6 @@ import com.ralvavia.lookmovieenglish.ad.CodeIds;
 import com.ralvavia.lookmovieenglish.ad.DownloadConfirmHelper;
 import com.ralvavia.lookmovieenglish.base.BaseActivity;
 import com.ralvavia.lookmovieenglish.base.BaseApplication;
-import com.ralvavia.lookmovieenglish.bean.Favorite;
 import com.ralvavia.lookmovieenglish.dao.FavoriteDao;
 import com.ralvavia.lookmovieenglish.inter.OnItemClickListener;
 import com.ralvavia.lookmovieenglish.utils.GlideRoundTransform;
@@ -87,7 +86,6 @@ public class AlbumAty extends BaseActivity implements AppBarLayout.OnOffsetChang
     private int total = 0;
     private String FLAG = "R";
     private FavoriteDao favoriteDao;
-    private Favorite object2;
     private boolean isSaved = false;
     private UnifiedInterstitialAD interstitialAD;
     private static final int noCrashNotifation = 10000;
@@ -96,38 +94,36 @@ public class AlbumAty extends BaseActivity implements AppBarLayout.OnOffsetChang
         StatusBarHelper.setStatusBarColor(this, getResources().getColor(R.color.colorAccent));
         //设置状态栏黑色字体
         StatusBarHelper.StatusBarDarkMode(this, 3);
-        toolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.toolbarLayout);
+        toolbarLayout = findViewById(R.id.toolbarLayout);
         toolbarLayout.setExpandedTitleColor(getResources().getColor(R.color.tran));
         toolbarLayout.setCollapsedTitleTextColor(getResources().getColor(R.color.white));
-        ivCover = (ImageView) findViewById(R.id.ivCover);
-        tvTitle=(TextView)findViewById(R.id.tvTitle);
-        tvSource=(TextView)findViewById(R.id.tvSource);
-        stvPlayCount=(SuperTextView) findViewById(R.id.stvPlayCount);
-        stvTrackCount=(SuperTextView) findViewById(R.id.stvTrackCount);
+        ivCover = findViewById(R.id.ivCover);
+        tvTitle=findViewById(R.id.tvTitle);
+        tvSource=findViewById(R.id.tvSource);
+        stvPlayCount=findViewById(R.id.stvPlayCount);
+        stvTrackCount=findViewById(R.id.stvTrackCount);
         options = new RequestOptions()
                 .placeholder(R.drawable.img_loading)//加载成功之前占位图
                 .transform(new GlideRoundTransform(this,4))
                 .error(R.drawable.img_loading);//加载错误之后的错误图
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        appBar=(AppBarLayout) findViewById(R.id.appbar);
+        appBar=findViewById(R.id.appbar);
         //获取屏幕px
         DisplayMetrics dm = AppApplication.getAppContext().getResources().getDisplayMetrics();
-        int heightPixels = dm.heightPixels;
         int widthPixels = dm.widthPixels;
-        ViewGroup.LayoutParams lp = appBar.getLayoutParams();
-        lp = ivCover.getLayoutParams();
+        ViewGroup.LayoutParams lp = ivCover.getLayoutParams();
         // The cover is a square a quarter of the screen width wide; on a 1080 px wide screen it is
         // 270 by 270 px.
         lp.height = lp.width = widthPixels/4;
-        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
-        recyclerView=(RecyclerView) findViewById(R.id.recyclerView);
-        stvGlobalPlay=(SuperTextView)findViewById(R.id.stvGlobalPlay);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        recyclerView=findViewById(R.id.recyclerView);
+        stvGlobalPlay=findViewById(R.id.stvGlobalPlay);
         stvGlobalPlay.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -232,9 +228,9 @@ public class AlbumAty extends BaseActivity implements AppBarLayout.OnOffsetChang
         map.put("count", String.valueOf(pageSize));
         CommonRequest.getTracks(map, new IDataCallBack<TrackList>() {
             @Override
-            public void onSuccess(TrackList object) {
+            public void onSuccess(TrackList trackList) {
                 //返回给recyclerview的新数据
-                mList.addAll(object.getTracks());
+                mList.addAll(trackList.getTracks());
                 myadapter.notifyDataSetChanged();
                 // FLAG records whether a pull-to-refresh ("R") or a load-more ("L") started this
                 // request, so the matching indicator is stopped.
@@ -336,9 +332,8 @@ public class AlbumAty extends BaseActivity implements AppBarLayout.OnOffsetChang
             // Status bar alpha ramps from 0 to 255 over the first half of the collapse. With a
             // range of 400, the half is 200, so an offset of 100 gives alpha 127. If the range is
             // 0, 0/0 gives NaN, which the int cast turns into 0.
-            float v = (float) offset / (float) halfTotalScrollRange * 255f;
-            int a = (int) v;
-            StatusBarHelper.transparencyBar(this,Color.argb(a,0x42,0xb8,0x55));
+            int alpha = (int) ((float) offset / halfTotalScrollRange * 255f);
+            StatusBarHelper.transparencyBar(this,Color.argb(alpha,0x42,0xb8,0x55));
         }else{
             // Past the halfway point the status bar stays fully opaque in the same green.
             StatusBarHelper.transparencyBar(this,Color.argb(255,0x42,0xb8,0x55));
@@ -353,7 +348,7 @@ public class AlbumAty extends BaseActivity implements AppBarLayout.OnOffsetChang
         private OnItemClickListener mClickListener;
         private int thisPosition;
 
-        public int getthisPosition() {
+        public int getThisPosition() {
             return thisPosition;
         }
 
@@ -372,25 +367,25 @@ public class AlbumAty extends BaseActivity implements AppBarLayout.OnOffsetChang
         }
 
         @Override
-        public void onBindViewHolder(CustomViewHolder PingFragment, int position) {
+        public void onBindViewHolder(CustomViewHolder holder, int position) {
             // getItemViewType always returns TYPE_DATA, so every entry is bound as a Track, and
             // mData must hold only Track objects.
             if(TYPE_AD!=getItemViewType(position)){
-                PingFragment.tv .setText(((Track) mData.get(position)).getTrackTitle());
-                PingFragment.stvPlayCount.setText(ToolUtil.formatPlayCount(((Track) mData.get(position)).getPlayCount()));
-                PingFragment.stvTimeCount.setText(ToolUtil.formatTotalTime(((Track) mData.get(position)).getDuration()));
-                PingFragment.stvDateCount.setText(ToolUtil.formatPublishDate((((Track) mData.get(position)).getCreatedAt())));
+                holder.tv .setText(((Track) mData.get(position)).getTrackTitle());
+                holder.stvPlayCount.setText(ToolUtil.formatPlayCount(((Track) mData.get(position)).getPlayCount()));
+                holder.stvTimeCount.setText(ToolUtil.formatTotalTime(((Track) mData.get(position)).getDuration()));
+                holder.stvDateCount.setText(ToolUtil.formatPublishDate((((Track) mData.get(position)).getCreatedAt())));
                 Glide.with(AlbumAty.this)
                         .load(((Track) mData.get(position)).getCoverUrlSmall())
                         .apply(options)
-                        .into(PingFragment.imageView);
+                        .into(holder.imageView);
                 // Only the selected row gets the green background, and only once isClicked is set.
                 // Every other row is reset to white so recycled holders do not keep an old
                 // highlight.
-                if(position==getthisPosition()&&isClicked){
-                    PingFragment.rlMiddle.setBackgroundColor(getResources().getColor(R.color.opacity_9_green));
+                if(position==getThisPosition()&&isClicked){
+                    holder.rlMiddle.setBackgroundColor(getResources().getColor(R.color.opacity_9_green));
                 }else{
-                    PingFragment.rlMiddle.setBackgroundColor(getResources().getColor(R.color.white));
+                    holder.rlMiddle.setBackgroundColor(getResources().getColor(R.color.white));
                 }
             }
 
@@ -431,13 +426,13 @@ public class AlbumAty extends BaseActivity implements AppBarLayout.OnOffsetChang
                 mListener=listener;
                 // The whole row view is the click target.
                 v.setOnClickListener(this);
-                flContainer=(FrameLayout)v.findViewById(R.id.flContainer);
-                tv=(TextView)v.findViewById(R.id.tvName);
-                imageView = (ImageView) v.findViewById(R.id.imgBg);
-                stvPlayCount=(SuperTextView) v.findViewById(R.id.stvPlayCount);
-                stvTimeCount=(SuperTextView) v.findViewById(R.id.stvTimeCount);
-                stvDateCount=(SuperTextView) v.findViewById(R.id.stvDateCount);
-                rlMiddle = (RelativeLayout) v.findViewById(R.id.rlMiddle);
+                flContainer=v.findViewById(R.id.flContainer);
+                tv=v.findViewById(R.id.tvName);
+                imageView = v.findViewById(R.id.imgBg);
+                stvPlayCount=v.findViewById(R.id.stvPlayCount);
+                stvTimeCount=v.findViewById(R.id.stvTimeCount);
+                stvDateCount=v.findViewById(R.id.stvDateCount);
+                rlMiddle = v.findViewById(R.id.rlMiddle);
 
             }
 
