@@ -320,12 +320,12 @@ public class StudyFragment extends BaseFragment {
                 super(view);
                 mListener = listener;
                 view.setOnClickListener(this);
-                flContainer = (FrameLayout) view.findViewById(R.id.flContainer);
-                tv = (TextView) view.findViewById(R.id.tv);
-                tvLevel = (TextView) view.findViewById(R.id.tvLevel);
-                imageView = (ImageView) view.findViewById(R.id.imgBg);
-                tvSource= (TextView) view.findViewById(R.id.tvSource);
-                container = (ViewGroup) view.findViewById(R.id.express_ad_container);
+                flContainer = view.findViewById(R.id.flContainer);
+                tv = view.findViewById(R.id.tv);
+                tvLevel = view.findViewById(R.id.tvLevel);
+                imageView = view.findViewById(R.id.imgBg);
+                tvSource= view.findViewById(R.id.tvSource);
+                container = view.findViewById(R.id.express_ad_container);
             }
 
             @Override
