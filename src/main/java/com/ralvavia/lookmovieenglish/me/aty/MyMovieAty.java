@@ -258,13 +258,13 @@ public class MyMovieAty extends BaseActivity {
                 mListener = listener;
                 view.setOnClickListener(this);
 
-                flContainer = (FrameLayout) view.findViewById(R.id.flContainer);
-                tv = (TextView) view.findViewById(R.id.tv);
-                tvLevel = (TextView) view.findViewById(R.id.tvLevel);
-                imageView = (ImageView) view.findViewById(R.id.imgBg);
-                tvSource = (TextView) view.findViewById(R.id.tvSource);
-                stvMovieDel = (SuperTextView) view.findViewById(R.id.stvMovieDel);
-                container = (ViewGroup) view.findViewById(R.id.express_ad_container);
+                flContainer = view.findViewById(R.id.flContainer);
+                tv = view.findViewById(R.id.tv);
+                tvLevel = view.findViewById(R.id.tvLevel);
+                imageView = view.findViewById(R.id.imgBg);
+                tvSource = view.findViewById(R.id.tvSource);
+                stvMovieDel = view.findViewById(R.id.stvMovieDel);
+                container = view.findViewById(R.id.express_ad_container);
 
                 stvMovieDel.setOnClickListener(this);
             }
