@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 /**
- * Base of the older Java fragments: inflates setContentView() into rootView once, calls init and
+ * Base of the older Java fragments: inflates getLayoutId() into rootView once, calls init and
  * then initView, and calls lazyLoad the first time the fragment is resumed (shown).
  */
 public abstract class BaseFragment extends Fragment {
@@ -22,7 +22,7 @@ public abstract class BaseFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         if (rootView == null) {
-            rootView = inflater.inflate(setContentView(), container, false);
+            rootView = inflater.inflate(getLayoutId(), container, false);
             init();
             initView();
         } else if (rootView.getParent() instanceof ViewGroup) {
@@ -40,7 +40,7 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    protected abstract int setContentView();
+    protected abstract int getLayoutId();
 
     protected abstract void initView();
 

@@ -125,7 +125,7 @@ public class ListFragment extends BaseFragment implements OnItemChildClickListen
 
 
     @Override
-    protected int setContentView() {
+    protected int getLayoutId() {
         return R.layout.fragment_list;
     }
 

@@ -164,7 +164,7 @@ public class AlbumFragment extends BaseFragment implements NativeExpressAD.Nativ
     }
 
     @Override
-    protected int setContentView() {
+    protected int getLayoutId() {
         return R.layout.fragment_album;
     }
 

@@ -340,7 +340,7 @@ public class DyChildFragment extends BaseFragment {
     }
 
     @Override
-    protected int setContentView() {
+    protected int getLayoutId() {
         return R.layout.fragment_dy_child;
     }
 }

@@ -84,7 +84,7 @@ public class YxChildFragment extends BaseFragment {
     }
 
     @Override
-    protected int setContentView() {
+    protected int getLayoutId() {
         return R.layout.fragment_yx_child;
     }
 

@@ -89,7 +89,7 @@ public class DialogFragment extends BaseFragment {
         }
     };
     @Override
-    protected int setContentView() {
+    protected int getLayoutId() {
         return R.layout.fragment_study;
     }
 

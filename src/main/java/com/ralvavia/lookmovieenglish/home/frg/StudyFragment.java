@@ -236,7 +236,7 @@ public class StudyFragment extends BaseFragment {
 
 
     @Override
-    protected int setContentView() {
+    protected int getLayoutId() {
         return R.layout.fragment_study;
     }
 

@@ -307,7 +307,7 @@ public class VideoFragment extends BaseFragment {
     }
 
     @Override
-    protected int setContentView() {
+    protected int getLayoutId() {
         return R.layout.fragment_video;
     }
 }

@@ -478,7 +478,7 @@ public class WordFragment extends BaseFragment {
     }
 
     @Override
-    protected int setContentView() {
+    protected int getLayoutId() {
         return R.layout.fragment_study;
     }
 }
