@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Base of the older Java screens: sets the layout from intiLayout(), then calls initView, init,
+ * Base of the older Java screens: sets the layout from getLayoutId(), then calls initView, init,
  * initListener and getData in that order.
  */
 public abstract class BaseActivity extends AppCompatActivity {
@@ -18,14 +18,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(intiLayout());
+        setContentView(getLayoutId());
         initView();
         init();
         initListener();
         getData();
     }
 
-    public abstract int intiLayout();
+    public abstract int getLayoutId();
 
     public abstract void initView();
 

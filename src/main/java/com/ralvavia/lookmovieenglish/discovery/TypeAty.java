@@ -889,7 +889,7 @@ public class TypeAty extends BaseActivity implements OnItemChildClickListener, N
     }
 
     @Override
-    public int intiLayout() {
+    public int getLayoutId() {
         return R.layout.activity_type_aty;
     }
 }

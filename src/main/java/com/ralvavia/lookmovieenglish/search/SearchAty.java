@@ -195,7 +195,7 @@ public class SearchAty extends BaseActivity implements NativeExpressAD.NativeExp
     };
 
     @Override
-    public int intiLayout() {
+    public int getLayoutId() {
         return R.layout.activity_search_aty;
     }
 

@@ -321,7 +321,7 @@ public class AlbumAty extends BaseActivity implements AppBarLayout.OnOffsetChang
         });
     }
     @Override
-    public int intiLayout() {
+    public int getLayoutId() {
         return R.layout.activity_album_aty;
     }
 

@@ -30,7 +30,7 @@ public class PlayAty extends BaseActivity {
     private XmPlayerManager xmPlayerManager;
 
     @Override
-    public int intiLayout() {
+    public int getLayoutId() {
         return R.layout.activity_play_aty;
     }
 

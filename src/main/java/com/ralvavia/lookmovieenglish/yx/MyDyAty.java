@@ -39,7 +39,7 @@ public class MyDyAty extends BaseActivity {
     private DyCacheAdapter myadapter;
 
     @Override
-    public int intiLayout() {
+    public int getLayoutId() {
         return R.layout.activity_my_movie_aty;
     }
 

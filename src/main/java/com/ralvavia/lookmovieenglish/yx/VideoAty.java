@@ -161,7 +161,7 @@ public class VideoAty extends BaseActivity implements NativeExpressAD.NativeExpr
     };
 
     @Override
-    public int intiLayout() {
+    public int getLayoutId() {
         return R.layout.activity_video_aty;
     }
 

@@ -46,7 +46,7 @@ public class ZjAty extends BaseActivity {
     private int page = 1;
 
     @Override
-    public int intiLayout() {
+    public int getLayoutId() {
         return R.layout.activity_zj_aty;
     }
 

@@ -96,7 +96,7 @@ public class DialogAty extends BaseActivity {
     }
 
     @Override
-    public int intiLayout() {
+    public int getLayoutId() {
         return R.layout.activity_dialog_aty;
     }
 

@@ -89,7 +89,7 @@ public class MovieAty extends BaseActivity implements AppBarLayout.OnOffsetChang
     private Favorite object2;
 
     @Override
-    public int intiLayout() {
+    public int getLayoutId() {
         return R.layout.activity_movie_aty;
     }
 

@@ -140,7 +140,7 @@ public class StudyAty extends BaseActivity implements OnTabSelectListener {
     }
 
     @Override
-    public int intiLayout() {
+    public int getLayoutId() {
         return R.layout.activity_study_aty;
     }
 

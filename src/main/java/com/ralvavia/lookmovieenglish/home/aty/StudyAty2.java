@@ -156,7 +156,7 @@ public class StudyAty2 extends BaseActivity {
     }
 
     @Override
-    public int intiLayout() {
+    public int getLayoutId() {
         return R.layout.activity_study_aty2;
     }
 

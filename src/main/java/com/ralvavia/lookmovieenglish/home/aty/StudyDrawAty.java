@@ -329,7 +329,7 @@ public class StudyDrawAty extends BaseActivity implements OnItemChildClickListen
     }
 
     @Override
-    public int intiLayout() {
+    public int getLayoutId() {
         return R.layout.activity_study_draw_aty;
     }
 

@@ -65,7 +65,7 @@ public class WordAty extends BaseActivity {
 
 
     @Override
-    public int intiLayout() {
+    public int getLayoutId() {
         return R.layout.activity_word_aty;
     }
 

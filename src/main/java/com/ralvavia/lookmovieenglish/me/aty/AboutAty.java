@@ -16,7 +16,7 @@ public class AboutAty extends BaseActivity {
     private Toolbar toolbar;
 
     @Override
-    public int intiLayout() {
+    public int getLayoutId() {
         return R.layout.activity_about_aty;
     }
 

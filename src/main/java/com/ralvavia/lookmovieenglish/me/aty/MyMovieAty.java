@@ -57,7 +57,7 @@ public class MyMovieAty extends BaseActivity {
     private RequestOptions options;
 
     @Override
-    public int intiLayout() {
+    public int getLayoutId() {
         return R.layout.activity_my_movie_aty;
     }
 

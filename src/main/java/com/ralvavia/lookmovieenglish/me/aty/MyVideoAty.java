@@ -46,7 +46,7 @@ public class MyVideoAty extends BaseActivity {
     private RequestOptions options;
 
     @Override
-    public int intiLayout() {
+    public int getLayoutId() {
         // It reuses the same layout as the saved-movies screen.
         return R.layout.activity_my_movie_aty;
     }

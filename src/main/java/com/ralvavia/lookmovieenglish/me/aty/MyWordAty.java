@@ -55,7 +55,7 @@ public class MyWordAty extends BaseActivity {
     private WordDao wordDao;
 
     @Override
-    public int intiLayout() {
+    public int getLayoutId() {
         return R.layout.activity_my_word_aty;
     }
 
