@@ -22,7 +22,7 @@ public final class StatusBarHelper {
      * Dark status bar icons. The type named the vendor way to ask for them (1 MIUI, 2 Flyme,
      * 3 Android M); every type now uses the Android M flag.
      */
-    public static void StatusBarDarkMode(Activity activity, int type) {
+    public static void statusBarDarkMode(Activity activity, int type) {
         View decor = activity.getWindow().getDecorView();
         decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }

@@ -95,7 +95,7 @@ public class AlbumAty extends BaseActivity implements AppBarLayout.OnOffsetChang
     public void initView() {
         StatusBarHelper.setStatusBarColor(this, getResources().getColor(R.color.colorAccent));
         //设置状态栏黑色字体
-        StatusBarHelper.StatusBarDarkMode(this, 3);
+        StatusBarHelper.statusBarDarkMode(this, 3);
         toolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.toolbarLayout);
         toolbarLayout.setExpandedTitleColor(getResources().getColor(R.color.tran));
         toolbarLayout.setCollapsedTitleTextColor(getResources().getColor(R.color.white));

@@ -96,7 +96,7 @@ public class MovieAty extends BaseActivity implements AppBarLayout.OnOffsetChang
     @Override
     public void initView() {
         StatusBarHelper.setStatusBarColor(this, getResources().getColor(R.color.colorAccent));
-        StatusBarHelper.StatusBarDarkMode(this, 3);
+        StatusBarHelper.statusBarDarkMode(this, 3);
         ivCover = findViewById(R.id.ivCover);
         tvTitleCn = findViewById(R.id.tvTitleCn);
         tvTitleEn = findViewById(R.id.tvTitleEn);

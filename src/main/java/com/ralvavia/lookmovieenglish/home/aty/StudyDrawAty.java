@@ -82,7 +82,7 @@ public class StudyDrawAty extends BaseActivity implements OnItemChildClickListen
     public void initView() {
         //标题栏
         StatusBarHelper.setTranslucent(this);
-        StatusBarHelper.StatusBarDarkMode(this, 1);
+        StatusBarHelper.statusBarDarkMode(this, 1);
         toolbar = findViewById(R.id.toolbar);
         recyclerView = findViewById(R.id.recyclerView);
         options = new RequestOptions()
