@@ -93,7 +93,7 @@ public class AlbumAty extends BaseActivity implements AppBarLayout.OnOffsetChang
     public void initView() {
         StatusBarHelper.setStatusBarColor(this, getResources().getColor(R.color.colorAccent));
         //设置状态栏黑色字体
-        StatusBarHelper.StatusBarDarkMode(this, 3);
+        StatusBarHelper.statusBarDarkMode(this, 3);
         toolbarLayout = findViewById(R.id.toolbarLayout);
         toolbarLayout.setExpandedTitleColor(getResources().getColor(R.color.tran));
         toolbarLayout.setCollapsedTitleTextColor(getResources().getColor(R.color.white));
@@ -317,7 +317,7 @@ public class AlbumAty extends BaseActivity implements AppBarLayout.OnOffsetChang
         });
     }
     @Override
-    public int intiLayout() {
+    public int getLayoutId() {
         return R.layout.activity_album_aty;
     }
 

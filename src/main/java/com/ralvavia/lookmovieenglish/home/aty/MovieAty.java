@@ -86,14 +86,14 @@ public class MovieAty extends BaseActivity implements AppBarLayout.OnOffsetChang
     private FavoriteDao favoriteDao;
 
     @Override
-    public int intiLayout() {
+    public int getLayoutId() {
         return R.layout.activity_movie_aty;
     }
 
     @Override
     public void initView() {
         StatusBarHelper.setStatusBarColor(this, getResources().getColor(R.color.colorAccent));
-        StatusBarHelper.StatusBarDarkMode(this, 3);
+        StatusBarHelper.statusBarDarkMode(this, 3);
         ivCover = findViewById(R.id.ivCover);
         tvTitleCn = findViewById(R.id.tvTitleCn);
         tvTitleEn = findViewById(R.id.tvTitleEn);
