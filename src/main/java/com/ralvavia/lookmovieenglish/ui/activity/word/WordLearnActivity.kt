@@ -254,7 +254,7 @@ class WordLearnActivity : AppActivity(), BaseAdapter.OnItemClickListener {
         val random = Random()
         // Picks a random start row for the two distractor words; nextInt needs a positive bound,
         // so the book total must be above 2. For example, a total of 10 gives offsets 0..7, and
-        // both rows come from offset i and i+1, which are at most rows 8 and 9.
+        // both rows come from offset and offset+1, which are at most rows 8 and 9.
         val offset = random.nextInt(bookBean?.total?.toInt()!! - 2)
         val cursor = db?.query("word", null, null, null, null, null, null, "2 offset $offset")
         if (cursor?.moveToFirst()!!) {
