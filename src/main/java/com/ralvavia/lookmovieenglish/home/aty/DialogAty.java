@@ -67,10 +67,10 @@ public class DialogAty extends BaseActivity {
 
     @Override
     public void initView() {
-        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        pbLoading = (ProgressBar) this.findViewById(R.id.pbLoading);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        recyclerView = findViewById(R.id.recyclerView);
+        pbLoading = this.findViewById(R.id.pbLoading);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -486,10 +486,10 @@ public class DialogAty extends BaseActivity {
                 super(itemView);
                 mListener = listener;
                 itemView.setOnClickListener(this);
-                flContainer=(FrameLayout)itemView.findViewById(R.id.flContainer);
-                tvDialogEn = (TextView) itemView.findViewById(R.id.tvDialogEn);
-                tvDialogCn = (TextView) itemView.findViewById(R.id.tvDialogCn);
-                container = (ViewGroup) itemView.findViewById(R.id.express_ad_container);
+                flContainer= itemView.findViewById(R.id.flContainer);
+                tvDialogEn = itemView.findViewById(R.id.tvDialogEn);
+                tvDialogCn = itemView.findViewById(R.id.tvDialogCn);
+                container = itemView.findViewById(R.id.express_ad_container);
 
             }
             @Override

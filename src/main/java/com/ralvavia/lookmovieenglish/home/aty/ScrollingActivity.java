@@ -51,7 +51,7 @@ public class ScrollingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scrolling);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 
@@ -64,7 +64,7 @@ public class ScrollingActivity extends AppCompatActivity {
                 .transform(new GlideRoundTransform(this, 4))
                 .error(R.drawable.img_loading);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -73,8 +73,8 @@ public class ScrollingActivity extends AppCompatActivity {
             }
         });
 
-        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        recyclerView = findViewById(R.id.recyclerView);
         // The adapter holds the same list object as mList, so adding to or clearing mList changes
         // what the grid shows without handing it a new list.
         myadapter = new CustomAdapter(mList);
@@ -233,9 +233,9 @@ public class ScrollingActivity extends AppCompatActivity {
                 super(view);
                 mListener = listener;
                 view.setOnClickListener(this);
-                flContainer = (FrameLayout) view.findViewById(R.id.flContainer);
-                tv = (TextView) view.findViewById(R.id.tvName);
-                imageView = (ImageView) view.findViewById(R.id.imgBg);
+                flContainer = view.findViewById(R.id.flContainer);
+                tv = view.findViewById(R.id.tvName);
+                imageView = view.findViewById(R.id.imgBg);
 
             }
 

@@ -48,15 +48,15 @@ public class StudyAty2 extends BaseActivity {
     @Override
     public void initView() {
         ToolUtil.fullScreen(this);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        ivBackground = (ImageView) findViewById(R.id.ivBackground);
-        pbLoading = (ProgressBar) findViewById(R.id.pbLoading);
+        toolbar = findViewById(R.id.toolbar);
+        ivBackground = findViewById(R.id.ivBackground);
+        pbLoading = findViewById(R.id.pbLoading);
         pbLoading.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.xwhite), PorterDuff.Mode.SRC_ATOP);
-        tvCourseTitle = (TextView) findViewById(R.id.tvCourseTitle);
-        tvMovieTitle = (TextView) findViewById(R.id.tvMovieTitle);
-        tvTags = (TextView) findViewById(R.id.tvTags);
-        videoView = (VideoView) findViewById(R.id.videoView);
-        appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
+        tvCourseTitle = findViewById(R.id.tvCourseTitle);
+        tvMovieTitle = findViewById(R.id.tvMovieTitle);
+        tvTags = findViewById(R.id.tvTags);
+        videoView = findViewById(R.id.videoView);
+        appBarLayout = findViewById(R.id.appbar);
 
         options = new RequestOptions()
                 .placeholder(R.drawable.img_loading)

@@ -99,8 +99,8 @@ public class VideoFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        videoView = (VideoView) rootView.findViewById(R.id.videoView);
-        mExpressContainer = (FrameLayout) rootView.findViewById(R.id.express_container);
+        videoView = rootView.findViewById(R.id.videoView);
+        mExpressContainer = rootView.findViewById(R.id.express_container);
 
 
     }
