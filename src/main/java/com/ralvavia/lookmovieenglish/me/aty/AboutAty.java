@@ -22,7 +22,7 @@ public class AboutAty extends BaseActivity {
 
     @Override
     public void initView() {
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("关于我们");
     }
 
@@ -47,7 +47,7 @@ public class AboutAty extends BaseActivity {
     }
 
     private void getVersion() {
-        TextView tvVersion = (TextView)findViewById(R.id.tvVersion);
+        TextView tvVersion = findViewById(R.id.tvVersion);
         // The version is a literal here and is not read from the package info, so it must be
         // edited by hand on each release.
         tvVersion.setText("2.5");

@@ -70,7 +70,7 @@ public class MyMovieAty extends BaseActivity {
                 .dontAnimate()
                 .error(R.drawable.img_loading);
 
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.title_kc));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -79,8 +79,8 @@ public class MyMovieAty extends BaseActivity {
             }
         });
 
-        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
-        recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        recyclerView = findViewById(R.id.recyclerView);
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));

@@ -60,7 +60,7 @@ public class MyVideoAty extends BaseActivity {
                 .dontAnimate()
                 .error(R.drawable.img_loading);
 
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.title_video));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -69,8 +69,8 @@ public class MyVideoAty extends BaseActivity {
             }
         });
 
-        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
-        recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        recyclerView = findViewById(R.id.recyclerView);
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false));

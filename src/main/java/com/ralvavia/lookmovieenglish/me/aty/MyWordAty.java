@@ -61,11 +61,11 @@ public class MyWordAty extends BaseActivity {
 
     @Override
     public void initView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.title_scb)); //设置主标题
 
         //初始化处理加载进度条
-        pbLoading = (ProgressBar) findViewById(R.id.pbLoading);
+        pbLoading = findViewById(R.id.pbLoading);
         // SRC_ATOP tints the spinner drawable with textLight while keeping its shape.
         pbLoading.getIndeterminateDrawable().setColorFilter(
                 getResources().getColor(R.color.textLight),
