@@ -185,8 +185,8 @@ public class ListFragment extends BaseFragment implements OnItemChildClickListen
 
     @Override
     protected void initView() {
-        refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refreshLayout);
-        flowLayout_lbl = (TagFlowLayout) rootView.findViewById(R.id.flowlayout_lbl);
+        refreshLayout = rootView.findViewById(R.id.refreshLayout);
+        flowLayout_lbl = rootView.findViewById(R.id.flowlayout_lbl);
         flowLayout_lbl.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
             @Override
             public boolean onTagClick(View view, int position, FlowLayout parent) {
@@ -196,7 +196,7 @@ public class ListFragment extends BaseFragment implements OnItemChildClickListen
                 return true;
             }
         });
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         mLinearLayoutManager = new LinearLayoutManager(mContext);
         recyclerView.setLayoutManager(mLinearLayoutManager);
@@ -611,7 +611,7 @@ public class ListFragment extends BaseFragment implements OnItemChildClickListen
                 if (stvShare != null) {
                     stvShare.setOnClickListener(this);
                 }
-                container = (ViewGroup) itemView.findViewById(R.id.express_ad_container);
+                container = itemView.findViewById(R.id.express_ad_container);
 
                 if (mOnItemChildClickListener != null && mPlayerContainer != null) {
                     mPlayerContainer.setOnClickListener(this);

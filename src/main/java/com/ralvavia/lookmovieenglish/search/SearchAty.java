@@ -910,15 +910,15 @@ public class SearchAty extends BaseActivity implements NativeExpressAD.NativeExp
                 // Each row layout holds only some of these ids, so the fields that are missing in
                 // a given layout stay null. onBindViewHolder touches only the fields for that
                 // row's type.
-                flContainer = (FrameLayout) view.findViewById(R.id.flContainer);
-                tv = (TextView) view.findViewById(R.id.tv);
-                tvPlayCount = (TextView) view.findViewById(R.id.tvPlayCount);
-                tvTrackCount = (TextView) view.findViewById(R.id.tvTrackCount);
-                imageView = (ImageView) view.findViewById(R.id.imgBg);
-                tvSource = (TextView) view.findViewById(R.id.tvSource);
-                tvIntro = (TextView) view.findViewById(R.id.tvIntro);
-                videoView = (FrameLayout) view.findViewById(R.id.iv_listitem_express);
-                tvLevel = (TextView) view.findViewById(R.id.tvLevel);
+                flContainer = view.findViewById(R.id.flContainer);
+                tv = view.findViewById(R.id.tv);
+                tvPlayCount = view.findViewById(R.id.tvPlayCount);
+                tvTrackCount = view.findViewById(R.id.tvTrackCount);
+                imageView = view.findViewById(R.id.imgBg);
+                tvSource = view.findViewById(R.id.tvSource);
+                tvIntro = view.findViewById(R.id.tvIntro);
+                videoView = view.findViewById(R.id.iv_listitem_express);
+                tvLevel = view.findViewById(R.id.tvLevel);
             }
 
             @Override
